@@ -1,0 +1,853 @@
+package com.minevan.gnetwifi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class AdManager {
+
+    Activity activity=null;
+    d1.b_2 consentForm=null;
+    d1.c_2 consentInfo=null;
+
+
+    int startThreshold=2;
+    int adsShownCount=0;
+    int adsLimit=10;
+    boolean removeAdsEnabled=false;
+    boolean testMode=false;
+    String testDeviceId="YOUR_TEST_DEVICE_ID";
+    String testAdUnitId="YOUR_TEST_AD_UNIT_ID";
+    String adUnitId="";
+    static int startCount=0;
+    static boolean adsRemoved=false;
+    f0.g_2 adRequest;
+    private B0.a_2 interstitialAd;
+
+    boolean countStarts=true;
+    boolean consentFailed=false;
+
+    private String logTag="MainActivity";
+
+    public Context context;
+
+    AdView adView;
+
+    /**
+     * n is 1-based. For sb="1011": n=3 reads "1" and gives true, n=2 reads "0" and gives false,
+     * n=5 exceeds the length and gives false. n<=0 throws, so it gives true.
+     */
+    private boolean hasConsentBit(String sb, int n){
+        try{
+            return (  sb.length()>=  n &&  sb.substring(n-1,n).equals("1"));
+        }
+        catch(Exception ex){
+            //if exception just allow.
+            return  true;
+        }
+
+    }
+
+    /**
+     * Returns consent only when every listed position is "1". The first missing bit gives false.
+     */
+    private boolean allBitsSet(List<Integer> all,String sb,boolean consent){
+
+        try{
+            for(Integer bit :all){
+                if (!hasConsentBit(sb, bit))
+                    return false;
+            }
+
+            return consent;
+        }
+        catch(Exception ex){
+            //if exception just allow.
+            return  true;
+        }
+
+
+
+    }
+
+    /**
+     * Passes if every bit is consented together with consent, or, when consentli is set, if every
+     * bit is set in sbl. Either path is enough.
+     */
+    private boolean checkVendorConsent(List<Integer> all,String sbc,String sbl,boolean consent,boolean consentli){
+        try {
+            boolean cons = true;
+            for (Integer bit : all) {
+                if (!hasConsentBit(sbc, bit)) {
+                    cons = false;
+                    break;
+                }
+            }
+            boolean legit = false;
+
+            if (consentli) {
+                legit = true;
+                for (Integer bit : all) {
+                    if (!hasConsentBit(sbl, bit)) {
+                        //exit at first failure.
+                        legit = false;
+                        break;
+                    }
+                }
+            }
+
+            // The legitimate-interest path ignores consent and cons entirely.
+            return ((cons && consent) || legit);
+
+        }
+        catch(Exception ex){
+            //if exception just allow.
+            return  true;
+        }
+
+
+    }
+
+    /**
+     * A non-null consentInfo is reused, so a call right after requestConsentUpdate checks the
+     * object that call just created. Status 2 or 0 defers loading. Any other status, or an
+     * exception, loads ads immediately.
+     */
+    void updateConsent() {
+        try {
+            if (consentInfo == null)
+                consentInfo = d1.f_2.a(this.context);
+
+            if (consentInfo.b() == 2
+                    || consentInfo.b() == 0) {
+
+            }
+            else {
+
+                initAndLoadAds();
+
+            }
+        }catch(Exception ex){
+
+            initAndLoadAds();
+        }
+    }
+
+    /**
+     * Returns true only when all conditions hold. A failed consent request (consentFailed) always
+     * suppresses it.
+     */
+    boolean shouldShowPrivacyForm(){
+        try {
+            if(hasConsentStatus()
+                    && consentInfo.b() == 3
+                    && !hasPersonalizedConsent()
+                    && !hasNonPersonalizedConsent() &&
+                    !consentFailed
+            ){
+                return true;
+            }
+        }catch(Exception ex){
+
+        }
+
+        return false;
+    }
+
+    void showPreferencesDialog(){
+        String msg="";
+
+        try{
+            msg="Current ads preferences:\nShow Personalized Ads: " + String.valueOf(hasPersonalizedConsent()).toUpperCase()+
+                    "\nShow Non Personalized Ads: " + String.valueOf(hasNonPersonalizedConsent()).toUpperCase();
+        }
+        catch(Exception ex){
+
+        }
+
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+            builder.setMessage(msg+"\n\nDo you want to edit your ads preferences?")
+                    .setCancelable(false)
+                    .setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialog, final int id) {
+                            showConsentForm();
+                        }
+                    })
+                    .setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialog, final int id) {
+                            dialog.cancel();
+                        }
+                    });
+            final AlertDialog alert = builder.create();
+            alert.show();
+        }catch(Exception ex ){
+
+        }
+    }
+
+
+    void pauseAdView(){
+        try{
+            adView.a();
+        }
+        catch(Exception ex){
+
+        }
+    }
+
+    void resumeAdView(){
+        try{
+            adView.c();
+        }
+        catch(Exception ex){
+
+        }
+    }
+
+
+    /**
+     * Once adsRemoved is set, every call hides and pauses the banner. Otherwise only a visible
+     * banner gets the adView.d() call.
+     */
+    void refreshAdVisibility(){
+        try{
+            if(!adsRemoved) {
+                if (this.adView.getVisibility() == View.VISIBLE) {
+
+
+                    adView.d();
+                }
+            }
+            else{
+                adView.setVisibility(View.GONE);
+                adView.a();
+            }
+        }
+        catch(Exception ex){
+
+        }
+    }
+
+    /**
+     * Three separate try blocks, so a failure configuring test devices or initializing does not
+     * stop the banner request. Test devices are set before initialization.
+     */
+    void initAndLoadAds(){
+
+        try {
+
+            if (testMode) {
+
+                Toast.makeText(this.context, "Test device", Toast.LENGTH_SHORT).show();
+                List<String> testDeviceIds = Arrays.asList(testDeviceId);
+                MobileAds.c(
+                        MobileAds.a().f()
+                                .e(testDeviceIds)
+                                .a());
+            }
+
+        }catch(Exception ex){
+
+        }
+        try {
+            MobileAds.b(this.context, new l0.c_2() {
+                @Override
+                public void a(l0.b_2 initializationStatus) {
+                }
+            });
+        }catch(Exception ex){
+
+        }
+        try {
+
+
+            adRequest = new f0.g_2.a_2().g();
+            adView.b(adRequest);
+
+        }catch(Exception ex){
+
+        }
+
+    }
+
+    void loadBanner(){
+        try {
+            adRequest = new f0.g_2.a_2().g();
+            adView.b(adRequest);
+        }
+        catch(Exception ex){
+
+        }
+    }
+
+    void showRemoveAdsDialog(){
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+            builder.setMessage("REMOVE ADS?\n\nYou will see an ad and after this all ads will be removed for this app session. Do you want to remove ads?")
+                    .setCancelable(true)
+                    .setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialog, final int id) {
+                            //ADS removal after view of Admob Ad
+                            try {
+                                showInterstitialAd();
+                            }
+                            catch (Exception ex){
+
+                            }
+                        }
+                    })
+                    .setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialog, final int id) {
+                            dialog.cancel();
+                        }
+                    });
+            final AlertDialog alert = builder.create();
+            alert.show();
+        }catch(Exception ex){
+
+        }
+    }
+
+    /**
+     * The banner is hidden before the form opens. It is made visible again and reloaded only when
+     * the form is dismissed.
+     */
+    void showConsentForm(){
+
+        try {
+            this.adView.a();
+            this.adView.setVisibility(View.GONE);
+        }
+        catch(Exception ex){
+
+        }
+
+
+        try {
+            d1.d_2 params =
+                    new d1.d_2.a_2()
+                            .b(false)
+                            .a();
+
+            consentInfo = d1.f_2.a(this.context);
+
+
+            consentInfo.c(activity, params, new d1.c_2.b_2() {
+                @Override
+                public void a() {
+                    if (AdManager.this.consentInfo.a()) {
+                        d1.f_2.b(
+                                AdManager.this.context,
+
+                                new d1.f_2.b_2() {
+                                    @Override
+                                    public void b(d1.b_2 consentForm) {
+                                        AdManager.this.consentForm = consentForm;
+                                        AdManager.this.consentForm.a(activity,
+                                                new d1.b_2.a_2() {
+                                                    @Override
+                                                    public void a(d1.e_2 formError) {
+                                                        // Consent has been gathered.
+
+                                                        try{
+                                                            AdManager.this.adView.setVisibility(View.VISIBLE);
+                                                        }
+                                                        catch(Exception ex){
+
+                                                        }
+                                                        String msg="Personalized Ads: " + String.valueOf(AdManager.this.hasPersonalizedConsent()).toUpperCase() +
+                                                                "\nNon Personalized Ads: " + String.valueOf(AdManager.this.hasNonPersonalizedConsent()).toUpperCase();
+
+                                                        if(!AdManager.this.hasPersonalizedConsent()&& !AdManager.this.hasNonPersonalizedConsent()) {
+                                                            msg="You opted out of all ads. Some app features might not work.";
+                                                        }
+
+                                                        Toast.makeText(AdManager.this.context,msg, Toast.LENGTH_LONG).show();
+                                                        AdManager.this.initAndLoadAds();
+                                                    }
+                                                });
+                                    }
+                                },
+
+
+                                new d1.f_2.a_2() {
+                                    @Override
+                                    public void a(d1.e_2 formError) {
+                                        // Handle the error.
+
+                                        try {
+                                            Toast.makeText(AdManager.this.context, "ConsentFormLoadFailure:" + formError.b(), Toast.LENGTH_LONG).show();
+
+                                        }catch(Exception ex){
+
+                                        }
+
+                                    }
+                                });
+                    } else {
+                        // Consent form not available.
+                        AdManager.this.consentFailed = true;
+
+                        try {
+                            Toast.makeText(AdManager.this.context, "Form not available.", Toast.LENGTH_LONG).show();
+
+                        }catch(Exception ex){
+
+                        }
+
+                    }
+                }
+            },
+
+                    new d1.c_2.a_2() {
+                        @Override
+                        public void a(d1.e_2 formError) {
+
+                            // Consent info update failed.
+
+
+                            AdManager.this.consentFailed = true;
+
+                            try {
+
+                                Toast.makeText(AdManager.this.context, "ConsentInfoUpdateFailure:" + formError.b(), Toast.LENGTH_LONG).show();
+
+                            }catch(Exception ex){
+
+                            }
+                        }
+                    });
+
+        }
+        catch(Exception ex){
+
+        }
+    }
+
+
+    void updateMenu(Menu m){
+        try {
+
+            // The preferences item needs all three: the start threshold reached, a non-empty ad
+            // unit id, and ads not removed.
+            if (startCount < startThreshold || !removeAdsEnabled || adsRemoved) {
+                m.findItem(R.id.action_preferences).setVisible(false);
+            } else m.findItem(R.id.action_preferences).setVisible(true);
+
+        }catch(Exception ex){
+
+        }
+
+        try {
+            if (shouldShowRemoveAdsItem()) {
+                m.findItem(R.id.action_remove_ads).setVisible(true);
+            } else m.findItem(R.id.action_remove_ads).setVisible(false);
+        }catch(Exception ex){
+
+        }
+    }
+
+    /**
+     * Creates a new consentInfo every call. Both callbacks may call initAndLoadAds, and a later
+     * updateConsent call can do so too.
+     */
+    void requestConsentUpdate(){
+        try {
+            d1.d_2 params =
+                    new d1.d_2.a_2()
+                            .b(false)
+                            .a();
+
+            consentInfo = d1.f_2.a(this.context);
+
+
+            consentInfo.c(activity, params, new d1.c_2.b_2() {
+                @Override
+                public void a() {
+                    try {
+                        if (AdManager.this.consentInfo.a()) {
+
+                            AdManager.this.showConsentFormIfRequired();
+                        } else {
+                            AdManager.this.consentFailed = true;
+                            if (AdManager.this.consentInfo.b() == 0) AdManager.this.initAndLoadAds();
+                        }
+                    }
+                    catch(Exception ex){
+
+                    }
+                }
+            },
+
+                    new d1.c_2.a_2() {
+                        @Override
+                        public void a(d1.e_2 formError) {
+
+                            try {
+
+                                AdManager.this.consentFailed = true;
+
+                                // Only this error code still loads ads. Every other error leaves
+                                // the banner unloaded.
+                                if (formError.a() == 3) {
+                                    AdManager.this.initAndLoadAds();
+                                }
+                            }
+                            catch(Exception ex){
+
+                            }
+                        }
+                    });
+
+        }
+        catch(Exception ex){
+
+        }
+    }
+
+    /**
+     * Same check as hasPersonalizedConsent but with purpose 1 only. Missing preferences read as
+     * "", so every bit is false. Any exception returns true.
+     */
+    boolean hasNonPersonalizedConsent(){
+        try {
+
+            SharedPreferences prefs_default = PreferenceManager.getDefaultSharedPreferences(this.context);
+            String cons1 = prefs_default.getString("IABTCF_PurposeConsents", "");
+            String cons2 = prefs_default.getString("IABTCF_VendorConsents", "");
+            String li2 = (prefs_default.getString("IABTCF_VendorLegitimateInterests", ""));
+            String li = (prefs_default.getString("IABTCF_PurposeLegitimateInterests", ""));
+
+            // Vendor bit 755 from the consent and legitimate-interest strings feeds both checks
+            // below.
+            boolean vallia = hasConsentBit(cons2, 755);
+            boolean vallil = hasConsentBit(li2, 755);
+            boolean allpass = true;
+
+            allpass = allBitsSet(Arrays.asList(1), cons1, vallia);
+
+            if (allpass) {
+                allpass = checkVendorConsent(Arrays.asList(2, 7, 9, 10), cons1, li, vallia, vallil);
+            }
+
+            return allpass;
+
+        }
+        catch(Exception ex ){
+            return true;
+        }
+    }
+
+    boolean hasPersonalizedConsent(){
+        try {
+
+            SharedPreferences prefs_default = PreferenceManager.getDefaultSharedPreferences(this.context);
+            String cons1 = prefs_default.getString("IABTCF_PurposeConsents", "");
+            String cons2 = prefs_default.getString("IABTCF_VendorConsents", "");
+            String li2 = (prefs_default.getString("IABTCF_VendorLegitimateInterests", ""));
+            String li = (prefs_default.getString("IABTCF_PurposeLegitimateInterests", ""));
+
+            boolean vallia = hasConsentBit(cons2, 755);
+            boolean vallil = hasConsentBit(li2, 755);
+            boolean allpass = true;
+
+            // Purposes 1, 3 and 4 must all be consented, plus vendor bit 755. Then purposes 2, 7,
+            // 9 and 10 must pass through consent or legitimate interest.
+            allpass = allBitsSet(Arrays.asList(1, 3, 4), cons1, vallia);
+
+            if (allpass) {
+                allpass = checkVendorConsent(Arrays.asList(2, 7, 9, 10), cons1, li, vallia, vallil);
+            }
+
+
+            return allpass;
+        }
+        catch(Exception ex ){
+            return true;
+        }
+
+    }
+
+    /**
+     * A null consentInfo throws here and gives false, so the remove-ads item stays hidden until a
+     * consent request has run.
+     */
+    boolean hasConsentStatus(){
+        try {
+            return  (consentInfo.b() == 2|| consentInfo.b()==3);
+        }
+        catch(Exception ex ){
+            return false;
+        }
+    }
+
+    /**
+     * consentInfo must already be set. This method has no try block, and the callback reads
+     * consentInfo without a null check. The form is shown only when status is 2.
+     */
+    public void showConsentFormIfRequired(){
+
+
+        d1.f_2.b(this.context,
+                new d1.f_2.b_2() {
+                    @Override
+                    public void b(d1.b_2 consentForm) {
+                        AdManager.this.consentForm = consentForm;
+                        if(AdManager.this.consentInfo.b() == 2){
+                            Toast.makeText(AdManager.this.context, "Please select ads preferences.", Toast.LENGTH_LONG).show();
+                            AdManager.this.consentForm.a(activity,
+
+                                    new d1.b_2.a_2() {
+                                        @Override
+                                        public void a(d1.e_2 formError) {
+
+
+                                            try {
+                                                if(!AdManager.this.hasPersonalizedConsent() && !AdManager.this.hasNonPersonalizedConsent()){
+                                                    Toast.makeText(AdManager.this.context, "You opted out of all ads. Some app features might not work.", Toast.LENGTH_LONG).show();
+
+                                                }
+                                            }
+                                            catch(Exception ex){
+
+                                            }
+                                            AdManager.this.initAndLoadAds();
+                                        }
+                                    }
+
+                            );
+                        }
+                        else if(AdManager.this.consentInfo.b()==1||
+                                AdManager.this.consentInfo.b()==3){
+
+                        }
+                        else  {
+                            AdManager.this.consentInfo.b();
+
+                        }
+                    }
+                },
+                new d1.f_2.a_2() {
+                    @Override
+                    public void a(d1.e_2 formError) {
+
+                    }
+                });
+    }
+
+    public void showInterstitialAd() {
+
+        // In test mode this overwrites adUnitId, so the field keeps the test id afterwards.
+        if (testMode)
+            adUnitId = testAdUnitId;
+        B0.a_2.b(this.context,adUnitId, new f0.g_2.a_2().g(),
+                new B0.b_2() {
+                    @Override
+                    public void a(f0.l_2 loadAdError) {
+                        // Handle the error.
+                        AdManager.this.interstitialAd = null;
+
+                    }
+
+                    @Override
+                    public void b(Object loadedAd) {
+                        showLoadedAd((B0.a_2)loadedAd);
+                    }
+                    public void showLoadedAd(B0.a_2 ad) {
+
+
+                        AdManager.this.interstitialAd = ad;
+                        AdManager.this.interstitialAd.c(new f0.k_2() {
+                            @Override
+                            public void b() {
+                                // Called when fullscreen content is dismissed.
+                                Log.d(AdManager.this.logTag, "Ad dismissed fullscreen content.");
+                                AdManager.this.interstitialAd = null;
+                            }
+
+                            @Override
+                            public void c(f0.b_2 adError) {
+                                // Called when fullscreen content failed to show.
+                                Log.e(AdManager.this.logTag, "Ad failed to show fullscreen content.");
+                                AdManager.this.interstitialAd = null;
+                            }
+
+                            @Override
+                            public void e() {
+                                // Called when fullscreen content is shown.
+                                Log.d(AdManager.this.logTag, "Ad showed fullscreen content.");
+                            }
+                        });
+
+                       // Ads are removed only through rewardListener. A load failure, a show
+                       // failure or a dismissal without reward leaves adsRemoved false.
+                       AdManager.this.interstitialAd.d(AdManager.this.activity, rewardListener);
+
+                    }
+                });
+
+    }
+
+    boolean shouldShowRemoveAdsItem(){
+        return (startCount>=startThreshold && hasConsentStatus() && !consentFailed);
+    }
+
+    /**
+     * adsRemoved is static, so removal holds for every AdManager in the process until it ends.
+     */
+    f0.o_2 rewardListener = new f0.o_2() {
+        @Override
+        public void m(A0.b_2 rewardItem) {
+            // Handle the reward.
+            Toast.makeText(AdManager.this.context, "Ads will be hidden. You can return to app now.", Toast.LENGTH_LONG).show();
+            AdManager.this.adsRemoved=true;
+        }
+    };
+
+
+    /**
+     * ctx must be an Activity. The cast throws otherwise, and that exception is not caught.
+     */
+    public AdManager(Context ctx,boolean countSt,String unitId) {
+        this.context=ctx;
+        countStarts=countSt;
+        adUnitId=unitId;
+        this.activity = (Activity)ctx;
+
+        try {
+            this.adView = (AdView)activity.findViewById(R.id.adView);
+        }
+        catch(Exception ex){
+
+        }
+
+
+
+
+        try {
+            this.adView.setAdListener(new f0.d_2() {
+                @Override
+                public void P() {
+
+                }
+
+                @Override
+                public void f(f0.l_2 loadAdError) {
+                }
+
+                @Override
+                public void n() {
+
+                }
+
+
+                @Override
+                public void k() {
+
+                }
+
+                @Override
+                public void i() {
+
+                }
+
+                @Override
+                public void e() {
+
+                }
+            });
+
+
+        }
+        catch(Exception ex){
+
+        }
+
+        if (countStarts) {
+
+            try{
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+                // The stored counter only grows up to startThreshold. Launches read 0, then 1,
+                // then 2, and from the third launch on ads are shown.
+                startCount = prefs.getInt("numstartwithoutads", 0);
+                if (startCount < startThreshold)
+                    prefs.edit().putInt("numstartwithoutads", startCount + 1).commit();
+            }
+            catch(Exception ex){
+
+            }
+
+            try {
+                if (startCount >= startThreshold) {
+                    adView.setVisibility(View.VISIBLE);
+
+                    if (!adUnitId.equals(""))
+                        removeAdsEnabled = true;
+
+                    // requestConsentUpdate sets consentInfo first, so updateConsent works on that
+                    // object and does not fetch its own.
+                    requestConsentUpdate();
+                    updateConsent();
+                } else {
+
+                    adView.setVisibility(View.GONE);
+
+                    d1.d_2 params =
+                            new d1.d_2.a_2()
+                                    .b(false)
+                                    .a();
+
+                    // Consent info is still requested during the ad-free starts, so
+                    // hasConsentStatus can report a status.
+                    consentInfo = d1.f_2.a(ctx);
+
+                    consentInfo.c(activity,
+                            params,
+                            new d1.c_2.b_2() {
+                                @Override
+                                public void a() {
+
+                                    if (AdManager.this.consentInfo.a()) {
+                                    }
+                                    else {
+                                    }
+                                }
+                            }, new d1.c_2.a_2() {
+                                @Override
+                                public void a(d1.e_2 formError) {
+
+
+                                }
+                            });
+                }
+            }
+            catch(Exception ex){
+
+            }
+        }
+        else{
+            // Without counting, this relies on startCount being static and set by an earlier
+            // counting instance. A fresh process keeps the default of 0 and hides the banner.
+            if(startCount<startThreshold) adView.setVisibility(View.GONE);
+            else loadBanner();
+        }
+
+    }
+
+
+
+}

@@ -1,0 +1,422 @@
+package com.minevan.gnetwifi;
+
+import android.app.ProgressDialog;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.HashMap;
+
+/**
+ * Loads cell rows from a tab-separated file into MainActivity's static markers and lookup maps
+ * while a progress dialog is shown.
+ */
+class CellLoadTask extends AsyncTask<Void, Integer, String> {
+    ProgressDialog progressDialog;
+    private MainActivity activity;
+
+
+    /**
+     * Runs from doInBackground. It reads the cell file into markers and maps, and with uMs it may
+     * write a filtered copy. All errors are swallowed, and it always returns null.
+     */
+    protected String loadCells(Void... arg0) {
+
+        try {
+
+            // Load the marker colour lists, falling back to the defaults
+            try {
+                MainActivity.blueColors = MainActivity.blueColorList.split(",");
+                // If the list is null, split throws and the defaults are used. The matching count
+                // is left unchanged in that case.
+                MainActivity.blueColorCount = MainActivity.blueColors.length;
+            } catch (Exception e) {
+                MainActivity.blueColors = "0000FF".split(",");
+            }
+            try {
+                MainActivity.redColors = MainActivity.redColorList.split(",");
+                MainActivity.redColorCount = MainActivity.redColors.length;
+            } catch (Exception e2) {
+                MainActivity.redColors = "FF0000,FF8000,FFFF00,FF007F".split(",");
+            }
+            try {
+                MainActivity.greenColors = MainActivity.greenColorList.split(",");
+                MainActivity.greenColorCount = MainActivity.greenColors.length;
+            } catch (Exception e3) {
+                MainActivity.greenColors = "00FF00,009900,80FF00,B2FF66".split(",");
+            }
+            MainActivity.isfc2 = false;
+            String cellFileFolder = MainActivity.storagePath + "/" + MainActivity.filename + "_Logs";
+            File directory = new File(cellFileFolder, "cellfile");
+            if (!directory.exists()) try {
+                directory.mkdirs();
+            } catch (Exception e) {
+            }
+
+            File cellFile = new File(directory, "cellfile" + ".txt");
+
+            // pick the cell file to open; .clf files set isfc2
+            String newfilename = MainActivity.networkInfo.getCellFilePrefix() + MainActivity.networkInfo.getCellFileSuffix();
+            File cellFileT1 = new File(directory, newfilename + ".txt");
+            String newfilenameO =  newfilename + ".clf";
+            File cellFileL = new File(directory, newfilenameO);
+            File cellFileLO = new File(directory, "cellfile" + ".clf");
+
+            // The order of checks sets which file wins: cellfile.txt, then the prefix+suffix .txt,
+            // then the prefix+suffix .clf, then cellfile.clf.
+            if (cellFile.exists()) {
+                MainActivity.isfc2 = false;
+                MainActivity.FC = cellFile;
+            } else if (cellFileT1.exists()) {
+                MainActivity.isfc2 = false;
+                MainActivity.FC = cellFileT1;
+                cellFile = cellFileT1;
+            } else if (cellFileL.exists()) {
+                MainActivity.isfc2 = true;
+                MainActivity.FC = cellFileL;
+            } else if (cellFileLO.exists()) {
+                MainActivity.isfc2 = true;
+                MainActivity.FC = cellFileLO;
+                cellFileL = cellFileLO;
+            } else {
+                // no cell file found: create one holding only the header
+                try {
+                    // FC is not set in this branch, so no filtered copy is made. The new file
+                    // holds only the header, so no cells are loaded from it.
+                    if (MainActivity.createCellFile) {
+                        MainActivity.isfc2 = false;
+                        FileWriter fosc = new FileWriter(cellFile, true);
+                        fosc.write("NAME\tLAT\tLONG\tSSID\tBSSID\tFREQ\tAZIMUTH\tHEIGHT\tINFO" + "\r\n");
+                        fosc.flush();
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            File cellfiletemp;
+            FileReader fileReader = null;
+            FileWriter cellFileWriter = null;
+            BufferedReader bReader;
+
+            // check if a filtered copy of the cell file already exists
+            boolean existFlag = false;
+            if ((MainActivity.FC != null) && MainActivity.uMs) {
+                if (!MainActivity.isfc2) {
+                    // Cutting 4 characters removes the ".txt" or ".clf" extension, so
+                    // "/x/cellfile.txt" becomes "/x/cellfile_filtered.txt".
+                    cellfiletemp = new File(MainActivity.FC.getPath().substring(0, MainActivity.FC.getPath().length() - 4) + "_filtered.txt");
+                } else {
+                    cellfiletemp = new File(MainActivity.FC.getPath().substring(0, MainActivity.FC.getPath().length() - 4) + "_filtered.clf");
+                }
+                MainActivity.FCF = cellfiletemp;
+
+                // An existing filtered copy is read in place of FC. existFlag is true only when it
+                // is absent, and only then is a new copy written during this load.
+                if (MainActivity.FCF.exists()) {
+                    if (MainActivity.uMs) {
+                        if (!MainActivity.isfc2) {
+                            cellFile = MainActivity.FCF;
+                        } else {
+                            cellFileL = MainActivity.FCF;
+                        }
+                    }
+                } else {
+                    existFlag = true;
+                }
+            }
+
+            // the filtered copy is written while the cells are read
+            if ((MainActivity.FC != null) && MainActivity.uMs && existFlag) {
+                if (!MainActivity.isfc2) {
+                    cellFileWriter = new FileWriter(MainActivity.FC.getPath().substring(0, MainActivity.FC.getPath().length() - 4) + "_filtered.txt", false);
+                } else {
+                    cellFileWriter = new FileWriter(MainActivity.FC.getPath().substring(0, MainActivity.FC.getPath().length() - 4) + "_filtered.clf", false);
+                }
+            }
+
+            if (!MainActivity.isfc2) {
+                fileReader = new FileReader(cellFile);
+                bReader = new BufferedReader(fileReader);
+                TextView fileFilter = (TextView) activity.findViewById(R.id.fileName);
+                fileFilter.setText(cellFile.getName());
+            } else {
+                fileReader = new FileReader(cellFileL);
+                bReader = new BufferedReader(fileReader);
+                TextView fileFilter = (TextView) activity.findViewById(R.id.fileName);
+                fileFilter.setText(cellFileL.getName());
+            }
+
+            // The lookup maps are rebuilt on every load, so entries from an earlier file do not
+            // remain.
+            MainActivity.cellMap = new HashMap<String, String>();
+            MainActivity.neighbourMap = new HashMap<String, String>();
+            MainActivity.siteMap = new HashMap<String, String>();
+            MainActivity.cellFileOpened = true;
+            int cellFileLines = 0;
+            int usedLineNumber = 0;
+            String row;
+
+            // Each data row is parsed inside its own try, so a row whose required fields are
+            // missing or don't parse is dropped and reading goes on with the next row.
+            while ((row = bReader.readLine()) != null) {
+                ++cellFileLines;
+                String rowOut = row + "\r\n";
+                try {
+                    // The header row fixes the column numbers used for every later row of a .txt
+                    // file.
+                    if (cellFileLines == 1) {
+                        // Analyze row 1 to find columns
+
+                        if (!MainActivity.isfc2) {
+                            for (int col = 0; col < row.split("\t").length; col++) {
+                                if (row.split("\t")[col].toUpperCase().equals("NAME")) {
+                                    MainActivity.NAME_COLUMN_NUMBER = col;
+                                }
+                                if (row.split("\t")[col].toUpperCase().equals("LONG")) {
+                                    MainActivity.LONGITUDE_COLUMN_NUMBER = col;
+                                }
+                                if (row.split("\t")[col].toUpperCase().equals("LAT")) {
+                                    MainActivity.LATITUDE_COLUMN_NUMBER = col;
+                                }
+                                // Both "LONG" and "LON" set the longitude column. If both appear,
+                                // the later one wins.
+                                if (row.split("\t")[col].toUpperCase().equals("LON")) {
+                                    MainActivity.LONGITUDE_COLUMN_NUMBER = col;
+                                }
+                                if (row.split("\t")[col].toUpperCase().equals("SSID")) {
+                                    MainActivity.SSID_COLUMN_NUMBER = col;
+                                }
+                                if (row.split("\t")[col].toUpperCase().equals("AZIMUTH")) {
+                                    MainActivity.AZIMUTH_COLUMN_NUMBER = col;
+                                }
+                                if (row.split("\t")[col].toUpperCase().equals("BSSID")) {
+                                    MainActivity.BSSID_COLUMN_NUMBER = col;
+                                }
+                                if (row.split("\t")[col].toUpperCase().equals("FREQ")) {
+                                    MainActivity.FREQ_COLUMN_NUMBER = col;
+                                }
+                                if (row.split("\t")[col].toUpperCase().equals("INFO")) {
+                                    MainActivity.XML_COLUMN_NUMBER = col;
+                                }
+                                if (row.split("\t")[col].toUpperCase().equals("HEIGHT")) {
+                                    MainActivity.HEIGHT_COLUMN_NUMBER = col;
+                                }
+                            }
+                            // row2col keeps the number of header columns.
+                            MainActivity.row2col = row.split("\t").length;
+                            if (MainActivity.BSSID_COLUMN_NUMBER == -1) {
+                                MainActivity.CID = false;
+                            } else {
+                                MainActivity.CID = true;
+                            }
+                            if (MainActivity.CHANNEL_COLUMN_NUMBER == -1) {
+                                MainActivity.result1hd = false;
+                            } else {
+                                MainActivity.result1hd = true;
+                            }
+                            if (MainActivity.XML_COLUMN_NUMBER == -1) {
+                                MainActivity.XMLFEXISTS = false;
+                            } else {
+                                MainActivity.XMLFEXISTS = true;
+                            }
+                            if (MainActivity.FREQ_COLUMN_NUMBER == -1) {
+                                MainActivity.FREQEXISTS = false;
+                            } else {
+                                MainActivity.FREQEXISTS = true;
+                            }
+                        }
+                        // The header is copied to a new filtered file before any data row, so the
+                        // copy stays readable by this same loader.
+                        if (MainActivity.uMs && (cellFileWriter != null) && existFlag) {
+                            cellFileWriter.write(rowOut);
+                            cellFileWriter.flush();
+                        }
+                    }
+
+                    if (cellFileLines > 1) {
+                        // Progress is reported every 100 lines to limit UI updates.
+                        if (cellFileLines % 100 == 0) {
+                            publishProgress(cellFileLines);
+                        }
+                        // Data rows of .clf files are not parsed here. For them only the header
+                        // line reaches the filtered copy.
+                        if (!MainActivity.isfc2) {
+                            // Appending " \t" keeps an empty last column from being lost, because
+                            // split drops trailing empty strings. For example "A\t1\t2\t" splits
+                            // into only 3 fields, but "A\t1\t2\t \t" gives "A","1","2"," ", and
+                            // the last one trims to "".
+                            String rowData = row.replace("\n", "") + " " + "\t";
+                            // name lat long ssid azimuth are required, the other columns are optional
+                            String result1n = rowData.split("\t")[MainActivity.NAME_COLUMN_NUMBER].trim();
+                            double XuLat = Double.parseDouble(rowData.split("\t")[MainActivity.LATITUDE_COLUMN_NUMBER].trim());
+                            double XuLong = Double.parseDouble(rowData.split("\t")[MainActivity.LONGITUDE_COLUMN_NUMBER].trim());
+                            String result11 = rowData.split("\t")[MainActivity.SSID_COLUMN_NUMBER].trim();
+                            int result1c = Integer.parseInt(rowData.split("\t")[MainActivity.AZIMUTH_COLUMN_NUMBER].trim());
+
+                            String result1site;
+                            try {
+                                result1site = rowData.split("\t")[MainActivity.SITE_COLUMN_NUMBER].trim(); }
+                            catch (Exception e) {
+                                result1site = ""; }
+                            String result1b;
+                            try {
+                                result1b = rowData.split("\t")[MainActivity.BSSID_COLUMN_NUMBER].trim(); }
+                            catch (Exception e) {
+                                result1b = ""; }
+                            int result1f;
+                            try {
+                                result1f = Integer.parseInt(rowData.split("\t")[MainActivity.CHANNEL_COLUMN_NUMBER].trim()); }
+                            catch (Exception e) {
+                                // With no channel value the channel defaults to 1.
+                                result1f = 1; }
+                            String result1xm;
+                            try {
+                                result1xm = (rowData.split("\t")[MainActivity.XML_COLUMN_NUMBER]);
+                                result1xm=result1xm.trim();
+                                // Semicolons in INFO become line breaks for display.
+                                result1xm=result1xm.replace(";","\n"); }
+                            catch (Exception e) {
+                                result1xm = ""; }
+                            String result1sn;
+                            try {
+                                result1sn = rowData.split("\t")[MainActivity.FREQ_COLUMN_NUMBER].trim(); }
+                            catch (Exception e) {
+                                result1sn = ""; }
+                            // Height defaults to 30 when the column is missing or not an integer.
+                            int result1nt = 30;
+                            try {
+                                result1nt = Integer.parseInt(rowData.split("\t")[MainActivity.HEIGHT_COLUMN_NUMBER].trim()); }
+                            catch (Exception e) {
+                            }
+
+                            if (MainActivity.uMs) {
+                                // The Location only carries the coordinates for the distance
+                                // check, so its provider name is not used.
+                                Location l = new Location("nullprovider");
+                                l.setLatitude(XuLat);
+                                l.setLongitude(XuLong);
+                                // Out of range rows skip the rest of the loop body, so they get no
+                                // marker, no map entries, no index and no line in the filtered
+                                // copy.
+                                if (MainActivity.locationTracker.getDistanceMeters(l) > MainActivity.maxCellDistance) {
+                                    continue;
+                                } //out of range skipping code
+                                if (MainActivity.uMs && (cellFileWriter != null) && existFlag) {
+                                    cellFileWriter.write(rowOut);
+                                    cellFileWriter.flush();
+                                }
+                            }
+
+                            // cellIndex counts only the rows kept in this load, starting at 0. It
+                            // is stored in all three maps against the overlay added below.
+                            int cellIndex = usedLineNumber;
+                            ++usedLineNumber;
+                            ++MainActivity.RecNumberc;
+                            MainActivity.mapOverlay = new NeighborCellOverlay(XuLat, XuLong, result1n, result11, result1b, "2G", result1f, result1sn, result1c, result1xm, result1nt);
+
+                            MainActivity.markers.add(MainActivity.mapOverlay);
+                            // The key is BSSID followed by the quoted SSID. A later row with the
+                            // same key overwrites the earlier index, and likewise for the other
+                            // two maps.
+                            MainActivity.cellMap.put("".concat(result1b).concat("\"").concat(result11).concat("\""), String.valueOf(cellIndex));
+                            MainActivity.neighbourMap.put("\"".concat(result11).concat("\""), String.valueOf(cellIndex));
+                            MainActivity.siteMap.put("".concat("").concat(result1site).concat(result11).concat("2G"), String.valueOf(cellIndex));
+                        }
+                    }
+                } catch (Exception eX) {
+                }
+
+            } // while -> while loop
+
+            bReader.close();
+            // 1000000 is the marker that showProgress checks to switch to the drawing message, so
+            // both values must stay equal.
+            publishProgress(1000000);
+        } catch (Exception ex) {
+        }
+
+        return (null);
+    }
+
+    /**
+     * Runs on the UI thread after loading. It redraws the markers and closes the dialog before
+     * updating the labels.
+     */
+    protected void finishLoading(String result) {
+        try {
+            MainActivity.redrawMarkers();
+            progressDialog.dismiss();
+
+            try {
+
+                if (MainActivity.XMLFEXISTS) {
+                    TextView textNeighbourNoLoaded2 = (TextView) activity.findViewById(R.id.neighbourNoLoaded2);
+                    textNeighbourNoLoaded2.setVisibility(View.VISIBLE);
+                } else {
+                    TextView textNeighbourNoLoaded2 = (TextView) activity.findViewById(R.id.neighbourNoLoaded2);
+                    textNeighbourNoLoaded2.setVisibility(View.GONE);
+                }
+
+                TextView fileName = (TextView) activity.findViewById(R.id.fileName);
+                // The label shows the file name, the three colour counts and the loaded cell
+                // total, for example "cellfile.txt-1/4/4:250".
+                fileName.setText(fileName.getText() + "-" + String.valueOf(MainActivity.blueColorCount) +"/"+ String.valueOf(MainActivity.redColorCount) +"/"+ String.valueOf(MainActivity.greenColorCount)  +":" + String.valueOf(MainActivity.RecNumberc));
+            } catch (Exception ew) {
+            }
+
+            // Re-centre on the last known location
+            if (!MainActivity.disableAutoCenter) {
+                // Re-centres the map on the last fix. The flag true is passed on to the tracker.
+                MainActivity.locationTracker.onLocationUpdate(MainActivity.locationTracker.lastLocation, true);
+            }
+        }catch (Exception e8) {
+        }
+
+
+    }
+
+    protected void showProgress(Integer... progress) {
+
+        // Any value other than the 1000000 marker is a line count.
+        if (progress[0] !=1000000) {
+            progressDialog.setMessage("Loading cell: " + progress[0]);
+        }
+        else {
+            progressDialog.setMessage("Drawing "+ MainActivity.RecNumberc+" cells... Please wait!");
+            SystemClock.sleep(1000);
+        }
+
+    }
+
+    public CellLoadTask(MainActivity activity) {
+        this.activity =activity;
+    }
+
+    @Override
+    protected String doInBackground(Void... arg0) {
+        return loadCells(arg0);}
+
+    @Override
+    protected void onPostExecute(String result) {finishLoading(result);}
+
+    @Override
+    protected void onPreExecute() {
+        // Create a new progress dialog
+        progressDialog = new ProgressDialog(this.activity);
+        progressDialog.setMessage("Loading cells... Please wait.");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setTitle("G-NetWIFi Pro");
+        // Display the progress dialog
+        progressDialog.show();
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... progress) {showProgress(progress);}
+
+}

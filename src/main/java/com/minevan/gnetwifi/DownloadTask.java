@@ -1,0 +1,83 @@
+package com.minevan.gnetwifi;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Reads and discards the body at the URL in TestDataActivity.sessionNote to generate receive
+ * traffic. DownloadSpeedTask stops it through activity.packetLossTask.
+ */
+class DownloadTask extends AsyncTask<Void, String, String> {
+
+	private TestDataActivity activity;
+	public boolean downloading = true;
+	public boolean speedMeasured = false;
+	
+	public DownloadTask(TestDataActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		try {
+			try {	
+				// Cleared first so a failed open leaves no earlier connection.
+				activity.downloadConnection = null;
+				URL url = new URL(TestDataActivity.sessionNote);
+				activity.downloadConnection = (HttpURLConnection)url.openConnection();
+				activity.downloadConnection.setUseCaches(false);
+				activity.downloadConnection.connect();
+				BufferedInputStream input = new BufferedInputStream(url.openStream());
+				byte data[] = new byte[1024];
+				// read and discard the data until the download is stopped
+				while (input.read(data) != -1 && downloading) {
+				}
+			    input.close();
+			} catch(MalformedURLException ex) {
+				activity.appendResult("\nCheck Download URL in Settings");
+			}
+		} catch(Exception ex) {
+			
+		}
+		return null;
+	}
+	
+	@Override
+	protected void onProgressUpdate(String... progress) {		
+
+	}
+
+	@Override
+	protected void onCancelled() {
+		
+	}
+		
+	@Override
+	protected void onPostExecute(String result) {
+		restart(result);
+    }
+	
+	/**
+	 * Only replaces packetLossTask when speed was not measured, the download still runs and the
+	 * activity is not cancelled. The new task is stored, not started.
+	 */
+	protected void restart(String result) {
+		try {
+			if (!speedMeasured) {
+				if (downloading) {
+					if (!activity.cancelled) {
+						activity.downloadConnection.disconnect();
+						activity.packetLossTask = new DownloadTask(activity);
+					}
+				}	
+			}
+		}
+		catch(Exception ex) {
+			
+		}
+	}
+}

@@ -1,0 +1,163 @@
+package com.minevan.gnetwifi;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.text.TextUtils;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * A floorplan image pinned to a south-west/north-east box on the map, loaded from a file or from a
+ * bitmap.
+ */
+public class FloorplanOverlay {
+
+    LatLngBounds bounds;
+    public Z0.j_2 groundOverlay;
+    double southLat;
+    double westLng;
+    double northLat;
+    double eastLng;
+    Z0.i_2 overlay;
+    Bitmap image;
+    String fileName;
+    int sourceId=0;
+    String name="";
+    Context context;
+    float opacity;
+    int zIndex;
+    boolean fromBitmap;
+
+    public void attachOverlay() {
+    	try{
+    		overlay=MainActivity.mapController.b(groundOverlay);
+    	} catch (Exception o) {
+       	 }
+    }
+    
+    /**
+     * Overwrites name.kml in the floorplan folder. On an IOException it returns without the media
+     * scan, and other failures are ignored.
+     */
+    public void writeKml()
+    {
+    	try {
+    		File kmlPath = new File(MainActivity.storageRoot,MainActivity.appName+"_Logs/floorplan");
+        	File overlayFile = new File(kmlPath, name+".kml");
+           	 try {
+           		 FileWriter kmlOverlay = new FileWriter(overlayFile,false);
+    		        kmlOverlay.write("<kml xmlns=\"http://www.opengis.net/kml/2.2\"\r\n");
+    		        kmlOverlay.write("xmlns:gx=\"http://www.google.com/kml/ext/2.2\"\r\n");
+    		        kmlOverlay.write("xmlns:kml=\"http://www.opengis.net/kml/2.2\"\r\n");
+    		        kmlOverlay.write("xmlns:atom=\"http://www.w3.org/2005/Atom\">\r\n");
+    		        kmlOverlay.write("<GroundOverlay>\r\n");
+    		        kmlOverlay.write("<name>" +TextUtils.htmlEncode(name)+ "</name>\r\n");
+    		        kmlOverlay.write("<color>ffffffff</color>\r\n");
+    		        kmlOverlay.write("<Icon>\r\n");
+    		        // The bitmap case writes fileName as given. The file case writes its absolute
+    		        // path inside the floorplan folder.
+    		        kmlOverlay.write((fromBitmap) ? "<href>"+TextUtils.htmlEncode(fileName)+"</href>\r\n" : "<href>"+TextUtils.htmlEncode(kmlPath.getAbsolutePath()+"/"+fileName)+"</href>\r\n");
+    		        kmlOverlay.write("<viewBoundScale>0.75</viewBoundScale>\r\n");
+    		        kmlOverlay.write("</Icon>\r\n");
+    		        kmlOverlay.write("<gx:LatLonQuad>");
+    		        kmlOverlay.write("<viewBoundScale>0.75</viewBoundScale>\r\n");
+    		        kmlOverlay.write("<coordinates>\r\n");
+    		        // The corners are written south-west, south-east, north-east, north-west, the
+    		        // counter-clockwise order that gx:LatLonQuad expects.
+    		        kmlOverlay.write(String.valueOf(westLng)+","+String.valueOf(southLat)+"0\r\n");//sw
+    		        kmlOverlay.write(String.valueOf(eastLng)+","+String.valueOf(southLat)+"0\r\n");//se
+    		        kmlOverlay.write(String.valueOf(eastLng)+","+String.valueOf(northLat)+"0\r\n");//ne
+    		        kmlOverlay.write(String.valueOf(westLng)+","+String.valueOf(northLat)+"0\r\n");//nw
+    		        kmlOverlay.write("</coordinates>\r\n");
+    		        kmlOverlay.write("</gx:LatLonQuad>\r\n");
+    		        kmlOverlay.write("</GroundOverlay>\r\n");
+    		        kmlOverlay.write("</kml>\r\n");
+    		        kmlOverlay.close();
+    		        
+           	 } catch (IOException ex) {
+    		           ex.printStackTrace();
+    		           return;
+    		 }
+    	    scanMedia(overlayFile);
+    	 } catch (Exception o) {
+        	 }
+    }
+    
+    
+    /**
+     * Before attachOverlay the overlay is null, and the exception is swallowed, so this does
+     * nothing.
+     */
+    public void hideOverlay() {
+    	try{
+    		overlay.a();
+    	} catch (Exception o) {
+       	 }
+    }
+    
+    public void scanMedia(File overlayFile)
+    {try{
+        String[] toBeScanned = new String[] {overlayFile.toString()};
+        MediaScannerConnection.scanFile(context, toBeScanned, null, null);    
+    	 } catch (Exception o) {
+        	 }
+    }
+
+    public void applyBounds() {
+    	try{
+    		MainActivity.mapController.h(X0.b_2.b(bounds, 0));
+    	} catch (Exception o) {
+       	 }
+    }
+    
+    	/**
+    	 * ry/rx is the south-west corner and ryend/rxend the north-east one. LatLngBounds throws
+    	 * if the south latitude exceeds the north, and nothing here catches it.
+    	 */
+    	public FloorplanOverlay(Context context, String fileName, int sourceId, double ry, double rx, double ryend, double rxend, float opacity, int zIndex, boolean fromBitmap, String kmlPath, Bitmap image) {
+    	this.fileName=fileName;
+    	this.context=context;
+    	this.southLat=ry;
+    	this.westLng=rx;
+    	this.northLat=ryend;
+    	this.eastLng=rxend;
+    	this.fromBitmap=fromBitmap;
+    	this.sourceId=sourceId;
+    	this.opacity=opacity;
+    	this.zIndex=zIndex;
+    	this.image=image;
+    	
+       if (!fromBitmap) {
+       	// Strips the extension only when its dot lies in the last five characters. "plan.png"
+       	// gives "plan"; a name with no such dot makes substring throw.
+       	this.name=fileName.substring(0, fileName.indexOf(".",fileName.length()-5));
+        String desc="";
+        
+            // With an empty kmlPath the image is read from the default floorplan folder. Otherwise
+            // it is read from the KML file's own directory, so kmlPath must contain "/".
+            if (kmlPath.equals(""))
+            	desc=MainActivity.storageRoot+"/"+MainActivity.appName+"_Logs/floorplan/"+fileName;
+             else 
+         	desc=kmlPath.substring(0, kmlPath.lastIndexOf("/"))+"/"+fileName;
+        	bounds = new LatLngBounds(new LatLng(ry, rx), new LatLng(ryend, rxend));
+        	
+            groundOverlay = new Z0.j_2().j(Z0.c_2.b(desc));
+       } else {
+    	   // Keeps the last path segment, extension included.
+    	   this.name=fileName.substring(fileName.lastIndexOf("/")+1);
+    	   bounds = new LatLngBounds(new LatLng(ry, rx), new LatLng(ryend, rxend));
+           groundOverlay = new Z0.j_2().j(Z0.c_2.a(image));
+    	   
+       }
+	   		// Applies to both branches.
+	   		groundOverlay = groundOverlay.o(zIndex).n(opacity).m(bounds);
+    } 
+	
+    
+	 }

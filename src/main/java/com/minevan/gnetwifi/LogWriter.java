@@ -1,0 +1,1134 @@
+package com.minevan.gnetwifi;
+
+import android.content.Context;
+import android.location.Location;
+import android.media.MediaScannerConnection;
+import android.os.PowerManager;
+import android.text.format.DateFormat;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Writes one logging session: a tab-separated text file plus one KML file per enabled measurement,
+ * all in a per-session folder. The writers and the KML builder are static, so every LogWriter
+ * instance shares them.
+ */
+public class LogWriter{
+
+    /**
+     * A writer here is non-null only after startLog has opened it for its flag. The flags are read
+     * again at stop time to decide which writers get a footer and are closed.
+     */
+    public static FileWriter rssiWriter, linkSpeedWriter, ssidWriter, mainWriter, dlBitrateWriter, ulBitrateWriter, gsmWriter, rncWriter;
+    public static FileWriter bssidWriter, snrWriter, cqiWriter, rssiLevelWriter, techWriter, techModeWriter, speedWriter, pscWriter, cellFindWriter;
+    public static FileWriter fileMarksWriter, layerWriter, neighbourCell1Writer, neighbourCell2Writer, neighbourCell3Writer, neighbourCell4Writer;
+    public static FileWriter neighbourCell5Writer, neighbourCell6Writer, neighbourLevel1Writer, neighbourLevel2Writer, neighbourLevel3Writer, neighbourLevel4Writer;
+    public static FileWriter neighbourLevel5Writer, neighbourLevel6Writer, locationWriter, pingWriter, pingLossWriter, testDlWriter, testUlWriter, dataTestStateWriter;
+    public static FileWriter phoneStateWriter, cellIdWriter;
+    public static KmlPlacemarkBuilder kmlBuilder;
+    /**
+     * Maps a scan entry name (cleaned SSID + "_" + BSSID) to its open writer in scanDir. It is
+     * created by the constructor and filled lazily by logScanEntry.
+     */
+    public static Map ssidWritersByName;
+    /**
+     * sessionDir is set on every startLog. scanDir is set only when scanEnabled is true at start
+     * time.
+     */
+    public File sessionDir, scanDir;
+
+    boolean logCellId, logRssi, logLinkSpeed, logGsmUnused, logDlBitrate, logUlBitrate, logBssid, logRnc, logSnr, logCqi, logRssiLevel;
+    boolean logTech, logTechMode, logSpeed, logLocationEntries, gpsOnly, networkOnly, logNeighbours, logPsc, logUnusedT, logAltitude, logPing, logUnusedV = false;
+    boolean logPhoneState = false;
+    boolean logFileMarks = true;
+    boolean logLayer = true;
+    boolean scanEnabled = false;
+    boolean unusedFlagB = false;
+    int unusedCounter = 3;
+    /**
+     * Text queued for the next location tick. An empty string means no mark is pending.
+     */
+    String pendingMark= "";
+
+    String sessionName = "";
+
+
+    Context context;
+
+    /**
+     * Appends the KML footer to every per-network scan file and closes it. Each writer has its own
+     * try, so an IOException on one file still lets the rest be finished. Entries stay in the map
+     * after closing.
+     */
+    public void closeWriters() {
+        try {
+            // The raw Map forces the casts. The outer catch covers a null map or a failed cast.
+            for (Map.Entry entry : (Set<Map.Entry>) ssidWritersByName.entrySet()) {
+                FileWriter w = (FileWriter) entry.getValue();
+                try {
+                    w.write(kmlBuilder.kmlFooter());
+                    w.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }catch(Exception e){}
+    }
+
+    /**
+     * Asks the platform media scanner to index a finished file, so it becomes visible to other
+     * apps and over USB without a rescan. Any failure is ignored, and the file is simply not
+     * indexed.
+     */
+    public void scanMediaFile( File file) {
+        try {
+            MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
+        }catch(Exception e){}
+    }
+
+    /**
+     * Opens the session folder and all writers enabled by the current flags, on a separate thread.
+     * The flags must be set before this call, because stopLog and logLocation use the same flags
+     * to decide which writers to touch.
+     */
+    public void startLog(){
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    MainActivity.floorplanLoaded=true;
+                    // The session name is built from fixed-width, zero-padded date and time
+                    // fields. Folder and file names therefore sort by start time, and two starts
+                    // within the same second get the same name.
+                    String timest = "WiFi_" + DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date());
+                    sessionName = timest;
+                    // Layout: storagePath/appName_Logs/<sessionName>/. All KML and text files of
+                    // the session share the session name as their prefix.
+                    sessionDir = new File(MainActivity.storagePath+"/" + MainActivity.appName + "_Logs" , sessionName);
+                    if (!sessionDir.exists()) {
+                        sessionDir.mkdirs();
+                    }
+                    try{
+                        // The scan subfolder exists only when scanEnabled is true here.
+                        // logScanEntry writes into it, and stopLog lists it.
+                        if(scanEnabled) {
+                            scanDir = new File(sessionDir, "scan");
+                            if (!scanDir.exists()) {
+                                scanDir.mkdirs();
+                            }
+                        }
+                    }catch(Exception e){}
+                    // The text file name is the session name itself, e.g. "<sessionName>.txt",
+                    // next to the "<sessionName>_*.kml" files.
+                    File txtFile = new File(sessionDir, sessionName +".txt");
+                    try{
+                        File rssiFile;
+                        // Each KML file is opened in append mode and gets its header flushed at
+                        // once. A restart in the same second appends a second header to the same
+                        // file.
+                        if(logRssi) {
+                            rssiFile = new File(sessionDir, timest + "_rssi.kml");
+                            rssiWriter = new FileWriter(rssiFile, true);
+                            rssiWriter.write(kmlBuilder.kmlHeader());
+                            rssiWriter.flush();
+                        }
+                        File linkSpeedFile;
+                        if(logLinkSpeed) {
+                            linkSpeedFile = new File(sessionDir, timest + "_linkspeed.kml");
+                            linkSpeedWriter = new FileWriter(linkSpeedFile, true);
+                            linkSpeedWriter.write(kmlBuilder.kmlHeader());
+                            linkSpeedWriter.flush();
+                        }
+                        File ssidFile;
+                        if(logCellId) {
+                            ssidFile = new File(sessionDir, timest + "_ssid.kml");
+                            ssidWriter = new FileWriter(ssidFile, true);
+                            ssidWriter.write(kmlBuilder.kmlHeader());
+                            ssidWriter.flush();
+                        }
+                        File fileMarksFile;
+                        if(logFileMarks) {
+                            fileMarksFile = new File(sessionDir, timest + "_filemarks.kml");
+                            fileMarksWriter = new FileWriter(fileMarksFile, true);
+                            fileMarksWriter.write(kmlBuilder.kmlHeader());
+                            fileMarksWriter.flush();
+                        }
+                        File dlBitrateFile;
+                        if(logDlBitrate) {
+                            dlBitrateFile = new File(sessionDir, timest + "_dlbitrate.kml");
+                            dlBitrateWriter = new FileWriter(dlBitrateFile, true);
+                            dlBitrateWriter.write(kmlBuilder.kmlHeader());
+                            dlBitrateWriter.flush();
+                        }
+                        File ulBitrateFile;
+                        if(logUlBitrate) {
+                            ulBitrateFile = new File(sessionDir, timest + "_ulbitrate.kml");
+                            ulBitrateWriter = new FileWriter(ulBitrateFile, true);
+                            ulBitrateWriter.write(kmlBuilder.kmlHeader());
+                            ulBitrateWriter.flush();
+                        }
+                        File bssidFile;
+                        if(logBssid) {
+                            bssidFile = new File(sessionDir, timest + "_bssid.kml");
+                            bssidWriter = new FileWriter(bssidFile, true);
+                            bssidWriter.write(kmlBuilder.kmlHeader());
+                            bssidWriter.flush();
+                        }
+
+
+                        // One flag opens five files together: ping, ping loss, test download, test
+                        // upload and data test state.
+                        if(logPing) {
+                            File pingFile = new File(sessionDir, timest + "_ping.kml");
+                            pingWriter = new FileWriter(pingFile, true);
+                            pingWriter.write(kmlBuilder.kmlHeader());
+                            pingWriter.flush();
+                            pingFile = new File(sessionDir, timest + "_pingloss.kml");
+                            pingLossWriter = new FileWriter(pingFile, true);
+                            pingLossWriter.write(kmlBuilder.kmlHeader());
+                            pingLossWriter.flush();
+                            pingFile = new File(sessionDir, timest + "_testdl.kml");
+                            testDlWriter = new FileWriter(pingFile, true);
+                            testDlWriter.write(kmlBuilder.kmlHeader());
+                            testDlWriter.flush();
+                            pingFile = new File(sessionDir, timest + "_testul.kml");
+                            testUlWriter = new FileWriter(pingFile, true);
+                            testUlWriter.write(kmlBuilder.kmlHeader());
+                            testUlWriter.flush();
+                            pingFile = new File(sessionDir, timest + "_datateststate.kml");
+                            dataTestStateWriter = new FileWriter(pingFile, true);
+                            dataTestStateWriter.write(kmlBuilder.kmlHeader());
+                            dataTestStateWriter.flush();
+                        }
+
+                        File speedFile;
+                        if(logSpeed) {
+                            speedFile = new File(sessionDir, timest + "_speed.kml");
+                            speedWriter = new FileWriter(speedFile, true);
+                            speedWriter.write(kmlBuilder.kmlHeader());
+                            speedWriter.flush();
+                        }
+
+                        String textHeader ="";
+                        for(int i=1;i<=32;i++){
+                            textHeader = textHeader + "SSID"+String.valueOf(i)+"\t"
+                                    +"BSSID"+String.valueOf(i)+"\t"
+                                    +"FREQ"+String.valueOf(i)+"\t"
+                                    +"CHAN"+String.valueOf(i)+"\t"
+                                    +"SECURITY"+String.valueOf(i)+"\t" +
+                                    "PSK"+String.valueOf(i)+"\t"+
+                                    "RSSI"+String.valueOf(i)+"\t";
+                        }
+                        // The text log is opened in append mode, like the KML files.
+                        mainWriter = new FileWriter(txtFile,true);
+                        // Thirteen columns. The row built in logLocation must keep this exact
+                        // order and count, or the columns shift under the wrong headings.
+                        final String tsvHeader = "Timestamp\tLongitude\tLatitude\tSpeed\tSSID\tBSSID\tFrequency\tChannel\tRSSI\tAltitude\tHeight\tAccuracy\tLocation\r\n";
+
+                        // The header is flushed straight away, so the file has its column names
+                        // even if the session ends without a single row.
+                        mainWriter.write(tsvHeader);
+                        mainWriter.flush();
+
+
+                    }catch(IOException e){
+                        Toast.makeText(context,"LogWriter.StartLog:IOException:"+e.getMessage(),Toast.LENGTH_LONG).show();
+                    }
+                }catch(Exception e){
+                    Toast.makeText(context,"LogWriter.StartLog:"+e.getMessage(),Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        // A priority of 10 is Thread.MAX_PRIORITY. If the priority can't be set, the thread still
+        // starts at its default priority.
+        try {
+            thread.setPriority(10);
+        }catch(Exception e){}
+        thread.start();
+    }
+
+    /**
+     * Finishes the session on a separate thread. It appends KML footers, closes the writers, then
+     * hands every file to the media scanner.
+     */
+    public void stopLog(){
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+
+                try{
+                    MainActivity.floorplanLoaded=true;
+                    // Each writer sits in its own try, so a null or failed writer does not stop
+                    // the footers and closing of the rest. A writer is touched only if its flag is
+                    // still set, so flags changed between start and stop change which files get a
+                    // footer.
+                    try{
+                    if(logRssi){
+                        rssiWriter.write(kmlBuilder.kmlFooter());
+                        rssiWriter.close();
+                    }
+                    }catch(Exception z){}
+                    try{
+                        if(logLinkSpeed) {
+                            linkSpeedWriter.write(kmlBuilder.kmlFooter());
+                            linkSpeedWriter.close();
+                        }
+                    }catch(Exception z){}
+
+                    try{
+                        if(logCellId){
+
+                            ssidWriter.write(kmlBuilder.kmlFooter());
+                            ssidWriter.close();
+                        }
+                    }catch(Exception z){}
+                    try{
+                        if(logFileMarks){
+
+                            fileMarksWriter.write(kmlBuilder.kmlFooter());
+                            fileMarksWriter.close();
+                        }
+                    }catch(Exception z){}
+                    try{
+                        if(logDlBitrate){
+                            dlBitrateWriter.write(kmlBuilder.kmlFooter());
+                            dlBitrateWriter.close();
+                        }
+                    }catch(Exception z){}
+                    try{
+                        if(logUlBitrate){
+                            ulBitrateWriter.write(kmlBuilder.kmlFooter());
+                            ulBitrateWriter.close();
+                        }
+                    }catch(Exception z){}
+                    try{
+                        if(logPhoneState){
+                            phoneStateWriter.write(kmlBuilder.kmlFooter());
+                            phoneStateWriter.close();
+                        }
+                    }catch(Exception z){}
+
+
+                    try{
+                        if(logBssid){
+                            bssidWriter.write(kmlBuilder.kmlFooter());
+                            bssidWriter.close();
+                        }
+                    }catch(Exception z){}
+
+
+                    try{
+                        if(logSpeed) {
+                            speedWriter.write(kmlBuilder.kmlFooter());
+                            speedWriter.close();
+                        }
+                    }catch(Exception z){}
+                    if(logPing){
+                        try{
+
+                            pingWriter.write(kmlBuilder.kmlFooter());
+                            pingWriter.flush();
+                            pingLossWriter.write(kmlBuilder.kmlFooter());
+                            pingLossWriter.flush();
+                            testDlWriter.write(kmlBuilder.kmlFooter());
+                            testDlWriter.flush();
+                            testUlWriter.write(kmlBuilder.kmlFooter());
+                            testUlWriter.flush();
+                            dataTestStateWriter.write(kmlBuilder.kmlFooter());
+                            dataTestStateWriter.close();
+
+                        }catch(Exception z){}
+                    }
+                    // The text file has no footer and is only closed.
+                    try{
+                        mainWriter.close();
+                    }catch(Exception z){}
+                    MainActivity.unusedBool.booleanValue();
+                    // Per-network scan files are finished only when scanEnabled is set at stop
+                    // time.
+                    try {
+                        if(scanEnabled)
+                            closeWriters();
+                    }catch(Exception e){}
+
+
+                    // Media scanning comes after all writers are closed, so the scanner indexes
+                    // complete files with their footers in place.
+                    File[] txtFiles = sessionDir.listFiles();
+
+                    for (int i = 0; i < txtFiles.length; i++) {
+                        scanMediaFile(txtFiles[i]);
+                    }
+                    File[] scanFiles = scanDir.listFiles();
+                    for (int i = 0; i < scanFiles.length; i++) {
+                        scanMediaFile(scanFiles[i]);
+                    }
+
+                }catch(Exception e){
+                }
+            }
+        });
+        try {
+            thread.setPriority(10);
+        }catch(Exception e){}
+        thread.start();
+    }
+
+    /**
+     * Writes one sample for the current location on a new thread. It appends a text row every
+     * time, plus one KML placemark for each enabled measurement when the fix is usable.
+     */
+    public void logLocation(){
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Nothing is written unless floorplanLoaded and logging are both set and
+                    // logging is not paused.
+                    if (!MainActivity.floorplanLoaded || !MainActivity.logging) {
+                        return;
+                    } else if (MainActivity.logPausedFlag) {
+                        return;
+                    }
+                    // Samples are taken only while the screen is on. If the power service can't be
+                    // queried, the default of true lets logging go on.
+                    boolean screenOn = true;
+                    try{
+                        PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+                        screenOn = powerManager.isScreenOn();
+                    }catch(Exception e){}
+
+                    if(screenOn) {
+                        // gpsOnly logs only when no network is connected, and networkOnly only
+                        // when one is. With both off, every tick logs. With both on, one of the
+                        // two clauses always holds, so every tick logs too.
+                        if ((!gpsOnly && !networkOnly) || (gpsOnly && MainActivity.connectedSsid.equals("")) || (networkOnly && !MainActivity.connectedSsid.equals(""))) {
+                            Location curLoc = MainActivity.locationTracker.lastLocation;
+                            // One timestamp is shared by the text row and every placemark of this
+                            // tick, so they can be matched across files.
+                            String timest = String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date()));
+                            kmlBuilder.time = timest;
+                            // These builder fields are cleared on each tick, so values from an
+                            // earlier sample never leak into this one's placemarks.
+                            kmlBuilder.ulBitrate="";
+                            kmlBuilder.security="";
+                            kmlBuilder.psk="";
+                            kmlBuilder.heightMeters="";
+                            kmlBuilder.accuracyMeters="";
+                            kmlBuilder.distanceKm="";
+                            kmlBuilder.altitude="";
+
+                            // The last column holds "G" for a gps provider and "N" for any other
+                            // provider. It is empty when the location or its provider is null,
+                            // which shows up as the exception.
+                            String providerSymbol = "N";
+                            try{
+                                if(curLoc.getProvider().toLowerCase().equals("gps")){
+                                    providerSymbol ="G";
+                                }
+                            }catch(Exception e){
+                                providerSymbol = "";
+                            }
+
+//WRITE TO TXT
+
+
+                            String networkChannel = String.valueOf(MainActivity.downloadBitrate);
+                            // Both bitrates are read once here and reused below as placemark
+                            // labels, so the label matches the value written in this tick.
+                            String networkIndex = String.valueOf(MainActivity.uploadBitrate);
+                            // The cast applies before the multiplication, so speed is truncated to
+                            // whole m/s and then scaled with integer math. For example, 5.9 m/s
+                            // becomes 5, and 5*3600/1000 = 18 km/h, not 21. Double quotes are
+                            // removed from the SSID so the column holds the bare name.
+                            String txtLogEntry = timest + "\t"
+                                    +MainActivity.locationTracker.longitudeText(curLoc) + "\t"
+                                    +MainActivity.locationTracker.latitudeText(curLoc) + "\t"
+                                    +String.valueOf((int)MainActivity.locationTracker.speedMetersPerSecond(curLoc)*3600/1000) + "\t"
+
+                                    +MainActivity.wifiScanner.ssid.replace("\"","") +"\t"
+                                    +MainActivity.wifiScanner.bssid +"\t"
+                                    +String.valueOf(MainActivity.wifiScanner.frequency) +"\t"
+                                    +String.valueOf(MainActivity.wifiScanner.channel) +"\t"
+                                    +String.valueOf(MainActivity.wifiScanner.rssi) +"\t"
+                                    +MainActivity.locationTracker.altitudeText(curLoc) +"\t"
+                                    +String.valueOf(MainActivity.locationTracker.height(curLoc)) +"\t"
+
+                                    +MainActivity.locationTracker.accuracyText(curLoc) +"\t"
+                                    +providerSymbol +"\r\n";
+
+
+                            // The text row is written on every logged tick, even without a fix.
+                            // Placemarks below also need a usable fix (longitude not -99.0,
+                            // neither coordinate text "--", and locationValid set), so the text
+                            // file can hold more rows than any KML file.
+                            mainWriter.write(txtLogEntry);
+                            mainWriter.flush();
+//END TXT LOG
+                            if(MainActivity.locationTracker.longitude(curLoc)!=-99.0 &&
+                                    !MainActivity.locationTracker.longitudeText(MainActivity.locationTracker.lastLocation).equals("--")
+                                    && !MainActivity.locationTracker.latitudeText(MainActivity.locationTracker.lastLocation).equals("--") && MainActivity.locationTracker.locationValid) {
+
+                                // <, >, & and " are removed because the name is inserted into KML,
+                                // which is XML, where these characters would break the markup.
+                                kmlBuilder.cellId = MainActivity.wifiScanner.ssid.replace("<", "");
+                                kmlBuilder.cellId = kmlBuilder.cellId.replace(">", "");
+                                kmlBuilder.cellId = kmlBuilder.cellId.replace("&", "");
+                                kmlBuilder.cellId = kmlBuilder.cellId.replace("\"", "");
+                                // The builder's cell-network fields are reused for Wi-Fi values.
+                                // lac holds the BSSID, snr the frequency, pcValue the channel,
+                                // channel the download bitrate, cellIndex the upload bitrate,
+                                // linkSpeed the height and dlBitrate the accuracy text.
+                                kmlBuilder.bssid = "";
+                                kmlBuilder.lac = MainActivity.wifiScanner.bssid;
+                                kmlBuilder.level = String.valueOf(MainActivity.wifiScanner.rssi);
+                                kmlBuilder.quality = String.valueOf(MainActivity.wifiScanner.quality);
+                                // technology is fixed to "2G", so icon, scale and type color are
+                                // the same for every Wi-Fi placemark.
+                                kmlBuilder.technology = "2G";
+                                kmlBuilder.techMode = "";
+                                kmlBuilder.time = timest;
+                                kmlBuilder.channel = networkChannel;
+                                kmlBuilder.cellIndex = networkIndex;
+                                kmlBuilder.speed = MainActivity.locationTracker.speedText(curLoc);
+                                kmlBuilder.snr = String.valueOf(MainActivity.wifiScanner.frequency);//snr
+                                kmlBuilder.cqi = "";//cqi
+                                kmlBuilder.pcValue = String.valueOf(MainActivity.wifiScanner.channel);//pc value
+                                kmlBuilder.lteRssi = "";//lte rssi
+                                kmlBuilder.operatorName = "";
+                                kmlBuilder.frequency = "";
+                                // The connected SSID has <, > and & removed, but double quotes are
+                                // kept.
+                                kmlBuilder.ssid = MainActivity.connectedSsid.replace("<", "");
+                                kmlBuilder.ssid = kmlBuilder.ssid.replace(">", "");
+                                kmlBuilder.ssid = kmlBuilder.ssid.replace("&", "");
+
+                                kmlBuilder.pcIndex = "";
+                                kmlBuilder.linkSpeed = String.valueOf(MainActivity.locationTracker.height(curLoc));
+                                kmlBuilder.dlBitrate = MainActivity.locationTracker.accuracyText(curLoc);
+                                kmlBuilder.phoneState = "";
+                                kmlBuilder.layer = "";
+
+                                //LOGGING VALUES ACCORDING TO SELECTED OPTIONS
+                                if (logRssi) {
+
+                                    // The first argument names the layer the placemark belongs to.
+                                    // The color comes from the RSSI value, and the label shows
+                                    // RSSI followed by the cleaned SSID.
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "level",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.level + " " + kmlBuilder.cellId,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.lacColor(MainActivity.wifiScanner.rssi),
+                                            kmlBuilder.computeScale(kmlBuilder.technology),
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    rssiWriter.write(placemark);
+                                    rssiWriter.flush();
+                                }
+                                if (logLinkSpeed) {
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "qual",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.quality + "  " + kmlBuilder.lac,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.linkSpeedColor(MainActivity.wifiScanner.linkSpeed()),
+                                            kmlBuilder.computeScale(kmlBuilder.technology),
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    linkSpeedWriter.write(placemark);
+                                    linkSpeedWriter.flush();
+                                }
+                                if (logCellId) {
+                                    // The color is derived from the BSSID through bssidToHexKey,
+                                    // so points of one access point share a color. The scale is
+                                    // fixed at .5.
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "cellid",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.cellId,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            KmlPlacemarkBuilder.bssidToHexKey(kmlBuilder.lac),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    ssidWriter.write(placemark);
+                                    ssidWriter.flush();
+                                }
+                                if(logDlBitrate){
+                                    // When the label reads "-1", the color input is -1L, so color
+                                    // and label agree even if downloadBitrate changed since it was
+                                    // read above.
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "dl",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.channel +" "+ kmlBuilder.cellId,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.dataVolumeColor(kmlBuilder.channel.equals("-1")? -1L:MainActivity.downloadBitrate), kmlBuilder.computeScale(kmlBuilder.technology),
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    dlBitrateWriter.write(placemark);
+                                    dlBitrateWriter.flush();
+                                }
+                                if(logUlBitrate){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "ul",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.cellIndex +" "+ kmlBuilder.cellId,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.dataVolumeColor(kmlBuilder.cellIndex.equals("-1")? -1L:MainActivity.uploadBitrate), kmlBuilder.computeScale(kmlBuilder.technology),
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    ulBitrateWriter.write(placemark);
+                                    ulBitrateWriter.flush();
+                                }
+                                if(logBssid){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "lac",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.lac,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.cellColor(kmlBuilder.lac, kmlBuilder.lac, kmlBuilder.lac),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    bssidWriter.write(placemark);
+                                    bssidWriter.flush();
+                                }
+                                if(logRnc){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "rnc",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.bssid + " "+ kmlBuilder.technology,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.cellColor(kmlBuilder.bssid, kmlBuilder.bssid, kmlBuilder.bssid),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    rncWriter.write(placemark);
+                                    rncWriter.flush();
+                                }
+                                if(logSnr){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "snr",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.snr + " "+ kmlBuilder.technology + " " + kmlBuilder.lac+"-"+kmlBuilder.cellId,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.snrColor(kmlBuilder.snr),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    snrWriter.write(placemark);
+                                    snrWriter.flush();
+                                }
+                                if(logCqi){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "cqi",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.cqi + " "+ kmlBuilder.technology + " " + kmlBuilder.lac+"-"+kmlBuilder.cellId,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.cqiColor(kmlBuilder.cqi),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    cqiWriter.write(placemark);
+                                    cqiWriter.flush();
+                                }
+                                if(logRssiLevel){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "rssi",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.lteRssi + " "+ kmlBuilder.technology + " " + kmlBuilder.lac+"-"+kmlBuilder.cellId,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.rssiColor(kmlBuilder.lteRssi),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    rssiLevelWriter.write(placemark);
+                                    rssiLevelWriter.flush();
+                                }
+                                if(logTech){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "tech",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.technology,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.networkTypeColor(kmlBuilder.technology),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    techWriter.write(placemark);
+                                    techWriter.flush();
+                                }
+                                if(logTechMode){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "techmode",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.techMode,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.techColor(kmlBuilder.techMode),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    techModeWriter.write(placemark);
+                                    techModeWriter.flush();
+                                }
+                                if(logPhoneState){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "phonestate",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.phoneState,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.phoneState),
+                                            kmlBuilder.voiceDataColor(kmlBuilder.phoneState),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    phoneStateWriter.write(placemark);
+                                    phoneStateWriter.flush();
+                                }
+                                // A mark is written only when one is pending, at the current
+                                // position. Both its name and its description carry the mark text.
+                                if(logFileMarks && !pendingMark.equals("")){
+                                    String placemark = kmlBuilder.buildWifiPlacemark(
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            pendingMark,
+                                            "http://maps.google.com/mapfiles/kml/shapes/info-i.png",
+                                            "FFFF7800",
+                                            1,
+                                            pendingMark
+                                    );
+                                    fileMarksWriter.write(placemark);
+                                    fileMarksWriter.flush();
+                                    // Cleared once written, so one mark produces exactly one
+                                    // placemark.
+                                    pendingMark = "";
+                                }
+                                if(logSpeed){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "speed",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.speed,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.speedColor(MainActivity.locationTracker.speedMetersPerSecond(curLoc)*3600.0/1000.0),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    speedWriter.write(placemark);
+                                    speedWriter.flush();
+                                }
+                                if(logLayer){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "layer",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.technology + " "+kmlBuilder.layer,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.networkLevelColor(kmlBuilder.technology, MainActivity.layerLevel),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    layerWriter.write(placemark);
+                                    layerWriter.flush();
+                                }
+                                if(logPsc&&!kmlBuilder.pcIndex.equals("")){
+                                    String placemark = kmlBuilder.buildCellPlacemark(
+                                            "psc",
+                                            MainActivity.locationTracker.longitude(curLoc),
+                                            MainActivity.locationTracker.latitude(curLoc),
+                                            kmlBuilder.pcIndex +" "+kmlBuilder.technology+" "+kmlBuilder.lac+"-"+kmlBuilder.cellId,
+                                            kmlBuilder.networkIconUrl(kmlBuilder.technology),
+                                            kmlBuilder.cellColor(kmlBuilder.pcIndex,kmlBuilder.pcIndex,kmlBuilder.pcIndex),
+                                            .5,
+                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                    );
+                                    pscWriter.write(placemark);
+                                    pscWriter.flush();
+                                }
+
+                                // Each scan row is written to its own per-network file. An
+                                // exception, for example a non-numeric level in column 3, stops
+                                // the rest of the rows for this tick but not the placemarks above
+                                // or below.
+                                try {
+                                    if (scanEnabled) {
+                                        // Up to 32 rows are read. Column use: 0 BSSID, 1
+                                        // frequency, 2 SSID, 3 level (also parsed as the RSSI), 6
+                                        // channel, 7 psk, 8 security.
+                                        for (int s = 0; s < 32; s++) {
+                                            // Rows with no BSSID are treated as empty and skipped.
+                                            if (MainActivity.wifiScanner.scanResults[s][0] != null) {
+                                                logScanEntry(
+                                                        MainActivity.wifiScanner.scanResults[s][2].replace("<", "").replace(">", "").replace("&", "") + "_" + MainActivity.wifiScanner.scanResults[s][0],
+                                                        Integer.valueOf(MainActivity.wifiScanner.scanResults[s][3]),
+                                                        MainActivity.wifiScanner.scanResults[s][0],
+                                                        MainActivity.wifiScanner.scanResults[s][2].replace("<", "").replace(">", "").replace("&", ""),
+                                                        MainActivity.wifiScanner.scanResults[s][3],
+                                                        MainActivity.wifiScanner.scanResults[s][1],
+                                                        MainActivity.wifiScanner.scanResults[s][8],
+                                                        MainActivity.wifiScanner.scanResults[s][6],
+                                                        MainActivity.wifiScanner.scanResults[s][7],
+                                                        kmlBuilder.speed,
+                                                        kmlBuilder.time
+                                                );
+                                            }
+                                        }
+                                    }
+                                }catch(Exception e){}
+
+                                // a failure here skips clearing the pending mark
+                                if(logNeighbours){
+                                    // The first six scan rows feed the six neighbour layers. Each
+                                    // writes the same label twice: once colored by level, once
+                                    // colored by network identity.
+                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[0][2] != null) {
+                                        String placemark = kmlBuilder.buildCellPlacemark(
+                                                "nlev1",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI1: " + MainActivity.wifiScanner.scanResults[0][3] + " " + MainActivity.wifiScanner.scanResults[0][0] + " " + MainActivity.wifiScanner.scanResults[0][1] + " " + MainActivity.wifiScanner.scanResults[0][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[0][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[0][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[0][0]),
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                        );
+                                        String placemark2 = kmlBuilder.buildCellPlacemark(
+                                                "ncell1",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI1: " + MainActivity.wifiScanner.scanResults[0][3] + " " + MainActivity.wifiScanner.scanResults[0][0] + " " + MainActivity.wifiScanner.scanResults[0][1] + " " + MainActivity.wifiScanner.scanResults[0][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[0][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[0][1], MainActivity.wifiScanner.scanResults[0][2], ""),
+                                                .5,
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                        );
+
+                                        neighbourCell1Writer.write(placemark2);
+                                        neighbourCell1Writer.flush();
+                                        neighbourLevel1Writer.write(placemark);
+                                        neighbourLevel1Writer.flush();
+                                    }
+                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[1][2] != null){
+                                        String placemark = kmlBuilder.buildCellPlacemark(
+                                                "nlev2",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI2: " + MainActivity.wifiScanner.scanResults[1][3] + " " + MainActivity.wifiScanner.scanResults[1][0] + " " + MainActivity.wifiScanner.scanResults[1][1] + " " + MainActivity.wifiScanner.scanResults[1][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[1][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[1][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[1][0]),
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                        );
+                                        String placemark2 = kmlBuilder.buildCellPlacemark(
+                                                "ncell2",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI2: " + MainActivity.wifiScanner.scanResults[1][3] + " " + MainActivity.wifiScanner.scanResults[1][0] + " " + MainActivity.wifiScanner.scanResults[1][1] + " " + MainActivity.wifiScanner.scanResults[1][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[1][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[1][1], MainActivity.wifiScanner.scanResults[1][2], ""),
+                                                .5,
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                        );
+
+                                        neighbourCell2Writer.write(placemark2);
+                                        neighbourCell2Writer.flush();
+                                        neighbourLevel2Writer.write(placemark);
+                                        neighbourLevel2Writer.flush();
+                                    }
+                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[2][2] != null){
+                                        String placemark = kmlBuilder.buildCellPlacemark(
+                                                "nlev3",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI3: " + MainActivity.wifiScanner.scanResults[2][3] + " " + MainActivity.wifiScanner.scanResults[2][0] + " " + MainActivity.wifiScanner.scanResults[2][1] + " " + MainActivity.wifiScanner.scanResults[2][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[2][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[2][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[2][0]),
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                        );
+                                        String placemark2 = kmlBuilder.buildCellPlacemark(
+                                                "ncell3",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI3: " + MainActivity.wifiScanner.scanResults[2][3] + " " + MainActivity.wifiScanner.scanResults[2][0] + " " + MainActivity.wifiScanner.scanResults[2][1] + " " + MainActivity.wifiScanner.scanResults[2][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[2][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[2][1], MainActivity.wifiScanner.scanResults[2][2], ""),
+                                                .5,
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                        );
+
+                                        neighbourCell3Writer.write(placemark2);
+                                        neighbourCell3Writer.flush();
+                                        neighbourLevel3Writer.write(placemark);
+                                        neighbourLevel3Writer.flush();
+                                    }
+                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[3][2] != null){
+                                        String placemark = kmlBuilder.buildCellPlacemark(
+                                                "nlev4",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI4: " + MainActivity.wifiScanner.scanResults[3][3] + " " + MainActivity.wifiScanner.scanResults[3][0] + " " + MainActivity.wifiScanner.scanResults[3][1] + " " + MainActivity.wifiScanner.scanResults[3][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[3][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[3][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[3][0]),
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                        );
+                                        String placemark2 = kmlBuilder.buildCellPlacemark(
+                                                "ncell4",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI4: " + MainActivity.wifiScanner.scanResults[3][3] + " " + MainActivity.wifiScanner.scanResults[3][0] + " " + MainActivity.wifiScanner.scanResults[3][1] + " " + MainActivity.wifiScanner.scanResults[3][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[3][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[3][1], MainActivity.wifiScanner.scanResults[3][2], ""),
+                                                .5,
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                        );
+
+                                        neighbourCell4Writer.write(placemark2);
+                                        neighbourCell4Writer.flush();
+                                        neighbourLevel4Writer.write(placemark);
+                                        neighbourLevel4Writer.flush();
+                                    }
+                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[4][2] != null){
+                                        String placemark = kmlBuilder.buildCellPlacemark(
+                                                "nlev5",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI5: " + MainActivity.wifiScanner.scanResults[4][3] + " " + MainActivity.wifiScanner.scanResults[4][0] + " " + MainActivity.wifiScanner.scanResults[4][1] + " " + MainActivity.wifiScanner.scanResults[4][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[4][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[4][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[4][0]),
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                        );
+                                        String placemark2 = kmlBuilder.buildCellPlacemark(
+                                                "ncell5",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI5: " + MainActivity.wifiScanner.scanResults[4][3] + " " + MainActivity.wifiScanner.scanResults[4][0] + " " + MainActivity.wifiScanner.scanResults[4][1] + " " + MainActivity.wifiScanner.scanResults[4][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[4][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[4][1], MainActivity.wifiScanner.scanResults[4][2], ""),
+                                                .5,
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                        );
+
+                                        neighbourCell5Writer.write(placemark2);
+                                        neighbourCell5Writer.flush();
+                                        neighbourLevel5Writer.write(placemark);
+                                        neighbourLevel5Writer.flush();
+                                    }
+                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[5][2] != null){
+                                        String placemark = kmlBuilder.buildCellPlacemark(
+                                                "nlev6",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI6: " + MainActivity.wifiScanner.scanResults[5][3] + " " + MainActivity.wifiScanner.scanResults[5][0] + " " + MainActivity.wifiScanner.scanResults[5][1] + " " + MainActivity.wifiScanner.scanResults[5][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[5][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[5][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[5][0]),
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0);
+                                        String placemark2 = kmlBuilder.buildCellPlacemark(
+                                                "ncell6",
+                                                MainActivity.locationTracker.longitude(curLoc),
+                                                MainActivity.locationTracker.latitude(curLoc),
+                                                "NEI6: " + MainActivity.wifiScanner.scanResults[5][3] + " " + MainActivity.wifiScanner.scanResults[5][0] + " " + MainActivity.wifiScanner.scanResults[5][1] + " " + MainActivity.wifiScanner.scanResults[5][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[5][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[5][1], MainActivity.wifiScanner.scanResults[5][2], ""),
+                                                .5,
+                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                        );
+
+                                        neighbourCell6Writer.write(placemark2);
+                                        neighbourCell6Writer.flush();
+                                        neighbourLevel6Writer.write(placemark);
+                                        neighbourLevel6Writer.flush();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // This is reached on every tick that gets past the early returns. A pending
+                    // mark is dropped even when no placemark was written for it, for example while
+                    // the screen is off or there is no fix.
+                    pendingMark = "";
+                } catch (Exception e) {
+                    }
+                }
+
+
+        });
+
+        try {
+            thread.setPriority(10);
+        }catch(Exception e){}
+        thread.start();
+    }
+    /**
+     * Runs on the caller's thread, unlike the other log methods. The text row uses lastLocation
+     * for its first two coordinates, while the placemark and circle are drawn at
+     * estimatedLocation.
+     */
+    public void logCellFind(){
+        try{
+            // Same gating as logLocation, except that networkOnly and the screen state are not
+            // checked.
+            if(MainActivity.floorplanLoaded && MainActivity.logging && !MainActivity.logPausedFlag && (!gpsOnly || (gpsOnly && MainActivity.connectedSsid.equals("")))) {
+
+                Location curLoc = MainActivity.locationTracker.lastLocation;
+
+
+                String timest = String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date()));
+
+                Location loc = MainActivity.locationTracker.estimatedLocation;
+                String txtLogEntry = "";
+                // The combined id is the country code, the network code, then area and cell each
+                // cut to their last five digits. A value of "123" gives "000000123" and then
+                // "00123". A longer value such as "1234567" is cut to "34567".
+                txtLogEntry = timest + "\t"+MainActivity.locationTracker.longitudeText(curLoc) + "\t"+MainActivity.locationTracker.latitudeText(curLoc) + "\t"+String.valueOf(loc.getLongitude())+"\t"
+                        +String.valueOf(loc.getLatitude())+"\t"+ String.valueOf(loc.getAccuracy()) +"\t"
+                        +String.valueOf((int)MainActivity.locationTracker.speedMetersPerSecond(curLoc)*3600/1000) + "\t"
+                        +MainActivity.wifiScanner.operatorName().replace(" ", "_")+"\t"
+                        +MainActivity.wifiScanner.countryCode() + MainActivity.wifiScanner.networkCode()+"\t"
+                        +MainActivity.wifiScanner.countryCode()+MainActivity.wifiScanner.networkCode()+ ("000000"+MainActivity.wifiScanner.areaCode()).substring(("000000"+MainActivity.wifiScanner.areaCode()).length()-5)+
+                        ("000000"+MainActivity.wifiScanner.cellId()).substring(("000000"+MainActivity.wifiScanner.cellId()).length()-5) +"\t"
+                        + MainActivity.connectedSsid +"\t"
+                        +MainActivity.wifiScanner.networkTypeName +"\t"
+                        +MainActivity.wifiScanner.cellId() +"\t"
+                        +MainActivity.wifiScanner.areaCode() +"\t"
+                        +String.valueOf(MainActivity.wifiScanner.levelText()+"\t"+String.valueOf(MainActivity.wifiScanner.qualityText()))+"\t"
+                        +MainActivity.wifiScanner.linkSpeed() +"\t"
+                        +MainActivity.wifiScanner.modeText() +"\t"
+                        +MainActivity.wifiScanner.detailText() +"\t"
+                        +MainActivity.wifiScanner.extraText() +"\t"
+                        +String.valueOf(MainActivity.downloadBitrate) +"\t"
+                        +String.valueOf(MainActivity.uploadBitrate) +"\t"
+                        +MainActivity.wifiScanner.stateText() +"\t"
+                        +MainActivity.wifiScanner.statusInfo
+                        +"\r\n";
+
+                // The placemark sits at the estimated position, with a triangle icon at scale 1.
+                // Its color comes from network code, cell id and area code.
+                String placemark = kmlBuilder.buildCellPlacemark(
+                        "cellfind",
+                        loc.getLongitude(),
+                        loc.getLatitude(),
+                        MainActivity.locationTracker.siteCellId+" "+MainActivity.locationTracker.siteLabel+" "+MainActivity.locationTracker.siteCellId,
+                        "http://maps.google.com/mapfiles/kml/shapes/triangle.png",
+                        kmlBuilder.cellColor(MainActivity.locationTracker.siteNetworkCode, MainActivity.locationTracker.siteCellId, MainActivity.locationTracker.siteAreaCode),
+                        1,
+                        logAltitude?MainActivity.locationTracker.height(curLoc):0
+                );
+                // getAccuracy is in meters and is divided by 1000 here. An accuracy of 250 passes
+                // 0.25 as the circle size.
+                String siteCircle = kmlBuilder.buildCircleKml(MainActivity.locationTracker.siteLabel+" "+MainActivity.locationTracker.siteNetworkCode+"-"+MainActivity.locationTracker.siteAreaCode+"-"+MainActivity.locationTracker.siteCellId,
+                        kmlBuilder.cellColor(MainActivity.locationTracker.siteNetworkCode, MainActivity.locationTracker.siteCellId, MainActivity.locationTracker.siteAreaCode),
+                        loc.getLongitude(), loc.getLatitude(), loc.getAccuracy()/1000.0F);
+                // Both outputs depend on logLocationEntries. The placemark and circle are also
+                // skipped while the last location has no coordinate text.
+                if(logLocationEntries) {
+                    locationWriter.write(txtLogEntry);
+                    locationWriter.flush();
+                    if(!MainActivity.locationTracker.longitudeText(MainActivity.locationTracker.lastLocation).equals("--")
+                            && !MainActivity.locationTracker.latitudeText(MainActivity.locationTracker.lastLocation).equals("--")){
+                        cellFindWriter.write(placemark);
+                        cellFindWriter.write(siteCircle);
+                        cellFindWriter.flush();
+                    }
+                }
+            }
+        }catch(Exception e){}
+    }
+
+    /**
+     * Appends one placemark to the per-network file for name, creating and heading that file on
+     * the first call for the name. Any failure drops this placemark silently.
+     */
+    public void logScanEntry(String name, int rssi, String bssid, String ssid, String level, String freq, String secure, String chan, String psk, String speed, String time){
+        try {
+            // The map decides whether a file exists: one writer per name for the life of the map.
+            FileWriter w = (FileWriter) ssidWritersByName.get(name);
+            if (w == null) {
+                // Colons are removed from the whole name, and / and \ become _, so an SSID can't
+                // point outside scanDir. For example, name "Home_aa:bb:cc:dd:ee:ff", chan "6" and
+                // psk "WPA2" give "Home_aabbccddeeff_6_WPA2.kml". Names that differ only in those
+                // characters share one file name.
+                String ssidFileName = (name.replace(":","")+"_"+chan+"_"+psk+".kml").replace("/", "_").replace("\\", "_");
+                File ssidFile = new File(scanDir, ssidFileName);
+                // Opened without append, so the first write for a name in this map truncates any
+                // earlier file of that name.
+                w = new FileWriter(ssidFile, false);
+                ssidWritersByName.put(name, w);
+                w.write(kmlBuilder.kmlHeader());
+                w.flush();
+            }
+            Location curLoc = MainActivity.locationTracker.lastLocation;
+
+            w = (FileWriter) ssidWritersByName.get(name);
+            if (w != null) {
+                // The placemark is drawn at lastLocation, with icon and scale fixed to "2G". The
+                // color comes from the RSSI, and the raw scan fields go into the placemark's
+                // details.
+                String placemark = kmlBuilder.buildDetailPlacemark(
+                        "level",
+                        MainActivity.locationTracker.longitude(curLoc),
+                        MainActivity.locationTracker.latitude(curLoc),
+                        String.valueOf(rssi) + " " + ssid + " " + bssid,
+                        kmlBuilder.networkIconUrl("2G"),
+                        kmlBuilder.lacColor(rssi),
+                        kmlBuilder.computeScale("2G").doubleValue(),
+                        logAltitude?MainActivity.locationTracker.height(curLoc):0,
+                        bssid, ssid, level, freq, secure, chan, psk, speed, time
+                );
+                w.write(placemark);
+                w.flush();
+            }
+        }catch(Exception e){}
+    }
+
+    /**
+     * Sets up the shared KML builder, the base log folder and the scan writer map. Any failure is
+     * shown as a toast, and the object is left partly set up.
+     */
+    public LogWriter(Context ctx){
+        context = ctx;
+        try {
+            // These are static fields, so building another LogWriter replaces the builder for
+            // every instance.
+            kmlBuilder = new KmlPlacemarkBuilder();
+            MainActivity.floorplanLoaded = true;
+            // Only the parent appName_Logs folder is made here. Each session folder is made in
+            // startLog.
+            File sessionSelectorDir = new File(MainActivity.storagePath, MainActivity.appName + "_Logs");
+            if (!sessionSelectorDir.exists()) {
+                sessionSelectorDir.mkdirs();
+            }
+            // Replacing the static map drops any writers still held by an earlier instance, so
+            // closeWriters can no longer reach them.
+            ssidWritersByName = new HashMap<>();
+        }catch(Exception e){
+            Toast.makeText(ctx,"LogWriter.LogWriter:"+e.getMessage(),Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.minevan.gnetwifi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+public class SurveyActivity extends Activity {
+    String cellIdKnown = "NO";
+    String signalInRange = "NO";
+    String lacKnown = "NO";
+    String hasExtraInfo = "NO";
+    String operatorKnown = "NO";
+    String cellularKnown = "NO";
+    String networkKnown = "NO";
+    String dataKnown = "-";
+    @SuppressWarnings("unused")
+    String carrierLabel = "";
+    @SuppressWarnings("unused")
+    String networkLabel = "";
+    String deviceBrand = "";
+    String deviceManufacturer = "";
+    String androidVersion = "";
+    String buildId = "";
+    String deviceModel = "";
+    String carrierName = "";
+    String networkType = "";
+    String networkSubtype = "";
+    String appVersionLabel = "";
+    int appVersionCode = 0;
+    String signalReport = "";
+
+    private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+        try {
+            Insets bars = insets.f(WindowInsetsCompat.Type.b());
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        } catch (Exception ignore) {}
+        return WindowInsetsCompat.CONSUMED;
+    }
+
+    public void openResultsPage()
+    {
+        try {
+            Intent nwp = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.survey-host.example/survey/surveyresults.php"));
+            startActivity(nwp);
+        } catch (Exception ex) {}
+    }
+    public void SendSurvey(View v)
+    {
+        Button btn = (Button) findViewById(R.id.uploadButton);
+        try {
+            // Disabled before starting so repeated taps cannot start parallel uploads. If the
+            // start throws, the button stays disabled.
+            btn.setEnabled(false);
+            // The pool executor runs this alongside other AsyncTasks instead of queuing behind
+            // them on the serial default.
+            new SurveyUploadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }
+        catch (Exception e) {
+
+        }
+    }
+	/** Called when the activity is first created. */
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_survey);
+        try {
+            if (Build.VERSION.SDK_INT >= 35) {
+                // From API 35 the window is edge to edge, so the content root is padded by the
+                // system bar insets.
+                ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> applyWindowInsets(v, insets));
+                WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+                controller.b(false);
+                controller.a(false);
+            }
+        } catch (Exception ignore) {}
+
+        // One try covers every field. The first exception skips the rest, leaving their defaults
+        // ("NO" or "-") and their views' layout text.
+        try {
+            deviceBrand = Build.BRAND;
+            ((TextView) this.findViewById(R.id.dbrand)).setText(deviceBrand);
+            deviceManufacturer = Build.MANUFACTURER;
+            ((TextView) this.findViewById(R.id.dmanufacturer)).setText(deviceManufacturer);
+            buildId = Build.ID;
+            ((TextView) this.findViewById(R.id.buildId)).setText(buildId);
+            deviceModel = Build.MODEL;
+            ((TextView) this.findViewById(R.id.dmodel)).setText(deviceModel);
+            androidVersion = String.valueOf(Build.VERSION.SDK_INT);
+            ((TextView) this.findViewById(R.id.androidVersion)).setText(androidVersion);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            appVersionLabel = "G-NetTrack Pro - " + pInfo.versionName;
+            appVersionCode = pInfo.versionCode;
+            ((TextView) this.findViewById(R.id.appVersion)).setText(appVersionLabel);
+            carrierName = MainActivity.networkState.getCarrierName();
+            ((TextView) this.findViewById(R.id.carrierName)).setText(carrierName);
+            networkType = MainActivity.networkState.getNetworkType();
+            networkSubtype = MainActivity.networkState.getNetworkSubtype();
+            networkLabel = MainActivity.networkState.networkLabel;
+            ((TextView) this.findViewById(R.id.networkType)).setText(MainActivity.networkState.getNetworkType() + "-" + MainActivity.networkState.getNetworkSubtype());
+
+
+            // String concatenation prints null fields as "null".
+            signalReport = "SignalStrength(API7):" +
+                    MainActivity.networkState.signalStrength + "\n\n" +
+                    "CellLocation(API1):" +
+                    MainActivity.networkState.cellLocation + ":" +
+                    MainActivity.networkState.cellLocationId + ":" +
+                    MainActivity.networkState.getCellLocationDetails() + "\n\n" +
+                    "NeighboringCellInfo(API3):" +
+                    MainActivity.networkState.neighboringCellInfo + "\n\n" +
+                    "CellInfo(API17):" +
+                    MainActivity.networkState.cellInfo;
+
+            // "-1", "0", "--" and any value starting with "-" count as unknown. An empty cellId
+            // throws in substring and skips every check below.
+            if (!MainActivity.networkState.cellId.equals("-1") && !MainActivity.networkState.cellId.equals("0") && !MainActivity.networkState.cellId.equals("--") && !MainActivity.networkState.cellId.substring(0,1).equals("-"))
+                cellIdKnown = "YES";
+
+            ((TextView) this.findViewById(R.id.cellIdAvailability)).setText(cellIdKnown);
+
+            // Both bounds are exclusive, so -190 and -20 both give "NO".
+            if (MainActivity.networkState.getSignalLevel() > -190 && MainActivity.networkState.getSignalLevel() < -20)
+                signalInRange = "YES";
+
+            ((TextView) this.findViewById(R.id.signalInRange)).setText(signalInRange);
+
+            // "-", "-1" and "0" count as no area code.
+            if (!MainActivity.networkState.getAreaCode().equals("-")  && !MainActivity.networkState.getAreaCode().equals("-1") && !MainActivity.networkState.getAreaCode().equals("0"))
+                lacKnown = "YES";
+
+            ((TextView) this.findViewById(R.id.areaCodeAvailability)).setText(lacKnown);
+
+            if (MainActivity.networkState.moreInfoCount > 0)
+                hasExtraInfo = "YES";
+
+            ((TextView) this.findViewById(R.id.moreInfoAvailablity)).setText(hasExtraInfo);
+
+            // Unknown shows "-" rather than "NO" here and in the two checks below.
+            if (!MainActivity.networkState.getOperator().equals("-"))
+                operatorKnown = "YES";
+            else
+                operatorKnown = "-";
+
+            ((TextView) this.findViewById(R.id.operatorKnown)).setText(operatorKnown);
+
+            if (!MainActivity.networkState.getCellularActivity().equals("-"))
+                cellularKnown = "YES";
+            else
+                cellularKnown = "-";
+
+            ((TextView) this.findViewById(R.id.cellularActivityStatus)).setText(cellularKnown);
+
+            if (!MainActivity.networkState.getNetworkActivity().equals("-"))
+                networkKnown = "YES";
+            else
+                networkKnown = "-";
+
+            ((TextView) this.findViewById(R.id.networkExchangeStatus)).setText(networkKnown);
+
+            // Data activity is judged only for "3G". Other types keep "-".
+            if (MainActivity.networkState.getNetworkType().equals("3G")) {
+                if (MainActivity.networkState.getDataActivity().equals("") || MainActivity.networkState.getDataActivity().equals("-1") || MainActivity.networkState.getDataActivity().equals("0"))
+                    dataKnown = "NO";
+                else
+                    dataKnown = "YES";
+            }
+
+            ((TextView) this.findViewById(R.id.dataActivityStatus)).setText(dataKnown);
+        }
+        catch (Exception e) {
+        }
+    }
+	}

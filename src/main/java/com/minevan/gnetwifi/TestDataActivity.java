@@ -1,0 +1,263 @@
+package com.minevan.gnetwifi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.graphics.f_2;
+import androidx.core.view.M_2;
+import androidx.core.view.a0_2;
+import androidx.core.view.z0_2;
+
+import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.Date;
+
+public class TestDataActivity extends Activity {
+
+	/**
+	 * Each metric starts at -9 and is written into the record as is unless a test stage assigns
+	 * it.
+	 */
+	public static int minLatency=-9;
+	public static int avgLatency=-9;
+	public static int maxLatency=-9;
+	public static int downloadSpeed=-9;
+	public static int uploadSpeed=-9;
+	public static int jitter=-9;
+	public static int dnsTime=-9;
+	public static int packetLoss=-9;
+	public static int retryCount=-9;
+	public static String sessionId="";
+	public static String sessionTag="";
+	public static String sessionNote="";
+
+	PingTask speedTestTask;
+	DownloadTask packetLossTask;
+	DownloadSpeedTask routeTask;
+	UploadTask latencyTask;
+	UploadSpeedTask jitterTask;
+	Context activityRef;
+	public boolean cancelled=false;
+	/**
+	 * 1024*1024 = 1,048,576 bytes, the size of the buffer filled in runLatencyTests.
+	 */
+	int bufferSize=1024*1024;
+	byte[] buffer;
+	public HttpURLConnection downloadConnection;
+	public HttpURLConnection uploadConnection;
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+
+	/**
+	 * Applies the insets read from insets as the view's padding. On failure the padding stays
+	 * unchanged, and the same constant is returned either way.
+	 */
+	private static a0_2 applyWindowInsets(View view, a0_2 insets) {
+		try {
+			f_2 systemBars = insets.f(a0_2.m_2.b());
+			view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+		} catch (Exception e) {
+		}
+		return a0_2.b;
+	}
+
+
+	/**
+	 * Any exception, including a null location or a failing scanner getter, drops the whole record
+	 * silently and starts no ReportTask.
+	 */
+	public void saveTestRecord(){
+		try {
+			if (MainActivity.saveTestResults) {
+				Location location = MainActivity.locationTracker.currentLocation;
+				String reportRecord =
+						DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date())+"\t"
+						+MainActivity.locationTracker.formatLatitude(location)+"\t"
+						+MainActivity.locationTracker.formatLongitude(location)+"\t"
+						+ MainActivity.wifiScanner.getSignalLevel() + "\t"
+						+ MainActivity.wifiScanner.getNetworkName().replace(" ", "_") + "\t"
+						+ MainActivity.wifiScanner.getBssid() + "\t"
+						+ MainActivity.wifiScanner.getFrequency() + "\t"
+						+ MainActivity.wifiScanner.channel + "\t"
+						+ MainActivity.wifiScanner.getLinkSpeed() + "\t"
+						+ MainActivity.wifiScanner.getIpAddress() + "\t"
+						+ MainActivity.wifiScanner.getMacAddress() + "\t"
+						+ MainActivity.wifiScanner.getSecurityType() + "\t"
+						+ MainActivity.wifiScanner.getStandard() + "\t"
+						+ MainActivity.wifiScanner.getChannelWidth() + "\t"
+						+ MainActivity.wifiScanner.getGatewayAddress() + "\t"
+						+ MainActivity.networkStatus+ "\t" +
+						MainActivity.wifiScanner.getDnsAddress()+ "\t" + MainActivity.wifiScanner.scanInfo+
+								MainActivity.wifiScanner.scanInfoSuffix+
+						MainActivity.sampleCount + "\t" +
+						MainActivity.recordCount + "\t" +
+						(int) MainActivity.locationTracker.getSpeed(location)*3600/1000 + "\t\t" +
+						MainActivity.locationTracker.formatAltitude(location) + "\t" +
+						((location.getProvider().toLowerCase().equals("gps")) ? "G" : "N") + "\t" +
+						MainActivity.locationTracker.formatAccuracy(location)+"\t"+MainActivity.wifiScanner.neighborCount+"\t"+MainActivity.wifiScanner.neighborList+"\t";
+
+				// The order of the nine metrics here fixes the record's column order. Keep it in
+				// step with whatever reads the records.
+				reportRecord =  reportRecord+minLatency+"\t"+maxLatency+"\t"+avgLatency+"\t"+downloadSpeed+"\t"+uploadSpeed +
+						"\t"+jitter+"\t"+packetLoss+"\t"+dnsTime+"\t"+retryCount ;
+
+				// The record is queued before ReportTask starts, so the task can see it.
+				MainActivity.unusedItems.add(reportRecord);
+				ReportTask reportTask = new ReportTask((MainActivity)activityRef);
+				reportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
+		}catch(Exception ex){
+
+		}
+	}
+
+	/**
+	 * THREAD_POOL_EXECUTOR lets both tasks run in parallel. Plain execute() would run them one
+	 * after another on AsyncTask's serial executor.
+	 */
+	public void runNetworkTasks(){
+
+		try {
+			// A back press sets cancelled, which stops this stage from starting. Tasks already
+			// running are not stopped.
+			if (!cancelled) {
+				packetLossTask = new DownloadTask(this);
+				routeTask = new DownloadSpeedTask(this);
+
+				packetLossTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				routeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
+		}catch (Exception ex){
+
+		}
+
+	}
+	public void runSpeedTest(){
+
+		try {
+			speedTestTask = new PingTask(this);
+			speedTestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}catch (Exception ex){
+
+		}
+
+	}
+	/**
+	 * The buffer is allocated and filled before either task starts, so both see the full 1 MiB of
+	 * byte value 1.
+	 */
+	public void runLatencyTests(){
+		try {
+			if (!cancelled) {
+				latencyTask = new UploadTask(this);
+				jitterTask = new UploadSpeedTask(this);
+				buffer = new byte[bufferSize];
+				Arrays.fill(buffer, 0, bufferSize, (byte) 1);
+				latencyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				jitterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+			}
+		}catch (Exception ex){
+
+		}
+	}
+
+
+	/**
+	 * The TextView is only touched on the UI thread, so background tasks can call this directly.
+	 * Text is appended, not replaced.
+	 */
+	public void appendResult(String s){
+
+		try {
+			runOnUiThread(
+					new Runnable() {
+						@Override
+						public void run() {
+							TextView testResultsTextView = (TextView) findViewById(R.id.resultsView);
+							testResultsTextView.setText(testResultsTextView.getText() + s);
+						}
+					}
+			);
+		}catch (Exception ex){
+
+		}
+	}
+	/**
+	 * The button stays disabled until the back press re-enables it, so a second test cannot start
+	 * while one runs.
+	 */
+	public void StartDataTest(View view){
+
+
+		try {
+			Button startBtn = (Button) findViewById(R.id.startBtn);
+			startBtn.setEnabled(false);
+			cancelled = false;
+			// The session fields are copied at start, so later changes in MainActivity do not
+			// affect a test already running.
+			sessionId=MainActivity.testSessionId;
+			sessionTag=MainActivity.testSessionTag;
+			sessionNote=MainActivity.testSessionNote;
+			TextView testResultsTextView = (TextView) findViewById(R.id.resultsView);
+			testResultsTextView.setText("");
+			runSpeedTest();
+		}catch(Exception ex){
+
+		}
+	}
+
+	@Override
+	    public void onBackPressed() {
+	        // super.onBackPressed runs first. The flag and button updates below still execute
+	        // after it.
+	        super.onBackPressed();
+		try {
+			cancelled = true;
+			Button startBtn = (Button) findViewById(R.id.startBtn);
+			startBtn.setEnabled(true);
+		}catch(Exception ex){
+
+		}
+
+		    }
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_test_data);
+
+		try {
+			// Insets are handled only on API 35 and later, where apps targeting it are drawn edge
+			// to edge. Any failure here is ignored and the layout is left unpadded.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+				M_2.Q(findViewById(android.R.id.content), (v, insets) -> {
+					return applyWindowInsets(v, insets);
+				});
+
+				final z0_2 controller = new z0_2(getWindow(), getWindow().getDecorView());
+				controller.b(false);
+				controller.a(false);
+			}
+		}catch (Exception ex){
+
+		}
+
+		// Resets the flag so a fresh activity instance can start tests.
+		cancelled=false;
+	}
+
+}
