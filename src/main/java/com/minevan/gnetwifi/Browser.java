@@ -41,7 +41,7 @@ public class Browser extends ListActivity {
 
 	private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
 		try {
-			Insets bars = insets.f(WindowInsetsCompat.Type.b());
+			Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 			v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 		} catch (Exception ignore) {}
 		// Returning CONSUMED stops insets reaching children, so only the content root gets padded.
@@ -156,8 +156,8 @@ public class Browser extends ListActivity {
 			if (Build.VERSION.SDK_INT >= 35) {
 				ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> applyWindowInsets(v, insets));
 				WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-				controller.b(false);
-				controller.a(false);
+				controller.setAppearanceLightStatusBars(false);
+				controller.setAppearanceLightNavigationBars(false);
 			}
 		} catch (Exception ignore) {}
 

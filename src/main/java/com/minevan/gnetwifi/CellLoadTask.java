@@ -19,6 +19,7 @@ import java.util.HashMap;
  */
 class CellLoadTask extends AsyncTask<Void, Integer, String> {
     ProgressDialog progressDialog;
+    String fileLabel;
     private MainActivity activity;
 
 
@@ -52,7 +53,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                 MainActivity.greenColors = "00FF00,009900,80FF00,B2FF66".split(",");
             }
             MainActivity.isfc2 = false;
-            String cellFileFolder = MainActivity.storagePath + "/" + MainActivity.filename + "_Logs";
+            String cellFileFolder = MainActivity.rootFolder + "/" + MainActivity.appName + "_Logs";
             File directory = new File(cellFileFolder, "cellfile");
             if (!directory.exists()) try {
                 directory.mkdirs();
@@ -143,13 +144,11 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             if (!MainActivity.isfc2) {
                 fileReader = new FileReader(cellFile);
                 bReader = new BufferedReader(fileReader);
-                TextView fileFilter = (TextView) activity.findViewById(R.id.fileName);
-                fileFilter.setText(cellFile.getName());
+                fileLabel = cellFile.getName();
             } else {
                 fileReader = new FileReader(cellFileL);
                 bReader = new BufferedReader(fileReader);
-                TextView fileFilter = (TextView) activity.findViewById(R.id.fileName);
-                fileFilter.setText(cellFileL.getName());
+                fileLabel = cellFileL.getName();
             }
 
             // The lookup maps are rebuilt on every load, so entries from an earlier file do not
@@ -364,6 +363,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                 }
 
                 TextView fileName = (TextView) activity.findViewById(R.id.fileName);
+                if (fileLabel != null) fileName.setText(fileLabel);
                 // The label shows the file name, the three colour counts and the loaded cell
                 // total, for example "cellfile.txt-1/4/4:250".
                 fileName.setText(fileName.getText() + "-" + String.valueOf(MainActivity.blueColorCount) +"/"+ String.valueOf(MainActivity.redColorCount) +"/"+ String.valueOf(MainActivity.greenColorCount)  +":" + String.valueOf(MainActivity.RecNumberc));

@@ -43,7 +43,7 @@ class DownloadSpeedTask extends AsyncTask<Void, Long, String> {
 			// the task once the read loop ends. If packetLossTask is null, nothing is stored or
 			// published.
 			downloadTask.speedMeasured = true;
-			TestDataActivity.downloadTime = (int)averageSpeedKbps;
+			TestDataActivity.downloadSpeed = (int)averageSpeedKbps;
 			TestDataActivity.dnsTime = (int)highestSpeedKbps;
 			downloadTask.downloading = false;	
 			activity.downloadConnection.disconnect();
@@ -65,8 +65,8 @@ class DownloadSpeedTask extends AsyncTask<Void, Long, String> {
 	@Override
 	protected void onProgressUpdate(Long... progress) {		
 		try {
-			((TextView)activity.findViewById(R.id.downloadSpeed)).setText(progress[0] + " kbps");
-			((TextView)activity.findViewById(R.id.averageSpeed)).setText(progress[1] + " kbps");
+			((TextView)activity.findViewById(R.id.averageSpeed)).setText(progress[0] + " kbps");
+			((TextView)activity.findViewById(R.id.downloadSpeed)).setText(progress[1] + " kbps");
 			((TextView)activity.findViewById(R.id.status)).setText("");
 		} catch(Exception ex) {
 			
@@ -81,7 +81,7 @@ class DownloadSpeedTask extends AsyncTask<Void, Long, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		try {	
-			Button btnStart = (Button)activity.findViewById(R.id.start);
+			Button btnStart = (Button)activity.findViewById(R.id.startBtn);
 			btnStart.setEnabled(true);
 			((TextView)activity.findViewById(R.id.result)).setText("");
 			((TextView)activity.findViewById(R.id.status)).setText("Ready");

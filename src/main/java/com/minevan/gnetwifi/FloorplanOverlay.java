@@ -48,7 +48,7 @@ public class FloorplanOverlay {
     public void writeKml()
     {
     	try {
-    		File kmlPath = new File(MainActivity.storageRoot,MainActivity.appName+"_Logs/floorplan");
+    		File kmlPath = new File(MainActivity.rootFolder,MainActivity.appName+"_Logs/floorplan");
         	File overlayFile = new File(kmlPath, name+".kml");
            	 try {
            		 FileWriter kmlOverlay = new FileWriter(overlayFile,false);
@@ -142,7 +142,7 @@ public class FloorplanOverlay {
             // With an empty kmlPath the image is read from the default floorplan folder. Otherwise
             // it is read from the KML file's own directory, so kmlPath must contain "/".
             if (kmlPath.equals(""))
-            	desc=MainActivity.storageRoot+"/"+MainActivity.appName+"_Logs/floorplan/"+fileName;
+            	desc=MainActivity.rootFolder+"/"+MainActivity.appName+"_Logs/floorplan/"+fileName;
              else 
          	desc=kmlPath.substring(0, kmlPath.lastIndexOf("/"))+"/"+fileName;
         	bounds = new LatLngBounds(new LatLng(ry, rx), new LatLng(ryend, rxend));

@@ -367,7 +367,7 @@ public class KmlPlacemarkBuilder {
 							+ "SPEED" + "\"><value>" + speed + "</value></Data>")
 							: "")
 					+ (pointType.contains("nlev") || pointType.contains("ncell") ? this
-							.buildNeighborData(MainActivity.wifiScanner.neighborCells) : "")
+							.buildNeighborData(MainActivity.wifiScanner.scanTable) : "")
 
                                         + "<Data name=\"TIME\"><value>" + time + "</value></Data>" 
                                         + "</ExtendedData>";

@@ -20,6 +20,8 @@ public class LocationTracker {
 	Context context;
 	public boolean gpsEnabled = false;
 	public Location lastLocation, indoorLocation, indoorFixLocation, cellLocation;
+	// the last GPS fix, kept by updateLocation
+	public Location lastFix;
 	public String info = "";
 	int mode = 0;
 
@@ -136,30 +138,30 @@ public class LocationTracker {
 									DateFormat.format("yyyy-MM-dd kk:mm:ss", new java.util.Date()) + "\t" +
 											MainActivity.locationTracker.getLongitudeText(lastLocation) + "\t" +
 											MainActivity.locationTracker.getLatitudeText(lastLocation) + "\t" +
-											MainActivity.wifiState.getSignal() + "\t" +
-											MainActivity.wifiState.getNetworkName().replace(" ", "_") + "\t" +
-											MainActivity.wifiState.getTechnology() + "\t" +
-											MainActivity.wifiState.getBand() + "\t" +
+											MainActivity.wifiState.rssi + "\t" +
+											MainActivity.wifiState.ssid.replace(" ", "_") + "\t" +
+											MainActivity.wifiState.bssid + "\t" +
+											MainActivity.wifiState.connectedFrequency + "\t" +
 											MainActivity.wifiState.areaCode + "\t" +
-											MainActivity.wifiState.getCellId()+ "\t" +
-											MainActivity.wifiState.getCellInfo()+ "\t" +
-											MainActivity.wifiState.getNetworkType() + "\t" +
-											MainActivity.wifiState.getCode()+ "\t" +
-											MainActivity.wifiState.getLinkSpeed()+ "\t" +
-											MainActivity.wifiState.getCapabilities()+ "\t" +
-											MainActivity.wifiState.getFrequencyText() + "\t" +
+											MainActivity.wifiState.linkSpeed+ "\t" +
+											MainActivity.wifiState.ipAddress+ "\t" +
+											MainActivity.wifiState.getNetworkGeneration() + "\t" +
+											MainActivity.wifiState.getSecurityType()+ "\t" +
+											MainActivity.wifiState.getStandard()+ "\t" +
+											MainActivity.wifiState.getChannelWidth()+ "\t" +
+											MainActivity.wifiState.getGatewayAddress() + "\t" +
 											MainActivity.db3xx+"\t" +
-											MainActivity.wifiState.getStatus()+ "\t" +
-											MainActivity.wifiState.details+MainActivity.wifiState.detailsSuffix +
-											MainActivity.rxRate +"\t"+
-											MainActivity.txRate +"\t"+
+											MainActivity.wifiState.getDnsAddress()+ "\t" +
+											MainActivity.wifiState.getScanInfo()+MainActivity.wifiState.getScanInfoSuffix() +
+											MainActivity.dlKbps +"\t"+
+											MainActivity.ulKbps +"\t"+
 											(int) (MainActivity.locationTracker.getSpeed(lastLocation) * 3600 / 1000)+"\t"+//km/h
 											"" + "\t"+
 											MainActivity.locationTracker.getAccuracyText(lastLocation) +"\t"+
 											((MainActivity.gpsFix)?"G":"N")+"\t"+
 											MainActivity.locationTracker.getAltitudeText(lastLocation)+"\t"+
-											MainActivity.wifiState.extraNote + "\t"+
-											MainActivity.wifiState.extraTag + "" + "\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1";
+											MainActivity.wifiState.getCenterChannel() + "\t"+
+											MainActivity.wifiState.getChannelWidth() + "" + "\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1";
 							MainActivity.unusedItems.add(line);
 
 						}
@@ -198,15 +200,15 @@ public class LocationTracker {
 		public void onLocationChanged(final Location location) {
 			try {
 				cellLocation=location;
-				cellId=MainActivity.wifiState.getCellId();
+				cellId=String.valueOf(MainActivity.wifiState.linkSpeed);
 				cellLac=MainActivity.wifiState.areaCode;
-				cellInfo=MainActivity.wifiState.getCellInfo();
-				signalText=String.valueOf(MainActivity.wifiState.getSignal());
-				cellCode=String.valueOf(MainActivity.wifiState.getCode());
-				networkType=MainActivity.wifiState.getNetworkType();
+				cellInfo=MainActivity.wifiState.ipAddress;
+				signalText=String.valueOf(MainActivity.wifiState.rssi);
+				cellCode=String.valueOf(MainActivity.wifiState.getSecurityType());
+				networkType=MainActivity.wifiState.getNetworkGeneration();
 				if (MainActivity.logging)
 				{
-					if (MainActivity.logSettings.cellLogging)
+					if (MainActivity.logSettings.logLocationEntries)
 					{
 
 						MainActivity.logSettings.logCellFind();
@@ -316,7 +318,7 @@ public class LocationTracker {
 			String lac = "";
 
 			if (MainActivity.includeLac) {
-				lac = MainActivity.wifiState.lacPrefix.concat(MainActivity.wifiState.lacSuffix);
+				lac = MainActivity.wifiState.mccMnc;
 			}
 
 			String index = (String) MainActivity.cellMap.get(MainActivity.wifiState.bssid.concat(MainActivity.wifiState.ssid));
@@ -325,12 +327,12 @@ public class LocationTracker {
 				index = (String) MainActivity.neighbourMap.get(MainActivity.wifiState.ssid);
 				if (index==null)
 				{
-					if (MainActivity.logging && !MainActivity.logPausedFlag && !MainActivity.wifiState.ssid.equals("0x") && !MainActivity.cellFileBusy && MainActivity.cellFileReady && MainActivity.showSites )
+					if (MainActivity.logging && !MainActivity.logPausedFlag && !MainActivity.wifiState.ssid.equals("0x") && !MainActivity.cellFileBusy && MainActivity.cellFileOpened && MainActivity.showSites )
 					{
 						// unknown cell: append it to the cell file and add it to the map
-						File btPath = new File(MainActivity.storagePath+"/"+ MainActivity.appName +"_Logs"+ "", "cellfile");
-						String tech=  MainActivity.wifiState.getTechnology();
-						String band=  MainActivity.wifiState.getBand();
+						File btPath = new File(MainActivity.rootFolder+"/"+ MainActivity.appName +"_Logs"+ "", "cellfile");
+						String tech=  MainActivity.wifiState.bssid;
+						String band=  String.valueOf(MainActivity.wifiState.connectedFrequency);
 
 
 						File out = new File(btPath, "cellfile.txt");
@@ -351,7 +353,7 @@ public class LocationTracker {
 						// Each column is set in its own try, so an index outside cellFileColumns
 						// skips only that field.
 						try {
-							line[MainActivity.channelColumn] = ""+ MainActivity.wifiState.channel;
+							line[MainActivity.channelColumn] = ""+ MainActivity.wifiState.connectedChannel;
 						} catch (Exception e) {
 						}
 						try {
@@ -389,17 +391,17 @@ public class LocationTracker {
 						}
 						MainActivity.siteCount++;
 						try {
-							if ( MainActivity.wifiState.getNetworkType().equals("2G"))
+							if ( MainActivity.wifiState.getNetworkGeneration().equals("2G"))
 							{
 
 
 							}
-							else if ( MainActivity.wifiState.getNetworkType().equals("3G"))
+							else if ( MainActivity.wifiState.getNetworkGeneration().equals("3G"))
 							{
 
 
 							}
-							else if ( MainActivity.wifiState.getNetworkType().equals("4G"))
+							else if ( MainActivity.wifiState.getNetworkGeneration().equals("4G"))
 							{
 
 							}
@@ -419,7 +421,7 @@ public class LocationTracker {
 						MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation);
 
 						int metric=1;
-						MainActivity.colorFor3gType(MainActivity.wifiState.getNetworkType(),metric);
+						MainActivity.colorFor3gType(MainActivity.wifiState.getNetworkGeneration(),metric);
 						// Direction 360 and radius 5 match the values written to the file row
 						// above.
 						MainActivity.mapOverlay = new NeighborCellOverlay(MainActivity.locationTracker.getLatitude(MainActivity.locationTracker.lastLocation), MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation), MainActivity.wifiState.ssid, MainActivity.wifiState.ssid,MainActivity.wifiState.bssid,"2G",1,"",360,"NEW CELL",5);
@@ -439,11 +441,11 @@ public class LocationTracker {
 						}
 						try {
 
-							if (MainActivity.wifiState.generation.equals("4G"))
+							if (MainActivity.wifiState.getNetworkGeneration().equals("4G"))
 							{
 								// siteMap is only filled for 4G. Its key is lac + areaCode +
 								// cellNumber + generation.
-								MainActivity.siteMap.put(lac.concat(MainActivity.wifiState.areaCode).concat(MainActivity.wifiState.cellNumber).concat(MainActivity.wifiState.generation),String.valueOf(MainActivity.siteCount-1));
+								MainActivity.siteMap.put(lac.concat(MainActivity.wifiState.areaCode).concat(MainActivity.wifiState.cellCode).concat(MainActivity.wifiState.getNetworkGeneration()),String.valueOf(MainActivity.siteCount-1));
 							}
 						}
 						catch (Exception e)
@@ -560,25 +562,25 @@ public class LocationTracker {
 				try {
 					// Radius grows with generation. For example, base 10 on 3G gives 20.
 					int accuracy = MainActivity.baseAccuracy;
-					if (MainActivity.wifiState.generation.equals("2G"))
+					if (MainActivity.wifiState.getNetworkGeneration().equals("2G"))
 					{
 						accuracy=accuracy+5;
 					}
-					else 	if (MainActivity.wifiState.generation.equals("3G"))
+					else 	if (MainActivity.wifiState.getNetworkGeneration().equals("3G"))
 					{
 						accuracy=accuracy+10;
 					}
-					else 	if (MainActivity.wifiState.generation.equals("4G"))
+					else 	if (MainActivity.wifiState.getNetworkGeneration().equals("4G"))
 					{
 						accuracy=accuracy+15;
 					}
 					// The point takes the count before the increment, so indexes start at
 					// pointCount's initial value.
 					int pointIndex = MainActivity.pointCount;
-					ServingLogEntry point = new ServingLogEntry(pointIndex,latitude, longitude,accuracy,
-							MainActivity.wifiState.rssi, ""+MainActivity.wifiState.signalQuality,MainActivity.wifiState.ssid,MainActivity.wifiState.bssid,"","2G", MainActivity.rxRate, MainActivity.txRate, MainActivity.locationTracker.getSpeed(location),MainActivity.colorForLevel(MainActivity.wifiState.rssi),"FFFFFF",
-							MainActivity.bssidToColor(MainActivity.wifiState.bssid) ,MainActivity.colorForRate(MainActivity.rxRate),MainActivity.colorForRate(MainActivity.txRate),MainActivity.colorForQuality(MainActivity.locationTracker.getSpeed(location)*3.6),
-							MainActivity.wifiState.channel,"FFFFFF",MainActivity.wifiState.details,MainActivity.siteLabel,"","","","","","",MainActivity.wifiState.getStandard(),String.valueOf(MainActivity.siteRank),MainActivity.wifiState.neighbourTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new java.util.Date())),null,"",MainActivity.wifiState.getNetworkName(),MainActivity.wifiState.extraNote,MainActivity.wifiState.extraTag,MainActivity.wifiState.frequency);
+					MeasurementLogger point = new MeasurementLogger(pointIndex,latitude, longitude,accuracy,
+							MainActivity.wifiState.rssi, ""+MainActivity.wifiState.linkSpeed,MainActivity.wifiState.ssid,MainActivity.wifiState.bssid,"","2G", MainActivity.dlKbps, MainActivity.ulKbps, MainActivity.locationTracker.getSpeed(location),MainActivity.colorForLevel(MainActivity.wifiState.rssi),"FFFFFF",
+							MainActivity.bssidToColor(MainActivity.wifiState.bssid) ,MainActivity.colorForRate(MainActivity.dlKbps),MainActivity.colorForRate(MainActivity.ulKbps),MainActivity.colorForQuality(MainActivity.locationTracker.getSpeed(location)*3.6),
+							MainActivity.wifiState.connectedFrequency,"FFFFFF",MainActivity.wifiState.getScanInfo(),MainActivity.siteLabel,"","","","","","",MainActivity.wifiState.getStandard(),String.valueOf(MainActivity.siteRank),MainActivity.wifiState.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new java.util.Date())),null,"",MainActivity.wifiState.ssid,MainActivity.wifiState.getCenterChannel(),MainActivity.wifiState.getChannelWidth(),MainActivity.wifiState.connectedChannel);
 
 					MainActivity.pointCount++;
 
@@ -633,7 +635,7 @@ public class LocationTracker {
 						MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation),
 						(site.bearing != 360) ?  site.endLat : site.lat,
 						(site.bearing != 360) ?  site.endLng : site.lng,
-						siteName,color,mode,width
+						siteName,mode,color,width
 
 				);
 				try {
@@ -911,5 +913,51 @@ public class LocationTracker {
 		} catch (Exception e) {
 		}
 		return location;
+	}
+
+	/**
+	 * Called each second by WifiStatsTask: keeps lastFix at the last fix of the GPS provider. A
+	 * failed lookup keeps the previous fix.
+	 */
+	public void updateLocation() {
+		Location location = getLastKnownGpsLocation();
+		if (location != null) lastFix = location;
+	}
+
+	/**
+	 * The fix's own altitude in whole metres (the same row column as getAltitudeText), "--" when
+	 * there is no fix or it has no altitude.
+	 */
+	public String formatPrecision(final Location location) {
+		String precisionText = "--";
+		try {
+			if (location != null && location.hasAltitude()) precisionText = String.valueOf((int) location.getAltitude());
+		} catch (Exception e) {
+		}
+		return precisionText;
+	}
+
+	/**
+	 * Provider and speed of the fix, for example "GPS 12km/h", "--" when there is no fix.
+	 */
+	public String formatLocationInfo(final Location location) {
+		String infoText = "--";
+		try {
+			if (location != null) infoText = getProviderName(location) + " " + getSpeedText(location);
+		} catch (Exception e) {
+		}
+		return infoText;
+	}
+
+	/**
+	 * Time of the fix as kk:mm:ss, "--" when there is no fix.
+	 */
+	public String formatTime(final Location location) {
+		String timeText = "--";
+		try {
+			if (location != null) timeText = String.valueOf(DateFormat.format("kk:mm:ss", location.getTime()));
+		} catch (Exception e) {
+		}
+		return timeText;
 	}
 }

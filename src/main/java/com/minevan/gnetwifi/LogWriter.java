@@ -32,6 +32,8 @@ public class LogWriter{
     public static FileWriter neighbourCell5Writer, neighbourCell6Writer, neighbourLevel1Writer, neighbourLevel2Writer, neighbourLevel3Writer, neighbourLevel4Writer;
     public static FileWriter neighbourLevel5Writer, neighbourLevel6Writer, locationWriter, pingWriter, pingLossWriter, testDlWriter, testUlWriter, dataTestStateWriter;
     public static FileWriter phoneStateWriter, cellIdWriter;
+    // tab-separated event rows (MeasurementLogger.writeEventRecords), opened by every startLog
+    public static FileWriter lteWriter;
     public static KmlPlacemarkBuilder kmlBuilder;
     /**
      * Maps a scan entry name (cleaned SSID + "_" + BSSID) to its open writer in scanDir. It is
@@ -50,12 +52,22 @@ public class LogWriter{
     boolean logFileMarks = true;
     boolean logLayer = true;
     boolean scanEnabled = false;
+    // queue upload rows (MainActivity.unusedItems) and send them with MeasurementUploadTask
+    boolean logEnabled = false;
+    // placemarks carry the cell ExtendedData block instead of the Wi-Fi one
+    boolean cellMode = false;
+    // placemark icon size in tenths of the KML scale (computeScale)
+    int iconSize = 5;
     boolean unusedFlagB = false;
     int unusedCounter = 3;
     /**
      * Text queued for the next location tick. An empty string means no mark is pending.
      */
     String pendingMark= "";
+    /**
+     * Note for the buffered points; WifiStatsTask clears it once a point has taken it.
+     */
+    String note = "";
 
     String sessionName = "";
 
@@ -94,6 +106,40 @@ public class LogWriter{
     }
 
     /**
+     * Opens one KML file of the session in append mode and writes its header, as startLog does
+     * for each layer.
+     */
+    FileWriter openKmlWriter(String fileName) throws IOException {
+        FileWriter writer = new FileWriter(new File(sessionDir, fileName), true);
+        writer.write(kmlBuilder.kmlHeader());
+        writer.flush();
+        return writer;
+    }
+
+    /**
+     * Writes the KML footer and closes the writer, as stopLog does for each layer. A null or
+     * failed writer is skipped.
+     */
+    void closeKmlWriter(FileWriter writer) {
+        try{
+            writer.write(kmlBuilder.kmlFooter());
+            writer.close();
+        }catch(Exception z){}
+    }
+
+    /**
+     * Writes the points WifiStatsTask buffered in MainActivity.servingLog while GPS was lost,
+     * oldest first, and empties the buffer.
+     */
+    public void flush(){
+        try {
+            while (MainActivity.servingLog.size() > 0) {
+                MainActivity.servingLog.remove(0).writeMeasurements();
+            }
+        }catch(Exception e){}
+    }
+
+    /**
      * Opens the session folder and all writers enabled by the current flags, on a separate thread.
      * The flags must be set before this call, because stopLog and logLocation use the same flags
      * to decide which writers to touch.
@@ -111,7 +157,7 @@ public class LogWriter{
                     sessionName = timest;
                     // Layout: storagePath/appName_Logs/<sessionName>/. All KML and text files of
                     // the session share the session name as their prefix.
-                    sessionDir = new File(MainActivity.storagePath+"/" + MainActivity.appName + "_Logs" , sessionName);
+                    sessionDir = new File(MainActivity.rootFolder+"/" + MainActivity.appName + "_Logs" , sessionName);
                     if (!sessionDir.exists()) {
                         sessionDir.mkdirs();
                     }
@@ -215,6 +261,39 @@ public class LogWriter{
                             speedWriter.write(kmlBuilder.kmlHeader());
                             speedWriter.flush();
                         }
+                        // The remaining layers that logLocation and writeMeasurements write are
+                        // opened the same way, each when its flag is set.
+                        if(logRnc) rncWriter = openKmlWriter(timest + "_rnc.kml");
+                        if(logSnr) snrWriter = openKmlWriter(timest + "_snr.kml");
+                        if(logCqi) cqiWriter = openKmlWriter(timest + "_cqi.kml");
+                        if(logRssiLevel) rssiLevelWriter = openKmlWriter(timest + "_rssilevel.kml");
+                        if(logTech) techWriter = openKmlWriter(timest + "_tech.kml");
+                        if(logTechMode) techModeWriter = openKmlWriter(timest + "_techmode.kml");
+                        if(logPhoneState) phoneStateWriter = openKmlWriter(timest + "_phonestate.kml");
+                        if(logLayer) layerWriter = openKmlWriter(timest + "_layer.kml");
+                        if(logPsc) pscWriter = openKmlWriter(timest + "_psc.kml");
+                        if(logGsmUnused) gsmWriter = openKmlWriter(timest + "_events.kml");
+                        if(logLocationEntries) {
+                            cellFindWriter = openKmlWriter(timest + "_cellfind.kml");
+                            locationWriter = new FileWriter(new File(sessionDir, timest + "_cellfind.txt"), true);
+                        }
+                        if(logNeighbours) {
+                            neighbourCell1Writer = openKmlWriter(timest + "_ncell1.kml");
+                            neighbourCell2Writer = openKmlWriter(timest + "_ncell2.kml");
+                            neighbourCell3Writer = openKmlWriter(timest + "_ncell3.kml");
+                            neighbourCell4Writer = openKmlWriter(timest + "_ncell4.kml");
+                            neighbourCell5Writer = openKmlWriter(timest + "_ncell5.kml");
+                            neighbourCell6Writer = openKmlWriter(timest + "_ncell6.kml");
+                            neighbourLevel1Writer = openKmlWriter(timest + "_nlev1.kml");
+                            neighbourLevel2Writer = openKmlWriter(timest + "_nlev2.kml");
+                            neighbourLevel3Writer = openKmlWriter(timest + "_nlev3.kml");
+                            neighbourLevel4Writer = openKmlWriter(timest + "_nlev4.kml");
+                            neighbourLevel5Writer = openKmlWriter(timest + "_nlev5.kml");
+                            neighbourLevel6Writer = openKmlWriter(timest + "_nlev6.kml");
+                        }
+                        // Event rows (MeasurementLogger.writeEventRecords) go to their own text
+                        // file, opened for every session like the main text file.
+                        lteWriter = new FileWriter(new File(sessionDir, timest + "_events.txt"), true);
 
                         String textHeader ="";
                         for(int i=1;i<=32;i++){
@@ -331,6 +410,39 @@ public class LogWriter{
                             speedWriter.close();
                         }
                     }catch(Exception z){}
+                    // The layers startLog opened beside these are finished the same way.
+                    if(logRnc) closeKmlWriter(rncWriter);
+                    if(logSnr) closeKmlWriter(snrWriter);
+                    if(logCqi) closeKmlWriter(cqiWriter);
+                    if(logRssiLevel) closeKmlWriter(rssiLevelWriter);
+                    if(logTech) closeKmlWriter(techWriter);
+                    if(logTechMode) closeKmlWriter(techModeWriter);
+                    if(logLayer) closeKmlWriter(layerWriter);
+                    if(logPsc) closeKmlWriter(pscWriter);
+                    if(logGsmUnused) closeKmlWriter(gsmWriter);
+                    if(logLocationEntries) {
+                        closeKmlWriter(cellFindWriter);
+                        try{
+                            locationWriter.close();
+                        }catch(Exception z){}
+                    }
+                    if(logNeighbours) {
+                        closeKmlWriter(neighbourCell1Writer);
+                        closeKmlWriter(neighbourCell2Writer);
+                        closeKmlWriter(neighbourCell3Writer);
+                        closeKmlWriter(neighbourCell4Writer);
+                        closeKmlWriter(neighbourCell5Writer);
+                        closeKmlWriter(neighbourCell6Writer);
+                        closeKmlWriter(neighbourLevel1Writer);
+                        closeKmlWriter(neighbourLevel2Writer);
+                        closeKmlWriter(neighbourLevel3Writer);
+                        closeKmlWriter(neighbourLevel4Writer);
+                        closeKmlWriter(neighbourLevel5Writer);
+                        closeKmlWriter(neighbourLevel6Writer);
+                    }
+                    try{
+                        lteWriter.close();
+                    }catch(Exception z){}
                     if(logPing){
                         try{
 
@@ -441,28 +553,28 @@ public class LogWriter{
 //WRITE TO TXT
 
 
-                            String networkChannel = String.valueOf(MainActivity.downloadBitrate);
+                            String networkChannel = String.valueOf(MainActivity.dlKbps);
                             // Both bitrates are read once here and reused below as placemark
                             // labels, so the label matches the value written in this tick.
-                            String networkIndex = String.valueOf(MainActivity.uploadBitrate);
+                            String networkIndex = String.valueOf(MainActivity.ulKbps);
                             // The cast applies before the multiplication, so speed is truncated to
                             // whole m/s and then scaled with integer math. For example, 5.9 m/s
                             // becomes 5, and 5*3600/1000 = 18 km/h, not 21. Double quotes are
                             // removed from the SSID so the column holds the bare name.
                             String txtLogEntry = timest + "\t"
-                                    +MainActivity.locationTracker.longitudeText(curLoc) + "\t"
-                                    +MainActivity.locationTracker.latitudeText(curLoc) + "\t"
-                                    +String.valueOf((int)MainActivity.locationTracker.speedMetersPerSecond(curLoc)*3600/1000) + "\t"
+                                    +MainActivity.locationTracker.getLongitudeText(curLoc) + "\t"
+                                    +MainActivity.locationTracker.getLatitudeText(curLoc) + "\t"
+                                    +String.valueOf((int)MainActivity.locationTracker.getSpeed(curLoc)*3600/1000) + "\t"
 
                                     +MainActivity.wifiScanner.ssid.replace("\"","") +"\t"
                                     +MainActivity.wifiScanner.bssid +"\t"
-                                    +String.valueOf(MainActivity.wifiScanner.frequency) +"\t"
-                                    +String.valueOf(MainActivity.wifiScanner.channel) +"\t"
+                                    +String.valueOf(MainActivity.wifiScanner.connectedFrequency) +"\t"
+                                    +String.valueOf(MainActivity.wifiScanner.connectedChannel) +"\t"
                                     +String.valueOf(MainActivity.wifiScanner.rssi) +"\t"
-                                    +MainActivity.locationTracker.altitudeText(curLoc) +"\t"
-                                    +String.valueOf(MainActivity.locationTracker.height(curLoc)) +"\t"
+                                    +MainActivity.locationTracker.getAltitudeText(curLoc) +"\t"
+                                    +String.valueOf(MainActivity.locationTracker.getAltitudeDiff(curLoc)) +"\t"
 
-                                    +MainActivity.locationTracker.accuracyText(curLoc) +"\t"
+                                    +MainActivity.locationTracker.getAccuracyText(curLoc) +"\t"
                                     +providerSymbol +"\r\n";
 
 
@@ -473,9 +585,9 @@ public class LogWriter{
                             mainWriter.write(txtLogEntry);
                             mainWriter.flush();
 //END TXT LOG
-                            if(MainActivity.locationTracker.longitude(curLoc)!=-99.0 &&
-                                    !MainActivity.locationTracker.longitudeText(MainActivity.locationTracker.lastLocation).equals("--")
-                                    && !MainActivity.locationTracker.latitudeText(MainActivity.locationTracker.lastLocation).equals("--") && MainActivity.locationTracker.locationValid) {
+                            if(MainActivity.locationTracker.getLongitude(curLoc)!=-99.0 &&
+                                    !MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation).equals("--")
+                                    && !MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation).equals("--") && MainActivity.locationTracker.hasFix) {
 
                                 // <, >, & and " are removed because the name is inserted into KML,
                                 // which is XML, where these characters would break the markup.
@@ -490,7 +602,7 @@ public class LogWriter{
                                 kmlBuilder.bssid = "";
                                 kmlBuilder.lac = MainActivity.wifiScanner.bssid;
                                 kmlBuilder.level = String.valueOf(MainActivity.wifiScanner.rssi);
-                                kmlBuilder.quality = String.valueOf(MainActivity.wifiScanner.quality);
+                                kmlBuilder.quality = String.valueOf(MainActivity.wifiScanner.linkSpeed);
                                 // technology is fixed to "2G", so icon, scale and type color are
                                 // the same for every Wi-Fi placemark.
                                 kmlBuilder.technology = "2G";
@@ -498,10 +610,10 @@ public class LogWriter{
                                 kmlBuilder.time = timest;
                                 kmlBuilder.channel = networkChannel;
                                 kmlBuilder.cellIndex = networkIndex;
-                                kmlBuilder.speed = MainActivity.locationTracker.speedText(curLoc);
-                                kmlBuilder.snr = String.valueOf(MainActivity.wifiScanner.frequency);//snr
+                                kmlBuilder.speed = MainActivity.locationTracker.getSpeedText(curLoc);
+                                kmlBuilder.snr = String.valueOf(MainActivity.wifiScanner.connectedFrequency);//snr
                                 kmlBuilder.cqi = "";//cqi
-                                kmlBuilder.pcValue = String.valueOf(MainActivity.wifiScanner.channel);//pc value
+                                kmlBuilder.pcValue = String.valueOf(MainActivity.wifiScanner.connectedChannel);//pc value
                                 kmlBuilder.lteRssi = "";//lte rssi
                                 kmlBuilder.operatorName = "";
                                 kmlBuilder.frequency = "";
@@ -512,8 +624,8 @@ public class LogWriter{
                                 kmlBuilder.ssid = kmlBuilder.ssid.replace("&", "");
 
                                 kmlBuilder.pcIndex = "";
-                                kmlBuilder.linkSpeed = String.valueOf(MainActivity.locationTracker.height(curLoc));
-                                kmlBuilder.dlBitrate = MainActivity.locationTracker.accuracyText(curLoc);
+                                kmlBuilder.linkSpeed = String.valueOf(MainActivity.locationTracker.getAltitudeDiff(curLoc));
+                                kmlBuilder.dlBitrate = MainActivity.locationTracker.getAccuracyText(curLoc);
                                 kmlBuilder.phoneState = "";
                                 kmlBuilder.layer = "";
 
@@ -525,13 +637,13 @@ public class LogWriter{
                                     // RSSI followed by the cleaned SSID.
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "level",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.level + " " + kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
                                             kmlBuilder.lacColor(MainActivity.wifiScanner.rssi),
                                             kmlBuilder.computeScale(kmlBuilder.technology),
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     rssiWriter.write(placemark);
                                     rssiWriter.flush();
@@ -539,13 +651,13 @@ public class LogWriter{
                                 if (logLinkSpeed) {
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "qual",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.quality + "  " + kmlBuilder.lac,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
-                                            kmlBuilder.linkSpeedColor(MainActivity.wifiScanner.linkSpeed()),
+                                            kmlBuilder.ratioColor(MainActivity.wifiScanner.linkSpeed),
                                             kmlBuilder.computeScale(kmlBuilder.technology),
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     linkSpeedWriter.write(placemark);
                                     linkSpeedWriter.flush();
@@ -556,13 +668,13 @@ public class LogWriter{
                                     // fixed at .5.
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "cellid",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
                                             KmlPlacemarkBuilder.bssidToHexKey(kmlBuilder.lac),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     ssidWriter.write(placemark);
                                     ssidWriter.flush();
@@ -573,12 +685,12 @@ public class LogWriter{
                                     // read above.
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "dl",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.channel +" "+ kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
-                                            kmlBuilder.dataVolumeColor(kmlBuilder.channel.equals("-1")? -1L:MainActivity.downloadBitrate), kmlBuilder.computeScale(kmlBuilder.technology),
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            kmlBuilder.dataVolumeColor(kmlBuilder.channel.equals("-1")? -1L:MainActivity.dlKbps), kmlBuilder.computeScale(kmlBuilder.technology),
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     dlBitrateWriter.write(placemark);
                                     dlBitrateWriter.flush();
@@ -586,12 +698,12 @@ public class LogWriter{
                                 if(logUlBitrate){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "ul",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.cellIndex +" "+ kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
-                                            kmlBuilder.dataVolumeColor(kmlBuilder.cellIndex.equals("-1")? -1L:MainActivity.uploadBitrate), kmlBuilder.computeScale(kmlBuilder.technology),
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            kmlBuilder.dataVolumeColor(kmlBuilder.cellIndex.equals("-1")? -1L:MainActivity.ulKbps), kmlBuilder.computeScale(kmlBuilder.technology),
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     ulBitrateWriter.write(placemark);
                                     ulBitrateWriter.flush();
@@ -599,13 +711,13 @@ public class LogWriter{
                                 if(logBssid){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "lac",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.lac,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
                                             kmlBuilder.cellColor(kmlBuilder.lac, kmlBuilder.lac, kmlBuilder.lac),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     bssidWriter.write(placemark);
                                     bssidWriter.flush();
@@ -613,13 +725,13 @@ public class LogWriter{
                                 if(logRnc){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "rnc",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.bssid + " "+ kmlBuilder.technology,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
                                             kmlBuilder.cellColor(kmlBuilder.bssid, kmlBuilder.bssid, kmlBuilder.bssid),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     rncWriter.write(placemark);
                                     rncWriter.flush();
@@ -627,13 +739,13 @@ public class LogWriter{
                                 if(logSnr){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "snr",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.snr + " "+ kmlBuilder.technology + " " + kmlBuilder.lac+"-"+kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
                                             kmlBuilder.snrColor(kmlBuilder.snr),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     snrWriter.write(placemark);
                                     snrWriter.flush();
@@ -641,13 +753,13 @@ public class LogWriter{
                                 if(logCqi){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "cqi",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.cqi + " "+ kmlBuilder.technology + " " + kmlBuilder.lac+"-"+kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
                                             kmlBuilder.cqiColor(kmlBuilder.cqi),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     cqiWriter.write(placemark);
                                     cqiWriter.flush();
@@ -655,13 +767,13 @@ public class LogWriter{
                                 if(logRssiLevel){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "rssi",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.lteRssi + " "+ kmlBuilder.technology + " " + kmlBuilder.lac+"-"+kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
                                             kmlBuilder.rssiColor(kmlBuilder.lteRssi),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     rssiLevelWriter.write(placemark);
                                     rssiLevelWriter.flush();
@@ -669,13 +781,13 @@ public class LogWriter{
                                 if(logTech){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "tech",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.technology,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
                                             kmlBuilder.networkTypeColor(kmlBuilder.technology),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     techWriter.write(placemark);
                                     techWriter.flush();
@@ -683,13 +795,13 @@ public class LogWriter{
                                 if(logTechMode){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "techmode",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.techMode,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
                                             kmlBuilder.techColor(kmlBuilder.techMode),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     techModeWriter.write(placemark);
                                     techModeWriter.flush();
@@ -697,13 +809,13 @@ public class LogWriter{
                                 if(logPhoneState){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "phonestate",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.phoneState,
                                             kmlBuilder.networkIconUrl(kmlBuilder.phoneState),
                                             kmlBuilder.voiceDataColor(kmlBuilder.phoneState),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     phoneStateWriter.write(placemark);
                                     phoneStateWriter.flush();
@@ -712,8 +824,8 @@ public class LogWriter{
                                 // position. Both its name and its description carry the mark text.
                                 if(logFileMarks && !pendingMark.equals("")){
                                     String placemark = kmlBuilder.buildWifiPlacemark(
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             pendingMark,
                                             "http://maps.google.com/mapfiles/kml/shapes/info-i.png",
                                             "FFFF7800",
@@ -729,13 +841,13 @@ public class LogWriter{
                                 if(logSpeed){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "speed",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.speed,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
-                                            kmlBuilder.speedColor(MainActivity.locationTracker.speedMetersPerSecond(curLoc)*3600.0/1000.0),
+                                            kmlBuilder.speedColor(MainActivity.locationTracker.getSpeed(curLoc)*3600.0/1000.0),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     speedWriter.write(placemark);
                                     speedWriter.flush();
@@ -743,13 +855,13 @@ public class LogWriter{
                                 if(logLayer){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "layer",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.technology + " "+kmlBuilder.layer,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
                                             kmlBuilder.networkLevelColor(kmlBuilder.technology, MainActivity.layerLevel),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     layerWriter.write(placemark);
                                     layerWriter.flush();
@@ -757,13 +869,13 @@ public class LogWriter{
                                 if(logPsc&&!kmlBuilder.pcIndex.equals("")){
                                     String placemark = kmlBuilder.buildCellPlacemark(
                                             "psc",
-                                            MainActivity.locationTracker.longitude(curLoc),
-                                            MainActivity.locationTracker.latitude(curLoc),
+                                            MainActivity.locationTracker.getLongitude(curLoc),
+                                            MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.pcIndex +" "+kmlBuilder.technology+" "+kmlBuilder.lac+"-"+kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
                                             kmlBuilder.cellColor(kmlBuilder.pcIndex,kmlBuilder.pcIndex,kmlBuilder.pcIndex),
                                             .5,
-                                            logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                            logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     pscWriter.write(placemark);
                                     pscWriter.flush();
@@ -780,17 +892,17 @@ public class LogWriter{
                                         // channel, 7 psk, 8 security.
                                         for (int s = 0; s < 32; s++) {
                                             // Rows with no BSSID are treated as empty and skipped.
-                                            if (MainActivity.wifiScanner.scanResults[s][0] != null) {
+                                            if (MainActivity.wifiScanner.scanTable[s][0] != null) {
                                                 logScanEntry(
-                                                        MainActivity.wifiScanner.scanResults[s][2].replace("<", "").replace(">", "").replace("&", "") + "_" + MainActivity.wifiScanner.scanResults[s][0],
-                                                        Integer.valueOf(MainActivity.wifiScanner.scanResults[s][3]),
-                                                        MainActivity.wifiScanner.scanResults[s][0],
-                                                        MainActivity.wifiScanner.scanResults[s][2].replace("<", "").replace(">", "").replace("&", ""),
-                                                        MainActivity.wifiScanner.scanResults[s][3],
-                                                        MainActivity.wifiScanner.scanResults[s][1],
-                                                        MainActivity.wifiScanner.scanResults[s][8],
-                                                        MainActivity.wifiScanner.scanResults[s][6],
-                                                        MainActivity.wifiScanner.scanResults[s][7],
+                                                        MainActivity.wifiScanner.scanTable[s][2].replace("<", "").replace(">", "").replace("&", "") + "_" + MainActivity.wifiScanner.scanTable[s][0],
+                                                        Integer.valueOf(MainActivity.wifiScanner.scanTable[s][3]),
+                                                        MainActivity.wifiScanner.scanTable[s][0],
+                                                        MainActivity.wifiScanner.scanTable[s][2].replace("<", "").replace(">", "").replace("&", ""),
+                                                        MainActivity.wifiScanner.scanTable[s][3],
+                                                        MainActivity.wifiScanner.scanTable[s][1],
+                                                        MainActivity.wifiScanner.scanTable[s][8],
+                                                        MainActivity.wifiScanner.scanTable[s][6],
+                                                        MainActivity.wifiScanner.scanTable[s][7],
                                                         kmlBuilder.speed,
                                                         kmlBuilder.time
                                                 );
@@ -804,26 +916,26 @@ public class LogWriter{
                                     // The first six scan rows feed the six neighbour layers. Each
                                     // writes the same label twice: once colored by level, once
                                     // colored by network identity.
-                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[0][2] != null) {
+                                    if(MainActivity.wifiScanner.scanTable!=null && MainActivity.wifiScanner.scanTable[0][2] != null) {
                                         String placemark = kmlBuilder.buildCellPlacemark(
                                                 "nlev1",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI1: " + MainActivity.wifiScanner.scanResults[0][3] + " " + MainActivity.wifiScanner.scanResults[0][0] + " " + MainActivity.wifiScanner.scanResults[0][1] + " " + MainActivity.wifiScanner.scanResults[0][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[0][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[0][3])),
-                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[0][0]),
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI1: " + MainActivity.wifiScanner.scanTable[0][3] + " " + MainActivity.wifiScanner.scanTable[0][0] + " " + MainActivity.wifiScanner.scanTable[0][1] + " " + MainActivity.wifiScanner.scanTable[0][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[0][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[0][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[0][0]),
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
                                         String placemark2 = kmlBuilder.buildCellPlacemark(
                                                 "ncell1",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI1: " + MainActivity.wifiScanner.scanResults[0][3] + " " + MainActivity.wifiScanner.scanResults[0][0] + " " + MainActivity.wifiScanner.scanResults[0][1] + " " + MainActivity.wifiScanner.scanResults[0][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[0][0]),
-                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[0][1], MainActivity.wifiScanner.scanResults[0][2], ""),
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI1: " + MainActivity.wifiScanner.scanTable[0][3] + " " + MainActivity.wifiScanner.scanTable[0][0] + " " + MainActivity.wifiScanner.scanTable[0][1] + " " + MainActivity.wifiScanner.scanTable[0][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[0][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanTable[0][1], MainActivity.wifiScanner.scanTable[0][2], ""),
                                                 .5,
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
 
                                         neighbourCell1Writer.write(placemark2);
@@ -831,26 +943,26 @@ public class LogWriter{
                                         neighbourLevel1Writer.write(placemark);
                                         neighbourLevel1Writer.flush();
                                     }
-                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[1][2] != null){
+                                    if(MainActivity.wifiScanner.scanTable!=null && MainActivity.wifiScanner.scanTable[1][2] != null){
                                         String placemark = kmlBuilder.buildCellPlacemark(
                                                 "nlev2",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI2: " + MainActivity.wifiScanner.scanResults[1][3] + " " + MainActivity.wifiScanner.scanResults[1][0] + " " + MainActivity.wifiScanner.scanResults[1][1] + " " + MainActivity.wifiScanner.scanResults[1][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[1][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[1][3])),
-                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[1][0]),
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI2: " + MainActivity.wifiScanner.scanTable[1][3] + " " + MainActivity.wifiScanner.scanTable[1][0] + " " + MainActivity.wifiScanner.scanTable[1][1] + " " + MainActivity.wifiScanner.scanTable[1][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[1][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[1][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[1][0]),
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
                                         String placemark2 = kmlBuilder.buildCellPlacemark(
                                                 "ncell2",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI2: " + MainActivity.wifiScanner.scanResults[1][3] + " " + MainActivity.wifiScanner.scanResults[1][0] + " " + MainActivity.wifiScanner.scanResults[1][1] + " " + MainActivity.wifiScanner.scanResults[1][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[1][0]),
-                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[1][1], MainActivity.wifiScanner.scanResults[1][2], ""),
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI2: " + MainActivity.wifiScanner.scanTable[1][3] + " " + MainActivity.wifiScanner.scanTable[1][0] + " " + MainActivity.wifiScanner.scanTable[1][1] + " " + MainActivity.wifiScanner.scanTable[1][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[1][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanTable[1][1], MainActivity.wifiScanner.scanTable[1][2], ""),
                                                 .5,
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
 
                                         neighbourCell2Writer.write(placemark2);
@@ -858,26 +970,26 @@ public class LogWriter{
                                         neighbourLevel2Writer.write(placemark);
                                         neighbourLevel2Writer.flush();
                                     }
-                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[2][2] != null){
+                                    if(MainActivity.wifiScanner.scanTable!=null && MainActivity.wifiScanner.scanTable[2][2] != null){
                                         String placemark = kmlBuilder.buildCellPlacemark(
                                                 "nlev3",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI3: " + MainActivity.wifiScanner.scanResults[2][3] + " " + MainActivity.wifiScanner.scanResults[2][0] + " " + MainActivity.wifiScanner.scanResults[2][1] + " " + MainActivity.wifiScanner.scanResults[2][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[2][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[2][3])),
-                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[2][0]),
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI3: " + MainActivity.wifiScanner.scanTable[2][3] + " " + MainActivity.wifiScanner.scanTable[2][0] + " " + MainActivity.wifiScanner.scanTable[2][1] + " " + MainActivity.wifiScanner.scanTable[2][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[2][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[2][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[2][0]),
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
                                         String placemark2 = kmlBuilder.buildCellPlacemark(
                                                 "ncell3",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI3: " + MainActivity.wifiScanner.scanResults[2][3] + " " + MainActivity.wifiScanner.scanResults[2][0] + " " + MainActivity.wifiScanner.scanResults[2][1] + " " + MainActivity.wifiScanner.scanResults[2][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[2][0]),
-                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[2][1], MainActivity.wifiScanner.scanResults[2][2], ""),
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI3: " + MainActivity.wifiScanner.scanTable[2][3] + " " + MainActivity.wifiScanner.scanTable[2][0] + " " + MainActivity.wifiScanner.scanTable[2][1] + " " + MainActivity.wifiScanner.scanTable[2][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[2][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanTable[2][1], MainActivity.wifiScanner.scanTable[2][2], ""),
                                                 .5,
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
 
                                         neighbourCell3Writer.write(placemark2);
@@ -885,26 +997,26 @@ public class LogWriter{
                                         neighbourLevel3Writer.write(placemark);
                                         neighbourLevel3Writer.flush();
                                     }
-                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[3][2] != null){
+                                    if(MainActivity.wifiScanner.scanTable!=null && MainActivity.wifiScanner.scanTable[3][2] != null){
                                         String placemark = kmlBuilder.buildCellPlacemark(
                                                 "nlev4",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI4: " + MainActivity.wifiScanner.scanResults[3][3] + " " + MainActivity.wifiScanner.scanResults[3][0] + " " + MainActivity.wifiScanner.scanResults[3][1] + " " + MainActivity.wifiScanner.scanResults[3][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[3][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[3][3])),
-                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[3][0]),
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI4: " + MainActivity.wifiScanner.scanTable[3][3] + " " + MainActivity.wifiScanner.scanTable[3][0] + " " + MainActivity.wifiScanner.scanTable[3][1] + " " + MainActivity.wifiScanner.scanTable[3][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[3][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[3][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[3][0]),
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
                                         String placemark2 = kmlBuilder.buildCellPlacemark(
                                                 "ncell4",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI4: " + MainActivity.wifiScanner.scanResults[3][3] + " " + MainActivity.wifiScanner.scanResults[3][0] + " " + MainActivity.wifiScanner.scanResults[3][1] + " " + MainActivity.wifiScanner.scanResults[3][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[3][0]),
-                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[3][1], MainActivity.wifiScanner.scanResults[3][2], ""),
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI4: " + MainActivity.wifiScanner.scanTable[3][3] + " " + MainActivity.wifiScanner.scanTable[3][0] + " " + MainActivity.wifiScanner.scanTable[3][1] + " " + MainActivity.wifiScanner.scanTable[3][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[3][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanTable[3][1], MainActivity.wifiScanner.scanTable[3][2], ""),
                                                 .5,
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
 
                                         neighbourCell4Writer.write(placemark2);
@@ -912,26 +1024,26 @@ public class LogWriter{
                                         neighbourLevel4Writer.write(placemark);
                                         neighbourLevel4Writer.flush();
                                     }
-                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[4][2] != null){
+                                    if(MainActivity.wifiScanner.scanTable!=null && MainActivity.wifiScanner.scanTable[4][2] != null){
                                         String placemark = kmlBuilder.buildCellPlacemark(
                                                 "nlev5",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI5: " + MainActivity.wifiScanner.scanResults[4][3] + " " + MainActivity.wifiScanner.scanResults[4][0] + " " + MainActivity.wifiScanner.scanResults[4][1] + " " + MainActivity.wifiScanner.scanResults[4][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[4][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[4][3])),
-                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[4][0]),
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI5: " + MainActivity.wifiScanner.scanTable[4][3] + " " + MainActivity.wifiScanner.scanTable[4][0] + " " + MainActivity.wifiScanner.scanTable[4][1] + " " + MainActivity.wifiScanner.scanTable[4][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[4][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[4][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[4][0]),
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
                                         String placemark2 = kmlBuilder.buildCellPlacemark(
                                                 "ncell5",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI5: " + MainActivity.wifiScanner.scanResults[4][3] + " " + MainActivity.wifiScanner.scanResults[4][0] + " " + MainActivity.wifiScanner.scanResults[4][1] + " " + MainActivity.wifiScanner.scanResults[4][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[4][0]),
-                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[4][1], MainActivity.wifiScanner.scanResults[4][2], ""),
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI5: " + MainActivity.wifiScanner.scanTable[4][3] + " " + MainActivity.wifiScanner.scanTable[4][0] + " " + MainActivity.wifiScanner.scanTable[4][1] + " " + MainActivity.wifiScanner.scanTable[4][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[4][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanTable[4][1], MainActivity.wifiScanner.scanTable[4][2], ""),
                                                 .5,
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
 
                                         neighbourCell5Writer.write(placemark2);
@@ -939,25 +1051,25 @@ public class LogWriter{
                                         neighbourLevel5Writer.write(placemark);
                                         neighbourLevel5Writer.flush();
                                     }
-                                    if(MainActivity.wifiScanner.scanResults!=null && MainActivity.wifiScanner.scanResults[5][2] != null){
+                                    if(MainActivity.wifiScanner.scanTable!=null && MainActivity.wifiScanner.scanTable[5][2] != null){
                                         String placemark = kmlBuilder.buildCellPlacemark(
                                                 "nlev6",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI6: " + MainActivity.wifiScanner.scanResults[5][3] + " " + MainActivity.wifiScanner.scanResults[5][0] + " " + MainActivity.wifiScanner.scanResults[5][1] + " " + MainActivity.wifiScanner.scanResults[5][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[5][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanResults[5][3])),
-                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanResults[5][0]),
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0);
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI6: " + MainActivity.wifiScanner.scanTable[5][3] + " " + MainActivity.wifiScanner.scanTable[5][0] + " " + MainActivity.wifiScanner.scanTable[5][1] + " " + MainActivity.wifiScanner.scanTable[5][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[5][0]),
+                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[5][3])),
+                                                kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[5][0]),
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0);
                                         String placemark2 = kmlBuilder.buildCellPlacemark(
                                                 "ncell6",
-                                                MainActivity.locationTracker.longitude(curLoc),
-                                                MainActivity.locationTracker.latitude(curLoc),
-                                                "NEI6: " + MainActivity.wifiScanner.scanResults[5][3] + " " + MainActivity.wifiScanner.scanResults[5][0] + " " + MainActivity.wifiScanner.scanResults[5][1] + " " + MainActivity.wifiScanner.scanResults[5][2],
-                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanResults[5][0]),
-                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanResults[5][1], MainActivity.wifiScanner.scanResults[5][2], ""),
+                                                MainActivity.locationTracker.getLongitude(curLoc),
+                                                MainActivity.locationTracker.getLatitude(curLoc),
+                                                "NEI6: " + MainActivity.wifiScanner.scanTable[5][3] + " " + MainActivity.wifiScanner.scanTable[5][0] + " " + MainActivity.wifiScanner.scanTable[5][1] + " " + MainActivity.wifiScanner.scanTable[5][2],
+                                                kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[5][0]),
+                                                kmlBuilder.cellColor(MainActivity.wifiScanner.scanTable[5][1], MainActivity.wifiScanner.scanTable[5][2], ""),
                                                 .5,
-                                                logAltitude?MainActivity.locationTracker.height(curLoc):0
+                                                logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
 
                                         neighbourCell6Writer.write(placemark2);
@@ -1001,31 +1113,31 @@ public class LogWriter{
 
                 String timest = String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date()));
 
-                Location loc = MainActivity.locationTracker.estimatedLocation;
+                Location loc = MainActivity.locationTracker.cellLocation;
                 String txtLogEntry = "";
                 // The combined id is the country code, the network code, then area and cell each
                 // cut to their last five digits. A value of "123" gives "000000123" and then
                 // "00123". A longer value such as "1234567" is cut to "34567".
-                txtLogEntry = timest + "\t"+MainActivity.locationTracker.longitudeText(curLoc) + "\t"+MainActivity.locationTracker.latitudeText(curLoc) + "\t"+String.valueOf(loc.getLongitude())+"\t"
+                txtLogEntry = timest + "\t"+MainActivity.locationTracker.getLongitudeText(curLoc) + "\t"+MainActivity.locationTracker.getLatitudeText(curLoc) + "\t"+String.valueOf(loc.getLongitude())+"\t"
                         +String.valueOf(loc.getLatitude())+"\t"+ String.valueOf(loc.getAccuracy()) +"\t"
-                        +String.valueOf((int)MainActivity.locationTracker.speedMetersPerSecond(curLoc)*3600/1000) + "\t"
-                        +MainActivity.wifiScanner.operatorName().replace(" ", "_")+"\t"
-                        +MainActivity.wifiScanner.countryCode() + MainActivity.wifiScanner.networkCode()+"\t"
-                        +MainActivity.wifiScanner.countryCode()+MainActivity.wifiScanner.networkCode()+ ("000000"+MainActivity.wifiScanner.areaCode()).substring(("000000"+MainActivity.wifiScanner.areaCode()).length()-5)+
-                        ("000000"+MainActivity.wifiScanner.cellId()).substring(("000000"+MainActivity.wifiScanner.cellId()).length()-5) +"\t"
+                        +String.valueOf((int)MainActivity.locationTracker.getSpeed(curLoc)*3600/1000) + "\t"
+                        +MainActivity.wifiScanner.operatorName.replace(" ", "_")+"\t"
+                        +MainActivity.wifiScanner.mccMnc+"\t"
+                        +MainActivity.wifiScanner.mccMnc+ ("000000"+MainActivity.wifiScanner.areaCode).substring(("000000"+MainActivity.wifiScanner.areaCode).length()-5)+
+                        ("000000"+MainActivity.wifiScanner.cellCode).substring(("000000"+MainActivity.wifiScanner.cellCode).length()-5) +"\t"
                         + MainActivity.connectedSsid +"\t"
-                        +MainActivity.wifiScanner.networkTypeName +"\t"
-                        +MainActivity.wifiScanner.cellId() +"\t"
-                        +MainActivity.wifiScanner.areaCode() +"\t"
-                        +String.valueOf(MainActivity.wifiScanner.levelText()+"\t"+String.valueOf(MainActivity.wifiScanner.qualityText()))+"\t"
-                        +MainActivity.wifiScanner.linkSpeed() +"\t"
-                        +MainActivity.wifiScanner.modeText() +"\t"
-                        +MainActivity.wifiScanner.detailText() +"\t"
-                        +MainActivity.wifiScanner.extraText() +"\t"
-                        +String.valueOf(MainActivity.downloadBitrate) +"\t"
-                        +String.valueOf(MainActivity.uploadBitrate) +"\t"
-                        +MainActivity.wifiScanner.stateText() +"\t"
-                        +MainActivity.wifiScanner.statusInfo
+                        +MainActivity.wifiScanner.getNetworkTypeName() +"\t"
+                        +MainActivity.wifiScanner.cellCode +"\t"
+                        +MainActivity.wifiScanner.areaCode +"\t"
+                        +String.valueOf(MainActivity.wifiScanner.getSignalDbm()+"\t"+String.valueOf(MainActivity.wifiScanner.getSignalText()))+"\t"
+                        +MainActivity.wifiScanner.linkSpeed +"\t"
+                        +MainActivity.wifiScanner.getNetworkGeneration() +"\t"
+                        +MainActivity.wifiScanner.getSnrText() +"\t"
+                        +MainActivity.wifiScanner.getLteCqiText() +"\t"
+                        +String.valueOf(MainActivity.dlKbps) +"\t"
+                        +String.valueOf(MainActivity.ulKbps) +"\t"
+                        +MainActivity.wifiScanner.getCallState() +"\t"
+                        +MainActivity.wifiScanner.getLteRssiText()
                         +"\r\n";
 
                 // The placemark sits at the estimated position, with a triangle icon at scale 1.
@@ -1034,24 +1146,24 @@ public class LogWriter{
                         "cellfind",
                         loc.getLongitude(),
                         loc.getLatitude(),
-                        MainActivity.locationTracker.siteCellId+" "+MainActivity.locationTracker.siteLabel+" "+MainActivity.locationTracker.siteCellId,
+                        MainActivity.locationTracker.cellId+" "+MainActivity.locationTracker.cellInfo+" "+MainActivity.locationTracker.cellId,
                         "http://maps.google.com/mapfiles/kml/shapes/triangle.png",
-                        kmlBuilder.cellColor(MainActivity.locationTracker.siteNetworkCode, MainActivity.locationTracker.siteCellId, MainActivity.locationTracker.siteAreaCode),
+                        kmlBuilder.cellColor(MainActivity.locationTracker.cellCode, MainActivity.locationTracker.cellId, MainActivity.locationTracker.cellLac),
                         1,
-                        logAltitude?MainActivity.locationTracker.height(curLoc):0
+                        logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                 );
                 // getAccuracy is in meters and is divided by 1000 here. An accuracy of 250 passes
                 // 0.25 as the circle size.
-                String siteCircle = kmlBuilder.buildCircleKml(MainActivity.locationTracker.siteLabel+" "+MainActivity.locationTracker.siteNetworkCode+"-"+MainActivity.locationTracker.siteAreaCode+"-"+MainActivity.locationTracker.siteCellId,
-                        kmlBuilder.cellColor(MainActivity.locationTracker.siteNetworkCode, MainActivity.locationTracker.siteCellId, MainActivity.locationTracker.siteAreaCode),
+                String siteCircle = kmlBuilder.buildCircleKml(MainActivity.locationTracker.cellInfo+" "+MainActivity.locationTracker.cellCode+"-"+MainActivity.locationTracker.cellLac+"-"+MainActivity.locationTracker.cellId,
+                        kmlBuilder.cellColor(MainActivity.locationTracker.cellCode, MainActivity.locationTracker.cellId, MainActivity.locationTracker.cellLac),
                         loc.getLongitude(), loc.getLatitude(), loc.getAccuracy()/1000.0F);
                 // Both outputs depend on logLocationEntries. The placemark and circle are also
                 // skipped while the last location has no coordinate text.
                 if(logLocationEntries) {
                     locationWriter.write(txtLogEntry);
                     locationWriter.flush();
-                    if(!MainActivity.locationTracker.longitudeText(MainActivity.locationTracker.lastLocation).equals("--")
-                            && !MainActivity.locationTracker.latitudeText(MainActivity.locationTracker.lastLocation).equals("--")){
+                    if(!MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation).equals("--")
+                            && !MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation).equals("--")){
                         cellFindWriter.write(placemark);
                         cellFindWriter.write(siteCircle);
                         cellFindWriter.flush();
@@ -1092,13 +1204,13 @@ public class LogWriter{
                 // details.
                 String placemark = kmlBuilder.buildDetailPlacemark(
                         "level",
-                        MainActivity.locationTracker.longitude(curLoc),
-                        MainActivity.locationTracker.latitude(curLoc),
+                        MainActivity.locationTracker.getLongitude(curLoc),
+                        MainActivity.locationTracker.getLatitude(curLoc),
                         String.valueOf(rssi) + " " + ssid + " " + bssid,
                         kmlBuilder.networkIconUrl("2G"),
                         kmlBuilder.lacColor(rssi),
                         kmlBuilder.computeScale("2G").doubleValue(),
-                        logAltitude?MainActivity.locationTracker.height(curLoc):0,
+                        logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0,
                         bssid, ssid, level, freq, secure, chan, psk, speed, time
                 );
                 w.write(placemark);
@@ -1120,7 +1232,7 @@ public class LogWriter{
             MainActivity.floorplanLoaded = true;
             // Only the parent appName_Logs folder is made here. Each session folder is made in
             // startLog.
-            File sessionSelectorDir = new File(MainActivity.storagePath, MainActivity.appName + "_Logs");
+            File sessionSelectorDir = new File(MainActivity.rootFolder, MainActivity.appName + "_Logs");
             if (!sessionSelectorDir.exists()) {
                 sessionSelectorDir.mkdirs();
             }

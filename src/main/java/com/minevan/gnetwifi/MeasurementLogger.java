@@ -235,8 +235,8 @@ public class MeasurementLogger {
                     LogWriter.rssiWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("level", this.longitude, this.latitude, kmlPlacemarkBuilder1.level + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.lacColor(this.signalDbm), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
                     LogWriter.rssiWriter.flush();
                 }
-                if (MainActivity.logSettings.logQual) {
-                    LogWriter.linkSpeedWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("qual", this.longitude, this.latitude, kmlPlacemarkBuilder1.quality + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.uRatio(this.networkOperator), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
+                if (MainActivity.logSettings.logLinkSpeed) {
+                    LogWriter.linkSpeedWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("qual", this.longitude, this.latitude, kmlPlacemarkBuilder1.quality + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.signalQualityColor(this.networkOperator), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
                     LogWriter.linkSpeedWriter.flush();
                 }
                 if (MainActivity.logSettings.logCellId) {
@@ -251,9 +251,9 @@ public class MeasurementLogger {
                     LogWriter.ulBitrateWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("ul", this.longitude, this.latitude, kmlPlacemarkBuilder1.cellIndex + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.dataVolumeColor(this.ulBytes), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
                     LogWriter.ulBitrateWriter.flush();
                 }
-                if (MainActivity.logSettings.logLac) {
-                    LogWriter.lacWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("lac", this.longitude, this.latitude, kmlPlacemarkBuilder1.lac + " " + kmlPlacemarkBuilder1.technology, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.cellColor(kmlPlacemarkBuilder1.lac, kmlPlacemarkBuilder1.lac, kmlPlacemarkBuilder1.lac), 0.5d, 0));
-                    LogWriter.lacWriter.flush();
+                if (MainActivity.logSettings.logBssid) {
+                    LogWriter.bssidWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("lac", this.longitude, this.latitude, kmlPlacemarkBuilder1.lac + " " + kmlPlacemarkBuilder1.technology, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.cellColor(kmlPlacemarkBuilder1.lac, kmlPlacemarkBuilder1.lac, kmlPlacemarkBuilder1.lac), 0.5d, 0));
+                    LogWriter.bssidWriter.flush();
                 }
                 if (MainActivity.logSettings.logRnc) {
                     LogWriter.rncWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("rnc", this.longitude, this.latitude, kmlPlacemarkBuilder1.bssid + " " + kmlPlacemarkBuilder1.technology, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.cellColor(kmlPlacemarkBuilder1.bssid, kmlPlacemarkBuilder1.bssid, kmlPlacemarkBuilder1.bssid), 0.5d, 0));
@@ -386,7 +386,7 @@ public class MeasurementLogger {
             try {
                 if (!finalOutArr[7].equals("")) {
                     String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev3", this.longitude, this.latitude, "NEI3: " + finalOutArr[8] + " " + finalOutArr[6] + " " + finalOutArr[7], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[8])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
-                    LogWriter.neighbourCell3Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell3", this.longitude, this.latitude, "NEI3: " + finalOutArr[8] + " " + finalOutArr[6] + " " + finalOutArr[7], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[6], finalOutArr[1], ""), 0.5d, 0));
+                    LogWriter.neighbourCell3Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell3", this.longitude, this.latitude, "NEI3: " + finalOutArr[8] + " " + finalOutArr[6] + " " + finalOutArr[7], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[6], finalOutArr[7], ""), 0.5d, 0));
                     LogWriter.neighbourCell3Writer.flush();
                     LogWriter.neighbourLevel3Writer.write(levelPlacemark);
                     LogWriter.neighbourLevel3Writer.flush();
@@ -396,7 +396,7 @@ public class MeasurementLogger {
             try {
                 if (!finalOutArr[10].equals("")) {
                     String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev4", this.longitude, this.latitude, "NEI4: " + finalOutArr[11] + " " + finalOutArr[9] + " " + finalOutArr[10], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[11])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
-                    LogWriter.neighbourCell4Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell4", this.longitude, this.latitude, "NEI4: " + finalOutArr[11] + " " + finalOutArr[9] + " " + finalOutArr[10], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[9], finalOutArr[1], ""), 0.5d, 0));
+                    LogWriter.neighbourCell4Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell4", this.longitude, this.latitude, "NEI4: " + finalOutArr[11] + " " + finalOutArr[9] + " " + finalOutArr[10], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[9], finalOutArr[10], ""), 0.5d, 0));
                     LogWriter.neighbourCell4Writer.flush();
                     LogWriter.neighbourLevel4Writer.write(levelPlacemark);
                     LogWriter.neighbourLevel4Writer.flush();
@@ -406,7 +406,7 @@ public class MeasurementLogger {
             try {
                 if (!finalOutArr[13].equals("")) {
                     String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev5", this.longitude, this.latitude, "NEI5: " + finalOutArr[14] + " " + finalOutArr[12] + " " + finalOutArr[13], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[14])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
-                    LogWriter.neighbourCell5Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell5", this.longitude, this.latitude, "NEI5: " + finalOutArr[14] + " " + finalOutArr[12] + " " + finalOutArr[13], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[12], finalOutArr[1], ""), 0.5d, 0));
+                    LogWriter.neighbourCell5Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell5", this.longitude, this.latitude, "NEI5: " + finalOutArr[14] + " " + finalOutArr[12] + " " + finalOutArr[13], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[12], finalOutArr[13], ""), 0.5d, 0));
                     LogWriter.neighbourCell5Writer.flush();
                     LogWriter.neighbourLevel5Writer.write(levelPlacemark);
                     LogWriter.neighbourLevel5Writer.flush();
@@ -416,7 +416,7 @@ public class MeasurementLogger {
             try {
                 if (!finalOutArr[16].equals("")) {
                     String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev6", this.longitude, this.latitude, "NEI6: " + finalOutArr[17] + " " + finalOutArr[15] + " " + finalOutArr[16], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[17])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
-                    LogWriter.neighbourCell6Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell6", this.longitude, this.latitude, "NEI6: " + finalOutArr[17] + " " + finalOutArr[15] + " " + finalOutArr[16], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[15], finalOutArr[1], ""), 0.5d, 0));
+                    LogWriter.neighbourCell6Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell6", this.longitude, this.latitude, "NEI6: " + finalOutArr[17] + " " + finalOutArr[15] + " " + finalOutArr[16], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[15], finalOutArr[16], ""), 0.5d, 0));
                     LogWriter.neighbourCell6Writer.flush();
                     LogWriter.neighbourLevel6Writer.write(levelPlacemark);
                     LogWriter.neighbourLevel6Writer.flush();

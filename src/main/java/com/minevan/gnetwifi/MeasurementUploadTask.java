@@ -28,7 +28,7 @@ class MeasurementUploadTask extends AsyncTask<Void, String, String> {
     		HttpClient httpclient = new DefaultHttpClient();
 
 			HttpPost httppost = new HttpPost(
-							"http://www.uploads.example/G-NetWorld/insertmeasurementmultiple.php");
+							MainActivity.uploadServer + "/G-NetWorld/insertmeasurementmultiple.php");
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			// Form keys are numbered from 1 (measurement1, measurement2, ...) in the iteration

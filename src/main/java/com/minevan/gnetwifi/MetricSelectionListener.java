@@ -19,7 +19,7 @@ class MetricSelectionListener implements AdapterView.OnItemSelectedListener {
         	if (parent.getItemAtPosition(pos).equals("SPEED")) MainActivity.levelMode="speed";
         	if (parent.getItemAtPosition(pos).equals("SNR")) MainActivity.levelMode="snr";
      		// The flag is set before the markers are redrawn.
-     		MainActivity.refreshRequested = true;
+     		MainActivity.legendPending = true;
      		MainActivity.updatePointMarkers();
      		}
          catch(Exception e) {

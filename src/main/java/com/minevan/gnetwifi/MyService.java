@@ -37,20 +37,20 @@ public class MyService extends Service {
 			NotificationCompat.Builder builder;
 			try {
 				builder = new NotificationCompat.Builder(this)
-						.o(R.drawable.ic_stat_notification)
-						.i(MainActivity.appName)
-						.h(MainActivity.appName + " is logging...\nBackground location is" + (MainActivity.backgroundLocationAllowed ? "" : " not") + " allowed.")
-						.f(MainActivity.appName);
+						.setSmallIcon(R.drawable.ic_stat_notification)
+						.setContentTitle(MainActivity.appName)
+						.setContentText(MainActivity.appName + " is logging...\nBackground location is" + (MainActivity.backgroundLocationAllowed ? "" : " not") + " allowed.")
+						.setChannelId(MainActivity.appName);
 				Intent notificationIntent = new Intent(this, MainActivity.class);
 				// CLEAR_TOP with SINGLE_TOP brings back an existing MainActivity instead of
 				// stacking a new one.
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// Android 12 and later require a mutability flag on PendingIntents.
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-				builder.g(pendingIntent);
+				builder.setContentIntent(pendingIntent);
 
 				// The foreground notification id must be nonzero.
-				startForeground(1007, builder.b());
+				startForeground(1007, builder.build());
 			} catch (Exception e) {
 			}
 		}

@@ -26,8 +26,8 @@ public class SettingsActivity2 extends Activity {
 				// system bar insets so settings are not hidden behind them.
 				ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> applyWindowInsets(v, insets));
 				WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-				controller.b(false);
-				controller.a(false);
+				controller.setAppearanceLightStatusBars(false);
+				controller.setAppearanceLightNavigationBars(false);
 			}
 		} catch (Exception ignore) {}
 		try {
@@ -44,7 +44,7 @@ public class SettingsActivity2 extends Activity {
 	}
 	private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
 		try {
-			Insets bars = insets.f(WindowInsetsCompat.Type.b());
+			Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 			v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 		} catch (Exception ignore) {}
 		// CONSUMED keeps the fragment's views from applying the same insets again.

@@ -39,8 +39,6 @@ public class SignalGraphView extends View {
     			spacing=MainActivity.graphSpacing;
      		else spacing = (int) ((int)(screenWidth-rightMargin)/(lineWidth/2));
      		
-    		spacing=MainActivity.graphSpacing;
-     		
      		textSize=(int) ((4*2) * density  + 0.5f);
      		// With spacing 300 and lineWidth 12 this gives 1800+40+12 = 1852, which also becomes
      		// the measured width.

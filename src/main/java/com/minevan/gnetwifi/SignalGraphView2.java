@@ -155,8 +155,7 @@ public class SignalGraphView2 extends View {
 
 			// Here level is used as the channel: x = leftMargin + level * (graphWidth -
 			// leftMargin) / 15, in integer math.
-			if (		(MainActivity.bandFilter.equals("2.4 GHz") && (accespoint.level <= 14) && (accespoint.level > 0)) ||
-					(!MainActivity.bandFilter.equals("2.4 GHz") && (accespoint.level > 32))) {
+			if (		(MainActivity.bandFilter.equals("2.4 GHz") && (accespoint.level <= 14) && (accespoint.level > 0))) {
 				// Draw point on the 2.4 GHz channel scale
 				canvas.drawPoint(leftMargin + (accespoint.level) * (graphWidth - leftMargin) / 15, (float) (accespoint.rssi * -1) * graphHeight / 120.0f, pointPaint);
 				textPaint.setColor(Color.GREEN);

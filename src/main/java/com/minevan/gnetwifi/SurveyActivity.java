@@ -43,7 +43,7 @@ public class SurveyActivity extends Activity {
 
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         try {
-            Insets bars = insets.f(WindowInsetsCompat.Type.b());
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         } catch (Exception ignore) {}
         return WindowInsetsCompat.CONSUMED;
@@ -82,8 +82,8 @@ public class SurveyActivity extends Activity {
                 // system bar insets.
                 ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> applyWindowInsets(v, insets));
                 WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-                controller.b(false);
-                controller.a(false);
+                controller.setAppearanceLightStatusBars(false);
+                controller.setAppearanceLightNavigationBars(false);
             }
         } catch (Exception ignore) {}
 
@@ -106,19 +106,19 @@ public class SurveyActivity extends Activity {
             ((TextView) this.findViewById(R.id.appVersion)).setText(appVersionLabel);
             carrierName = MainActivity.networkState.getCarrierName();
             ((TextView) this.findViewById(R.id.carrierName)).setText(carrierName);
-            networkType = MainActivity.networkState.getNetworkType();
-            networkSubtype = MainActivity.networkState.getNetworkSubtype();
+            networkType = MainActivity.networkState.getNetworkGeneration();
+            networkSubtype = MainActivity.networkState.getNetworkTypeName();
             networkLabel = MainActivity.networkState.networkLabel;
-            ((TextView) this.findViewById(R.id.networkType)).setText(MainActivity.networkState.getNetworkType() + "-" + MainActivity.networkState.getNetworkSubtype());
+            ((TextView) this.findViewById(R.id.networkType)).setText(MainActivity.networkState.getNetworkGeneration() + "-" + MainActivity.networkState.getNetworkTypeName());
 
 
             // String concatenation prints null fields as "null".
             signalReport = "SignalStrength(API7):" +
-                    MainActivity.networkState.signalStrength + "\n\n" +
+                    MainActivity.networkState.signalStringRaw + "\n\n" +
                     "CellLocation(API1):" +
                     MainActivity.networkState.cellLocation + ":" +
-                    MainActivity.networkState.cellLocationId + ":" +
-                    MainActivity.networkState.getCellLocationDetails() + "\n\n" +
+                    MainActivity.networkState.cellCode + ":" +
+                    MainActivity.networkState.areaCode + "\n\n" +
                     "NeighboringCellInfo(API3):" +
                     MainActivity.networkState.neighboringCellInfo + "\n\n" +
                     "CellInfo(API17):" +
@@ -126,19 +126,19 @@ public class SurveyActivity extends Activity {
 
             // "-1", "0", "--" and any value starting with "-" count as unknown. An empty cellId
             // throws in substring and skips every check below.
-            if (!MainActivity.networkState.cellId.equals("-1") && !MainActivity.networkState.cellId.equals("0") && !MainActivity.networkState.cellId.equals("--") && !MainActivity.networkState.cellId.substring(0,1).equals("-"))
+            if (!MainActivity.networkState.cellCode.equals("-1") && !MainActivity.networkState.cellCode.equals("0") && !MainActivity.networkState.cellCode.equals("--") && !MainActivity.networkState.cellCode.substring(0,1).equals("-"))
                 cellIdKnown = "YES";
 
             ((TextView) this.findViewById(R.id.cellIdAvailability)).setText(cellIdKnown);
 
             // Both bounds are exclusive, so -190 and -20 both give "NO".
-            if (MainActivity.networkState.getSignalLevel() > -190 && MainActivity.networkState.getSignalLevel() < -20)
+            if (MainActivity.networkState.getSignalDbm() > -190 && MainActivity.networkState.getSignalDbm() < -20)
                 signalInRange = "YES";
 
             ((TextView) this.findViewById(R.id.signalInRange)).setText(signalInRange);
 
             // "-", "-1" and "0" count as no area code.
-            if (!MainActivity.networkState.getAreaCode().equals("-")  && !MainActivity.networkState.getAreaCode().equals("-1") && !MainActivity.networkState.getAreaCode().equals("0"))
+            if (!MainActivity.networkState.areaCode.equals("-")  && !MainActivity.networkState.areaCode.equals("-1") && !MainActivity.networkState.areaCode.equals("0"))
                 lacKnown = "YES";
 
             ((TextView) this.findViewById(R.id.areaCodeAvailability)).setText(lacKnown);
@@ -149,14 +149,14 @@ public class SurveyActivity extends Activity {
             ((TextView) this.findViewById(R.id.moreInfoAvailablity)).setText(hasExtraInfo);
 
             // Unknown shows "-" rather than "NO" here and in the two checks below.
-            if (!MainActivity.networkState.getOperator().equals("-"))
+            if (!MainActivity.networkState.operatorName.equals("-"))
                 operatorKnown = "YES";
             else
                 operatorKnown = "-";
 
             ((TextView) this.findViewById(R.id.operatorKnown)).setText(operatorKnown);
 
-            if (!MainActivity.networkState.getCellularActivity().equals("-"))
+            if (!MainActivity.networkState.getCallState().equals("-"))
                 cellularKnown = "YES";
             else
                 cellularKnown = "-";
@@ -171,7 +171,7 @@ public class SurveyActivity extends Activity {
             ((TextView) this.findViewById(R.id.networkExchangeStatus)).setText(networkKnown);
 
             // Data activity is judged only for "3G". Other types keep "-".
-            if (MainActivity.networkState.getNetworkType().equals("3G")) {
+            if (MainActivity.networkState.getNetworkGeneration().equals("3G")) {
                 if (MainActivity.networkState.getDataActivity().equals("") || MainActivity.networkState.getDataActivity().equals("-1") || MainActivity.networkState.getDataActivity().equals("0"))
                     dataKnown = "NO";
                 else

@@ -29,7 +29,7 @@ class SurveyUploadTask extends AsyncTask<Void, String, String> {
     		HttpClient httpclient = new DefaultHttpClient();
 
 			HttpPost httppost = new HttpPost(
-							"http://www.uploads.example/survey/surveyinsert.php");
+							MainActivity.uploadServer + "/survey/surveyinsert.php");
 			
 			// The capacity of 2 is only a starting size; the list grows to hold all nineteen
 			// pairs.
@@ -98,7 +98,7 @@ class SurveyUploadTask extends AsyncTask<Void, String, String> {
 		} else {
 			Toast.makeText(activity,test[0], Toast.LENGTH_SHORT).show();
 		}
-		Button sb= (Button) activity.findViewById(R.id.send_survey_button);
+		Button sb= (Button) activity.findViewById(R.id.uploadButton);
 		sb.setEnabled(true);
 
     }

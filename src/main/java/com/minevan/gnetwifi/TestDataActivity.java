@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.core.graphics.f_2;
-import androidx.core.view.M_2;
-import androidx.core.view.a0_2;
-import androidx.core.view.z0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.net.HttpURLConnection;
 import java.util.Arrays;
@@ -64,13 +64,13 @@ public class TestDataActivity extends Activity {
 	 * Applies the insets read from insets as the view's padding. On failure the padding stays
 	 * unchanged, and the same constant is returned either way.
 	 */
-	private static a0_2 applyWindowInsets(View view, a0_2 insets) {
+	private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
 		try {
-			f_2 systemBars = insets.f(a0_2.m_2.b());
-			view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+			Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+			view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 		} catch (Exception e) {
 		}
-		return a0_2.b;
+		return WindowInsetsCompat.CONSUMED;
 	}
 
 
@@ -81,32 +81,32 @@ public class TestDataActivity extends Activity {
 	public void saveTestRecord(){
 		try {
 			if (MainActivity.saveTestResults) {
-				Location location = MainActivity.locationTracker.currentLocation;
+				Location location = MainActivity.locationTracker.lastLocation;
 				String reportRecord =
 						DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date())+"\t"
-						+MainActivity.locationTracker.formatLatitude(location)+"\t"
-						+MainActivity.locationTracker.formatLongitude(location)+"\t"
-						+ MainActivity.wifiScanner.getSignalLevel() + "\t"
-						+ MainActivity.wifiScanner.getNetworkName().replace(" ", "_") + "\t"
-						+ MainActivity.wifiScanner.getBssid() + "\t"
-						+ MainActivity.wifiScanner.getFrequency() + "\t"
-						+ MainActivity.wifiScanner.channel + "\t"
-						+ MainActivity.wifiScanner.getLinkSpeed() + "\t"
-						+ MainActivity.wifiScanner.getIpAddress() + "\t"
-						+ MainActivity.wifiScanner.getMacAddress() + "\t"
+						+MainActivity.locationTracker.getLatitudeText(location)+"\t"
+						+MainActivity.locationTracker.getLongitudeText(location)+"\t"
+						+ MainActivity.wifiScanner.rssi + "\t"
+						+ MainActivity.wifiScanner.ssid.replace(" ", "_") + "\t"
+						+ MainActivity.wifiScanner.bssid + "\t"
+						+ MainActivity.wifiScanner.connectedFrequency + "\t"
+						+ MainActivity.wifiScanner.connectedChannel + "\t"
+						+ MainActivity.wifiScanner.linkSpeed + "\t"
+						+ MainActivity.wifiScanner.ipAddress + "\t"
+						+ MainActivity.wifiScanner.macAddress + "\t"
 						+ MainActivity.wifiScanner.getSecurityType() + "\t"
 						+ MainActivity.wifiScanner.getStandard() + "\t"
 						+ MainActivity.wifiScanner.getChannelWidth() + "\t"
 						+ MainActivity.wifiScanner.getGatewayAddress() + "\t"
 						+ MainActivity.networkStatus+ "\t" +
-						MainActivity.wifiScanner.getDnsAddress()+ "\t" + MainActivity.wifiScanner.scanInfo+
-								MainActivity.wifiScanner.scanInfoSuffix+
+						MainActivity.wifiScanner.getDnsAddress()+ "\t" + MainActivity.wifiScanner.getScanInfo()+
+								MainActivity.wifiScanner.getScanInfoSuffix()+
 						MainActivity.sampleCount + "\t" +
 						MainActivity.recordCount + "\t" +
 						(int) MainActivity.locationTracker.getSpeed(location)*3600/1000 + "\t\t" +
-						MainActivity.locationTracker.formatAltitude(location) + "\t" +
+						MainActivity.locationTracker.getAltitudeText(location) + "\t" +
 						((location.getProvider().toLowerCase().equals("gps")) ? "G" : "N") + "\t" +
-						MainActivity.locationTracker.formatAccuracy(location)+"\t"+MainActivity.wifiScanner.neighborCount+"\t"+MainActivity.wifiScanner.neighborList+"\t";
+						MainActivity.locationTracker.getAccuracyText(location)+"\t"+MainActivity.wifiScanner.getCenterChannel()+"\t"+MainActivity.wifiScanner.getChannelWidth()+"\t";
 
 				// The order of the nine metrics here fixes the record's column order. Keep it in
 				// step with whatever reads the records.
@@ -115,7 +115,7 @@ public class TestDataActivity extends Activity {
 
 				// The record is queued before ReportTask starts, so the task can see it.
 				MainActivity.unusedItems.add(reportRecord);
-				ReportTask reportTask = new ReportTask((MainActivity)activityRef);
+				MeasurementUploadTask reportTask = new MeasurementUploadTask((MainActivity)activityRef);
 				reportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}catch(Exception ex){
@@ -244,13 +244,13 @@ public class TestDataActivity extends Activity {
 			// Insets are handled only on API 35 and later, where apps targeting it are drawn edge
 			// to edge. Any failure here is ignored and the layout is left unpadded.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-				M_2.Q(findViewById(android.R.id.content), (v, insets) -> {
+				ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
 					return applyWindowInsets(v, insets);
 				});
 
-				final z0_2 controller = new z0_2(getWindow(), getWindow().getDecorView());
-				controller.b(false);
-				controller.a(false);
+				final WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+				controller.setAppearanceLightStatusBars(false);
+				controller.setAppearanceLightNavigationBars(false);
 			}
 		}catch (Exception ex){
 

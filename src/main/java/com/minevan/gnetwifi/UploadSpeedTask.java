@@ -41,7 +41,7 @@ private TestDataActivity activity;
 			// Marks only the instance now in latencyTask. Its restartUpload then stops the loop.
 			activity.latencyTask.looping = true;
 
-			TestDataActivity.averageUploadSpeed = (int)averageSpeedKbps;
+			TestDataActivity.uploadSpeed = (int)averageSpeedKbps;
 			// The highest speed goes to retryCount and progress[1].
 			TestDataActivity.retryCount = (int)highestSpeedKbps;
 			// Ends the upload that is in progress.

@@ -8,15 +8,18 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.CellInfo;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -94,6 +97,7 @@ public class WifiCellInfo
             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
             if (wifiManager != null) update();//if Wifi Manager Available then update
+            else updateCellular();
           } catch(Exception e)
           {
           }
@@ -491,6 +495,152 @@ public class WifiCellInfo
     public String scanSummary = "";
 
     private String lteLabel = "";
+
+    TelephonyManager telephonyManager = null;
+    public CellLocation cellLocation = null;
+    /**
+     * All cells the phone reports, and those of them that are not the registered (serving) one.
+     * moreInfoCount is the size of cellInfo.
+     */
+    public List cellInfo = null;
+    public List neighboringCellInfo = null;
+    public int moreInfoCount = 0;
+    /**
+     * A change of generation, as the previous label followed by the new one: "3G4G", "--4G"
+     * (network found) or "4G--" (coverage lost). currentRat keeps the last change; ratChange
+     * holds it only on the update where it happened and is "" otherwise.
+     */
+    public String currentRat = "";
+    public String ratChange = "";
+    private String lastGeneration = "--";
+
+    public String getCarrierName()
+      {
+        return carrierName;
+      }
+
+    /**
+     * Reads the phone type, the network type, the operator and the serving cell from
+     * TelephonyManager. Each read has its own try, so a missing permission or service leaves only
+     * that value as it was.
+     */
+    @SuppressWarnings("deprecation")
+    void updateCellular()
+      {
+        try
+          {
+            if (telephonyManager == null) telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            try
+              {
+                phoneType = telephonyManager.getPhoneType();
+              } catch(Exception e)
+              {
+              }
+            try
+              {
+                networkType = telephonyManager.getNetworkType();
+              } catch(Exception e)
+              {
+              }
+            try
+              {
+                operatorName = telephonyManager.getNetworkOperatorName();
+                if (operatorName == null) operatorName = "";
+                // MCC followed by MNC, for example "310260".
+                mccMnc = telephonyManager.getNetworkOperator();
+                if (mccMnc == null) mccMnc = "";
+                carrierName = telephonyManager.getSimOperatorName();
+                if (carrierName == null) carrierName = "";
+              } catch(Exception e)
+              {
+              }
+            try
+              {
+                // Needs location permission. Only a GSM/UMTS/LTE location carries LAC and cell id.
+                cellLocation = telephonyManager.getCellLocation();
+                if (cellLocation instanceof GsmCellLocation)
+                  {
+                    areaCode = String.valueOf(((GsmCellLocation) cellLocation).getLac());
+                    cellCode = String.valueOf(((GsmCellLocation) cellLocation).getCid());
+                  }
+              } catch(Exception e)
+              {
+              }
+            try
+              {
+                cellInfo = telephonyManager.getAllCellInfo();
+                moreInfoCount = cellInfo == null ? 0 : cellInfo.size();
+                List neighbours = new ArrayList();
+                for (CellInfo info : (List<CellInfo>) cellInfo)
+                  {
+                    if (! info.isRegistered()) neighbours.add(info);
+                  }
+                neighboringCellInfo = neighbours;
+              } catch(Exception e)
+              {
+              }
+
+            String generation = getNetworkGeneration();
+            if (generation.equals(lastGeneration)) ratChange = "";
+            else
+              {
+                ratChange = lastGeneration + generation;
+                currentRat = ratChange;
+                lastGeneration = generation;
+              }
+          }
+        catch (Exception e)
+          {
+          }
+      }
+
+    /**
+     * TelephonyManager's data connection state as a number (0 disconnected, 2 connected), "-"
+     * when it cannot be read.
+     */
+    public String getNetworkActivity()
+      {
+        try
+          {
+            return String.valueOf(telephonyManager.getDataState());
+          }
+        catch (Exception e)
+          {
+          }
+        return "-";
+      }
+
+    /**
+     * TelephonyManager's data activity as a number (0 none, 1 in, 2 out, 3 in and out, 4
+     * dormant), "" when it cannot be read.
+     */
+    public String getDataActivity()
+      {
+        try
+          {
+            return String.valueOf(telephonyManager.getDataActivity());
+          }
+        catch (Exception e)
+          {
+          }
+        return "";
+      }
+
+    /**
+     * The cell file name is the MCC followed by the MNC of the current network. Both parts are ""
+     * without a network operator.
+     */
+    public String getCellFilePrefix()
+      {
+        if (mccMnc.length() >= 5) return mccMnc.substring(0, 3);
+        return "";
+      }
+
+    public String getCellFileSuffix()
+      {
+        if (mccMnc.length() >= 5) return mccMnc.substring(3);
+        return "";
+      }
 
     public String getProviderName()
       {
@@ -1251,6 +1401,333 @@ public class WifiCellInfo
       }
 
     /**
+     * The scan result of the connected BSSID. null with no link (RSSI -127 or lower), or when the
+     * BSSID is not in the scan.
+     */
+    ScanResult connectedScanResult()
+      {
+        try
+          {
+            if (rssi > -127)
+              {
+                for (ScanResult scanResult : (List<ScanResult>) scanResults)
+                  {
+                    if (scanResult.BSSID.equals(bssid)) return scanResult;
+                  }
+              }
+          }
+        catch (Exception e)
+          {
+          }
+        return null;
+      }
+
+    /**
+     * "2.4 GHz", "5 GHz" or "6 GHz" from the connected frequency, "" with no connection.
+     */
+    public String getBandName()
+      {
+        if (connectedFrequency <= 0) return "";
+        else if (connectedFrequency < 2500) return "2.4 GHz";
+        else if (connectedFrequency < 5925) return "5 GHz";
+        return "6 GHz";
+      }
+
+    /**
+     * The connection's Wi-Fi standard, read from the connected BSSID's scan result (API 30 and
+     * later), for example "802.11ac". "" when unknown.
+     */
+    public String getStandard()
+      {
+        String label = "";
+        try
+          {
+            ScanResult scanResult = connectedScanResult();
+            if (scanResult != null && MainActivity.sdkVersion >= 30)
+              {
+                switch (scanResult.getWifiStandard())
+                  {
+                    case ScanResult.WIFI_STANDARD_LEGACY:
+                      label = scanResult.frequency < 5000 ? "802.11b/g" : "802.11a";
+                      break;
+                    case ScanResult.WIFI_STANDARD_11N:
+                      label = "802.11n";
+                      break;
+                    case ScanResult.WIFI_STANDARD_11AC:
+                      label = "802.11ac";
+                      break;
+                    case ScanResult.WIFI_STANDARD_11AX:
+                      label = "802.11ax";
+                      break;
+                    case ScanResult.WIFI_STANDARD_11AD:
+                      label = "802.11ad";
+                      break;
+                    case 8://ScanResult.WIFI_STANDARD_11BE
+                      label = "802.11be";
+                      break;
+                  }
+              }
+          }
+        catch (Exception e)
+          {
+          }
+        return label;
+      }
+
+    /**
+     * The connected BSSID's channel width in MHz, as in scanTable column 9. "" when unknown.
+     */
+    public String getChannelWidth()
+      {
+        String label = "";
+        try
+          {
+            ScanResult scanResult = connectedScanResult();
+            if (scanResult != null && MainActivity.sdkVersion >= 23)
+              {
+                switch(scanResult.channelWidth)
+                  {
+                    case ScanResult.CHANNEL_WIDTH_20MHZ:
+                      label = "20";
+                      break;
+                    case ScanResult.CHANNEL_WIDTH_40MHZ:
+                      label = "40";
+                      break;
+                    case ScanResult.CHANNEL_WIDTH_80MHZ:
+                      label = "80";
+                      break;
+                    case ScanResult.CHANNEL_WIDTH_160MHZ:
+                      label = "160";
+                      break;
+                    case ScanResult.CHANNEL_WIDTH_80MHZ_PLUS_MHZ:
+                      label = "80+80";
+                      break;
+                    case 5://ScanResult.CHANNEL_WIDTH_320MHZ
+                      label = "320";
+                      break;
+                  }
+              }
+          }
+        catch (Exception e)
+          {
+          }
+        return label;
+      }
+
+    /**
+     * The channel at the centre of the connected BSSID's whole channel: for 40 MHz and wider it
+     * comes from centerFreq0, so 5180 at 80 MHz centred on 5210 gives 42. With no centre
+     * frequency (20 MHz) it is the primary channel. "" with no connection.
+     */
+    public String getCenterChannel()
+      {
+        try
+          {
+            ScanResult scanResult = connectedScanResult();
+            if (scanResult != null)
+              {
+                if (MainActivity.sdkVersion >= 23 && scanResult.centerFreq0 > 0) return String.valueOf(frequencyToChannel(scanResult.centerFreq0));
+                return String.valueOf(frequencyToChannel(scanResult.frequency));
+              }
+          }
+        catch (Exception e)
+          {
+          }
+        return "";
+      }
+
+    /**
+     * Security of the connected BSSID ("WPA", "WPA2", "WPA_WPA2", "UNKNOWN"), as in scanTable
+     * column 7. "" with no connection.
+     */
+    public String getSecurityType()
+      {
+        ScanResult scanResult = connectedScanResult();
+        if (scanResult != null) return securityType(scanResult);
+        return "";
+      }
+
+    /**
+     * Gateway and first DNS server from DhcpInfo, in dotted form. "" without DHCP info, and for
+     * the 0 address DhcpInfo holds without a connection.
+     */
+    public String getGatewayAddress()
+      {
+        try
+          {
+            return intToIp(dhcpInfo.gateway);
+          }
+        catch (Exception e)
+          {
+          }
+        return "";
+      }
+
+    public String getDnsAddress()
+      {
+        try
+          {
+            return intToIp(dhcpInfo.dns1);
+          }
+        catch (Exception e)
+          {
+          }
+        return "";
+      }
+
+    /**
+     * Link quality in percent from the RSSI: -100 dBm or lower is 0%, -50 dBm or higher 100%,
+     * so -70 gives "60%". "" with no link.
+     */
+    public String getLinkQuality()
+      {
+        if (rssi <= -127) return "";
+        int quality = 2 * (rssi + 100);
+        if (quality < 0) quality = 0;
+        if (quality > 100) quality = 100;
+        return String.valueOf(quality) + "%";
+      }
+
+    /**
+     * Receive link speed of the connection (API 29 and later), for example "144 Mbps". "" when
+     * unknown or with no link.
+     */
+    public String getRxRate()
+      {
+        try
+          {
+            if (rssi > -127 && MainActivity.sdkVersion >= 29 && wifiInfo.getRxLinkSpeedMbps() > 0) return String.valueOf(wifiInfo.getRxLinkSpeedMbps()) + " Mbps";
+          }
+        catch (Exception e)
+          {
+          }
+        return "";
+      }
+
+    /**
+     * Co-channel interference: the level of the strongest other access point on the connected
+     * channel. scanResults is sorted strongest first, so the first match is taken. "" when there
+     * is none or no connection.
+     */
+    public String getNoise()
+      {
+        try
+          {
+            if (connectedChannel != -1)
+              {
+                for (ScanResult scanResult : (List<ScanResult>) scanResults)
+                  {
+                    if (! scanResult.BSSID.equals(bssid) && frequencyToChannel(scanResult.frequency) == connectedChannel) return String.valueOf(scanResult.level);
+                  }
+              }
+          }
+        catch (Exception e)
+          {
+          }
+        return "";
+      }
+
+    /**
+     * Name and level of the strongest listed access point other than the connected one (the
+     * first scanTable row whose column 4 is "0"). "" when there is none.
+     */
+    public String getPeerName()
+      {
+        for (int i = 0; i < 32; i++)
+          {
+            if (scanTable[i][2] != null && "0".equals(scanTable[i][4])) return scanTable[i][2];
+          }
+        return "";
+      }
+
+    public String getPeerRssi()
+      {
+        for (int i = 0; i < 32; i++)
+          {
+            if (scanTable[i][2] != null && "0".equals(scanTable[i][4])) return scanTable[i][3];
+          }
+        return "";
+      }
+
+    /**
+     * The other listed access points, strongest first and at most six, as tab-terminated groups
+     * of SSID, BSSID and level: "Cafe\t00:11:22:33:44:55\t-70\t". getScanInfoSuffix adds the tabs
+     * that bring the text to 18 fields, so a record keeps its later columns in place.
+     */
+    public String getScanInfo()
+      {
+        String text = "";
+        int count = 0;
+        for (int i = 0; i < 32 && count < 6; i++)
+          {
+            if (scanTable[i][0] != null && "0".equals(scanTable[i][4]))
+              {
+                text = text + scanTable[i][2] + "\t" + scanTable[i][0] + "\t" + scanTable[i][3] + "\t";
+                count++;
+              }
+          }
+        return text;
+      }
+
+    public String getScanInfoSuffix()
+      {
+        int count = 0;
+        for (int i = 0; i < 32 && count < 6; i++)
+          {
+            if (scanTable[i][0] != null && "0".equals(scanTable[i][4])) count++;
+          }
+        return "\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t".substring(0, 3 * (6 - count));
+      }
+
+    /**
+     * The texts shown in full: the connection as WifiInfo describes it, one line per scan result
+     * and one per configured network. "" with no connection, no scan or no configured networks.
+     */
+    public String getInfoText()
+      {
+        try
+          {
+            if (rssi > -127) return wifiInfo.toString();
+          }
+        catch (Exception e)
+          {
+          }
+        return "";
+      }
+
+    public String getScanText()
+      {
+        String text = "";
+        try
+          {
+            for (ScanResult scanResult : (List<ScanResult>) scanResults)
+              {
+                text = text + "\n" + scanResult.SSID + " " + scanResult.BSSID + " " + String.valueOf(scanResult.frequency) + " MHz " + String.valueOf(scanResult.level) + " dBm " + scanResult.capabilities;
+              }
+          }
+        catch (Exception e)
+          {
+          }
+        return text;
+      }
+
+    public String getConfigText()
+      {
+        String text = "";
+        try
+          {
+            for (WifiConfiguration wifiConfiguration : (List<WifiConfiguration>) configuredNetworks)
+              {
+                text = text + "\n" + wifiConfiguration.SSID + " id " + String.valueOf(wifiConfiguration.networkId);
+              }
+          }
+        catch (Exception e)
+          {
+          }
+        return text;
+      }
+
+    /**
      * Refreshes connection fields, the scan table and the summary. The outer catch swallows
      * failures, so a throw midway leaves a mix of old and new values.
      */
@@ -1258,6 +1735,7 @@ public class WifiCellInfo
       {
         try
           {
+            updateCellular();
             boolean foundFavorite = false;
             wifiState = wifiStateName(wifiManager.getWifiState());
 
@@ -1535,7 +2013,7 @@ public class WifiCellInfo
     * Writes both to outer fields and to MainActivity statics. Every callback swallows its own
     * exceptions.
     */
-   private class CellSignalListener extends PhoneStateListener
+   class CellSignalListener extends PhoneStateListener
       {
 
         @Override

@@ -35,7 +35,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
     protected String pollStats(Void... params) {
         while (true) {
             try {
-                wifiScanner.refresh();
+                wifiScanner.update();
                 // Location failures are ignored so scanning and rate measurement keep running.
                 try {locationTracker.updateLocation();} catch (Exception e) {}
                 // A serving entry is logged only while GPS is lost and measuring is on. Once
@@ -47,17 +47,17 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                     // rsrp is baseLevel plus 5, 10 or 15 for 2G, 3G or 4G: a baseLevel of -100
                     // with "3G" gives -90. Any other generation keeps baseLevel.
                     int rsrp = baseLevel;
-                    if (wifiScanner.generation.equals("2G")) {
+                    if (wifiScanner.getNetworkGeneration().equals("2G")) {
                         rsrp += 5;
-                    } else if (wifiScanner.generation.equals("3G")) {
+                    } else if (wifiScanner.getNetworkGeneration().equals("3G")) {
                         rsrp += 10;
-                    } else if (wifiScanner.generation.equals("4G")) {
+                    } else if (wifiScanner.getNetworkGeneration().equals("4G")) {
                         rsrp += 15;
                     }
 
-                    ServingLogEntry s = new ServingLogEntry(sessionName, -99999.0, -99999.0,
-                            rsrp, wifiScanner.rssi, String.valueOf(wifiScanner.speed), wifiScanner.ssid, wifiScanner.bssid, "", band, dlKbps, ulKbps, 0.0,
-                            colorForLevel(wifiScanner.rssi), "FFFFFF", bssidToColor(wifiScanner.bssid), colorForRate(dlKbps), colorForRate(ulKbps), colorForQuality(0.0), wifiScanner.frequency, "FFFFFF", wifiScanner.extraA, servingText,"","","","","","",wifiScanner.getTechnology(),String.valueOf(servingCount),wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date())),pendingEvents, wifiScanner.detailText, wifiScanner.getRadioName(), wifiScanner.centerChannel, wifiScanner.channelWidth, wifiScanner.channelNumber);
+                    MeasurementLogger s = new MeasurementLogger(sessionName, -99999.0, -99999.0,
+                            rsrp, wifiScanner.rssi, String.valueOf(wifiScanner.linkSpeed), wifiScanner.ssid, wifiScanner.bssid, "", band, dlKbps, ulKbps, 0.0,
+                            colorForLevel(wifiScanner.rssi), "FFFFFF", bssidToColor(wifiScanner.bssid), colorForRate(dlKbps), colorForRate(ulKbps), colorForQuality(0.0), wifiScanner.connectedFrequency, "FFFFFF", wifiScanner.getScanInfo(), servingText,"","","","","","",wifiScanner.getStandard(),String.valueOf(servingCount),wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date())),pendingEvents, wifiScanner.ratChange, wifiScanner.ssid, wifiScanner.getCenterChannel(), wifiScanner.getChannelWidth(), wifiScanner.connectedChannel);
                     servingLog.add(s);
                     // Cleared after being passed to the entry, so the next entry starts with only
                     // events that arrive later.
@@ -77,7 +77,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                     if (servingVisible || neighbourVisible) {
                         AccessPoint m;
                         m = new AccessPoint(
-                                tick, wifiScanner.bssid, wifiScanner.ssid, String.valueOf(wifiScanner.speed), wifiScanner.rssi, wifiScanner.channelNumber, "", wifiScanner.scanTable
+                                tick, wifiScanner.bssid, wifiScanner.ssid, String.valueOf(wifiScanner.linkSpeed), wifiScanner.rssi, wifiScanner.connectedChannel, wifiScanner.ssid.replace("\"",""), wifiScanner.scanTable
                         );
                         routePoints.add(m);
                         int i = routePoints.size();
@@ -125,7 +125,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             }
 
             try {
-                Location l0=locationTracker.currentLocation;
+                Location l0=locationTracker.lastLocation;
                 // A null location or any provider other than gps, compared case-insensitively,
                 // shows the label in red.
                 if (l0 != null && l0.getProvider().toLowerCase().equals("gps")) {
@@ -150,10 +150,10 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                     Location l=locationTracker.lastFix;
                     // All three conditions must hold: the provider is gps, the fix age is at most
                     // thresholdTime, and the accuracy is at most thresholdAccuracy.
-                    if (l != null && l.getProvider().toLowerCase().equals("gps") && locationTracker.getFixAge(locationTracker.lastFix) <= thresholdTime && locationTracker.lastFix.getAccuracy() <= thresholdAccuracy) {
+                    if (l != null && l.getProvider().toLowerCase().equals("gps") && locationTracker.getSecondsSinceFix(locationTracker.lastFix) <= thresholdTime && locationTracker.lastFix.getAccuracy() <= thresholdAccuracy) {
                         TextView t = (TextView) activity.findViewById(R.id.gps_fix);
                         t.setTextColor(Color.parseColor("#00FF00"));
-                        t.setText("GPS:" + String.valueOf((int) locationTracker.lastFix.getAccuracy()) + "m:" + String.valueOf(locationTracker.getFixAge(locationTracker.lastFix)) + "s");
+                        t.setText("GPS:" + String.valueOf((int) locationTracker.lastFix.getAccuracy()) + "m:" + String.valueOf(locationTracker.getSecondsSinceFix(locationTracker.lastFix)) + "s");
                         // Runs once per return to a good fix: gpsFixed is set just after, so later
                         // good fixes skip it. It clears gpsLost, which stops the entry logging in
                         // pollStats and allows flushes again.
@@ -173,7 +173,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                         t.setTextColor(Color.parseColor("#6FDEF5"));
                         // lastFix may be null here. This inner catch keeps the colour change and
                         // leaves the text set earlier.
-                        try {t.setText("GPS:" + String.valueOf((int) locationTracker.lastFix.getAccuracy()) + "m:" + String.valueOf(locationTracker.getFixAge(locationTracker.lastFix)) + "s");} catch (Exception e) {}
+                        try {t.setText("GPS:" + String.valueOf((int) locationTracker.lastFix.getAccuracy()) + "m:" + String.valueOf(locationTracker.getSecondsSinceFix(locationTracker.lastFix)) + "s");} catch (Exception e) {}
 
                         // Runs once per loss of fix, on the first bad reading after a good one.
                         // The indoor coordinates are reset to -9999 before applyIndoorPoint reads
@@ -198,29 +198,29 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
 
 
             TextView wifi=(TextView) activity.findViewById(R.id.wifi);
-            wifi.setText("WiFi: "+wifiScanner.bandName.toUpperCase()+" "+wifiScanner.standard);
+            wifi.setText("WiFi: "+wifiScanner.getBandName().toUpperCase()+" "+wifiScanner.getStandard());
             TextView ssid=(TextView) activity.findViewById(R.id.ssid);
             ssid.setText(wifiScanner.ssid.replace("\"",""));
             TextView bssid=(TextView) activity.findViewById(R.id.bssid);
             bssid.setText(wifiScanner.bssid);
             TextView quality=(TextView) activity.findViewById(R.id.link_quality);
-            quality.setText(String.valueOf(wifiScanner.linkQuality));
+            quality.setText(String.valueOf(wifiScanner.getLinkQuality()));
             TextView ip=(TextView) activity.findViewById(R.id.ip);
             ip.setText(wifiScanner.ipAddress);
             TextView speed=(TextView) activity.findViewById(R.id.speed_text);
             // -1 speed, -1 frequency, -1 channel and rssi at or below -127 are shown as empty
             // text.
-            if (wifiScanner.speed!=-1) speed.setText(String.valueOf(wifiScanner.speed)+" Mbps"); else speed.setText("");
+            if (wifiScanner.linkSpeed!=-1) speed.setText(String.valueOf(wifiScanner.linkSpeed)+" Mbps"); else speed.setText("");
             TextView maxidle=(TextView) activity.findViewById(R.id.max_idle);
-            maxidle.setText(String.valueOf(wifiScanner.rxRate));
+            maxidle.setText(String.valueOf(wifiScanner.getRxRate()));
             TextView noise=(TextView) activity.findViewById(R.id.noise_rssi);
-            noise.setText(String.valueOf(wifiScanner.noise));
+            noise.setText(String.valueOf(wifiScanner.getNoise()));
             TextView rssi=(TextView) activity.findViewById(R.id.rssi_text);
             if (wifiScanner.rssi>-127) rssi.setText(String.valueOf(wifiScanner.rssi)+ "dBm"); else rssi.setText("");
             TextView freq=(TextView) activity.findViewById(R.id.frequency);
-            if (wifiScanner.frequency!=-1) freq.setText(String.valueOf(wifiScanner.frequency)+" MHz"); else freq.setText("");
+            if (wifiScanner.connectedFrequency!=-1) freq.setText(String.valueOf(wifiScanner.connectedFrequency)+" MHz"); else freq.setText("");
             TextView ch=(TextView) activity.findViewById(R.id.channel);
-            if (wifiScanner.channelNumber!=-1) ch.setText(String.valueOf(wifiScanner.channelNumber)); else ch.setText("");
+            if (wifiScanner.connectedChannel!=-1) ch.setText(String.valueOf(wifiScanner.connectedChannel)); else ch.setText("");
 
             TextView t=(TextView) activity.findViewById(R.id.make_text);
             t.setText("SSID: "+wifiScanner.ssid.replace("\"",""));
@@ -228,35 +228,32 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             if (wifiScanner.rssi>-127) sig.setText(String.valueOf(wifiScanner.rssi)+ "dBm"); else sig.setText("");
             TextView mrssi=(TextView) activity.findViewById(R.id.rssi_descrioption);
 
-            mrssi.setText(wifiScanner.ssid+" "+String.valueOf(wifiScanner.wifiRssi)+"dBm");
+            mrssi.setText(wifiScanner.ssid+" "+String.valueOf(wifiScanner.connectedLevel)+"dBm");
             TextView fc=(TextView) activity.findViewById(R.id.fc_long);
-            fc.setText("\""+wifiScanner.peerName+"\" "+String.valueOf(wifiScanner.peerRssi)+"dBm");
+            fc.setText("\""+wifiScanner.getPeerName()+"\" "+String.valueOf(wifiScanner.getPeerRssi())+"dBm");
 
             TextView b=(TextView) activity.findViewById(R.id.scan_band);
-            b.setText(wifiScanner.bandName);
+            b.setText(wifiScanner.getBandName());
             TextView std=(TextView) activity.findViewById(R.id.scan_standard);
-            std.setText(wifiScanner.standard);
+            std.setText(wifiScanner.getStandard());
             TextView sid=(TextView) activity.findViewById(R.id.scan_ssid);
             sid.setText(wifiScanner.ssid.replace("\"",""));
             TextView bsid=(TextView) activity.findViewById(R.id.scan_bssid);
             bsid.setText(wifiScanner.bssid);
             TextView scanSpeed=(TextView) activity.findViewById(R.id.scan_speed);
-            if (wifiScanner.speed!=-1) scanSpeed.setText(String.valueOf(wifiScanner.speed)+" Mbps"); else scanSpeed.setText("");
+            if (wifiScanner.linkSpeed!=-1) scanSpeed.setText(String.valueOf(wifiScanner.linkSpeed)+" Mbps"); else scanSpeed.setText("");
             TextView n=(TextView) activity.findViewById(R.id.scan_noise);
-            n.setText(String.valueOf(wifiScanner.noise));
+            n.setText(String.valueOf(wifiScanner.getNoise()));
             TextView r=(TextView) activity.findViewById(R.id.scan_rssi);
             if (wifiScanner.rssi>-127) r.setText(String.valueOf(wifiScanner.rssi)+ "dBm"); else r.setText("");
             TextView f=(TextView) activity.findViewById(R.id.scan_frequency);
-            if (wifiScanner.frequency!=-1) f.setText(String.valueOf(wifiScanner.frequency)+" MHz"); else f.setText("");
+            if (wifiScanner.connectedFrequency!=-1) f.setText(String.valueOf(wifiScanner.connectedFrequency)+" MHz"); else f.setText("");
             TextView c=(TextView) activity.findViewById(R.id.scan_channel);
-            if (wifiScanner.channelNumber!=-1) c.setText(String.valueOf(wifiScanner.channelNumber)); else c.setText("");
+            if (wifiScanner.connectedChannel!=-1) c.setText(String.valueOf(wifiScanner.connectedChannel)); else c.setText("");
 
-            wifiScanner.updateSignal();
-            // The status is read between updateSignal and updateScan. It ends up in summary only
-            // on a disconnect.
-            String statustext = wifiScanner.getStatus();
-            wifiScanner.updateScan();
-            String modet=wifiScanner.mode;
+            // The status ends up in summary only on a disconnect.
+            String statustext = String.valueOf(wifiScanner.linkSpeed);
+            String modet=String.valueOf(wifiScanner.connectedChannel);
 
             TextView top = (TextView) activity.findViewById(R.id.t0UpLink);
             TextView bottom = (TextView) activity.findViewById(R.id.t1UpLink);
@@ -266,9 +263,9 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             ul.setText(statusLine.replace("\n"," - "));
             TextView full=(TextView)activity.findViewById(R.id.full_text);
             try {
-                full.setText("WiFiInfo:"+wifiScanner.infoDump+"\n\n"+
-                        "ScanResult:"+wifiScanner.scanDump+"\n\n"+
-                        "WiFiConfiguration:"+wifiScanner.configDump);
+                full.setText("WiFiInfo:"+wifiScanner.getInfoText()+"\n\n"+
+                        "ScanResult:"+wifiScanner.getScanText()+"\n\n"+
+                        "WiFiConfiguration:"+wifiScanner.getConfigText());
             } catch (Exception ex) {}
 
             try{
@@ -282,12 +279,8 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             }catch (Exception ex){
             }
 
-            String condensed=wifiScanner.generation;
-            wifiScanner.updateNetwork();
+            String condensed=wifiScanner.getNetworkGeneration();
 
-            wifiScanner.updateGeo();
-            wifiScanner.updateCells();
-            wifiScanner.updateLinks();
             top.setText(topStatus);
             bottom.setText(bottomStatus);
 
@@ -307,13 +300,13 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
 
             refTextView = (TextView) activity.findViewById(R.id.pcount);
             refTextView.setText(String.valueOf(sampleCount));
-            Location l=locationTracker.currentLocation;
+            Location l=locationTracker.lastLocation;
 
             refTextView = (TextView) activity.findViewById(R.id.latitude);
-            refTextView.setText(locationTracker.formatLatitude(l));
+            refTextView.setText(locationTracker.getLatitudeText(l));
 
             refTextView = (TextView) activity.findViewById(R.id.longitude);
-            refTextView.setText(locationTracker.formatLongitude(l));
+            refTextView.setText(locationTracker.getLongitudeText(l));
 
 
             refTextView = (TextView) activity.findViewById(R.id.households2);
@@ -325,19 +318,19 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                     locationTracker.formatPrecision(l) + "m"); else refTextView.setText("--");
 
             refTextView = (TextView) activity.findViewById(R.id.altdiff);
-            if (!locationTracker.formatAltitudeDiff(l).equals("--")) refTextView.setText(
-                    locationTracker.formatAltitudeDiff(l) + "m"); else refTextView.setText("--");
+            if (!locationTracker.getAltitudeDiffText(l).equals("--")) refTextView.setText(
+                    locationTracker.getAltitudeDiffText(l) + "m"); else refTextView.setText("--");
 
             refTextView = (TextView) activity.findViewById(R.id.radius);
             refTextView.setText(String.valueOf(gpsRadius) + "m");
 
             refTextView = (TextView) activity.findViewById(R.id.ts);
-            refTextView.setText(locationTracker.formatTime(locationTracker.currentLocation) + " Accuracy:");
+            refTextView.setText(locationTracker.formatTime(locationTracker.lastLocation) + " Accuracy:");
 
             refTextView = (TextView) activity.findViewById(R.id.accuracy);
-            refTextView.setText(!locationTracker.gpsEnabled ? "GPS off!" : (!locationTracker.formatAccuracy(l).equals("--") ? locationTracker.formatAccuracy(l)+"m" : locationTracker.formatAccuracy(l)));
+            refTextView.setText(!locationTracker.gpsEnabled ? "GPS off!" : (!locationTracker.getAccuracyText(l).equals("--") ? locationTracker.getAccuracyText(l)+"m" : locationTracker.getAccuracyText(l)));
 
-            if (!wifiScanner.disconnected) {
+            if (!wifiScanner.bssidChanged) {
                 // One update per second, so servingTime counts connected seconds.
                 servingTime = servingTime + 1;
 
@@ -368,20 +361,20 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                     // instead of the default serial executor, so the report runs in parallel with
                     // this endless task.
                     if ((tick % 60 == 0) && logging && !logPausedFlag && logSettings.logEnabled) {
-                        ReportTask report = new ReportTask(activity);
+                        MeasurementUploadTask report = new MeasurementUploadTask(activity);
                         report.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } catch (Exception ex) {}
             } else {
                 try {
-                    if (wifiScanner.disconnected) {
+                    if (wifiScanner.bssidChanged) {
                         indoorCount++;
                         try {
-                            if (!gpsLost) locationTracker.markLocation(locationTracker.currentLocation, true);
+                            if (!gpsLost) locationTracker.onLocationUpdate(locationTracker.lastLocation, true);
 
-                            if (trackAlways && !gpsLost) locationTracker.markLocation(locationTracker.currentLocation, true);
+                            if (trackAlways && !gpsLost) locationTracker.onLocationUpdate(locationTracker.lastLocation, true);
 
-                            if (!gpsLost && !trackAlways && showSites && sitesEnabled) locationTracker.markLocation(locationTracker.currentLocation, true);
+                            if (!gpsLost && !trackAlways && showSites && sitesEnabled) locationTracker.onLocationUpdate(locationTracker.lastLocation, true);
                         } catch (Exception ex) {}
 
 
@@ -411,7 +404,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                 boolean screenOn=true;
                 // A tab-separated record is queued only when logging is on, the provider is gps
                 // and both coordinates format to something other than "--".
-                if (logSettings.logEnabled && gpsProviderOk && !locationTracker.formatLatitude(locationTracker.currentLocation).equals("--") && !locationTracker.formatLongitude(locationTracker.currentLocation).equals("--")) {
+                if (logSettings.logEnabled && gpsProviderOk && !locationTracker.getLatitudeText(locationTracker.lastLocation).equals("--") && !locationTracker.getLongitudeText(locationTracker.lastLocation).equals("--")) {
                     try {
                         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                         // screenOn stays true if PowerManager cannot be reached, so the record is
@@ -420,16 +413,16 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                     } catch (Exception ex) {}
                     if (screenOn) {
                         String s = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()) + "\t" +
-                                locationTracker.formatLatitude(l) + "\t" +
-                                locationTracker.formatLongitude(l) + "\t" + wifiScanner.getCellId() + "\t" +
-                                wifiScanner.getRadioName().replace(" ", "_") + "\t" + wifiScanner.getScanString() + "\t" + wifiScanner.getConfigString() + "\t" + wifiScanner.mode + "\t" + wifiScanner.getStatus() + "\t" +
-                                wifiScanner.updateSignal() + "\t" + wifiScanner.getNetInfo() + "\t" + wifiScanner.updateNetwork() + "\t" + wifiScanner.updateGeo() + "\t" + wifiScanner.updateCells() + "\t" + wifiScanner.updateLinks() + '\t' + String.valueOf(carrierId) + '\t' + wifiScanner.updateScan()+"\t"+wifiScanner.extraA+wifiScanner.extraB;
+                                locationTracker.getLatitudeText(l) + "\t" +
+                                locationTracker.getLongitudeText(l) + "\t" + wifiScanner.rssi + "\t" +
+                                wifiScanner.ssid.replace(" ", "_") + "\t" + wifiScanner.bssid + "\t" + wifiScanner.connectedFrequency + "\t" + wifiScanner.connectedChannel + "\t" + wifiScanner.linkSpeed + "\t" +
+                                wifiScanner.ipAddress + "\t" + wifiScanner.macAddress + "\t" + wifiScanner.getSecurityType() + "\t" + wifiScanner.getStandard() + "\t" + wifiScanner.getChannelWidth() + "\t" + wifiScanner.getGatewayAddress() + '\t' + String.valueOf(carrierId) + '\t' + wifiScanner.getDnsAddress()+"\t"+wifiScanner.getScanInfo()+wifiScanner.getScanInfoSuffix();
 
                         // getSpeed is cast to int before scaling, so the fraction is dropped
                         // first: 12.9 m/s becomes 12, and 12*3600/1000 gives 43 km/h. The provider
                         // is shown as G for gps and N otherwise. Nine -1 fields close the record.
                         String s2 = (s +String.valueOf(dlKbps) + "\t" + String.valueOf(ulKbps) + "\t" + String.valueOf((int)locationTracker.getSpeed(l)*3600/1000)
-                                + "\t" + "\t" +  locationTracker.formatAccuracy(l)+ "\t" +(l.getProvider().toLowerCase().equals("gps")? "G":"N")+"\t"+ locationTracker.formatPrecision(l)+"\t"+wifiScanner.centerChannel + "\t" + wifiScanner.channelWidth+"\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1");
+                                + "\t" + "\t" +  locationTracker.getAccuracyText(l)+ "\t" +(l.getProvider().toLowerCase().equals("gps")? "G":"N")+"\t"+ locationTracker.formatPrecision(l)+"\t"+wifiScanner.getCenterChannel() + "\t" + wifiScanner.getChannelWidth()+"\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1");
                         unusedItems.add(s2);
                     }
                 }

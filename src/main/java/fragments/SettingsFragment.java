@@ -1,0 +1,16 @@
+package fragments;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+import com.minevan.gnetwifi.R;
+
+@SuppressWarnings("deprecation")
+public class SettingsFragment extends PreferenceFragment {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.preferences);
+	}
+}

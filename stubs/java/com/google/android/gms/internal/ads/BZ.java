@@ -1,0 +1,5 @@
+// Stand-in for an ads-SDK internal byte buffer type that I1 passes on (no ad SDK here): a type only.
+package com.google.android.gms.internal.ads;
+
+public class BZ {
+}
