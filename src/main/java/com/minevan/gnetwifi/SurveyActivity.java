@@ -52,7 +52,7 @@ public class SurveyActivity extends Activity {
     public void openResultsPage()
     {
         try {
-            Intent nwp = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.survey-host.example/survey/surveyresults.php"));
+            Intent nwp = new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.uploadServer + "/survey/surveyresults.php"));
             startActivity(nwp);
         } catch (Exception ex) {}
     }
