@@ -1,0 +1,142 @@
+package com.minevan.gnetwifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StepClock.class)
+public class SurveyActivityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	StandInServer server;
+	String url;
+
+	@Before
+	public void setUp() throws Exception {
+		Fixtures.runTasksOnThreads();
+		server = new StandInServer(tmp.getRoot());
+		url = "http://127.0.0.1:" + server.start(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void surveyShowsTheDeviceAndSendsItsNineteenFields() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowBuild.setBrand("Acme");
+		ShadowBuild.setManufacturer("Acme Devices");
+		ShadowBuild.setModel("Rocket 7");
+		ShadowBuild.setId("AB1.2");
+		Fixtures.feedWifi(app);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimOperatorName("Carrier One");
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+		shadowOf(tm).setDataActivity(TelephonyManager.DATA_ACTIVITY_INOUT);
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(12, 3456);
+		shadowOf(tm).setCellLocation(cell);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("uploadserver", url).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fixtures.refresh(2);
+		shadowOf(main).clickMenuItem(R.id.action_survey);
+		SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+		assertEquals(Arrays.asList("Acme", "Acme Devices", "AB1.2", "Rocket 7", "35", "Carrier One", "3G-UMTS", "YES", "YES", "YES"),
+				Arrays.asList(text(survey, R.id.dbrand), text(survey, R.id.dmanufacturer), text(survey, R.id.buildId),
+						text(survey, R.id.dmodel), text(survey, R.id.androidVersion), text(survey, R.id.carrierName),
+						text(survey, R.id.networkType), text(survey, R.id.cellIdAvailability),
+						text(survey, R.id.areaCodeAvailability), text(survey, R.id.dataActivityStatus)));
+		assertTrue(text(survey, R.id.appVersion).endsWith(" - 1.0"));
+
+		survey.findViewById(R.id.uploadButton).performClick();
+		assertFalse(survey.findViewById(R.id.uploadButton).isEnabled());
+		Fixtures.idleUntil(() -> survey.findViewById(R.id.uploadButton).isEnabled(), 10000);
+
+		List<String> stored = Fixtures.lines(new File(tmp.getRoot(), "surveys.txt"));
+		assertEquals(1, stored.size());
+		Map<String, String> fields = new LinkedHashMap<>();
+		for (String f : stored.get(0).split("\t")) fields.put(f.substring(0, f.indexOf('=')), f.substring(f.indexOf('=') + 1));
+		assertEquals(Arrays.asList("brand", "manufacturer", "device_model", "build_number", "android_sdk", "app_version",
+				"app_code", "phone_type", "technology", "tech_num", "cellid", "level", "qual", "neighbors", "snr", "cqi",
+				"lterssi", "signalstring", "psc"), new ArrayList<>(fields.keySet()));
+		assertEquals(Arrays.asList("Acme", "Acme Devices", "Rocket 7", "AB1.2", "35", text(survey, R.id.appVersion), "1",
+				"Carrier One", "3G", MainActivity.networkState.networkLabel, "YES", text(survey, R.id.signalInRange), "YES",
+				text(survey, R.id.moreInfoAvailablity), text(survey, R.id.operatorKnown),
+				text(survey, R.id.cellularActivityStatus), text(survey, R.id.networkExchangeStatus)),
+				new ArrayList<>(fields.values()).subList(0, 17));
+		assertTrue(fields.get("signalstring").contains("CellLocation(API1):[12,3456"));
+		assertEquals("YES", fields.get("psc"));
+
+		assertEquals("Survey 1 stored: Acme Rocket 7", ShadowToast.getTextOfLatestToast().toString());
+		assertEquals(url + "/survey/surveyresults.php", shadowOf(survey).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void queuedRowsLeaveOnlyWhenTheServerStoresThem() throws Exception {
+		List<String> rows = Arrays.asList("2026-01-01 10:00:00\t51.5007\t-0.1246\t-52\tCafe & Bar=1\t-9",
+				"2026-01-01 10:00:01\t51.5008\t-0.1246\t-55\tOffice\t-9");
+		MainActivity.unusedItems.clear();
+		MainActivity.unusedItems.addAll(rows);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			MainActivity.uploadServer = "http://127.0.0.1:" + closed.getLocalPort();
+		}
+		upload();
+		assertEquals(rows, MainActivity.unusedItems);
+		assertEquals("...", MainActivity.uploadStatus);
+
+		MainActivity.uploadServer = url;
+		upload();
+		assertTrue(MainActivity.unusedItems.isEmpty());
+		assertEquals("", MainActivity.uploadStatus);
+		assertEquals(rows, Fixtures.lines(new File(tmp.getRoot(), "measurements.txt")));
+	}
+
+	private static void upload() {
+		MeasurementUploadTask task = new MeasurementUploadTask(null);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		Fixtures.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED, 10000);
+	}
+
+	static String text(SurveyActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
