@@ -4,10 +4,15 @@ package com.google.android.gms.internal.ads;
 public final class Kg {
     public static final Kg g = new Kg(Long.valueOf(0L));
 
-    private final Object value;
+    private volatile Object value;
 
     private Kg(Object value) {
         this.value = value;
+    }
+
+    // Test hook: the value g holds from now on.
+    public static void testValue(Object value) {
+        g.value = value;
     }
 
     public Object e() {
