@@ -153,8 +153,8 @@ public class MainActivity extends Activity {
 	public static int SSID_COLUMN_NUMBER = -1, BSSID_COLUMN_NUMBER = -1, FREQ_COLUMN_NUMBER = -1;
 	public static int AZIMUTH_COLUMN_NUMBER = -1, HEIGHT_COLUMN_NUMBER = -1, XML_COLUMN_NUMBER = -1;
 	public static int CHANNEL_COLUMN_NUMBER = -1, SITE_COLUMN_NUMBER = -1;
-	// rows appended by recordCell, in the header order CellLoadTask writes:
-	// NAME LAT LONG SSID BSSID FREQ AZIMUTH HEIGHT INFO
+	// rows appended by recordCell, in the loaded header's columns (set by CellLoadTask); until a
+	// load, in the header order CellLoadTask writes: NAME LAT LONG SSID BSSID FREQ AZIMUTH HEIGHT INFO
 	public static int cellFileColumns = 9;
 	public static int nameColumn = 0, latColumn = 1, lonColumn = 2, cellColumn = 3, bssidColumn = 4;
 	public static int channelColumn = 5, directionColumn = 6, radiusColumn = 7, typeColumn = 8;
@@ -500,8 +500,9 @@ public class MainActivity extends Activity {
 			// written with the next logged point
 			logSettings.pendingMark = "Mark " + DateFormat.format("kk:mm:ss", new Date());
 		} else if (id == R.id.action_load_cellfile) {
-			// the loaded sites take indexes from 0
+			// the loaded sites take indexes from 0; the columns come from this file's header
 			markers.clear();
+			NAME_COLUMN_NUMBER = LATITUDE_COLUMN_NUMBER = LONGITUDE_COLUMN_NUMBER = SSID_COLUMN_NUMBER = BSSID_COLUMN_NUMBER = FREQ_COLUMN_NUMBER = AZIMUTH_COLUMN_NUMBER = HEIGHT_COLUMN_NUMBER = XML_COLUMN_NUMBER = -1;
 			RecNumberc = 0;
 			new CellLoadTask(this).execute();
 		} else if (id == R.id.action_add_floorplan) {
