@@ -28,9 +28,12 @@ final class Fixtures {
 
 	/** Every AsyncTask runs on its own daemon thread; WifiStatsTask passes only when stepped. */
 	static void runTasksOnThreads() {
-		StepClock.steps = new Semaphore(0);
+		Semaphore steps = StepClock.steps = new Semaphore(0);
 		ShadowPausedAsyncTask.overrideExecutor(r -> {
-			Thread t = new Thread(r);
+			Thread t = new Thread(() -> {
+				StepClock.own.set(steps);
+				r.run();
+			});
 			t.setDaemon(true);
 			t.start();
 		});
@@ -41,10 +44,9 @@ final class Fixtures {
 		for (int i = 0; i < n; i++) {
 			int tick = MainActivity.tick;
 			StepClock.steps.release();
-			idleUntil(() -> MainActivity.tick > tick, 5000);
+			// the pass has refreshed the values, published them and waits for the next step
+			idleUntil(() -> MainActivity.tick > tick && StepClock.steps.hasQueuedThreads(), 5000);
 		}
-		// the pass after the last step has refreshed the values; let it publish them
-		idle();
 	}
 
 	static void idle() {

@@ -15,10 +15,12 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 @Implements(value = SystemClock.class, isInAndroidSdk = false)
 public class StepClock extends ShadowPausedSystemClock {
 	static volatile Semaphore steps = new Semaphore(0);
+	// the steps of the test whose executor started the thread, so a task left from an earlier test never takes them
+	static final ThreadLocal<Semaphore> own = new ThreadLocal<>();
 
 	@Implementation
 	protected static void sleep(long millis) {
-		Semaphore s = steps;
+		Semaphore s = own.get() != null ? own.get() : steps;
 		for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
 			if (e.getClassName().equals(WifiStatsTask.class.getName())) {
 				s.acquireUninterruptibly();
