@@ -162,7 +162,7 @@ public class SignalGraphView2 extends View {
 				canvas.drawText(accespoint.label.replace("\"", ""), leftMargin + ((accespoint.level) * (graphWidth - leftMargin) / 15), (float) (accespoint.rssi * -1) * graphHeight / 120.0f - textSize, textPaint);
 			} else if (MainActivity.bandFilter.equals("5 GHz") && (accespoint.level > 32)) {
 				// Draw point in graph for 5
-				canvas.drawPoint(leftMargin + (((accespoint.level / 4) - 8) * (graphWidth - leftMargin) / 15), (float) (accespoint.rssi * -1) * graphHeight / 120.0f, pointPaint);
+				canvas.drawPoint(leftMargin + (((accespoint.level / 4) - 8) * (graphWidth - leftMargin) / 25), (float) (accespoint.rssi * -1) * graphHeight / 120.0f, pointPaint);
 				textPaint.setColor(Color.GREEN);
 				canvas.drawText(accespoint.label.replace("\"", ""), leftMargin + (((accespoint.level / 4) - 8) * (graphWidth - leftMargin) / 25), (float) (accespoint.rssi * -1) * graphHeight / 120.0f - textSize, textPaint);
 			}
