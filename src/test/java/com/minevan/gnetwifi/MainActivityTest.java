@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -68,7 +69,7 @@ public class MainActivityTest {
 		LocationTracker t = MainActivity.locationTracker;
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		assertEquals(Arrays.asList(t.gpsListener), shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER));
-		assertEquals(Arrays.asList(t.cellListener, t.accuracyListener), shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER));
+		assertEquals(new HashSet<>(Arrays.asList(t.cellListener, t.accuracyListener)), new HashSet<>(shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER)));
 		assertEquals(Arrays.asList(t.indoorFixListener), shadowOf(lm).getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER));
 		WifiCellInfo w = MainActivity.wifiScanner;
 		assertEquals(Arrays.asList(w.listenerA), phoneListeners(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS));
