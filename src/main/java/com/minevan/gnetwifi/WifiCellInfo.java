@@ -1191,7 +1191,7 @@ public class WifiCellInfo
         ipAddress = "";
         linkSpeed = -1;
         networkId = -1;
-        rssi = -127;
+        rssi = -200;
         supplicantState = null;
         detailedState = null;
         lastBssid = "";
