@@ -56,7 +56,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                     }
 
                     MeasurementLogger s = new MeasurementLogger(sessionName, -99999.0, -99999.0,
-                            rsrp, wifiScanner.rssi, String.valueOf(wifiScanner.linkSpeed), wifiScanner.ssid, wifiScanner.bssid, "", band, dlKbps, ulKbps, 0.0,
+                            rsrp, wifiScanner.rssi, String.valueOf(wifiScanner.linkSpeed), wifiScanner.ssid.replace("\"",""), wifiScanner.bssid, "", band, dlKbps, ulKbps, 0.0,
                             colorForLevel(wifiScanner.rssi), "FFFFFF", bssidToColor(wifiScanner.bssid), colorForRate(dlKbps), colorForRate(ulKbps), colorForQuality(0.0), wifiScanner.connectedFrequency, "FFFFFF", wifiScanner.getScanInfo(), servingText,"","","","","","",wifiScanner.getStandard(),String.valueOf(servingCount),wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date())),pendingEvents, wifiScanner.ratChange, wifiScanner.ssid, wifiScanner.getCenterChannel(), wifiScanner.getChannelWidth(), wifiScanner.connectedChannel);
                     servingLog.add(s);
                     // Cleared after being passed to the entry, so the next entry starts with only
