@@ -261,18 +261,8 @@ public class LogWriter{
                             speedWriter.write(kmlBuilder.kmlHeader());
                             speedWriter.flush();
                         }
-                        // The remaining layers that logLocation and writeMeasurements write are
-                        // opened the same way, each when its flag is set.
-                        if(logRnc) rncWriter = openKmlWriter(timest + "_rnc.kml");
-                        if(logSnr) snrWriter = openKmlWriter(timest + "_snr.kml");
-                        if(logCqi) cqiWriter = openKmlWriter(timest + "_cqi.kml");
-                        if(logRssiLevel) rssiLevelWriter = openKmlWriter(timest + "_rssilevel.kml");
-                        if(logTech) techWriter = openKmlWriter(timest + "_tech.kml");
-                        if(logTechMode) techModeWriter = openKmlWriter(timest + "_techmode.kml");
-                        if(logPhoneState) phoneStateWriter = openKmlWriter(timest + "_phonestate.kml");
+                        // The other layers a setting can turn on are opened the same way.
                         if(logLayer) layerWriter = openKmlWriter(timest + "_layer.kml");
-                        if(logPsc) pscWriter = openKmlWriter(timest + "_psc.kml");
-                        if(logGsmUnused) gsmWriter = openKmlWriter(timest + "_events.kml");
                         if(logLocationEntries) {
                             cellFindWriter = openKmlWriter(timest + "_cellfind.kml");
                             locationWriter = new FileWriter(new File(sessionDir, timest + "_cellfind.txt"), true);
@@ -410,16 +400,8 @@ public class LogWriter{
                             speedWriter.close();
                         }
                     }catch(Exception z){}
-                    // The layers startLog opened beside these are finished the same way.
-                    if(logRnc) closeKmlWriter(rncWriter);
-                    if(logSnr) closeKmlWriter(snrWriter);
-                    if(logCqi) closeKmlWriter(cqiWriter);
-                    if(logRssiLevel) closeKmlWriter(rssiLevelWriter);
-                    if(logTech) closeKmlWriter(techWriter);
-                    if(logTechMode) closeKmlWriter(techModeWriter);
+                    // The other layers startLog opened are finished the same way.
                     if(logLayer) closeKmlWriter(layerWriter);
-                    if(logPsc) closeKmlWriter(pscWriter);
-                    if(logGsmUnused) closeKmlWriter(gsmWriter);
                     if(logLocationEntries) {
                         closeKmlWriter(cellFindWriter);
                         try{

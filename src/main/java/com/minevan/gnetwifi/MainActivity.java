@@ -42,7 +42,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -254,13 +253,9 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {}
 		rootFolder = p.getString("rootfolder", defaultRoot);
 		uploadServer = p.getString("uploadserver", "http://www.uploads.example");
-		String host = uploadServer;
-		try {
-			host = new URL(uploadServer).getHost();
-		} catch (Exception e) {}
-		testSessionId = p.getString("pinghost", host);
-		testSessionTag = p.getString("uploadurl", uploadServer + "/upload");
-		testSessionNote = p.getString("downloadurl", uploadServer + "/download");
+		testSessionId = p.getString("pinghost", "");
+		testSessionTag = p.getString("uploadurl", "");
+		testSessionNote = p.getString("downloadurl", "");
 		saveTestResults = p.getBoolean("savetestresults", true);
 		autoConnect = p.getBoolean("autoconnect", false);
 		autoAddOpen = p.getBoolean("autoaddopen", false);
@@ -299,7 +294,6 @@ public class MainActivity extends Activity {
 			logSettings.scanEnabled = p.getBoolean("logscan", true);
 			// queue rows for upload and send them while logging
 			logSettings.logEnabled = p.getBoolean("logupload", false);
-			logSettings.logUnusedT = logSettings.logEnabled;
 		}
 	}
 

@@ -69,10 +69,10 @@ public class SettingsTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.pause();
 		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		((EditTextPreference) screen.findPreference("pinghost")).setText("10.9.8.7");
-		assertEquals("www.uploads.example", MainActivity.testSessionId);
+		((EditTextPreference) screen.findPreference("pinghost")).setText("ping.example");
+		assertEquals("", MainActivity.testSessionId);
 		main.resume();
-		assertEquals("10.9.8.7", MainActivity.testSessionId);
+		assertEquals("ping.example", MainActivity.testSessionId);
 	}
 
 	@Test
