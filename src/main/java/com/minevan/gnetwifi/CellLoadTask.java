@@ -209,17 +209,6 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             }
                             // row2col keeps the number of header columns.
                             MainActivity.row2col = row.split("\t").length;
-                            // recordCell appends its rows in this header's columns
-                            MainActivity.cellFileColumns = MainActivity.row2col;
-                            MainActivity.nameColumn = MainActivity.NAME_COLUMN_NUMBER;
-                            MainActivity.latColumn = MainActivity.LATITUDE_COLUMN_NUMBER;
-                            MainActivity.lonColumn = MainActivity.LONGITUDE_COLUMN_NUMBER;
-                            MainActivity.cellColumn = MainActivity.SSID_COLUMN_NUMBER;
-                            MainActivity.bssidColumn = MainActivity.BSSID_COLUMN_NUMBER;
-                            MainActivity.channelColumn = MainActivity.FREQ_COLUMN_NUMBER;
-                            MainActivity.directionColumn = MainActivity.AZIMUTH_COLUMN_NUMBER;
-                            MainActivity.radiusColumn = MainActivity.HEIGHT_COLUMN_NUMBER;
-                            MainActivity.typeColumn = MainActivity.XML_COLUMN_NUMBER;
                             if (MainActivity.BSSID_COLUMN_NUMBER == -1) {
                                 MainActivity.CID = false;
                             } else {

@@ -70,10 +70,10 @@ public class FloorplanOverlay {
     		        kmlOverlay.write("<coordinates>\r\n");
     		        // The corners are written south-west, south-east, north-east, north-west, the
     		        // counter-clockwise order that gx:LatLonQuad expects.
-    		        kmlOverlay.write(String.valueOf(westLng)+","+String.valueOf(southLat)+"0\r\n");//sw
-    		        kmlOverlay.write(String.valueOf(eastLng)+","+String.valueOf(southLat)+"0\r\n");//se
-    		        kmlOverlay.write(String.valueOf(eastLng)+","+String.valueOf(northLat)+"0\r\n");//ne
-    		        kmlOverlay.write(String.valueOf(westLng)+","+String.valueOf(northLat)+"0\r\n");//nw
+    		        kmlOverlay.write(String.valueOf(westLng)+","+String.valueOf(southLat)+",0\r\n");//sw
+    		        kmlOverlay.write(String.valueOf(eastLng)+","+String.valueOf(southLat)+",0\r\n");//se
+    		        kmlOverlay.write(String.valueOf(eastLng)+","+String.valueOf(northLat)+",0\r\n");//ne
+    		        kmlOverlay.write(String.valueOf(westLng)+","+String.valueOf(northLat)+",0\r\n");//nw
     		        kmlOverlay.write("</coordinates>\r\n");
     		        kmlOverlay.write("</gx:LatLonQuad>\r\n");
     		        kmlOverlay.write("</GroundOverlay>\r\n");

@@ -200,11 +200,11 @@ public class LocationTracker {
 		public void onLocationChanged(final Location location) {
 			try {
 				cellLocation=location;
-				cellId=String.valueOf(MainActivity.wifiState.linkSpeed);
+				cellId=MainActivity.wifiState.cellCode;
 				cellLac=MainActivity.wifiState.areaCode;
 				cellInfo=MainActivity.wifiState.ipAddress;
 				signalText=String.valueOf(MainActivity.wifiState.rssi);
-				cellCode=String.valueOf(MainActivity.wifiState.getSecurityType());
+				cellCode=MainActivity.wifiState.mccMnc;
 				networkType=MainActivity.wifiState.getNetworkGeneration();
 				if (MainActivity.logging)
 				{
@@ -341,44 +341,44 @@ public class LocationTracker {
 
 						// Every column starts as "" so unset columns are written as empty fields
 						// rather than "null".
-						String[] line = new String[MainActivity.cellFileColumns];
-						for(int i=0;i<MainActivity.cellFileColumns;i++)
+						String[] line = new String[MainActivity.row2col];
+						for(int i=0;i<MainActivity.row2col;i++)
 						{
 							line[i] ="";
 						}
-						line[MainActivity.nameColumn] = MainActivity.wifiState.ssid.replace("\"","");
-						line[MainActivity.latColumn] = MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation);
-						line[MainActivity.lonColumn] = MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation);
-						line[MainActivity.cellColumn] = MainActivity.wifiState.ssid.replace("\"","");
-						// Each column is set in its own try, so an index outside cellFileColumns
+						line[MainActivity.NAME_COLUMN_NUMBER] = MainActivity.wifiState.ssid.replace("\"","");
+						line[MainActivity.LATITUDE_COLUMN_NUMBER] = MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation);
+						line[MainActivity.LONGITUDE_COLUMN_NUMBER] = MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation);
+						line[MainActivity.SSID_COLUMN_NUMBER] = MainActivity.wifiState.ssid.replace("\"","");
+						// Each column is set in its own try, so an index outside row2col
 						// skips only that field.
 						try {
-							line[MainActivity.channelColumn] = ""+ MainActivity.wifiState.connectedChannel;
+							line[MainActivity.FREQ_COLUMN_NUMBER] = ""+ MainActivity.wifiState.connectedFrequency;
 						} catch (Exception e) {
 						}
 						try {
-							line[MainActivity.directionColumn] = "360";//direction
+							line[MainActivity.AZIMUTH_COLUMN_NUMBER] = "360";//direction
 						} catch (Exception e) {
 						}
 						try {
-							line[MainActivity.bssidColumn] = ""+ MainActivity.wifiState.bssid;
+							line[MainActivity.BSSID_COLUMN_NUMBER] = ""+ MainActivity.wifiState.bssid;
 						} catch (Exception e) {
 						}
 						try {
-							line[MainActivity.radiusColumn] = "5";
+							line[MainActivity.HEIGHT_COLUMN_NUMBER] = "5";
 						} catch (Exception e) {
 						}
 						try {
-							line[MainActivity.typeColumn] = "NEW CELL";
+							line[MainActivity.XML_COLUMN_NUMBER] = "NEW CELL";
 						} catch (Exception e) {							}
 						String txt = "";
 						try {
-							for (int i = 0; i < MainActivity.cellFileColumns; i++) {
+							for (int i = 0; i < MainActivity.row2col; i++) {
 								txt = txt + line[i];
 
 								// Tab between columns, none after the last, CRLF at the end: three
 								// columns give "a\tb\tc\r\n".
-								txt = txt + ((i == MainActivity.cellFileColumns - 1) ? "" : "\t");
+								txt = txt + ((i == MainActivity.row2col - 1) ? "" : "\t");
 							}
 							txt = txt + "\r\n";
 

@@ -65,7 +65,7 @@ public class LogWriter{
      */
     String pendingMark= "";
     /**
-     * Note for the buffered points; WifiStatsTask clears it once a point has taken it.
+     * WifiStatsTask clears it after each buffered point; nothing else sets or reads it.
      */
     String note = "";
 
@@ -155,7 +155,7 @@ public class LogWriter{
                     // within the same second get the same name.
                     String timest = "WiFi_" + DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date());
                     sessionName = timest;
-                    // Layout: storagePath/appName_Logs/<sessionName>/. All KML and text files of
+                    // Layout: rootFolder/appName_Logs/<sessionName>/. All KML and text files of
                     // the session share the session name as their prefix.
                     sessionDir = new File(MainActivity.rootFolder+"/" + MainActivity.appName + "_Logs" , sessionName);
                     if (!sessionDir.exists()) {

@@ -152,11 +152,6 @@ public class MainActivity extends Activity {
 	public static int SSID_COLUMN_NUMBER = -1, BSSID_COLUMN_NUMBER = -1, FREQ_COLUMN_NUMBER = -1;
 	public static int AZIMUTH_COLUMN_NUMBER = -1, HEIGHT_COLUMN_NUMBER = -1, XML_COLUMN_NUMBER = -1;
 	public static int CHANNEL_COLUMN_NUMBER = -1, SITE_COLUMN_NUMBER = -1;
-	// rows appended by recordCell, in the loaded header's columns (set by CellLoadTask); until a
-	// load, in the header order CellLoadTask writes: NAME LAT LONG SSID BSSID FREQ AZIMUTH HEIGHT INFO
-	public static int cellFileColumns = 9;
-	public static int nameColumn = 0, latColumn = 1, lonColumn = 2, cellColumn = 3, bssidColumn = 4;
-	public static int channelColumn = 5, directionColumn = 6, radiusColumn = 7, typeColumn = 8;
 
 	// ---- Colours (RRGGBB), sizes and thresholds ----
 	public static int level1Threshold = -50, level2Threshold = -60, level3Threshold = -67, level4Threshold = -70;

@@ -76,7 +76,7 @@ public class TestDataActivity extends Activity {
 
 	/**
 	 * Any exception, including a null location or a failing scanner getter, drops the whole record
-	 * silently and starts no ReportTask.
+	 * silently and starts no MeasurementUploadTask.
 	 */
 	public void saveTestRecord(){
 		try {
@@ -113,7 +113,7 @@ public class TestDataActivity extends Activity {
 				reportRecord =  reportRecord+minLatency+"\t"+maxLatency+"\t"+avgLatency+"\t"+downloadSpeed+"\t"+uploadSpeed +
 						"\t"+jitter+"\t"+packetLoss+"\t"+dnsTime+"\t"+retryCount ;
 
-				// The record is queued before ReportTask starts, so the task can see it.
+				// The record is queued before MeasurementUploadTask starts, so the task can see it.
 				MainActivity.unusedItems.add(reportRecord);
 				MeasurementUploadTask reportTask = new MeasurementUploadTask((MainActivity)activityRef);
 				reportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

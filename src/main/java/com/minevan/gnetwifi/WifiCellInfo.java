@@ -539,13 +539,14 @@ public class WifiCellInfo
             try
               {
                 networkType = telephonyManager.getNetworkType();
+                networkLabel = String.valueOf(networkType);
               } catch(Exception e)
               {
               }
             try
               {
                 operatorName = telephonyManager.getNetworkOperatorName();
-                if (operatorName == null) operatorName = "";
+                if (operatorName == null || operatorName.equals("")) operatorName = "-";
                 // MCC followed by MNC, for example "310260".
                 mccMnc = telephonyManager.getNetworkOperator();
                 if (mccMnc == null) mccMnc = "";

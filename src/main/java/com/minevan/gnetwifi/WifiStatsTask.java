@@ -457,8 +457,8 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                 currentItems.clear();
                 currentItems.add(wifiScanner.ssid);
                 currentItems.add(wifiScanner.bssid);
-                // An rssi of -127 or -1 is shown as an empty cell.
-                if (wifiScanner.rssi!=-127 && wifiScanner.rssi!=-1) currentItems.add(String.valueOf(wifiScanner.rssi)); else currentItems.add("");
+                // An rssi at or below -127 is shown as an empty cell.
+                if (wifiScanner.rssi>-127) currentItems.add(String.valueOf(wifiScanner.rssi)); else currentItems.add("");
             } catch (Exception ex) {}
             currentAdapter.notifyDataSetChanged();
 

@@ -32,6 +32,8 @@ import Z0.l_2;
 @Config(shadows = {StepClock.class, Drawing.TextBounds.class})
 public class CellFileTest {
 	static final String HEADER = "NAME\tLAT\tLONG\tSSID\tAZIMUTH\tBSSID";
+	// the header a load writes into a missing file
+	static final String FULL_HEADER = "NAME\tLAT\tLONG\tSSID\tBSSID\tFREQ\tAZIMUTH\tHEIGHT\tINFO";
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	Context ctx = RuntimeEnvironment.getApplication();
@@ -104,7 +106,7 @@ public class CellFileTest {
 	public void aMissingFileIsCreatedWithItsHeaderAndAnotherLayoutReadsByItsOwn() throws Exception {
 		open(false);
 		assertEquals("cellfile.txt-4/4/4:0", load());
-		assertEquals(Arrays.asList("NAME\tLAT\tLONG\tSSID\tBSSID\tFREQ\tAZIMUTH\tHEIGHT\tINFO"), Fixtures.lines(cellFile));
+		assertEquals(Arrays.asList(FULL_HEADER), Fixtures.lines(cellFile));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.neighbourNoLoaded2).getVisibility());
 
 		write(HEADER, "Roof\t48.001\t11.0\tOffice\t360\taa:bb:cc:00:00:01");
@@ -115,15 +117,15 @@ public class CellFileTest {
 
 	@Test
 	public void whileLoggingANewAccessPointIsAppendedAndDrawn() throws Exception {
-		write(HEADER, "Roof\t48.001\t11.0\tOffice\t360\taa:bb:cc:00:00:01");
+		write(FULL_HEADER, "Roof\t48.001\t11.0\tOffice\taa:bb:cc:00:00:01\t2437\t360\t5\t");
 		open(false);
 		load();
 		shadowOf(activity).clickMenuItem(R.id.action_start_log);
 		Fixtures.connect(ctx, "Cafe", "aa:bb:cc:00:00:02", -70, 2412);
 		Fixtures.refresh(2);
 
-		assertEquals(Arrays.asList(HEADER, "Roof\t48.001\t11.0\tOffice\t360\taa:bb:cc:00:00:01",
-				"Cafe\t48.000000\t11.000000\tCafe\t360\taa:bb:cc:00:00:02"), Fixtures.lines(cellFile));
+		assertEquals(Arrays.asList(FULL_HEADER, "Roof\t48.001\t11.0\tOffice\taa:bb:cc:00:00:01\t2437\t360\t5\t",
+				"Cafe\t48.000000\t11.000000\tCafe\taa:bb:cc:00:00:02\t2412\t360\t5\tNEW CELL"), Fixtures.lines(cellFile));
 		assertEquals(Arrays.asList("Roof", "\"Cafe\""), titles());
 		assertEquals(2, MainActivity.mapController.circles.size());
 	}

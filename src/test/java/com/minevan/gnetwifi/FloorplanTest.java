@@ -126,9 +126,12 @@ public class FloorplanTest {
 
 	@Test
 	public void theSpinnerShowsTheChosenFloorplanAndHidesTheOther() throws Exception {
+		// ground lies around 0,0, where a floorplan added before any fix is placed: its corners print in E notation
+		LatLngBounds ground = box(0, 0, 0.0005), upper = new LatLngBounds(new LatLng(20, 5), new LatLng(21, 6));
 		for (String name : new String[]{"ground.png", "upper.png"}) {
-			double lat = name.startsWith("g") ? 10 : 20;
-			new FloorplanOverlay(app, png(name).getPath(), 0, lat, 5, lat + 1, 6, 0.5f, 1, true, "", null).writeKml();
+			LatLngBounds b = name.startsWith("g") ? ground : upper;
+			new FloorplanOverlay(app, png(name).getPath(), 0, b.southwest.latitude, b.southwest.longitude,
+					b.northeast.latitude, b.northeast.longitude, 0.5f, 1, true, "", null).writeKml();
 		}
 		MainActivity activity = main();
 		Spinner spinner = (Spinner) activity.findViewById(R.id.floorplan_spinner);
@@ -138,13 +141,12 @@ public class FloorplanTest {
 		spinner.setSelection(names.indexOf("upper.png"));
 		Fixtures.idle();
 		assertEquals(1, MainActivity.mapController.groundOverlays.size());
-		LatLngBounds upper = new LatLngBounds(new LatLng(20, 5), new LatLng(21, 6));
 		assertBounds(upper, MainActivity.mapController.groundOverlays.get(0).bounds);
 		assertBounds(upper, MainActivity.mapController.lastBounds);
 		spinner.setSelection(names.indexOf("ground.png"));
 		Fixtures.idle();
 		assertEquals(1, MainActivity.mapController.groundOverlays.size());
-		assertBounds(new LatLngBounds(new LatLng(10, 5), new LatLng(11, 6)), MainActivity.mapController.groundOverlays.get(0).bounds);
+		assertBounds(ground, MainActivity.mapController.groundOverlays.get(0).bounds);
 	}
 
 	@Test

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -213,11 +218,23 @@ public class LoggingSessionTest {
 	@Test
 	public void theSettingsChooseTheLayers() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("logrssi", false)
-				.putBoolean("logscan", false).putBoolean("logneighbours", true).commit();
+				.putBoolean("logscan", false).putBoolean("logneighbours", true).putBoolean("logcellfind", true).commit();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkOperator("310260");
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(12, 3456);
+		shadowOf(tm).setCellLocation(cell);
+		Fixtures.refresh(1);
 		start();
 		fix(48.137, 11.575);
 		// the neighbour layers are the last that logLocation writes: one per network seen
 		waitFor(() -> text(file("_nlev3.kml")).contains("<Placemark>"));
+		// a network fix places a cell-find mark: named by the cell id, coloured from network code, cell id and area code
+		Location network = Fixtures.fix(48.138, 11.576);
+		network.setProvider(LocationManager.NETWORK_PROVIDER);
+		network.setAccuracy(50);
+		Fixtures.sendFix(app, network);
 		menu(R.id.action_stop_log);
 		waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().size() >= session().list().length);
 
@@ -232,5 +249,9 @@ public class LoggingSessionTest {
 			}
 		}
 		assertTrue(text(file("_ncell1.kml")).contains("11.575,48.137"));
+		String cellFind = text(file("_cellfind.kml"));
+		assertTrue(cellFind, cellFind.contains("<name>3456 192.168.1.23 3456</name>"));
+		// "7" (last cell id digit plus one) + "3456" + "12" + "310260", as hex
+		assertTrue(cellFind, cellFind.contains("<color>FF6ae489</color>"));
 	}
 }

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.os.AsyncTask;
+import android.net.wifi.ScanResult;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -56,6 +57,9 @@ public class SurveyActivityTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		// the upload test's passes leave the fix stale, which marks GPS as lost
+		MainActivity.logging = false;
+		MainActivity.gpsLost = false;
 	}
 
 	@Test
@@ -99,8 +103,8 @@ public class SurveyActivityTest {
 				"app_code", "phone_type", "technology", "tech_num", "cellid", "level", "qual", "neighbors", "snr", "cqi",
 				"lterssi", "signalstring", "psc"), new ArrayList<>(fields.keySet()));
 		assertEquals(Arrays.asList("Acme", "Acme Devices", "Rocket 7", "AB1.2", "35", text(survey, R.id.appVersion), "1",
-				"Carrier One", "3G", MainActivity.networkState.networkLabel, "YES", text(survey, R.id.signalInRange), "YES",
-				text(survey, R.id.moreInfoAvailablity), text(survey, R.id.operatorKnown),
+				"Carrier One", "3G", "3", "YES", text(survey, R.id.signalInRange), "YES",
+				text(survey, R.id.moreInfoAvailablity), "-",
 				text(survey, R.id.cellularActivityStatus), text(survey, R.id.networkExchangeStatus)),
 				new ArrayList<>(fields.values()).subList(0, 17));
 		assertTrue(fields.get("signalstring").contains("CellLocation(API1):[12,3456"));
@@ -111,29 +115,61 @@ public class SurveyActivityTest {
 	}
 
 	@Test
-	public void queuedRowsLeaveOnlyWhenTheServerStoresThem() throws Exception {
-		List<String> rows = Arrays.asList("2026-01-01 10:00:00\t51.5007\t-0.1246\t-52\tCafe & Bar=1\t-9",
-				"2026-01-01 10:00:01\t51.5008\t-0.1246\t-55\tOffice\t-9");
-		MainActivity.unusedItems.clear();
-		MainActivity.unusedItems.addAll(rows);
-		try (ServerSocket closed = new ServerSocket(0)) {
-			MainActivity.uploadServer = "http://127.0.0.1:" + closed.getLocalPort();
+	public void whileLoggingARowQueuedAtAChangeOfAccessPointLeavesAtTheUploadTickOnlyWhenStored() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Fixtures.feedWifi(app);
+		String closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = "http://127.0.0.1:" + socket.getLocalPort();
 		}
-		upload();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("rootfolder", tmp.getRoot().getPath())
+				.putString("uploadserver", closed).putBoolean("logupload", true).commit();
+		MainActivity.logging = false;
+		MainActivity.unusedItems.clear();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fixtures.refresh(2);
+		shadowOf(main).clickMenuItem(R.id.action_start_log);
+		Fixtures.sendFix(app, Fixtures.fix(51.5007, -0.1246));
+		// to Lab5: 802.11ac, 80 MHz centred on 5210 MHz (channel 42); Annex shares its channel
+		Fixtures.connect(app, "Lab5", "aa:bb:cc:00:00:03", -40, 5180);
+		Fixtures.setScan(app, Fixtures.scan("Office", "aa:bb:cc:00:00:01", -52, 2437, "[WPA2-PSK-CCMP][ESS]"),
+				Fixtures.scan("Cafe", "aa:bb:cc:00:00:02", -70, 2412, "[ESS]"),
+				WifiScreenTest.standard(Fixtures.scan("Lab5", "aa:bb:cc:00:00:03", -40, 5180, "[WPA2-PSK-CCMP][ESS]"),
+						ScanResult.WIFI_STANDARD_11AC, ScanResult.CHANNEL_WIDTH_80MHZ, 5210),
+				Fixtures.scan("Annex", "aa:bb:cc:00:00:04", -75, 5180, "[WPA2-EAP-CCMP][ESS]"));
+		Fixtures.refresh(1);
+		assertEquals(1, MainActivity.unusedItems.size());
+		List<String> rows = new ArrayList<>(MainActivity.unusedItems);
+
+		uploadTick();
 		assertEquals(rows, MainActivity.unusedItems);
 		assertEquals("...", MainActivity.uploadStatus);
 
 		MainActivity.uploadServer = url;
-		upload();
+		uploadTick();
 		assertTrue(MainActivity.unusedItems.isEmpty());
 		assertEquals("", MainActivity.uploadStatus);
 		assertEquals(rows, Fixtures.lines(new File(tmp.getRoot(), "measurements.txt")));
+		// gateway, carrier id, DNS, the other access points strongest first in six slots, and the centre channel
+		List<String> cols = Arrays.asList(rows.get(0).split("\t", -1));
+		assertEquals(Arrays.asList("51.500700", "-0.124600", "-40"), cols.subList(1, 4));
+		assertEquals(Arrays.asList("192.168.1.1", "-1", "8.8.8.8", "Office", "aa:bb:cc:00:00:01", "-52", "Cafe", "aa:bb:cc:00:00:02", "-70",
+				"Annex", "aa:bb:cc:00:00:04", "-75", "", "", "", "", "", "", "", "", ""), cols.subList(14, 35));
+		assertEquals(Arrays.asList("42", "80"), cols.subList(42, 44));
 	}
 
-	private static void upload() {
-		MeasurementUploadTask task = new MeasurementUploadTask(null);
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		Fixtures.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED, 10000);
+	/** Steps WifiStatsTask to its next upload tick (every 60th pass) and waits for the upload it starts. */
+	private static void uploadTick() throws Exception {
+		List<Thread> started = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			Thread t = new Thread(r);
+			started.add(t);
+			t.start();
+		});
+		do Fixtures.refresh(1); while (MainActivity.tick % 60 != 0);
+		assertEquals(1, started.size());
+		started.get(0).join(10000);
+		Fixtures.idle();
 	}
 
 	static String text(SurveyActivity a, int id) {

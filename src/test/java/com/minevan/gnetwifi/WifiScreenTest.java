@@ -139,7 +139,7 @@ public class WifiScreenTest {
 			assertEquals("--", w.getNetworkGeneration());
 			for (int id : new int[]{R.id.ssid, R.id.bssid, R.id.rssi_text, R.id.speed_text, R.id.frequency, R.id.channel, R.id.ip, R.id.link_quality})
 				assertEquals(a.getResources().getResourceEntryName(id), "", text(a, id));
-			assertEquals(Arrays.asList("", ""), grid(a, R.id.current_list).subList(0, 2));
+			assertEquals(Arrays.asList("", "", ""), grid(a, R.id.current_list));
 		}
 		assertEquals(Arrays.asList(), grid(a, R.id.scan_list));
 	}
