@@ -60,8 +60,9 @@ public class MapLineLabel {
 			Bitmap bitmap = Bitmap.createBitmap(textBounds.width(),
 					textBounds.height(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			// The text baseline sits on the bitmap's bottom edge.
-			canvas.drawText(this.label, 4, canvas.getHeight(), textPaint);
+			// The baseline sits as far below the top as the text rises above it, so the
+			// descenders end on the bitmap's bottom edge.
+			canvas.drawText(this.label, 4, -textBounds.top, textPaint);
 
 			mo = new Z0.l_2().m(Z0.c_2.a(bitmap))
 					.q(position).a(0.0f, 0.5f)

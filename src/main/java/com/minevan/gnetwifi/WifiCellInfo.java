@@ -1232,12 +1232,12 @@ public class WifiCellInfo
         try
           {
             // Both raw and quoted forms match, because configurations store SSIDs in double quotes
-            // while scan results do not. A null list, or a null SSID in any entry, throws into the
-            // catch and ends the search with false, even if a later entry would have matched.
+            // while scan results do not. A null list throws into the catch and gives false; an
+            // entry with a null SSID is skipped.
             for (WifiConfiguration wifiConfiguration : (List<WifiConfiguration>) configuredNetworks)
               {
-                if (wifiConfiguration.SSID.equals(ssid)
-                  || wifiConfiguration.SSID.equals("\"" + ssid + "\""))
+                if (wifiConfiguration.SSID != null && (wifiConfiguration.SSID.equals(ssid)
+                  || wifiConfiguration.SSID.equals("\"" + ssid + "\"")))
                   {
                     found = true;
                     break;
@@ -1273,6 +1273,8 @@ public class WifiCellInfo
         newWifiConfiguration.SSID = "\"" + ssid + "\"";
         newWifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         wifiManager.addNetwork(newWifiConfiguration);
+        // the list is read again, so later access points of the same network find it configured
+        configuredNetworks = wifiManager.getConfiguredNetworks();
       }
 
          public void connectTo(String ssid)
