@@ -232,6 +232,7 @@ public class MainActivity extends Activity {
 	public static double mapSpan = 0.005;
 
 	AdManager adManager;
+	WifiStatsTask statsTask;
 	ArrayList<String> floorplanNames = new ArrayList<String>();
 	ArrayAdapter<String> floorplanAdapter;
 	static final int PICK_FLOORPLAN = 1;
@@ -382,7 +383,8 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		new WifiStatsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		statsTask = new WifiStatsTask(this);
+		statsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -442,6 +444,13 @@ public class MainActivity extends Activity {
 		adManager.resumeAdView();
 		adManager.refreshAdVisibility();
 		refreshMap();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// While logging, the task goes on with MyService keeping the process; otherwise it ends here.
+		if (!logging) statsTask.cancel(false);
 	}
 
 	@Override

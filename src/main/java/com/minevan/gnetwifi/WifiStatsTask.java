@@ -28,12 +28,12 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
 
 
     /**
-     * Background loop with no exit, so it never returns a result normally. Each pass refreshes the
-     * scanner, may log a serving entry, queues a UI refresh, sleeps one second and then computes
-     * the transfer rates.
+     * Background loop that runs until the task is cancelled (MainActivity's onDestroy, when not
+     * logging), then returns null. Each pass refreshes the scanner, may log a serving entry, queues
+     * a UI refresh, sleeps one second and then computes the transfer rates.
      */
     protected String pollStats(Void... params) {
-        while (true) {
+        while (!isCancelled()) {
             try {
                 wifiScanner.update();
                 // Location failures are ignored so scanning and rate measurement keep running.
@@ -83,7 +83,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                         int i = routePoints.size();
                         if (routePoints.size() > routeLimit) {
                             for (int j = 0; j < i - routeLimit; j++) {
-                                routePoints.remove(j);
+                                routePoints.remove(0);
                             }
                         }
                     }
@@ -104,6 +104,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                 dlKbps = (current - RxB)*8/1000;
             } catch (Exception e) {}
         }
+        return null;
     }
 
     protected void showResult(String result) {
@@ -359,7 +360,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                 try {
                     // Fires on every 60th tick, about once a minute. It uses THREAD_POOL_EXECUTOR
                     // instead of the default serial executor, so the report runs in parallel with
-                    // this endless task.
+                    // this long-running task.
                     if ((tick % 60 == 0) && logging && !logPausedFlag && logSettings.logEnabled) {
                         MeasurementUploadTask report = new MeasurementUploadTask(activity);
                         report.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
