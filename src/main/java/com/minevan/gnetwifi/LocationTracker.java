@@ -389,6 +389,10 @@ public class LocationTracker {
 						{
 
 						}
+						try {
+							fout.close();
+						} catch (Exception e) {
+						}
 						MainActivity.siteCount++;
 						try {
 							if ( MainActivity.wifiState.getNetworkGeneration().equals("2G"))

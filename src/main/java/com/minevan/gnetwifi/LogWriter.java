@@ -3,6 +3,8 @@ package com.minevan.gnetwifi;
 import android.content.Context;
 import android.location.Location;
 import android.media.MediaScannerConnection;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.text.format.DateFormat;
 import android.widget.Toast;
@@ -76,8 +78,8 @@ public class LogWriter{
 
     /**
      * Appends the KML footer to every per-network scan file and closes it. Each writer has its own
-     * try, so an IOException on one file still lets the rest be finished. Entries stay in the map
-     * after closing.
+     * try, so an IOException on one file still lets the rest be finished. The map is emptied
+     * afterwards, so the next session opens new files instead of reusing closed writers.
      */
     public void closeWriters() {
         try {
@@ -91,6 +93,7 @@ public class LogWriter{
                     e.printStackTrace();
                 }
             }
+            ssidWritersByName.clear();
         }catch(Exception e){}
     }
 
@@ -103,6 +106,18 @@ public class LogWriter{
         try {
             MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
         }catch(Exception e){}
+    }
+
+    /**
+     * Shows a toast from any thread: a toast needs a Looper, so it is posted to the main one.
+     */
+    void showToast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
@@ -308,10 +323,10 @@ public class LogWriter{
 
 
                     }catch(IOException e){
-                        Toast.makeText(context,"LogWriter.StartLog:IOException:"+e.getMessage(),Toast.LENGTH_LONG).show();
+                        showToast("LogWriter.StartLog:IOException:"+e.getMessage());
                     }
                 }catch(Exception e){
-                    Toast.makeText(context,"LogWriter.StartLog:"+e.getMessage(),Toast.LENGTH_LONG).show();
+                    showToast("LogWriter.StartLog:"+e.getMessage());
                 }
             }
         });
@@ -429,13 +444,13 @@ public class LogWriter{
                         try{
 
                             pingWriter.write(kmlBuilder.kmlFooter());
-                            pingWriter.flush();
+                            pingWriter.close();
                             pingLossWriter.write(kmlBuilder.kmlFooter());
-                            pingLossWriter.flush();
+                            pingLossWriter.close();
                             testDlWriter.write(kmlBuilder.kmlFooter());
-                            testDlWriter.flush();
+                            testDlWriter.close();
                             testUlWriter.write(kmlBuilder.kmlFooter());
-                            testUlWriter.flush();
+                            testUlWriter.close();
                             dataTestStateWriter.write(kmlBuilder.kmlFooter());
                             dataTestStateWriter.close();
 
@@ -539,14 +554,12 @@ public class LogWriter{
                             // Both bitrates are read once here and reused below as placemark
                             // labels, so the label matches the value written in this tick.
                             String networkIndex = String.valueOf(MainActivity.ulKbps);
-                            // The cast applies before the multiplication, so speed is truncated to
-                            // whole m/s and then scaled with integer math. For example, 5.9 m/s
-                            // becomes 5, and 5*3600/1000 = 18 km/h, not 21. Double quotes are
-                            // removed from the SSID so the column holds the bare name.
+                            // Speed goes from m/s to whole km/h: 5.9 m/s gives 21. Double quotes
+                            // are removed from the SSID so the column holds the bare name.
                             String txtLogEntry = timest + "\t"
                                     +MainActivity.locationTracker.getLongitudeText(curLoc) + "\t"
                                     +MainActivity.locationTracker.getLatitudeText(curLoc) + "\t"
-                                    +String.valueOf((int)MainActivity.locationTracker.getSpeed(curLoc)*3600/1000) + "\t"
+                                    +String.valueOf((int)(MainActivity.locationTracker.getSpeed(curLoc)*3600/1000)) + "\t"
 
                                     +MainActivity.wifiScanner.ssid.replace("\"","") +"\t"
                                     +MainActivity.wifiScanner.bssid +"\t"
@@ -1102,7 +1115,7 @@ public class LogWriter{
                 // "00123". A longer value such as "1234567" is cut to "34567".
                 txtLogEntry = timest + "\t"+MainActivity.locationTracker.getLongitudeText(curLoc) + "\t"+MainActivity.locationTracker.getLatitudeText(curLoc) + "\t"+String.valueOf(loc.getLongitude())+"\t"
                         +String.valueOf(loc.getLatitude())+"\t"+ String.valueOf(loc.getAccuracy()) +"\t"
-                        +String.valueOf((int)MainActivity.locationTracker.getSpeed(curLoc)*3600/1000) + "\t"
+                        +String.valueOf((int)(MainActivity.locationTracker.getSpeed(curLoc)*3600/1000)) + "\t"
                         +MainActivity.wifiScanner.operatorName.replace(" ", "_")+"\t"
                         +MainActivity.wifiScanner.mccMnc+"\t"
                         +MainActivity.wifiScanner.mccMnc+ ("000000"+MainActivity.wifiScanner.areaCode).substring(("000000"+MainActivity.wifiScanner.areaCode).length()-5)+

@@ -130,10 +130,10 @@ public class MeasurementLogger {
                 // Skip points excluded by the gpsOnly / networkOnly filter
                 if (MainActivity.logSettings.gpsOnly || MainActivity.logSettings.networkOnly) {
                     boolean isGpsPoint = !cellLabel.equals("");
-                    // A point leaves here when it matches every flag that is set: gpsOnly matches
-                    // a non-empty cellLabel and networkOnly matches an empty one. With both flags
-                    // set, no point can match both, so nothing leaves here.
-                    if ((!MainActivity.logSettings.gpsOnly || isGpsPoint) && (!MainActivity.logSettings.networkOnly || !isGpsPoint)) {
+                    // A point leaves here when it matches no flag that is set: gpsOnly matches a
+                    // non-empty cellLabel and networkOnly matches an empty one. With both flags
+                    // set, every point matches one, so nothing leaves here.
+                    if ((!MainActivity.logSettings.gpsOnly || !isGpsPoint) && (!MainActivity.logSettings.networkOnly || isGpsPoint)) {
                         break writing;
                     }
                 }
@@ -498,7 +498,7 @@ public class MeasurementLogger {
                             kmlString = kmlPlacemarkBuilder1.buildWifiPlacemark(this.longitude, this.latitude, "CELL RESELECTION", "http://maps.google.com/mapfiles/kml/shapes/arrow-reverse.png", "FF00FF00", 1.0d, "CELL RESELECTION");
                             eventName = "CELL RESELECTION";
                         } else if (!this.eventType.contains("--")) {
-                            kmlString = kmlPlacemarkBuilder1.buildWifiPlacemark(this.longitude, this.latitude, "IRAT CELL RESELECTION - " + MainActivity.wifiScanner.currentRat, "http://maps.google.com/mapfiles/kml/shapes/arrow-reverse.png", "FFFF0000", 1.0d, "IRAT CELL RESELECTION - " + this.eventType);
+                            kmlString = kmlPlacemarkBuilder1.buildWifiPlacemark(this.longitude, this.latitude, "IRAT CELL RESELECTION - " + this.eventType, "http://maps.google.com/mapfiles/kml/shapes/arrow-reverse.png", "FFFF0000", 1.0d, "IRAT CELL RESELECTION - " + this.eventType);
                             eventName = "IRAT CELL RESELECTION - " + this.eventType;
                         } else if (this.eventType.substring(2).equals("--")) {
                             kmlString = kmlPlacemarkBuilder1.buildWifiPlacemark(this.longitude, this.latitude, "COVERAGE LOSS", "http://maps.google.com/mapfiles/kml/shapes/falling_rocks.png", "FF0000FF", 1.0d, "COVERAGE LOSS");
@@ -516,10 +516,10 @@ public class MeasurementLogger {
                         } else if (!this.eventType.contains("--")) {
                             kmlString = kmlPlacemarkBuilder1.buildWifiPlacemark(this.longitude, this.latitude, "IRAT HANDOVER VOICE - " + this.eventType, "http://maps.google.com/mapfiles/kml/shapes/flag.png", "FFFF0000", 1.0d, "IRAT HANDOVER VOICE - " + this.eventType);
                             eventName = "IRAT HANDOVER VOICE - " + this.eventType;
-                        } else if (MainActivity.wifiScanner.currentRat.substring(2).equals("--")) {
+                        } else if (this.eventType.substring(2).equals("--")) {
                             kmlString = kmlPlacemarkBuilder1.buildWifiPlacemark(this.longitude, this.latitude, "COVERAGE LOSS", "http://maps.google.com/mapfiles/kml/shapes/falling_rocks.png", "FF0000FF", 1.0d, "COVERAGE LOSS");
                             eventName = "COVERAGE LOSS";
-                        } else if (MainActivity.wifiScanner.currentRat.substring(0, 2).equals("--")) {
+                        } else if (this.eventType.substring(0, 2).equals("--")) {
                             kmlString = kmlPlacemarkBuilder1.buildWifiPlacemark(this.longitude, this.latitude, "NETWORK FOUND", "http://maps.google.com/mapfiles/kml/shapes/sunny.png", "FF00FFFF", 1.0d, "NETWORK FOUND");
                             eventName = "NETWORK FOUND";
                         } else {

@@ -52,6 +52,8 @@ public class MyService extends Service {
 				// The foreground notification id must be nonzero.
 				startForeground(1007, builder.build());
 			} catch (Exception e) {
+				// not in the foreground: the next start command tries again
+				running = false;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.minevan.gnetwifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +84,20 @@ public class CellFileTest {
 		return label.getText().toString();
 	}
 
+	/** Whether this process still holds the file open (Linux lists its descriptors in /proc/self/fd). */
+	static boolean heldOpen(File f) throws Exception {
+		Path path = f.getCanonicalFile().toPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(path);
+				} catch (Exception e) {
+					return false;
+				}
+			});
+		}
+	}
+
 	static List<String> titles() {
 		List<String> t = new ArrayList<>();
 		for (l_2 m : MainActivity.mapController.markers) if (m.title != null) t.add(m.title);
@@ -126,6 +145,7 @@ public class CellFileTest {
 
 		assertEquals(Arrays.asList(FULL_HEADER, "Roof\t48.001\t11.0\tOffice\taa:bb:cc:00:00:01\t2437\t360\t5\t",
 				"Cafe\t48.000000\t11.000000\tCafe\taa:bb:cc:00:00:02\t2412\t360\t5\tNEW CELL"), Fixtures.lines(cellFile));
+		assertFalse(heldOpen(cellFile));
 		assertEquals(Arrays.asList("Roof", "\"Cafe\""), titles());
 		assertEquals(2, MainActivity.mapController.circles.size());
 	}

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** A logging session started and stopped from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +176,8 @@ public class LoggingSessionTest {
 
 	@Test
 	public void pointsBufferedWhileGpsIsLostAreWrittenWhenItReturns() throws Exception {
+		// a network-only filter keeps them: they carry no GPS label
+		MainActivity.logSettings.networkOnly = true;
 		start();
 		fix(48.130, 11.570);
 		waitForScans(1);
@@ -190,6 +193,14 @@ public class LoggingSessionTest {
 		int buffered = MainActivity.servingLog.size();
 		assertTrue(buffered >= 1);
 		assertEquals(3, Fixtures.lines(file(".txt")).size());
+		// a voice handover buffered as the network is found keeps that name after a later loss
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		MainActivity.pendingEvents.add("HV");
+		Fixtures.refresh(1);
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_UNKNOWN);
+		Fixtures.refresh(1);
 
 		fix(48.150, 11.590);
 		waitForScans(3);
@@ -213,6 +224,7 @@ public class LoggingSessionTest {
 			written++;
 		}
 		assertTrue(written >= buffered);
+		assertTrue(text(file("_events.txt")).contains("\tNETWORK FOUND\t"));
 	}
 
 	@Test
@@ -253,5 +265,30 @@ public class LoggingSessionTest {
 		assertTrue(cellFind, cellFind.contains("<name>3456 192.168.1.23 3456</name>"));
 		// "7" (last cell id digit plus one) + "3456" + "12" + "310260", as hex
 		assertTrue(cellFind, cellFind.contains("<color>FF6ae489</color>"));
+	}
+
+	@Test
+	public void aRootFolderThatCannotHoldTheSessionIsReported() throws Exception {
+		// a file where the folder should be: startLog's thread can't open the session's files
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("rootfolder", tmp.newFile("root").getPath()).commit();
+		menu(R.id.action_start_log);
+		Fixtures.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("LogWriter.StartLog:IOException:"));
+	}
+
+	@Test
+	public void aSecondSessionWritesTheNetworksTheFirstSaw() throws Exception {
+		start();
+		fix(48.137, 11.575);
+		waitForScans(1);
+		menu(R.id.action_stop_log);
+		File first = session();
+		// stopped once every file, the three scan files last, went to the media scanner
+		waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().size() >= first.list().length + 3);
+		assertTrue(first.renameTo(new File(tmp.getRoot(), "first")));
+		start();
+		fix(48.139, 11.579);
+		waitForScans(1);
+		for (File f : new File(session(), "scan").listFiles()) assertTrue(text(f).contains("11.579,48.139"));
 	}
 }
