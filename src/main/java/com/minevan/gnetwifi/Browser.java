@@ -55,8 +55,7 @@ public class Browser extends ListActivity {
 		// (7) get a file at the given path
 		File f = new File(path);
 		// listFiles returns null when the path is not a readable directory. Fall back to "/" and
-		// then to the floorplan log folder. If all three are null, sort throws and the catch
-		// leaves the old adapter while the label already shows the new path.
+		// then to the floorplan log folder. If all three are null, the list holds only "/" and "../".
 		File[] files = f.listFiles();
 		try {
 			if (files == null) {
@@ -64,6 +63,8 @@ public class Browser extends ListActivity {
 				files = f.listFiles();
 				if (files == null)
 					files = new File(MainActivity.rootFolder + "/" + MainActivity.appName + "_Logs/floorplan").listFiles();
+				if (files == null)
+					files = new File[0];
 			}
 			// Natural sort first, then a case-insensitive sort. Arrays.sort on objects is stable,
 			// so names equal ignoring case keep the natural order, e.g. "A.png" before "a.png".
@@ -90,8 +91,8 @@ public class Browser extends ListActivity {
 				filePaths.add(rootPath);
 				// (7.2) add "../"
 				displayNames.add("../");
-				// After the "/" fallback, f is "/" rather than the requested path.
-				filePaths.add(f.getParent());
+				// The parent of the requested path, also after the "/" fallback (whose parent is null).
+				filePaths.add(new File(path).getParent());
 
 			}
 

@@ -158,5 +158,9 @@ public class FloorplanTest {
 		List<String> items = items(browser.getListAdapter());
 		assertEquals(Arrays.asList("/", "../"), items.subList(0, 2));
 		assertTrue(items.contains("tmp/"));
+		// "../" leads to the parent of the folder asked for
+		browser.getListView().performItemClick(null, 1, 1);
+		assertEquals("> " + tmp.getRoot().getPath(), ((TextView) browser.findViewById(R.id.path)).getText().toString());
+		assertTrue(items(browser.getListAdapter()).contains("GNetWiFiPro_Logs/"));
 	}
 }
