@@ -103,7 +103,7 @@ public class TestDataActivity extends Activity {
 								MainActivity.wifiScanner.getScanInfoSuffix()+
 						MainActivity.sampleCount + "\t" +
 						MainActivity.recordCount + "\t" +
-						(int) MainActivity.locationTracker.getSpeed(location)*3600/1000 + "\t\t" +
+						(int) (MainActivity.locationTracker.getSpeed(location)*3600/1000) + "\t\t" +
 						MainActivity.locationTracker.getAltitudeText(location) + "\t" +
 						((location.getProvider().toLowerCase().equals("gps")) ? "G" : "N") + "\t" +
 						MainActivity.locationTracker.getAccuracyText(location)+"\t"+MainActivity.wifiScanner.getCenterChannel()+"\t"+MainActivity.wifiScanner.getChannelWidth()+"\t";

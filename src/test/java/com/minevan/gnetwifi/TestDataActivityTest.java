@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -95,7 +96,9 @@ public class TestDataActivityTest {
 		Fixtures.feedWifi(ctx);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Fixtures.refresh(2);
-		Fixtures.sendFix(main, Fixtures.fix(51.5007, -0.1246));
+		Location fix = Fixtures.fix(51.5007, -0.1246);
+		fix.setSpeed(1.9f);
+		Fixtures.sendFix(main, fix);
 		shadowOf(main).clickMenuItem(R.id.action_data_test);
 		TestDataActivity test = Robolectric.buildActivity(TestDataActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -125,6 +128,8 @@ public class TestDataActivityTest {
 		assertEquals(MainActivity.wifiScanner.ssid, cols[4]);
 		assertEquals(Arrays.asList(min, max, avg, 2400, 1200, TestDataActivity.jitter, 0, 4000, 2000).toString(),
 				Arrays.asList(cols).subList(cols.length - 9, cols.length).toString());
+		// 1.9 m/s in km/h, ahead of the empty column and the altitude
+		assertEquals("6", cols[cols.length - 16]);
 	}
 
 	@Test
