@@ -14,7 +14,7 @@ import java.net.URL;
 class DownloadTask extends AsyncTask<Void, String, String> {
 
 	private TestDataActivity activity;
-	public boolean downloading = true;
+	public volatile boolean downloading = true;
 	public boolean speedMeasured = false;
 	
 	public DownloadTask(TestDataActivity activity) {
@@ -24,6 +24,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		try {
+			BufferedInputStream input = null;
 			try {	
 				// Cleared first so a failed open leaves no earlier connection.
 				activity.downloadConnection = null;
@@ -31,7 +32,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
 				activity.downloadConnection = (HttpURLConnection)url.openConnection();
 				activity.downloadConnection.setUseCaches(false);
 				activity.downloadConnection.connect();
-				BufferedInputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 				byte data[] = new byte[1024];
 				// read and discard the data until the download is stopped
 				while (input.read(data) != -1 && downloading) {
@@ -39,6 +40,8 @@ class DownloadTask extends AsyncTask<Void, String, String> {
 			    input.close();
 			} catch(MalformedURLException ex) {
 				activity.appendResult("\nCheck Download URL in Settings");
+			} finally {
+				if (input != null) input.close();
 			}
 		} catch(Exception ex) {
 			

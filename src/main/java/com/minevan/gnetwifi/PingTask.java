@@ -20,13 +20,14 @@ class PingTask extends AsyncTask<Void, String, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		String host = TestDataActivity.sessionId;
+		Process process = null;
 		try {	
 			int packetSize = 100;
 			int ttl = 10;
 			// -c 100 sends 100 requests, -q prints only the summary, and -w 10 ends ping after 10
 			// s.
 			String command = "ping -c " + String.valueOf(packetSize) + " -q -w " + String.valueOf(ttl) + " " + host;
-			Process process = Runtime.getRuntime().exec(command);
+			process = Runtime.getRuntime().exec(command);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		  
 			output = "";
@@ -39,7 +40,11 @@ class PingTask extends AsyncTask<Void, String, String> {
 
 			publishProgress(output);
 		} catch(Exception ex) {
-			
+			// What was read so far, if anything, so the parse shows the check messages.
+			publishProgress(output);
+		} finally {
+			// Ends ping if it still runs and closes its streams.
+			if (process != null) process.destroy();
 		}
 		return null;
 	}

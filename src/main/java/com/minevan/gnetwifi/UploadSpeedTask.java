@@ -44,8 +44,12 @@ private TestDataActivity activity;
 			TestDataActivity.uploadSpeed = (int)averageSpeedKbps;
 			// The highest speed goes to retryCount and progress[1].
 			TestDataActivity.retryCount = (int)highestSpeedKbps;
-			// Ends the upload that is in progress.
-			activity.uploadConnection.disconnect();
+			// Ends the upload that is in progress. A restarting UploadTask may have cleared it.
+			try {
+				activity.uploadConnection.disconnect();
+			} catch(Exception ex) {
+				
+			}
 			publishProgress(averageSpeedKbps, highestSpeedKbps);
 		} catch(Exception ex) {
 			
@@ -75,6 +79,8 @@ private TestDataActivity activity;
 	@Override
 	protected void onPostExecute(String result) {
 		try {	
+			// On the UI thread, so an UploadTask that restarted while the flag was set above stops too.
+			activity.latencyTask.looping = true;
 			// Starts the next stage even when measuring failed.
 			activity.runNetworkTasks();
 		} catch(Exception ex) {
