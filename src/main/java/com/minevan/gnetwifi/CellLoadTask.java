@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,10 +26,12 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
     /**
      * Runs from doInBackground. It reads the cell file into markers and maps, and with uMs it may
-     * write a filtered copy. All errors are swallowed, and it always returns null.
+     * write a filtered copy. It returns null, or the error that stopped the load.
      */
     protected String loadCells(Void... arg0) {
 
+        FileReader fileReader = null;
+        FileWriter cellFileWriter = null;
         try {
 
             // Load the marker colour lists, falling back to the defaults
@@ -95,14 +98,13 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                         FileWriter fosc = new FileWriter(cellFile, true);
                         fosc.write("NAME\tLAT\tLONG\tSSID\tBSSID\tFREQ\tAZIMUTH\tHEIGHT\tINFO" + "\r\n");
                         fosc.flush();
+                        fosc.close();
                     }
                 } catch (Exception e) {
                 }
             }
 
             File cellfiletemp;
-            FileReader fileReader = null;
-            FileWriter cellFileWriter = null;
             BufferedReader bReader;
 
             // check if a filtered copy of the cell file already exists
@@ -338,6 +340,13 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             // both values must stay equal.
             publishProgress(1000000);
         } catch (Exception ex) {
+            return "Cell file not loaded: " + ex.getMessage();
+        } finally {
+            try {
+                if (fileReader != null) fileReader.close();
+                if (cellFileWriter != null) cellFileWriter.close();
+            } catch (Exception e) {
+            }
         }
 
         return (null);
@@ -349,6 +358,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
      */
     protected void finishLoading(String result) {
         try {
+            if (result != null) Toast.makeText(activity, result, Toast.LENGTH_LONG).show();
             MainActivity.redrawMarkers();
             progressDialog.dismiss();
 
