@@ -24,8 +24,9 @@ class MeasurementUploadTask extends AsyncTask<Void, String, String> {
 	StringBuilder reply;
 	
     protected String sendMeasurements(Void... unused) {
+    	HttpClient httpclient = null;
     	try {
-    		HttpClient httpclient = new DefaultHttpClient();
+    		httpclient = new DefaultHttpClient();
 
 			HttpPost httppost = new HttpPost(
 							MainActivity.uploadServer + "/G-NetWorld/insertmeasurementmultiple.php");
@@ -49,6 +50,7 @@ class MeasurementUploadTask extends AsyncTask<Void, String, String> {
 			while ((line = rd.readLine()) != null) {
 				reply.append(line);
 			}
+			rd.close();
 			// the server answers with a leading "1" on success
 			if (reply.toString().substring(0, 1).equals("1")){
 				publishProgress("OK");
@@ -56,6 +58,9 @@ class MeasurementUploadTask extends AsyncTask<Void, String, String> {
 
     	}
     	catch (Exception e) {
+    	}
+    	finally {
+    		if (httpclient != null) httpclient.getConnectionManager().shutdown();
     	}
     	return null;
     }

@@ -25,8 +25,9 @@ class SurveyUploadTask extends AsyncTask<Void, String, String> {
 	StringBuilder reply;
 	
     protected String sendSurvey(Void... unused) {
+    	HttpClient httpclient = null;
     	try {
-    		HttpClient httpclient = new DefaultHttpClient();
+    		httpclient = new DefaultHttpClient();
 
 			HttpPost httppost = new HttpPost(
 							MainActivity.uploadServer + "/survey/surveyinsert.php");
@@ -66,14 +67,22 @@ class SurveyUploadTask extends AsyncTask<Void, String, String> {
 			while ((line = rd.readLine()) != null) {
 				reply.append(line);
 			}
-			// Any response that is read without an exception counts as success, whatever its
-			// content or status code.
-			publishProgress("OK");
+			rd.close();
+			// A 2xx response counts as success whatever its content; another status is reported
+			// as "Error:<status line> - <reply>".
+			if (response.getStatusLine().getStatusCode() / 100 == 2) {
+				publishProgress("OK");
+			} else {
+				publishProgress("Error:"+response.getStatusLine()+" - "+reply);
+			}
     	}
     	catch (Exception e) {
     		// Errors are reported as "Error:<exception class> - <message>", and the message may be
     		// null.
     		publishProgress("Error:"+e.getClass().toString()+" - "+e.getMessage());
+    	}
+    	finally {
+    		if (httpclient != null) httpclient.getConnectionManager().shutdown();
     	}
     	return null;
     }
