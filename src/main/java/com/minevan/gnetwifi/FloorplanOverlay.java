@@ -50,8 +50,9 @@ public class FloorplanOverlay {
     	try {
     		File kmlPath = new File(MainActivity.rootFolder,MainActivity.appName+"_Logs/floorplan");
         	File overlayFile = new File(kmlPath, name+".kml");
+           	 FileWriter kmlOverlay = null;
            	 try {
-           		 FileWriter kmlOverlay = new FileWriter(overlayFile,false);
+           		 kmlOverlay = new FileWriter(overlayFile,false);
     		        kmlOverlay.write("<kml xmlns=\"http://www.opengis.net/kml/2.2\"\r\n");
     		        kmlOverlay.write("xmlns:gx=\"http://www.google.com/kml/ext/2.2\"\r\n");
     		        kmlOverlay.write("xmlns:kml=\"http://www.opengis.net/kml/2.2\"\r\n");
@@ -82,6 +83,7 @@ public class FloorplanOverlay {
     		        
            	 } catch (IOException ex) {
     		           ex.printStackTrace();
+    		           if (kmlOverlay != null) kmlOverlay.close();
     		           return;
     		 }
     	    scanMedia(overlayFile);
