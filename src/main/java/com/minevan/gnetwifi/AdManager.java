@@ -703,7 +703,7 @@ public class AdManager {
     }
 
     boolean shouldShowRemoveAdsItem(){
-        return (startCount>=startThreshold && hasConsentStatus() && !consentFailed);
+        return (startCount>=startThreshold && removeAdsEnabled && !adsRemoved && hasConsentStatus() && !consentFailed);
     }
 
     /**
