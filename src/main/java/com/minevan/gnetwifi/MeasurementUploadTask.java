@@ -22,6 +22,7 @@ import org.apache.http.message.BasicNameValuePair;
 class MeasurementUploadTask extends AsyncTask<Void, String, String> {
 
 	StringBuilder reply;
+	List<String> sent;
 	
     protected String sendMeasurements(Void... unused) {
     	HttpClient httpclient = null;
@@ -33,9 +34,10 @@ class MeasurementUploadTask extends AsyncTask<Void, String, String> {
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			// Form keys are numbered from 1 (measurement1, measurement2, ...) in the iteration
-			// order of unusedItems.
+			// order of unusedItems, as queued when the upload starts.
+			sent = new ArrayList<String>(MainActivity.unusedItems);
 			int i = 1;
-			for (String block : MainActivity.unusedItems) {
+			for (String block : sent) {
 				nameValuePairs.add(new BasicNameValuePair("measurement" + String.valueOf(i),block));
 				i++;
 			}
@@ -69,9 +71,9 @@ class MeasurementUploadTask extends AsyncTask<Void, String, String> {
 		try {
 			if (s[0].equals("OK")){
 				MainActivity.uploadStatus = "";
-				// Pending items are dropped only after a confirmed reply. A failed run keeps them
-				// for the next upload.
-				MainActivity.unusedItems.clear();
+				// The items sent are dropped only after a confirmed reply. A failed run keeps them,
+				// and items queued during the upload stay, for the next upload.
+				MainActivity.unusedItems.removeAll(sent);
 			} else {
 				Toast.makeText(activity,"Sending measurements:"+s[0], Toast.LENGTH_SHORT).show();
 			}

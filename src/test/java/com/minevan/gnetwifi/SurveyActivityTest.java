@@ -141,13 +141,13 @@ public class SurveyActivityTest {
 		assertEquals(1, MainActivity.unusedItems.size());
 		List<String> rows = new ArrayList<>(MainActivity.unusedItems);
 
-		uploadTick();
+		uploadTick(null);
 		assertEquals(rows, MainActivity.unusedItems);
 		assertEquals("...", MainActivity.uploadStatus);
 
 		MainActivity.uploadServer = url;
-		uploadTick();
-		assertTrue(MainActivity.unusedItems.isEmpty());
+		uploadTick("queued during the upload");
+		assertEquals(Arrays.asList("queued during the upload"), MainActivity.unusedItems);
 		assertEquals("", MainActivity.uploadStatus);
 		assertEquals(rows, Fixtures.lines(new File(tmp.getRoot(), "measurements.txt")));
 		// gateway, carrier id, DNS, the other access points strongest first in six slots, and the centre channel
@@ -158,17 +158,18 @@ public class SurveyActivityTest {
 		assertEquals(Arrays.asList("42", "80"), cols.subList(42, 44));
 	}
 
-	/** Steps WifiStatsTask to its next upload tick (every 60th pass) and waits for the upload it starts. */
-	private static void uploadTick() throws Exception {
+	/**
+	 * Steps WifiStatsTask to its next upload tick (every 60th pass), then runs the upload it starts
+	 * and queues a row, if given, before its reply is handled.
+	 */
+	private static void uploadTick(String meanwhile) throws Exception {
 		List<Thread> started = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(r -> {
-			Thread t = new Thread(r);
-			started.add(t);
-			t.start();
-		});
+		ShadowPausedAsyncTask.overrideExecutor(r -> started.add(new Thread(r)));
 		do Fixtures.refresh(1); while (MainActivity.tick % 60 != 0);
 		assertEquals(1, started.size());
+		started.get(0).start();
 		started.get(0).join(10000);
+		if (meanwhile != null) MainActivity.unusedItems.add(meanwhile);
 		Fixtures.idle();
 	}
 
