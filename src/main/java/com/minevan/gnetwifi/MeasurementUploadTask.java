@@ -22,19 +22,22 @@ import org.apache.http.message.BasicNameValuePair;
 class MeasurementUploadTask extends AsyncTask<Void, String, String> {
 
 	StringBuilder reply;
+	List<String> sent;
 	
     protected String sendMeasurements(Void... unused) {
+    	HttpClient httpclient = null;
     	try {
-    		HttpClient httpclient = new DefaultHttpClient();
+    		httpclient = new DefaultHttpClient();
 
 			HttpPost httppost = new HttpPost(
 							MainActivity.uploadServer + "/G-NetWorld/insertmeasurementmultiple.php");
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			// Form keys are numbered from 1 (measurement1, measurement2, ...) in the iteration
-			// order of unusedItems.
+			// order of unusedItems, as queued when the upload starts.
+			sent = new ArrayList<String>(MainActivity.unusedItems);
 			int i = 1;
-			for (String block : MainActivity.unusedItems) {
+			for (String block : sent) {
 				nameValuePairs.add(new BasicNameValuePair("measurement" + String.valueOf(i),block));
 				i++;
 			}
@@ -49,6 +52,7 @@ class MeasurementUploadTask extends AsyncTask<Void, String, String> {
 			while ((line = rd.readLine()) != null) {
 				reply.append(line);
 			}
+			rd.close();
 			// the server answers with a leading "1" on success
 			if (reply.toString().substring(0, 1).equals("1")){
 				publishProgress("OK");
@@ -57,6 +61,9 @@ class MeasurementUploadTask extends AsyncTask<Void, String, String> {
     	}
     	catch (Exception e) {
     	}
+    	finally {
+    		if (httpclient != null) httpclient.getConnectionManager().shutdown();
+    	}
     	return null;
     }
 
@@ -64,9 +71,9 @@ class MeasurementUploadTask extends AsyncTask<Void, String, String> {
 		try {
 			if (s[0].equals("OK")){
 				MainActivity.uploadStatus = "";
-				// Pending items are dropped only after a confirmed reply. A failed run keeps them
-				// for the next upload.
-				MainActivity.unusedItems.clear();
+				// The items sent are dropped only after a confirmed reply. A failed run keeps them,
+				// and items queued during the upload stay, for the next upload.
+				MainActivity.unusedItems.removeAll(sent);
 			} else {
 				Toast.makeText(activity,"Sending measurements:"+s[0], Toast.LENGTH_SHORT).show();
 			}
