@@ -419,10 +419,9 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                                 wifiScanner.ssid.replace(" ", "_") + "\t" + wifiScanner.bssid + "\t" + wifiScanner.connectedFrequency + "\t" + wifiScanner.connectedChannel + "\t" + wifiScanner.linkSpeed + "\t" +
                                 wifiScanner.ipAddress + "\t" + wifiScanner.macAddress + "\t" + wifiScanner.getSecurityType() + "\t" + wifiScanner.getStandard() + "\t" + wifiScanner.getChannelWidth() + "\t" + wifiScanner.getGatewayAddress() + '\t' + String.valueOf(carrierId) + '\t' + wifiScanner.getDnsAddress()+"\t"+wifiScanner.getScanInfo()+wifiScanner.getScanInfoSuffix();
 
-                        // getSpeed is cast to int before scaling, so the fraction is dropped
-                        // first: 12.9 m/s becomes 12, and 12*3600/1000 gives 43 km/h. The provider
+                        // The speed goes from m/s to whole km/h: 12.9 m/s gives 46. The provider
                         // is shown as G for gps and N otherwise. Nine -1 fields close the record.
-                        String s2 = (s +String.valueOf(dlKbps) + "\t" + String.valueOf(ulKbps) + "\t" + String.valueOf((int)locationTracker.getSpeed(l)*3600/1000)
+                        String s2 = (s +String.valueOf(dlKbps) + "\t" + String.valueOf(ulKbps) + "\t" + String.valueOf((int)(locationTracker.getSpeed(l)*3600/1000))
                                 + "\t" + "\t" +  locationTracker.getAccuracyText(l)+ "\t" +(l.getProvider().toLowerCase().equals("gps")? "G":"N")+"\t"+ locationTracker.formatPrecision(l)+"\t"+wifiScanner.getCenterChannel() + "\t" + wifiScanner.getChannelWidth()+"\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1");
                         unusedItems.add(s2);
                     }
