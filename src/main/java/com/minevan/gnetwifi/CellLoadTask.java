@@ -66,7 +66,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             File cellFile = new File(directory, "cellfile" + ".txt");
 
             // pick the cell file to open; .clf files set isfc2
-            String newfilename = MainActivity.networkInfo.getCellFilePrefix() + MainActivity.networkInfo.getCellFileSuffix();
+            String newfilename = MainActivity.wifiScanner.getCellFilePrefix() + MainActivity.wifiScanner.getCellFileSuffix();
             File cellFileT1 = new File(directory, newfilename + ".txt");
             String newfilenameO =  newfilename + ".clf";
             File cellFileL = new File(directory, newfilenameO);

@@ -138,21 +138,21 @@ public class LocationTracker {
 									DateFormat.format("yyyy-MM-dd kk:mm:ss", new java.util.Date()) + "\t" +
 											MainActivity.locationTracker.getLongitudeText(lastLocation) + "\t" +
 											MainActivity.locationTracker.getLatitudeText(lastLocation) + "\t" +
-											MainActivity.wifiState.rssi + "\t" +
-											MainActivity.wifiState.ssid.replace(" ", "_") + "\t" +
-											MainActivity.wifiState.bssid + "\t" +
-											MainActivity.wifiState.connectedFrequency + "\t" +
-											MainActivity.wifiState.areaCode + "\t" +
-											MainActivity.wifiState.linkSpeed+ "\t" +
-											MainActivity.wifiState.ipAddress+ "\t" +
-											MainActivity.wifiState.getNetworkGeneration() + "\t" +
-											MainActivity.wifiState.getSecurityType()+ "\t" +
-											MainActivity.wifiState.getStandard()+ "\t" +
-											MainActivity.wifiState.getChannelWidth()+ "\t" +
-											MainActivity.wifiState.getGatewayAddress() + "\t" +
+											MainActivity.wifiScanner.rssi + "\t" +
+											MainActivity.wifiScanner.ssid.replace(" ", "_") + "\t" +
+											MainActivity.wifiScanner.bssid + "\t" +
+											MainActivity.wifiScanner.connectedFrequency + "\t" +
+											MainActivity.wifiScanner.areaCode + "\t" +
+											MainActivity.wifiScanner.linkSpeed+ "\t" +
+											MainActivity.wifiScanner.ipAddress+ "\t" +
+											MainActivity.wifiScanner.getNetworkGeneration() + "\t" +
+											MainActivity.wifiScanner.getSecurityType()+ "\t" +
+											MainActivity.wifiScanner.getStandard()+ "\t" +
+											MainActivity.wifiScanner.getChannelWidth()+ "\t" +
+											MainActivity.wifiScanner.getGatewayAddress() + "\t" +
 											MainActivity.db3xx+"\t" +
-											MainActivity.wifiState.getDnsAddress()+ "\t" +
-											MainActivity.wifiState.getScanInfo()+MainActivity.wifiState.getScanInfoSuffix() +
+											MainActivity.wifiScanner.getDnsAddress()+ "\t" +
+											MainActivity.wifiScanner.getScanInfo()+MainActivity.wifiScanner.getScanInfoSuffix() +
 											MainActivity.dlKbps +"\t"+
 											MainActivity.ulKbps +"\t"+
 											(int) (MainActivity.locationTracker.getSpeed(lastLocation) * 3600 / 1000)+"\t"+//km/h
@@ -160,8 +160,8 @@ public class LocationTracker {
 											MainActivity.locationTracker.getAccuracyText(lastLocation) +"\t"+
 											((MainActivity.gpsFix)?"G":"N")+"\t"+
 											MainActivity.locationTracker.getAltitudeText(lastLocation)+"\t"+
-											MainActivity.wifiState.getCenterChannel() + "\t"+
-											MainActivity.wifiState.getChannelWidth() + "" + "\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1";
+											MainActivity.wifiScanner.getCenterChannel() + "\t"+
+											MainActivity.wifiScanner.getChannelWidth() + "" + "\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1";
 							MainActivity.unusedItems.add(line);
 
 						}
@@ -200,12 +200,12 @@ public class LocationTracker {
 		public void onLocationChanged(final Location location) {
 			try {
 				cellLocation=location;
-				cellId=MainActivity.wifiState.cellCode;
-				cellLac=MainActivity.wifiState.areaCode;
-				cellInfo=MainActivity.wifiState.ipAddress;
-				signalText=String.valueOf(MainActivity.wifiState.rssi);
-				cellCode=MainActivity.wifiState.mccMnc;
-				networkType=MainActivity.wifiState.getNetworkGeneration();
+				cellId=MainActivity.wifiScanner.cellCode;
+				cellLac=MainActivity.wifiScanner.areaCode;
+				cellInfo=MainActivity.wifiScanner.ipAddress;
+				signalText=String.valueOf(MainActivity.wifiScanner.rssi);
+				cellCode=MainActivity.wifiScanner.mccMnc;
+				networkType=MainActivity.wifiScanner.getNetworkGeneration();
 				if (MainActivity.logging)
 				{
 					if (MainActivity.logSettings.logLocationEntries)
@@ -318,21 +318,21 @@ public class LocationTracker {
 			String lac = "";
 
 			if (MainActivity.includeLac) {
-				lac = MainActivity.wifiState.mccMnc;
+				lac = MainActivity.wifiScanner.mccMnc;
 			}
 
-			String index = (String) MainActivity.cellMap.get(MainActivity.wifiState.bssid.concat(MainActivity.wifiState.ssid));
+			String index = (String) MainActivity.cellMap.get(MainActivity.wifiScanner.bssid.concat(MainActivity.wifiScanner.ssid));
 			if (index==null)
 			{
-				index = (String) MainActivity.neighbourMap.get(MainActivity.wifiState.ssid);
+				index = (String) MainActivity.neighbourMap.get(MainActivity.wifiScanner.ssid);
 				if (index==null)
 				{
-					if (MainActivity.logging && !MainActivity.logPausedFlag && !MainActivity.wifiState.ssid.equals("0x") && !MainActivity.cellFileBusy && MainActivity.cellFileOpened && MainActivity.showSites )
+					if (MainActivity.logging && !MainActivity.logPausedFlag && !MainActivity.wifiScanner.ssid.equals("0x") && !MainActivity.cellFileBusy && MainActivity.cellFileOpened && MainActivity.showSites )
 					{
 						// unknown cell: append it to the cell file and add it to the map
 						File btPath = new File(MainActivity.rootFolder+"/"+ MainActivity.appName +"_Logs"+ "", "cellfile");
-						String tech=  MainActivity.wifiState.bssid;
-						String band=  String.valueOf(MainActivity.wifiState.connectedFrequency);
+						String tech=  MainActivity.wifiScanner.bssid;
+						String band=  String.valueOf(MainActivity.wifiScanner.connectedFrequency);
 
 
 						File out = new File(btPath, "cellfile.txt");
@@ -346,14 +346,14 @@ public class LocationTracker {
 						{
 							line[i] ="";
 						}
-						line[MainActivity.NAME_COLUMN_NUMBER] = MainActivity.wifiState.ssid.replace("\"","");
+						line[MainActivity.NAME_COLUMN_NUMBER] = MainActivity.wifiScanner.ssid.replace("\"","");
 						line[MainActivity.LATITUDE_COLUMN_NUMBER] = MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation);
 						line[MainActivity.LONGITUDE_COLUMN_NUMBER] = MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation);
-						line[MainActivity.SSID_COLUMN_NUMBER] = MainActivity.wifiState.ssid.replace("\"","");
+						line[MainActivity.SSID_COLUMN_NUMBER] = MainActivity.wifiScanner.ssid.replace("\"","");
 						// Each column is set in its own try, so an index outside row2col
 						// skips only that field.
 						try {
-							line[MainActivity.FREQ_COLUMN_NUMBER] = ""+ MainActivity.wifiState.connectedFrequency;
+							line[MainActivity.FREQ_COLUMN_NUMBER] = ""+ MainActivity.wifiScanner.connectedFrequency;
 						} catch (Exception e) {
 						}
 						try {
@@ -361,7 +361,7 @@ public class LocationTracker {
 						} catch (Exception e) {
 						}
 						try {
-							line[MainActivity.BSSID_COLUMN_NUMBER] = ""+ MainActivity.wifiState.bssid;
+							line[MainActivity.BSSID_COLUMN_NUMBER] = ""+ MainActivity.wifiScanner.bssid;
 						} catch (Exception e) {
 						}
 						try {
@@ -395,17 +395,17 @@ public class LocationTracker {
 						}
 						MainActivity.siteCount++;
 						try {
-							if ( MainActivity.wifiState.getNetworkGeneration().equals("2G"))
+							if ( MainActivity.wifiScanner.getNetworkGeneration().equals("2G"))
 							{
 
 
 							}
-							else if ( MainActivity.wifiState.getNetworkGeneration().equals("3G"))
+							else if ( MainActivity.wifiScanner.getNetworkGeneration().equals("3G"))
 							{
 
 
 							}
-							else if ( MainActivity.wifiState.getNetworkGeneration().equals("4G"))
+							else if ( MainActivity.wifiScanner.getNetworkGeneration().equals("4G"))
 							{
 
 							}
@@ -425,19 +425,19 @@ public class LocationTracker {
 						MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation);
 
 						int metric=1;
-						MainActivity.colorFor3gType(MainActivity.wifiState.getNetworkGeneration(),metric);
+						MainActivity.colorFor3gType(MainActivity.wifiScanner.getNetworkGeneration(),metric);
 						// Direction 360 and radius 5 match the values written to the file row
 						// above.
-						MainActivity.mapOverlay = new NeighborCellOverlay(MainActivity.locationTracker.getLatitude(MainActivity.locationTracker.lastLocation), MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation), MainActivity.wifiState.ssid, MainActivity.wifiState.ssid,MainActivity.wifiState.bssid,"2G",1,"",360,"NEW CELL",5);
+						MainActivity.mapOverlay = new NeighborCellOverlay(MainActivity.locationTracker.getLatitude(MainActivity.locationTracker.lastLocation), MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation), MainActivity.wifiScanner.ssid, MainActivity.wifiScanner.ssid,MainActivity.wifiScanner.bssid,"2G",1,"",360,"NEW CELL",5);
 
 						MainActivity.markers.add(MainActivity.mapOverlay);
 
 						MainActivity.drawMarker(MainActivity.mapOverlay);
 						// The new site's index is siteCount after the increment, minus one. Both
 						// maps must hold it before onLocationUpdate(…, true) below.
-						MainActivity.cellMap.put(MainActivity.wifiState.bssid.concat(MainActivity.wifiState.ssid), String.valueOf(MainActivity.siteCount-1));
+						MainActivity.cellMap.put(MainActivity.wifiScanner.bssid.concat(MainActivity.wifiScanner.ssid), String.valueOf(MainActivity.siteCount-1));
 						try {
-							MainActivity.neighbourMap.put(MainActivity.wifiState.ssid, String.valueOf(MainActivity.siteCount-1));
+							MainActivity.neighbourMap.put(MainActivity.wifiScanner.ssid, String.valueOf(MainActivity.siteCount-1));
 						}
 						catch (Exception e)
 						{
@@ -445,11 +445,11 @@ public class LocationTracker {
 						}
 						try {
 
-							if (MainActivity.wifiState.getNetworkGeneration().equals("4G"))
+							if (MainActivity.wifiScanner.getNetworkGeneration().equals("4G"))
 							{
 								// siteMap is only filled for 4G. Its key is lac + areaCode +
 								// cellNumber + generation.
-								MainActivity.siteMap.put(lac.concat(MainActivity.wifiState.areaCode).concat(MainActivity.wifiState.cellCode).concat(MainActivity.wifiState.getNetworkGeneration()),String.valueOf(MainActivity.siteCount-1));
+								MainActivity.siteMap.put(lac.concat(MainActivity.wifiScanner.areaCode).concat(MainActivity.wifiScanner.cellCode).concat(MainActivity.wifiScanner.getNetworkGeneration()),String.valueOf(MainActivity.siteCount-1));
 							}
 						}
 						catch (Exception e)
@@ -496,7 +496,7 @@ public class LocationTracker {
 	public void onLocationUpdate(final Location location, final boolean updateCell) {
 
 		try {
-			if (!MainActivity.wifiState.ssid.equals("--"))
+			if (!MainActivity.wifiScanner.ssid.equals("--"))
 			{
 				if (updateCell)
 				{
@@ -566,15 +566,15 @@ public class LocationTracker {
 				try {
 					// Radius grows with generation. For example, base 10 on 3G gives 20.
 					int accuracy = MainActivity.baseAccuracy;
-					if (MainActivity.wifiState.getNetworkGeneration().equals("2G"))
+					if (MainActivity.wifiScanner.getNetworkGeneration().equals("2G"))
 					{
 						accuracy=accuracy+5;
 					}
-					else 	if (MainActivity.wifiState.getNetworkGeneration().equals("3G"))
+					else 	if (MainActivity.wifiScanner.getNetworkGeneration().equals("3G"))
 					{
 						accuracy=accuracy+10;
 					}
-					else 	if (MainActivity.wifiState.getNetworkGeneration().equals("4G"))
+					else 	if (MainActivity.wifiScanner.getNetworkGeneration().equals("4G"))
 					{
 						accuracy=accuracy+15;
 					}
@@ -582,9 +582,9 @@ public class LocationTracker {
 					// pointCount's initial value.
 					int pointIndex = MainActivity.pointCount;
 					MeasurementLogger point = new MeasurementLogger(pointIndex,latitude, longitude,accuracy,
-							MainActivity.wifiState.rssi, ""+MainActivity.wifiState.linkSpeed,MainActivity.wifiState.ssid,MainActivity.wifiState.bssid,"","2G", MainActivity.dlKbps, MainActivity.ulKbps, MainActivity.locationTracker.getSpeed(location),MainActivity.colorForLevel(MainActivity.wifiState.rssi),"FFFFFF",
-							MainActivity.bssidToColor(MainActivity.wifiState.bssid) ,MainActivity.colorForRate(MainActivity.dlKbps),MainActivity.colorForRate(MainActivity.ulKbps),MainActivity.colorForQuality(MainActivity.locationTracker.getSpeed(location)*3.6),
-							MainActivity.wifiState.connectedFrequency,"FFFFFF",MainActivity.wifiState.getScanInfo(),MainActivity.siteLabel,"","","","","","",MainActivity.wifiState.getStandard(),String.valueOf(MainActivity.siteRank),MainActivity.wifiState.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new java.util.Date())),null,"",MainActivity.wifiState.ssid,MainActivity.wifiState.getCenterChannel(),MainActivity.wifiState.getChannelWidth(),MainActivity.wifiState.connectedChannel);
+							MainActivity.wifiScanner.rssi, ""+MainActivity.wifiScanner.linkSpeed,MainActivity.wifiScanner.ssid,MainActivity.wifiScanner.bssid,"","2G", MainActivity.dlKbps, MainActivity.ulKbps, MainActivity.locationTracker.getSpeed(location),MainActivity.colorForLevel(MainActivity.wifiScanner.rssi),"FFFFFF",
+							MainActivity.bssidToColor(MainActivity.wifiScanner.bssid) ,MainActivity.colorForRate(MainActivity.dlKbps),MainActivity.colorForRate(MainActivity.ulKbps),MainActivity.colorForQuality(MainActivity.locationTracker.getSpeed(location)*3.6),
+							MainActivity.wifiScanner.connectedFrequency,"FFFFFF",MainActivity.wifiScanner.getScanInfo(),MainActivity.siteLabel,"","","","","","",MainActivity.wifiScanner.getStandard(),String.valueOf(MainActivity.siteRank),MainActivity.wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new java.util.Date())),null,"",MainActivity.wifiScanner.ssid,MainActivity.wifiScanner.getCenterChannel(),MainActivity.wifiScanner.getChannelWidth(),MainActivity.wifiScanner.connectedChannel);
 
 					MainActivity.pointCount++;
 

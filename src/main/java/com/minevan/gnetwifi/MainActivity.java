@@ -55,8 +55,7 @@ public class MainActivity extends Activity {
 
 	// ---- The app's parts ----
 	public static LocationTracker locationTracker;
-	// one WifiCellInfo under four names
-	public static WifiCellInfo wifiScanner, wifiState, networkState, networkInfo;
+	public static WifiCellInfo wifiScanner;
 	public static LogWriter logSettings;
 	public static X0.c_2 mapController;
 	public static NeighborCellOverlay mapOverlay;
@@ -317,9 +316,6 @@ public class MainActivity extends Activity {
 
 		// The parts
 		wifiScanner = new WifiCellInfo(this);
-		wifiState = wifiScanner;
-		networkState = wifiScanner;
-		networkInfo = wifiScanner;
 		locationTracker = new LocationTracker(this);
 		logSettings = new LogWriter(this);
 		mapController = new X0.c_2();

@@ -104,66 +104,66 @@ public class SurveyActivity extends Activity {
             appVersionLabel = "G-NetTrack Pro - " + pInfo.versionName;
             appVersionCode = pInfo.versionCode;
             ((TextView) this.findViewById(R.id.appVersion)).setText(appVersionLabel);
-            carrierName = MainActivity.networkState.getCarrierName();
+            carrierName = MainActivity.wifiScanner.getCarrierName();
             ((TextView) this.findViewById(R.id.carrierName)).setText(carrierName);
-            networkType = MainActivity.networkState.getNetworkGeneration();
-            networkSubtype = MainActivity.networkState.getNetworkTypeName();
-            networkLabel = MainActivity.networkState.networkLabel;
-            ((TextView) this.findViewById(R.id.networkType)).setText(MainActivity.networkState.getNetworkGeneration() + "-" + MainActivity.networkState.getNetworkTypeName());
+            networkType = MainActivity.wifiScanner.getNetworkGeneration();
+            networkSubtype = MainActivity.wifiScanner.getNetworkTypeName();
+            networkLabel = MainActivity.wifiScanner.networkLabel;
+            ((TextView) this.findViewById(R.id.networkType)).setText(MainActivity.wifiScanner.getNetworkGeneration() + "-" + MainActivity.wifiScanner.getNetworkTypeName());
 
 
             // String concatenation prints null fields as "null".
             signalReport = "SignalStrength(API7):" +
-                    MainActivity.networkState.signalStringRaw + "\n\n" +
+                    MainActivity.wifiScanner.signalStringRaw + "\n\n" +
                     "CellLocation(API1):" +
-                    MainActivity.networkState.cellLocation + ":" +
-                    MainActivity.networkState.cellCode + ":" +
-                    MainActivity.networkState.areaCode + "\n\n" +
+                    MainActivity.wifiScanner.cellLocation + ":" +
+                    MainActivity.wifiScanner.cellCode + ":" +
+                    MainActivity.wifiScanner.areaCode + "\n\n" +
                     "NeighboringCellInfo(API3):" +
-                    MainActivity.networkState.neighboringCellInfo + "\n\n" +
+                    MainActivity.wifiScanner.neighboringCellInfo + "\n\n" +
                     "CellInfo(API17):" +
-                    MainActivity.networkState.cellInfo;
+                    MainActivity.wifiScanner.cellInfo;
 
             // "-1", "0", "--" and any value starting with "-" count as unknown. An empty cellId
             // throws in substring and skips every check below.
-            if (!MainActivity.networkState.cellCode.equals("-1") && !MainActivity.networkState.cellCode.equals("0") && !MainActivity.networkState.cellCode.equals("--") && !MainActivity.networkState.cellCode.substring(0,1).equals("-"))
+            if (!MainActivity.wifiScanner.cellCode.equals("-1") && !MainActivity.wifiScanner.cellCode.equals("0") && !MainActivity.wifiScanner.cellCode.equals("--") && !MainActivity.wifiScanner.cellCode.substring(0,1).equals("-"))
                 cellIdKnown = "YES";
 
             ((TextView) this.findViewById(R.id.cellIdAvailability)).setText(cellIdKnown);
 
             // Both bounds are exclusive, so -190 and -20 both give "NO".
-            if (MainActivity.networkState.getSignalDbm() > -190 && MainActivity.networkState.getSignalDbm() < -20)
+            if (MainActivity.wifiScanner.getSignalDbm() > -190 && MainActivity.wifiScanner.getSignalDbm() < -20)
                 signalInRange = "YES";
 
             ((TextView) this.findViewById(R.id.signalInRange)).setText(signalInRange);
 
             // "-", "-1" and "0" count as no area code.
-            if (!MainActivity.networkState.areaCode.equals("-")  && !MainActivity.networkState.areaCode.equals("-1") && !MainActivity.networkState.areaCode.equals("0"))
+            if (!MainActivity.wifiScanner.areaCode.equals("-")  && !MainActivity.wifiScanner.areaCode.equals("-1") && !MainActivity.wifiScanner.areaCode.equals("0"))
                 lacKnown = "YES";
 
             ((TextView) this.findViewById(R.id.areaCodeAvailability)).setText(lacKnown);
 
-            if (MainActivity.networkState.moreInfoCount > 0)
+            if (MainActivity.wifiScanner.moreInfoCount > 0)
                 hasExtraInfo = "YES";
 
             ((TextView) this.findViewById(R.id.moreInfoAvailablity)).setText(hasExtraInfo);
 
             // Unknown shows "-" rather than "NO" here and in the two checks below.
-            if (!MainActivity.networkState.operatorName.equals("-"))
+            if (!MainActivity.wifiScanner.operatorName.equals("-"))
                 operatorKnown = "YES";
             else
                 operatorKnown = "-";
 
             ((TextView) this.findViewById(R.id.operatorKnown)).setText(operatorKnown);
 
-            if (!MainActivity.networkState.getCallState().equals("-"))
+            if (!MainActivity.wifiScanner.getCallState().equals("-"))
                 cellularKnown = "YES";
             else
                 cellularKnown = "-";
 
             ((TextView) this.findViewById(R.id.cellularActivityStatus)).setText(cellularKnown);
 
-            if (!MainActivity.networkState.getNetworkActivity().equals("-"))
+            if (!MainActivity.wifiScanner.getNetworkActivity().equals("-"))
                 networkKnown = "YES";
             else
                 networkKnown = "-";
@@ -171,8 +171,8 @@ public class SurveyActivity extends Activity {
             ((TextView) this.findViewById(R.id.networkExchangeStatus)).setText(networkKnown);
 
             // Data activity is judged only for "3G". Other types keep "-".
-            if (MainActivity.networkState.getNetworkGeneration().equals("3G")) {
-                if (MainActivity.networkState.getDataActivity().equals("") || MainActivity.networkState.getDataActivity().equals("-1") || MainActivity.networkState.getDataActivity().equals("0"))
+            if (MainActivity.wifiScanner.getNetworkGeneration().equals("3G")) {
+                if (MainActivity.wifiScanner.getDataActivity().equals("") || MainActivity.wifiScanner.getDataActivity().equals("-1") || MainActivity.wifiScanner.getDataActivity().equals("0"))
                     dataKnown = "NO";
                 else
                     dataKnown = "YES";

@@ -80,7 +80,6 @@ public class MainActivityTest {
 
 		Fixtures.refresh(2);
 		assertTrue(((TextView) activity.findViewById(R.id.ssid)).getText().toString().contains("Office"));
-		assertEquals(MainActivity.wifiScanner, MainActivity.networkInfo);
 	}
 
 	List<Object> phoneListeners(int flags) {
