@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.text.TextUtils;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -19,12 +23,12 @@ import java.io.IOException;
 public class FloorplanOverlay {
 
     LatLngBounds bounds;
-    public Z0.j_2 groundOverlay;
+    public GroundOverlayOptions groundOverlay;
     double southLat;
     double westLng;
     double northLat;
     double eastLng;
-    Z0.i_2 overlay;
+    GroundOverlay overlay;
     Bitmap image;
     String fileName;
     int sourceId=0;
@@ -36,7 +40,7 @@ public class FloorplanOverlay {
 
     public void attachOverlay() {
     	try{
-    		overlay=MainActivity.mapController.b(groundOverlay);
+    		overlay=MainActivity.mapController.addGroundOverlay(groundOverlay);
     	} catch (Exception o) {
        	 }
     }
@@ -98,7 +102,7 @@ public class FloorplanOverlay {
      */
     public void hideOverlay() {
     	try{
-    		overlay.a();
+    		overlay.remove();
     	} catch (Exception o) {
        	 }
     }
@@ -113,7 +117,7 @@ public class FloorplanOverlay {
 
     public void applyBounds() {
     	try{
-    		MainActivity.mapController.h(X0.b_2.b(bounds, 0));
+    		MainActivity.mapController.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
     	} catch (Exception o) {
        	 }
     }
@@ -149,16 +153,16 @@ public class FloorplanOverlay {
          	desc=kmlPath.substring(0, kmlPath.lastIndexOf("/"))+"/"+fileName;
         	bounds = new LatLngBounds(new LatLng(ry, rx), new LatLng(ryend, rxend));
         	
-            groundOverlay = new Z0.j_2().j(Z0.c_2.b(desc));
+            groundOverlay = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromPath(desc));
        } else {
     	   // Keeps the last path segment, extension included.
     	   this.name=fileName.substring(fileName.lastIndexOf("/")+1);
     	   bounds = new LatLngBounds(new LatLng(ry, rx), new LatLng(ryend, rxend));
-           groundOverlay = new Z0.j_2().j(Z0.c_2.a(image));
+           groundOverlay = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(image));
     	   
        }
 	   		// Applies to both branches.
-	   		groundOverlay = groundOverlay.o(zIndex).n(opacity).m(bounds);
+	   		groundOverlay = groundOverlay.zIndex(zIndex).transparency(opacity).positionFromBounds(bounds);
     } 
 	
     

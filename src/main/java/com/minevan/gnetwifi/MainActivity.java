@@ -36,8 +36,14 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,7 +63,7 @@ public class MainActivity extends Activity {
 	public static LocationTracker locationTracker;
 	public static WifiCellInfo wifiScanner;
 	public static LogWriter logSettings;
-	public static X0.c_2 mapController;
+	public static GoogleMap mapController;
 	public static NeighborCellOverlay mapOverlay;
 	public static ArrayList<NeighborCellOverlay> markers = new ArrayList<NeighborCellOverlay>();
 	public static ArrayList<FloorplanOverlay> floorplans = new ArrayList<FloorplanOverlay>();
@@ -318,7 +324,7 @@ public class MainActivity extends Activity {
 		wifiScanner = new WifiCellInfo(this);
 		locationTracker = new LocationTracker(this);
 		logSettings = new LogWriter(this);
-		mapController = new X0.c_2();
+		mapController = new GoogleMap();
 		registerListeners();
 		try {
 			if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
@@ -606,7 +612,7 @@ public class MainActivity extends Activity {
 			if (l == null) return;
 			LatLngBounds bounds = new LatLngBounds(new LatLng(l.getLatitude() - mapSpan, l.getLongitude() - mapSpan),
 					new LatLng(l.getLatitude() + mapSpan, l.getLongitude() + mapSpan));
-			mapController.h(X0.b_2.b(bounds, 0));
+			mapController.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
 		} catch (Exception e) {}
 	}
 
@@ -625,9 +631,9 @@ public class MainActivity extends Activity {
 			site.refreshCircle();
 		} else {
 			try {
-				mapController.a(site.circle);
+				mapController.addCircle(site.circle);
 			} catch (Exception e) {}
-			site.refreshPolygon(site.lat, site.lng, site.endLat, site.endLng);
+			site.refreshPolyline(site.lat, site.lng, site.endLat, site.endLng);
 		}
 	}
 
@@ -665,35 +671,36 @@ public class MainActivity extends Activity {
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			paint.setStyle(Paint.Style.STROKE);
-			for (Z0.j_2 overlay : mapController.groundOverlays) {
+			for (GroundOverlayOptions overlay : mapController.groundOverlays) {
 				paint.setColor(Color.GRAY);
 				paint.setStrokeWidth(2);
-				canvas.drawRect((float) ((overlay.bounds.southwest.longitude - west) / dLng * width), (float) ((south + dLat - overlay.bounds.northeast.latitude) / dLat * height),
-						(float) ((overlay.bounds.northeast.longitude - west) / dLng * width), (float) ((south + dLat - overlay.bounds.southwest.latitude) / dLat * height), paint);
+				canvas.drawRect((float) ((overlay.getBounds().southwest.longitude - west) / dLng * width), (float) ((south + dLat - overlay.getBounds().northeast.latitude) / dLat * height),
+						(float) ((overlay.getBounds().northeast.longitude - west) / dLng * width), (float) ((south + dLat - overlay.getBounds().southwest.latitude) / dLat * height), paint);
 			}
-			for (Z0.g_2 circle : mapController.circles) {
-				paint.setColor(circle.strokeColor);
-				paint.setStrokeWidth(circle.strokeWidth);
+			for (CircleOptions circle : mapController.circles) {
+				paint.setColor(circle.getStrokeColor());
+				paint.setStrokeWidth(circle.getStrokeWidth());
 				// metres to degrees of latitude
-				float r = (float) Math.max(2, circle.radius / 111320 / dLat * height);
-				canvas.drawCircle((float) ((circle.center.longitude - west) / dLng * width), (float) ((south + dLat - circle.center.latitude) / dLat * height), r, paint);
+				float r = (float) Math.max(2, circle.getRadius() / 111320 / dLat * height);
+				canvas.drawCircle((float) ((circle.getCenter().longitude - west) / dLng * width), (float) ((south + dLat - circle.getCenter().latitude) / dLat * height), r, paint);
 			}
-			for (Z0.o_2 line : mapController.polylines) {
-				paint.setColor(line.color);
-				paint.setStrokeWidth(line.width);
-				for (int i = 1; i < line.points.size(); i++) {
-					LatLng p0 = line.points.get(i - 1), p1 = line.points.get(i);
+			for (PolylineOptions line : mapController.polylines) {
+				paint.setColor(line.getColor());
+				paint.setStrokeWidth(line.getWidth());
+				for (int i = 1; i < line.getPoints().size(); i++) {
+					LatLng p0 = line.getPoints().get(i - 1), p1 = line.getPoints().get(i);
 					canvas.drawLine((float) ((p0.longitude - west) / dLng * width), (float) ((south + dLat - p0.latitude) / dLat * height),
 							(float) ((p1.longitude - west) / dLng * width), (float) ((south + dLat - p1.latitude) / dLat * height), paint);
 				}
 			}
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(Color.BLACK);
-			for (Z0.l_2 marker : mapController.markers) {
-				float x = (float) ((marker.position.longitude - west) / dLng * width);
-				float y = (float) ((south + dLat - marker.position.latitude) / dLat * height);
-				if (marker.icon != null && marker.icon.bitmap != null)
-					canvas.drawBitmap(marker.icon.bitmap, x - marker.icon.bitmap.getWidth() * marker.anchorU, y - marker.icon.bitmap.getHeight() * marker.anchorV, null);
+			for (MarkerOptions marker : mapController.markers) {
+				float x = (float) ((marker.getPosition().longitude - west) / dLng * width);
+				float y = (float) ((south + dLat - marker.getPosition().latitude) / dLat * height);
+				Bitmap icon = marker.getIcon() == null ? null : marker.getIcon().bitmap;
+				if (icon != null)
+					canvas.drawBitmap(icon, x - icon.getWidth() * marker.getAnchorU(), y - icon.getHeight() * marker.getAnchorV(), null);
 				else canvas.drawCircle(x, y, 3, paint);
 			}
 		} catch (Exception e) {}

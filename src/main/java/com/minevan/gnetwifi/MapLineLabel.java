@@ -7,7 +7,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * A coloured line on the map with a text label marker at its start point.
@@ -17,7 +22,7 @@ public class MapLineLabel {
 	public String info;
 	public int strokeWidth;
 	public int zoom = 6;
-	public Z0.n_2 polyline;
+	public Polyline polyline;
 
 	public int unsetValue = -200;
 	double startLat;
@@ -26,18 +31,18 @@ public class MapLineLabel {
 	double endLng;
 	public String colorHex;
 	
-	public Z0.k_2 marker;
+	public Marker marker;
 	
 	public void draw() {
 		try {
-			final Z0.o_2 polylineOptions = new Z0.o_2()
-					.a(new LatLng(startLat, startLng))
-					.a(new LatLng(endLat, endLng))
-					.n(this.strokeWidth)
-					.b(Color.parseColor("#"+colorHex));
-			this.polyline = MainActivity.mapController.d(polylineOptions);
+			final PolylineOptions polylineOptions = new PolylineOptions()
+					.add(new LatLng(startLat, startLng))
+					.add(new LatLng(endLat, endLng))
+					.width(this.strokeWidth)
+					.color(Color.parseColor("#"+colorHex));
+			this.polyline = MainActivity.mapController.addPolyline(polylineOptions);
 			
-			final Z0.l_2 mo;
+			final MarkerOptions mo;
 			LatLng position = new LatLng(startLat, startLng);
 			
 			Paint textPaint = new Paint();
@@ -64,11 +69,11 @@ public class MapLineLabel {
 			// descenders end on the bitmap's bottom edge.
 			canvas.drawText(this.label, 4, -textBounds.top, textPaint);
 
-			mo = new Z0.l_2().m(Z0.c_2.a(bitmap))
-					.q(position).a(0.0f, 0.5f)
-					.b(false);
+			mo = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+					.position(position).anchor(0.0f, 0.5f)
+					.draggable(false);
 
-			this.marker = MainActivity.mapController.c(mo);
+			this.marker = MainActivity.mapController.addMarker(mo);
 
 		} catch (Exception e) {
 

@@ -7,7 +7,10 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -68,7 +71,7 @@ public class MeasurementLogger {
     String cellIdCode;
     String cellLac;
     String timeStamp;
-    public Z0.k_2 markerIcon;
+    public Marker markerIcon;
 
     /**
      * Draws a filled circle iconSize pixels wide in the colour picked by MainActivity.levelMode
@@ -76,7 +79,7 @@ public class MeasurementLogger {
      * becomes "#FF0000". An unmatched mode stays white. Returns null on any exception, such as an
      * unparsable colour or an iconSize of 0.
      */
-    public Z0.k_2 createMarkerBitmap() {
+    public Marker createMarkerBitmap() {
         try {
             LatLng latLng = new LatLng(this.latitude, this.longitude);
             Bitmap icon = Bitmap.createBitmap(this.iconSize, this.iconSize, Bitmap.Config.ARGB_8888);
@@ -107,7 +110,7 @@ public class MeasurementLogger {
             // right and bottom.
             canvas_c.drawCircle((icon.getWidth() / 2), (icon.getHeight() / 2), (icon.getWidth() / 2), backgroundPaint);
             backgroundPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            return MainActivity.mapController.c(new Z0.l_2().m(Z0.c_2.a(icon)).q(latLng).a(0.5F, 0.5F).b(false));
+            return MainActivity.mapController.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(icon)).position(latLng).anchor(0.5F, 0.5F).draggable(false));
         } catch (Exception e) {
             return null;
         }

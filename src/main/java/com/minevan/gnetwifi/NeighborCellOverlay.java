@@ -6,7 +6,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,8 +30,8 @@ public class NeighborCellOverlay {
 	double centerLng=5; //lng of center of view
 	int bearing=0; //view direction in degrees, values above 360 carry the radius
 	int radius=10; //radius of coverage for neighboring cells
-	Z0.o_2 polygon;
-	Z0.g_2 circle;
+	PolylineOptions polyline;
+	CircleOptions circle;
 	Map cache;
 	ArrayList points;
 	int textSize=20; //size of text inside marker
@@ -42,7 +46,7 @@ public class NeighborCellOverlay {
 	int strength;
 	String bssid;
 	int zIndex=0;
-	Z0.l_2 marker;
+	MarkerOptions marker;
 	int strokeWidth=1;
 
 	/**
@@ -90,18 +94,18 @@ public class NeighborCellOverlay {
 	 */
 	public void refreshCircle() {
 		try {
-			MainActivity.mapController.a(circle);
+			MainActivity.mapController.addCircle(circle);
 			if (MainActivity.showNames)
-				MainActivity.mapController.c(marker);
+				MainActivity.mapController.addMarker(marker);
 		} catch (Exception o) {
 		}
 	}
 	
-	public void refreshPolygon(double lat, double lng, double endLat, double endLng) {
+	public void refreshPolyline(double lat, double lng, double endLat, double endLng) {
 		try {
-			MainActivity.mapController.d(polygon);
+			MainActivity.mapController.addPolyline(polyline);
 			if (MainActivity.showNames)
-				MainActivity.mapController.c(marker);
+				MainActivity.mapController.addMarker(marker);
 		} catch (Exception o) {
 		}
 	}
@@ -175,18 +179,18 @@ public class NeighborCellOverlay {
 		centerLng = lng + ((radius/2) * 0.00001212) * Math.sin(bearing*3.1415/180);
 		
 		// Two-point line from origin to endpoint.
-		polygon = new Z0.o_2()
-		.a(new LatLng(lat, lng))
-		.a(new LatLng(endLat, endLng))
-		.n(strokeWidth)
-		.o(zIndex)
-		.b(Color.parseColor("#"+color));
+		polyline = new PolylineOptions()
+		.add(new LatLng(lat, lng))
+		.add(new LatLng(endLat, endLng))
+		.width(strokeWidth)
+		.zIndex(zIndex)
+		.color(Color.parseColor("#"+color));
 		
-		circle = new Z0.g_2()
-		.a(new LatLng(lat, lng))
-        .k(radius)
-        .m(strokeWidth)
-        .l(Color.parseColor("#"+color));
+		circle = new CircleOptions()
+		.center(new LatLng(lat, lng))
+        .radius(radius)
+        .strokeWidth(strokeWidth)
+        .strokeColor(Color.parseColor("#"+color));
 		
 		LatLng coordinates = new LatLng(endLat, endLng);
 		Paint textPaint = new Paint();
@@ -209,12 +213,12 @@ public class NeighborCellOverlay {
 		
 		canvas1.drawText(label, 5, canvas1.getHeight(), textPaint);
 		
-		marker = new Z0.l_2()
-			.m(Z0.c_2.a(bmp))
-			.q(coordinates)
-			  .r(label)
-			.a(0.0f, 0.5f)
-			.b(false);
+		marker = new MarkerOptions()
+			.icon(BitmapDescriptorFactory.fromBitmap(bmp))
+			.position(coordinates)
+			  .title(label)
+			.anchor(0.0f, 0.5f)
+			.draggable(false);
 
 	}
 

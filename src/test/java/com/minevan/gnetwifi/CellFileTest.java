@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -31,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import Z0.l_2;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StepClock.class, Drawing.TextBounds.class})
@@ -100,7 +101,7 @@ public class CellFileTest {
 
 	static List<String> titles() {
 		List<String> t = new ArrayList<>();
-		for (l_2 m : MainActivity.mapController.markers) if (m.title != null) t.add(m.title);
+		for (MarkerOptions m : MainActivity.mapController.markers) if (m.getTitle() != null) t.add(m.getTitle());
 		return t;
 	}
 

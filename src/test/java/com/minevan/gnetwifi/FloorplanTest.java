@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -109,9 +110,9 @@ public class FloorplanTest {
 		Fixtures.idle();
 		LatLngBounds placed = box(48.137, 11.575, 0.0005);
 		assertEquals(1, MainActivity.mapController.groundOverlays.size());
-		Z0.j_2 overlay = MainActivity.mapController.groundOverlays.get(0);
-		assertBounds(placed, overlay.bounds);
-		assertEquals(4, overlay.image.bitmap.getWidth());
+		GroundOverlayOptions overlay = MainActivity.mapController.groundOverlays.get(0);
+		assertBounds(placed, overlay.getBounds());
+		assertEquals(4, overlay.getImage().bitmap.getWidth());
 		assertBounds(placed, MainActivity.mapController.lastBounds);
 		String kml = new String(Files.readAllBytes(new File(folder, "plan.png.kml").toPath()), "UTF-8");
 		assertTrue(kml.contains("<href>" + plan.getPath() + "</href>"));
@@ -121,7 +122,7 @@ public class FloorplanTest {
 		assertEquals(1, MainActivity.floorplans.size());
 		assertEquals("plan.png", MainActivity.floorplans.get(0).name);
 		assertEquals(1, MainActivity.mapController.groundOverlays.size());
-		assertBounds(placed, MainActivity.mapController.groundOverlays.get(0).bounds);
+		assertBounds(placed, MainActivity.mapController.groundOverlays.get(0).getBounds());
 	}
 
 	@Test
@@ -141,12 +142,12 @@ public class FloorplanTest {
 		spinner.setSelection(names.indexOf("upper.png"));
 		Fixtures.idle();
 		assertEquals(1, MainActivity.mapController.groundOverlays.size());
-		assertBounds(upper, MainActivity.mapController.groundOverlays.get(0).bounds);
+		assertBounds(upper, MainActivity.mapController.groundOverlays.get(0).getBounds());
 		assertBounds(upper, MainActivity.mapController.lastBounds);
 		spinner.setSelection(names.indexOf("ground.png"));
 		Fixtures.idle();
 		assertEquals(1, MainActivity.mapController.groundOverlays.size());
-		assertBounds(ground, MainActivity.mapController.groundOverlays.get(0).bounds);
+		assertBounds(ground, MainActivity.mapController.groundOverlays.get(0).getBounds());
 	}
 
 	@Test

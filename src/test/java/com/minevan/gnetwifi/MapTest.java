@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
 import java.io.File;
 import java.io.FileWriter;
 
@@ -26,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import Z0.l_2;
-import Z0.o_2;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StepClock.class, Drawing.TextBounds.class, Drawing.Circles.class})
@@ -55,9 +56,9 @@ public class MapTest {
 
 	/** The colour at the centre of the marker icon drawn at this point. */
 	static int colourAt(double lat, double lon) {
-		for (l_2 m : MainActivity.mapController.markers) {
-			if (m.position.latitude == lat && m.position.longitude == lon) {
-				Bitmap b = m.icon.bitmap;
+		for (MarkerOptions m : MainActivity.mapController.markers) {
+			if (m.getPosition().latitude == lat && m.getPosition().longitude == lon) {
+				Bitmap b = m.getIcon().bitmap;
 				return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
 			}
 		}
@@ -66,8 +67,8 @@ public class MapTest {
 
 	/** The site line's label starts at the position (a point's marker is centred on it). */
 	static boolean hasLabelAt(double lat, double lon) {
-		for (l_2 m : MainActivity.mapController.markers)
-			if (m.position.latitude == lat && m.position.longitude == lon && m.anchorU == 0) return true;
+		for (MarkerOptions m : MainActivity.mapController.markers)
+			if (m.getPosition().latitude == lat && m.getPosition().longitude == lon && m.getAnchorU() == 0) return true;
 		return false;
 	}
 
@@ -105,10 +106,10 @@ public class MapTest {
 		Fixtures.idleUntil(() -> text(R.id.fileName).contains(":"), 5000);
 
 		assertEquals(1, MainActivity.mapController.polylines.size());
-		o_2 line = MainActivity.mapController.polylines.get(0);
-		assertEquals(48.0, line.points.get(0).latitude, 1e-9);
-		assertEquals(48.001, line.points.get(1).latitude, 1e-9);
-		assertEquals(0xFFFF0000, line.color);
+		PolylineOptions line = MainActivity.mapController.polylines.get(0);
+		assertEquals(48.0, line.getPoints().get(0).latitude, 1e-9);
+		assertEquals(48.001, line.getPoints().get(1).latitude, 1e-9);
+		assertEquals(0xFFFF0000, line.getColor());
 		assertEquals("111 m", MainActivity.siteDistance);
 		assertEquals("0 deg", MainActivity.siteBearing);
 		assertTrue(hasLabelAt(48.0, 11.0));

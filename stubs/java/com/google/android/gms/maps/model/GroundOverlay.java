@@ -1,17 +1,19 @@
 // Stand-in for a Google Maps ground overlay on the map (a renderer is not rebuilt): removing it takes its options off the map stand-in.
-package Z0;
+package com.google.android.gms.maps.model;
 
-public final class i_2 {
-    public final j_2 options;
-    private final X0.c_2 map;
+import com.google.android.gms.maps.GoogleMap;
+
+public final class GroundOverlay {
+    public final GroundOverlayOptions options;
+    private final GoogleMap map;
     private boolean removed;
 
-    public i_2(X0.c_2 map, j_2 options) {
+    public GroundOverlay(GoogleMap map, GroundOverlayOptions options) {
         this.map = map;
         this.options = options;
     }
 
-    public void a() {
+    public void remove() {
         if (removed) return;
         removed = true;
         map.groundOverlays.remove(options);

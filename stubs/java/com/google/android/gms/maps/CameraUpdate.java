@@ -1,12 +1,12 @@
 // Stand-in for the Google Maps camera update (a renderer is not rebuilt): keeps the bounds it was made for.
-package X0;
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
-public final class a_2 {
+public final class CameraUpdate {
     public final LatLngBounds bounds;
 
-    a_2(LatLngBounds bounds) {
+    CameraUpdate(LatLngBounds bounds) {
         this.bounds = bounds;
     }
 }

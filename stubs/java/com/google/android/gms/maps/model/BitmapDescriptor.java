@@ -1,13 +1,13 @@
 // Stand-in for the Google Maps bitmap descriptor (a renderer is not rebuilt): keeps the bitmap or file path it was made from.
-package Z0;
+package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-public final class b_2 {
+public final class BitmapDescriptor {
     public final Bitmap bitmap;
     public final String path;
 
-    b_2(Bitmap bitmap, String path) {
+    BitmapDescriptor(Bitmap bitmap, String path) {
         this.bitmap = bitmap;
         this.path = path;
     }

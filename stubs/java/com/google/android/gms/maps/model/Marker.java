@@ -1,12 +1,14 @@
 // Stand-in for a Google Maps marker on the map (a renderer is not rebuilt): removing it takes its options off the map stand-in.
-package Z0;
+package com.google.android.gms.maps.model;
 
-public final class k_2 {
-    public final l_2 options;
-    private final X0.c_2 map;
+import com.google.android.gms.maps.GoogleMap;
+
+public final class Marker {
+    public final MarkerOptions options;
+    private final GoogleMap map;
     private boolean removed;
 
-    public k_2(X0.c_2 map, l_2 options) {
+    public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.options = options;
     }

@@ -1,12 +1,14 @@
 // Stand-in for a Google Maps polyline on the map (a renderer is not rebuilt): removing it takes its options off the map stand-in.
-package Z0;
+package com.google.android.gms.maps.model;
 
-public final class n_2 {
-    public final o_2 options;
-    private final X0.c_2 map;
+import com.google.android.gms.maps.GoogleMap;
+
+public final class Polyline {
+    public final PolylineOptions options;
+    private final GoogleMap map;
     private boolean removed;
 
-    public n_2(X0.c_2 map, o_2 options) {
+    public Polyline(GoogleMap map, PolylineOptions options) {
         this.map = map;
         this.options = options;
     }
