@@ -11,8 +11,24 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,8 +36,8 @@ import java.util.List;
 public class AdManager {
 
     Activity activity=null;
-    d1.b_2 consentForm=null;
-    d1.c_2 consentInfo=null;
+    ConsentForm consentForm=null;
+    ConsentInformation consentInfo=null;
 
 
     int startThreshold=2;
@@ -34,8 +50,8 @@ public class AdManager {
     String adUnitId="";
     static int startCount=0;
     static boolean adsRemoved=false;
-    f0.g_2 adRequest;
-    private B0.a_2 interstitialAd;
+    AdRequest adRequest;
+    private RewardedInterstitialAd interstitialAd;
 
     boolean countStarts=true;
     boolean consentFailed=false;
@@ -123,16 +139,16 @@ public class AdManager {
 
     /**
      * A non-null consentInfo is reused, so a call right after requestConsentUpdate checks the
-     * object that call just created. Status 2 or 0 defers loading. Any other status, or an
+     * object that call just created. Status REQUIRED or UNKNOWN defers loading. Any other status, or an
      * exception, loads ads immediately.
      */
     void updateConsent() {
         try {
             if (consentInfo == null)
-                consentInfo = d1.f_2.a(this.context);
+                consentInfo = UserMessagingPlatform.getConsentInformation(this.context);
 
-            if (consentInfo.b() == 2
-                    || consentInfo.b() == 0) {
+            if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED
+                    || consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
 
             }
             else {
@@ -153,7 +169,7 @@ public class AdManager {
     boolean shouldShowPrivacyForm(){
         try {
             if(hasConsentStatus()
-                    && consentInfo.b() == 3
+                    && consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED
                     && !hasPersonalizedConsent()
                     && !hasNonPersonalizedConsent() &&
                     !consentFailed
@@ -202,7 +218,7 @@ public class AdManager {
 
     void pauseAdView(){
         try{
-            adView.a();
+            adView.destroy();
         }
         catch(Exception ex){
 
@@ -211,7 +227,7 @@ public class AdManager {
 
     void resumeAdView(){
         try{
-            adView.c();
+            adView.pause();
         }
         catch(Exception ex){
 
@@ -221,7 +237,7 @@ public class AdManager {
 
     /**
      * Once adsRemoved is set, every call hides and pauses the banner. Otherwise only a visible
-     * banner gets the adView.d() call.
+     * banner gets the adView.resume() call.
      */
     void refreshAdVisibility(){
         try{
@@ -229,12 +245,12 @@ public class AdManager {
                 if (this.adView.getVisibility() == View.VISIBLE) {
 
 
-                    adView.d();
+                    adView.resume();
                 }
             }
             else{
                 adView.setVisibility(View.GONE);
-                adView.a();
+                adView.destroy();
             }
         }
         catch(Exception ex){
@@ -254,19 +270,19 @@ public class AdManager {
 
                 Toast.makeText(this.context, "Test device", Toast.LENGTH_SHORT).show();
                 List<String> testDeviceIds = Arrays.asList(testDeviceId);
-                MobileAds.c(
-                        MobileAds.a().f()
-                                .e(testDeviceIds)
-                                .a());
+                MobileAds.setRequestConfiguration(
+                        MobileAds.getRequestConfiguration().toBuilder()
+                                .setTestDeviceIds(testDeviceIds)
+                                .build());
             }
 
         }catch(Exception ex){
 
         }
         try {
-            MobileAds.b(this.context, new l0.c_2() {
+            MobileAds.initialize(this.context, new OnInitializationCompleteListener() {
                 @Override
-                public void a(l0.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
         }catch(Exception ex){
@@ -275,8 +291,8 @@ public class AdManager {
         try {
 
 
-            adRequest = new f0.g_2.a_2().g();
-            adView.b(adRequest);
+            adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
         }catch(Exception ex){
 
@@ -286,8 +302,8 @@ public class AdManager {
 
     void loadBanner(){
         try {
-            adRequest = new f0.g_2.a_2().g();
-            adView.b(adRequest);
+            adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
         catch(Exception ex){
 
@@ -329,7 +345,7 @@ public class AdManager {
     void showConsentForm(){
 
         try {
-            this.adView.a();
+            this.adView.destroy();
             this.adView.setVisibility(View.GONE);
         }
         catch(Exception ex){
@@ -338,29 +354,29 @@ public class AdManager {
 
 
         try {
-            d1.d_2 params =
-                    new d1.d_2.a_2()
-                            .b(false)
-                            .a();
+            ConsentRequestParameters params =
+                    new ConsentRequestParameters.Builder()
+                            .setTagForUnderAgeOfConsent(false)
+                            .build();
 
-            consentInfo = d1.f_2.a(this.context);
+            consentInfo = UserMessagingPlatform.getConsentInformation(this.context);
 
 
-            consentInfo.c(activity, params, new d1.c_2.b_2() {
+            consentInfo.requestConsentInfoUpdate(activity, params, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                 @Override
-                public void a() {
-                    if (AdManager.this.consentInfo.a()) {
-                        d1.f_2.b(
+                public void onConsentInfoUpdateSuccess() {
+                    if (AdManager.this.consentInfo.isConsentFormAvailable()) {
+                        UserMessagingPlatform.loadConsentForm(
                                 AdManager.this.context,
 
-                                new d1.f_2.b_2() {
+                                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                                     @Override
-                                    public void b(d1.b_2 consentForm) {
+                                    public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                                         AdManager.this.consentForm = consentForm;
-                                        AdManager.this.consentForm.a(activity,
-                                                new d1.b_2.a_2() {
+                                        AdManager.this.consentForm.show(activity,
+                                                new ConsentForm.OnConsentFormDismissedListener() {
                                                     @Override
-                                                    public void a(d1.e_2 formError) {
+                                                    public void onConsentFormDismissed(FormError formError) {
                                                         // Consent has been gathered.
 
                                                         try{
@@ -384,13 +400,13 @@ public class AdManager {
                                 },
 
 
-                                new d1.f_2.a_2() {
+                                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                                     @Override
-                                    public void a(d1.e_2 formError) {
+                                    public void onConsentFormLoadFailure(FormError formError) {
                                         // Handle the error.
 
                                         try {
-                                            Toast.makeText(AdManager.this.context, "ConsentFormLoadFailure:" + formError.b(), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(AdManager.this.context, "ConsentFormLoadFailure:" + formError.getMessage(), Toast.LENGTH_LONG).show();
 
                                         }catch(Exception ex){
 
@@ -413,9 +429,9 @@ public class AdManager {
                 }
             },
 
-                    new d1.c_2.a_2() {
+                    new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                         @Override
-                        public void a(d1.e_2 formError) {
+                        public void onConsentInfoUpdateFailure(FormError formError) {
 
                             // Consent info update failed.
 
@@ -424,7 +440,7 @@ public class AdManager {
 
                             try {
 
-                                Toast.makeText(AdManager.this.context, "ConsentInfoUpdateFailure:" + formError.b(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(AdManager.this.context, "ConsentInfoUpdateFailure:" + formError.getMessage(), Toast.LENGTH_LONG).show();
 
                             }catch(Exception ex){
 
@@ -467,24 +483,24 @@ public class AdManager {
      */
     void requestConsentUpdate(){
         try {
-            d1.d_2 params =
-                    new d1.d_2.a_2()
-                            .b(false)
-                            .a();
+            ConsentRequestParameters params =
+                    new ConsentRequestParameters.Builder()
+                            .setTagForUnderAgeOfConsent(false)
+                            .build();
 
-            consentInfo = d1.f_2.a(this.context);
+            consentInfo = UserMessagingPlatform.getConsentInformation(this.context);
 
 
-            consentInfo.c(activity, params, new d1.c_2.b_2() {
+            consentInfo.requestConsentInfoUpdate(activity, params, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                 @Override
-                public void a() {
+                public void onConsentInfoUpdateSuccess() {
                     try {
-                        if (AdManager.this.consentInfo.a()) {
+                        if (AdManager.this.consentInfo.isConsentFormAvailable()) {
 
                             AdManager.this.showConsentFormIfRequired();
                         } else {
                             AdManager.this.consentFailed = true;
-                            if (AdManager.this.consentInfo.b() == 0) AdManager.this.initAndLoadAds();
+                            if (AdManager.this.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) AdManager.this.initAndLoadAds();
                         }
                     }
                     catch(Exception ex){
@@ -493,9 +509,9 @@ public class AdManager {
                 }
             },
 
-                    new d1.c_2.a_2() {
+                    new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                         @Override
-                        public void a(d1.e_2 formError) {
+                        public void onConsentInfoUpdateFailure(FormError formError) {
 
                             try {
 
@@ -503,7 +519,7 @@ public class AdManager {
 
                                 // Only this error code still loads ads. Every other error leaves
                                 // the banner unloaded.
-                                if (formError.a() == 3) {
+                                if (formError.getErrorCode() == FormError.ErrorCode.INVALID_OPERATION) {
                                     AdManager.this.initAndLoadAds();
                                 }
                             }
@@ -588,7 +604,7 @@ public class AdManager {
      */
     boolean hasConsentStatus(){
         try {
-            return  (consentInfo.b() == 2|| consentInfo.b()==3);
+            return  (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED|| consentInfo.getConsentStatus()==ConsentInformation.ConsentStatus.OBTAINED);
         }
         catch(Exception ex ){
             return false;
@@ -597,23 +613,23 @@ public class AdManager {
 
     /**
      * consentInfo must already be set. This method has no try block, and the callback reads
-     * consentInfo without a null check. The form is shown only when status is 2.
+     * consentInfo without a null check. The form is shown only when status is REQUIRED.
      */
     public void showConsentFormIfRequired(){
 
 
-        d1.f_2.b(this.context,
-                new d1.f_2.b_2() {
+        UserMessagingPlatform.loadConsentForm(this.context,
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void b(d1.b_2 consentForm) {
+                    public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         AdManager.this.consentForm = consentForm;
-                        if(AdManager.this.consentInfo.b() == 2){
+                        if(AdManager.this.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED){
                             Toast.makeText(AdManager.this.context, "Please select ads preferences.", Toast.LENGTH_LONG).show();
-                            AdManager.this.consentForm.a(activity,
+                            AdManager.this.consentForm.show(activity,
 
-                                    new d1.b_2.a_2() {
+                                    new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
-                                        public void a(d1.e_2 formError) {
+                                        public void onConsentFormDismissed(FormError formError) {
 
 
                                             try {
@@ -631,19 +647,19 @@ public class AdManager {
 
                             );
                         }
-                        else if(AdManager.this.consentInfo.b()==1||
-                                AdManager.this.consentInfo.b()==3){
+                        else if(AdManager.this.consentInfo.getConsentStatus()==ConsentInformation.ConsentStatus.NOT_REQUIRED||
+                                AdManager.this.consentInfo.getConsentStatus()==ConsentInformation.ConsentStatus.OBTAINED){
 
                         }
                         else  {
-                            AdManager.this.consentInfo.b();
+                            AdManager.this.consentInfo.getConsentStatus();
 
                         }
                     }
                 },
-                new d1.f_2.a_2() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void a(d1.e_2 formError) {
+                    public void onConsentFormLoadFailure(FormError formError) {
 
                     }
                 });
@@ -654,40 +670,40 @@ public class AdManager {
         // In test mode this overwrites adUnitId, so the field keeps the test id afterwards.
         if (testMode)
             adUnitId = testAdUnitId;
-        B0.a_2.b(this.context,adUnitId, new f0.g_2.a_2().g(),
-                new B0.b_2() {
+        RewardedInterstitialAd.load(this.context,adUnitId, new AdRequest.Builder().build(),
+                new RewardedInterstitialAdLoadCallback() {
                     @Override
-                    public void a(f0.l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error.
                         AdManager.this.interstitialAd = null;
 
                     }
 
                     @Override
-                    public void b(Object loadedAd) {
-                        showLoadedAd((B0.a_2)loadedAd);
+                    public void onAdLoaded(RewardedInterstitialAd loadedAd) {
+                        showLoadedAd(loadedAd);
                     }
-                    public void showLoadedAd(B0.a_2 ad) {
+                    public void showLoadedAd(RewardedInterstitialAd ad) {
 
 
                         AdManager.this.interstitialAd = ad;
-                        AdManager.this.interstitialAd.c(new f0.k_2() {
+                        AdManager.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d(AdManager.this.logTag, "Ad dismissed fullscreen content.");
                                 AdManager.this.interstitialAd = null;
                             }
 
                             @Override
-                            public void c(f0.b_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.e(AdManager.this.logTag, "Ad failed to show fullscreen content.");
                                 AdManager.this.interstitialAd = null;
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 Log.d(AdManager.this.logTag, "Ad showed fullscreen content.");
                             }
@@ -695,7 +711,7 @@ public class AdManager {
 
                        // Ads are removed only through rewardListener. A load failure, a show
                        // failure or a dismissal without reward leaves adsRemoved false.
-                       AdManager.this.interstitialAd.d(AdManager.this.activity, rewardListener);
+                       AdManager.this.interstitialAd.show(AdManager.this.activity, rewardListener);
 
                     }
                 });
@@ -709,9 +725,9 @@ public class AdManager {
     /**
      * adsRemoved is static, so removal holds for every AdManager in the process until it ends.
      */
-    f0.o_2 rewardListener = new f0.o_2() {
+    OnUserEarnedRewardListener rewardListener = new OnUserEarnedRewardListener() {
         @Override
-        public void m(A0.b_2 rewardItem) {
+        public void onUserEarnedReward(RewardItem rewardItem) {
             // Handle the reward.
             Toast.makeText(AdManager.this.context, "Ads will be hidden. You can return to app now.", Toast.LENGTH_LONG).show();
             AdManager.this.adsRemoved=true;
@@ -739,34 +755,34 @@ public class AdManager {
 
 
         try {
-            this.adView.setAdListener(new f0.d_2() {
+            this.adView.setAdListener(new AdListener() {
                 @Override
-                public void P() {
+                public void onAdClicked() {
 
                 }
 
                 @Override
-                public void f(f0.l_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                 }
 
                 @Override
-                public void n() {
+                public void onAdOpened() {
 
                 }
 
 
                 @Override
-                public void k() {
-
-                }
-
-                @Override
-                public void i() {
+                public void onAdLoaded() {
 
                 }
 
                 @Override
-                public void e() {
+                public void onAdImpression() {
+
+                }
+
+                @Override
+                public void onAdClosed() {
 
                 }
             });
@@ -806,29 +822,29 @@ public class AdManager {
 
                     adView.setVisibility(View.GONE);
 
-                    d1.d_2 params =
-                            new d1.d_2.a_2()
-                                    .b(false)
-                                    .a();
+                    ConsentRequestParameters params =
+                            new ConsentRequestParameters.Builder()
+                                    .setTagForUnderAgeOfConsent(false)
+                                    .build();
 
                     // Consent info is still requested during the ad-free starts, so
                     // hasConsentStatus can report a status.
-                    consentInfo = d1.f_2.a(ctx);
+                    consentInfo = UserMessagingPlatform.getConsentInformation(ctx);
 
-                    consentInfo.c(activity,
+                    consentInfo.requestConsentInfoUpdate(activity,
                             params,
-                            new d1.c_2.b_2() {
+                            new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                                 @Override
-                                public void a() {
+                                public void onConsentInfoUpdateSuccess() {
 
-                                    if (AdManager.this.consentInfo.a()) {
+                                    if (AdManager.this.consentInfo.isConsentFormAvailable()) {
                                     }
                                     else {
                                     }
                                 }
-                            }, new d1.c_2.a_2() {
+                            }, new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                                 @Override
-                                public void a(d1.e_2 formError) {
+                                public void onConsentInfoUpdateFailure(FormError formError) {
 
 
                                 }

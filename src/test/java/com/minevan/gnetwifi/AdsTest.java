@@ -13,6 +13,10 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +43,14 @@ public class AdsTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		AdManager.adsRemoved = false;
 		// consent already obtained, a form available
-		d1.f_2.testConsent(3, true);
+		UserMessagingPlatform.testConsent(ConsentInformation.ConsentStatus.OBTAINED, true);
 	}
 
 	@After
 	public void tearDown() {
 		// the stand-in's and AdManager's statics back to a fresh process
 		AdManager.adsRemoved = false;
-		d1.f_2.testConsent(1, false);
+		UserMessagingPlatform.testConsent(ConsentInformation.ConsentStatus.NOT_REQUIRED, false);
 	}
 
 	ActivityController<MainActivity> start(int startsWithoutAds) {
@@ -85,7 +89,7 @@ public class AdsTest {
 
 	@Test
 	public void requiredConsentShowsTheFormThenLoadsAds() {
-		d1.f_2.testConsent(2, true);
+		UserMessagingPlatform.testConsent(ConsentInformation.ConsentStatus.REQUIRED, true);
 		MainActivity a = start(2).get();
 		assertTrue(ShadowToast.showedToast("Please select ads preferences."));
 		assertNotNull(a.adManager.consentForm);
@@ -94,7 +98,7 @@ public class AdsTest {
 		assertEquals(OPTED_OUT, ShadowToast.getTextOfLatestToast());
 
 		// no form to show: no ads, and no Remove ads item
-		d1.f_2.testConsent(2, false);
+		UserMessagingPlatform.testConsent(ConsentInformation.ConsentStatus.REQUIRED, false);
 		a = start(2).get();
 		assertNull(a.adManager.adRequest);
 		assertFalse(visible(menu(a), R.id.action_remove_ads));
@@ -127,7 +131,7 @@ public class AdsTest {
 		c.pause().resume();
 		assertEquals(View.VISIBLE, a.adManager.adView.getVisibility());
 
-		B0.a_2.testFillNextLoad();
+		RewardedInterstitialAd.testFillNextLoad();
 		yes(a, R.id.action_remove_ads);
 		assertTrue(AdManager.adsRemoved);
 		c.pause().resume();

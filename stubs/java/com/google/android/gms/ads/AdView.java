@@ -6,30 +6,27 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private f0.d_2 listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(f0.d_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    // destroy
-    public void a() {
+    public void destroy() {
     }
 
-    // loadAd: no ad is ever available, so the listener hears that the load failed.
-    public void b(f0.g_2 request) {
-        if (listener != null) listener.f(new f0.l_2());
+    // No ad is ever available, so the listener hears that the load failed.
+    public void loadAd(AdRequest request) {
+        if (listener != null) listener.onAdFailedToLoad(new LoadAdError());
     }
 
-    // pause
-    public void c() {
+    public void pause() {
     }
 
-    // resume
-    public void d() {
+    public void resume() {
     }
 }

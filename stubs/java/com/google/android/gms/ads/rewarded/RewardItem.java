@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads reward item (no ad SDK here): a type only.
-package A0;
+package com.google.android.gms.ads.rewarded;
 
-public final class b_2 {
+public final class RewardItem {
 }

@@ -1,27 +1,27 @@
 // Stand-in for the consent SDK's request parameters (no consent SDK here): keeps the under-age tag.
-package d1;
+package com.google.android.ump;
 
-public final class d_2 {
+public final class ConsentRequestParameters {
     final boolean tagForUnderAgeOfConsent;
 
-    private d_2(boolean tagForUnderAgeOfConsent) {
+    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
         this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
     }
 
     // Stand-in for the request parameters builder.
-    public static final class a_2 {
+    public static final class Builder {
         private boolean tagForUnderAgeOfConsent;
 
-        public a_2() {
+        public Builder() {
         }
 
-        public a_2 b(boolean tagForUnderAgeOfConsent) {
+        public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent) {
             this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
             return this;
         }
 
-        public d_2 a() {
-            return new d_2(tagForUnderAgeOfConsent);
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters(tagForUnderAgeOfConsent);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads load error (no ad SDK here): a type only.
-package f0;
+package com.google.android.gms.ads;
 
-public final class l_2 {
+public final class LoadAdError {
 }

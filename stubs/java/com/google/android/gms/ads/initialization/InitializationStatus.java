@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads initialisation status (no ad SDK here): a type only.
-package l0;
+package com.google.android.gms.ads.initialization;
 
-public final class b_2 {
+public final class InitializationStatus {
 }

@@ -1,20 +1,25 @@
 // Stand-in for the consent SDK's form error (no consent SDK here): an error code and a message.
-package d1;
+package com.google.android.ump;
 
-public final class e_2 {
+public final class FormError {
     private final int code;
     private final String message;
 
-    e_2(int code, String message) {
+    FormError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getMessage() {
         return message;
+    }
+
+    public @interface ErrorCode {
+        int INTERNAL_ERROR = 1;
+        int INVALID_OPERATION = 3;
     }
 }
