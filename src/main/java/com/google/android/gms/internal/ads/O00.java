@@ -1,5 +1,7 @@
 package com.google.android.gms.internal.ads;
 
+import com.google.android.gms.common.util.Clock;
+
 public final class O00 implements aA0 {
     private final kA0 a;
     private final kA0 b;
@@ -8,7 +10,7 @@ public final class O00 implements aA0 {
     @Override
     public final Object c() {
         T20 v20 = ((V20) this.a).c();
-        M0.d_2 clock = (M0.d_2) this.b.c();
+        Clock clock = (Clock) this.b.c();
         Sl0 sl0 = o90.b();
         zO zo = (zO) this.c.c();
         // Kg.g is read on each c() call, not once at construction.

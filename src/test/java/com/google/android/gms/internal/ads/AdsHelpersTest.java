@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.common.util.Clock;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,12 +16,27 @@ import org.junit.Test;
 /** The three ads-internal helpers, through the stand-ins of the types they name. */
 public class AdsHelpersTest {
 
-	static class Clock extends M0.d_2 {
+	static class TestClock implements Clock {
 		long now;
 
 		@Override
-		public long b() {
+		public long currentTimeMillis() {
 			return now;
+		}
+
+		@Override
+		public long currentThreadTimeMillis() {
+			return 0;
+		}
+
+		@Override
+		public long elapsedRealtime() {
+			return 0;
+		}
+
+		@Override
+		public long nanoTime() {
+			return 0;
 		}
 	}
 
@@ -46,7 +63,7 @@ public class AdsHelpersTest {
 
 		// O00: a p00 from the first, second and fourth providers and Kg.g's value at c()
 		V20 first = new V20();
-		Clock clock = new Clock();
+		TestClock clock = new TestClock();
 		zO fourth = new zO();
 		O00 factory = new O00(first, () -> clock, () -> new zO(), () -> fourth);
 		Kg.testValue(1234L);
