@@ -390,16 +390,16 @@ public class MainActivity extends Activity {
 	void registerListeners() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		try {
-			telephonyManager.listen(wifiScanner.listenerA, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			telephonyManager.listen(wifiScanner.signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		} catch (Exception e) {}
 		try {
-			telephonyManager.listen(wifiScanner.listenerB, PhoneStateListener.LISTEN_CALL_STATE);
+			telephonyManager.listen(wifiScanner.callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception e) {}
 		try {
-			telephonyManager.listen(wifiScanner.listenerC, PhoneStateListener.LISTEN_DATA_ACTIVITY);
+			telephonyManager.listen(wifiScanner.dataActivityListener, PhoneStateListener.LISTEN_DATA_ACTIVITY);
 		} catch (Exception e) {}
 		try {
-			telephonyManager.listen(wifiScanner.listenerD, PhoneStateListener.LISTEN_CELL_LOCATION);
+			telephonyManager.listen(wifiScanner.cellLocationListener, PhoneStateListener.LISTEN_CELL_LOCATION);
 		} catch (Exception e) {}
 
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -28,7 +28,7 @@ public class WifiCellInfo
   {
     Context context;
 
-    CellSignalListener listenerA, listenerB, listenerC, listenerD;
+    CellSignalListener signalStrengthListener, callStateListener, dataActivityListener, cellLocationListener;
     public WifiManager  wifiManager;
 
 
@@ -90,10 +90,10 @@ public class WifiCellInfo
         context = ctx;
         try
           {
-            listenerA = new CellSignalListener();
-            listenerB = new CellSignalListener();
-            listenerC = new CellSignalListener();
-            listenerD = new CellSignalListener();
+            signalStrengthListener = new CellSignalListener();
+            callStateListener = new CellSignalListener();
+            dataActivityListener = new CellSignalListener();
+            cellLocationListener = new CellSignalListener();
             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
             if (wifiManager != null) update();//if Wifi Manager Available then update

@@ -72,10 +72,10 @@ public class MainActivityTest {
 		assertEquals(new HashSet<>(Arrays.asList(t.cellListener, t.accuracyListener)), new HashSet<>(shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER)));
 		assertEquals(Arrays.asList(t.indoorFixListener), shadowOf(lm).getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER));
 		WifiCellInfo w = MainActivity.wifiScanner;
-		assertEquals(Arrays.asList(w.listenerA), phoneListeners(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS));
-		assertEquals(Arrays.asList(w.listenerB), phoneListeners(PhoneStateListener.LISTEN_CALL_STATE));
-		assertEquals(Arrays.asList(w.listenerC), phoneListeners(PhoneStateListener.LISTEN_DATA_ACTIVITY));
-		assertEquals(Arrays.asList(w.listenerD), phoneListeners(PhoneStateListener.LISTEN_CELL_LOCATION));
+		assertEquals(Arrays.asList(w.signalStrengthListener), phoneListeners(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS));
+		assertEquals(Arrays.asList(w.callStateListener), phoneListeners(PhoneStateListener.LISTEN_CALL_STATE));
+		assertEquals(Arrays.asList(w.dataActivityListener), phoneListeners(PhoneStateListener.LISTEN_DATA_ACTIVITY));
+		assertEquals(Arrays.asList(w.cellLocationListener), phoneListeners(PhoneStateListener.LISTEN_CELL_LOCATION));
 		assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(MainActivity.appName));
 
 		Fixtures.refresh(2);
