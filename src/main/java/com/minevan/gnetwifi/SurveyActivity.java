@@ -163,7 +163,7 @@ public class SurveyActivity extends Activity {
 
             ((TextView) this.findViewById(R.id.cellularActivityStatus)).setText(cellularKnown);
 
-            if (!MainActivity.wifiScanner.getNetworkActivity().equals("-"))
+            if (!MainActivity.wifiScanner.getDataConnectionState().equals("-"))
                 networkKnown = "YES";
             else
                 networkKnown = "-";

@@ -599,7 +599,7 @@ public class WifiCellInfo
      * TelephonyManager's data connection state as a number (0 disconnected, 2 connected), "-"
      * when it cannot be read.
      */
-    public String getNetworkActivity()
+    public String getDataConnectionState()
       {
         try
           {
