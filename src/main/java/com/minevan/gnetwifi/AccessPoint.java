@@ -3,37 +3,36 @@ package com.minevan.gnetwifi;
 public class AccessPoint {
 
 	/**
-	 * Values are stored under the field names as given: _freq goes to channel, _mac to ssid and
-	 * _mode to level. Only the first 32 rows and 9 columns of i are copied. A short or missing row
+	 * Only the first 32 rows and 9 columns of _table are copied. A short or missing row
 	 * leaves its remaining cells null.
 	 */
-	public AccessPoint(final int _freq, final String _bssid, final String _capabilities, final String _mac, final int _rssi, final int _mode, final String _description, final String[][] i) {
+	public AccessPoint(final int _tick, final String _bssid, final String _ssid, final String _linkSpeed, final int _rssi, final int _channel, final String _description, final String[][] _table) {
 		label = _description;
 		bssid = _bssid;
-		capability = _capabilities;
-		channel = _freq;
+		ssid = _ssid;
+		tick = _tick;
 		rssi = _rssi;
-		ssid=_mac;
-		level = _mode;
+		linkSpeed=_linkSpeed;
+		channel = _channel;
 		for (int y = 0; y < 32; y++) {
 			try {
-				table[y][0] = i[y][0];
-				table[y][1] = i[y][1];
-				table[y][2] = i[y][2];
-				table[y][3] = i[y][3];
-				table[y][4] = i[y][4];
-				table[y][5] = i[y][5];
-				table[y][6] = i[y][6];
-				table[y][7] = i[y][7];
-				table[y][8] = i[y][8];
+				table[y][0] = _table[y][0];
+				table[y][1] = _table[y][1];
+				table[y][2] = _table[y][2];
+				table[y][3] = _table[y][3];
+				table[y][4] = _table[y][4];
+				table[y][5] = _table[y][5];
+				table[y][6] = _table[y][6];
+				table[y][7] = _table[y][7];
+				table[y][8] = _table[y][8];
 			} catch (Exception e) {
 			}
 		}
 	}
 	int rssi = -30;
-	int level;
-	int channel = -1;
-	String ssid = "", label = "", bssid = "", capability = "";
+	int channel;
+	int tick = -1;
+	String linkSpeed = "", label = "", bssid = "", ssid = "";
 	String[][] table = new String[32][9];
 	String timestamp = "";
 	int rowCount = 0;

@@ -107,7 +107,7 @@ public class SignalGraphView extends View {
 			 paint.setStrokeWidth(lineWidth);
 			 paint.setColor(Color.parseColor("#"+MainActivity.bssidToColor(temp1.bssid)));
 			 // The 2.4 GHz band keeps values up to 14; any other band keeps values above 32.
-			 if ((MainActivity.band.equals("2.4 GHz") && temp1.level<=14) || (!MainActivity.band.equals("2.4 GHz") && temp1.level>32))
+			 if ((MainActivity.band.equals("2.4 GHz") && temp1.channel<=14) || (!MainActivity.band.equals("2.4 GHz") && temp1.channel>32))
 			canvas.drawPoint(graphRight-rightMargin-(lineWidth/2)*MainActivity.routePoints.size()+(lineWidth/2)*i,
 					(float) ((temp1.rssi-10)*-1)*graphHeight/120.0F , paint);
             

@@ -153,18 +153,18 @@ public class SignalGraphView2 extends View {
 			pointPaint.setColor(Color.parseColor("#"+ MainActivity.bssidToColor(accespoint.bssid)));
 			textPaint.setTextSize(textSize + 4);
 
-			// Here level is used as the channel: x = leftMargin + level * (graphWidth -
+			// The channel sets x: x = leftMargin + channel * (graphWidth -
 			// leftMargin) / 15, in integer math.
-			if (		(MainActivity.bandFilter.equals("2.4 GHz") && (accespoint.level <= 14) && (accespoint.level > 0))) {
+			if (		(MainActivity.bandFilter.equals("2.4 GHz") && (accespoint.channel <= 14) && (accespoint.channel > 0))) {
 				// Draw point on the 2.4 GHz channel scale
-				canvas.drawPoint(leftMargin + (accespoint.level) * (graphWidth - leftMargin) / 15, (float) (accespoint.rssi * -1) * graphHeight / 120.0f, pointPaint);
+				canvas.drawPoint(leftMargin + (accespoint.channel) * (graphWidth - leftMargin) / 15, (float) (accespoint.rssi * -1) * graphHeight / 120.0f, pointPaint);
 				textPaint.setColor(Color.GREEN);
-				canvas.drawText(accespoint.label.replace("\"", ""), leftMargin + ((accespoint.level) * (graphWidth - leftMargin) / 15), (float) (accespoint.rssi * -1) * graphHeight / 120.0f - textSize, textPaint);
-			} else if (MainActivity.bandFilter.equals("5 GHz") && (accespoint.level > 32)) {
+				canvas.drawText(accespoint.label.replace("\"", ""), leftMargin + ((accespoint.channel) * (graphWidth - leftMargin) / 15), (float) (accespoint.rssi * -1) * graphHeight / 120.0f - textSize, textPaint);
+			} else if (MainActivity.bandFilter.equals("5 GHz") && (accespoint.channel > 32)) {
 				// Draw point in graph for 5
-				canvas.drawPoint(leftMargin + (((accespoint.level / 4) - 8) * (graphWidth - leftMargin) / 25), (float) (accespoint.rssi * -1) * graphHeight / 120.0f, pointPaint);
+				canvas.drawPoint(leftMargin + (((accespoint.channel / 4) - 8) * (graphWidth - leftMargin) / 25), (float) (accespoint.rssi * -1) * graphHeight / 120.0f, pointPaint);
 				textPaint.setColor(Color.GREEN);
-				canvas.drawText(accespoint.label.replace("\"", ""), leftMargin + (((accespoint.level / 4) - 8) * (graphWidth - leftMargin) / 25), (float) (accespoint.rssi * -1) * graphHeight / 120.0f - textSize, textPaint);
+				canvas.drawText(accespoint.label.replace("\"", ""), leftMargin + (((accespoint.channel / 4) - 8) * (graphWidth - leftMargin) / 25), (float) (accespoint.rssi * -1) * graphHeight / 120.0f - textSize, textPaint);
 			}
 
 			// Table entries are drawn at two thirds of the stroke, with integer division first: 33
