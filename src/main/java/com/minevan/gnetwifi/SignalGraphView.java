@@ -96,20 +96,20 @@ public class SignalGraphView extends View {
 		paint.setStrokeCap(Paint.Cap.ROUND);
 
 		
-		AccessPoint temp1;
+		AccessPoint routePoint;
 		
 		// Point i goes lineWidth/2·(size − i) left of the right axis, so adding points pushes
 		// older ones left. y = −(rssi − 10)·height/120: rssi −20 lands at height/4, on the "-20"
 		// row.
 		for (int i=0; i<MainActivity.routePoints.size(); i++) {
-			temp1=((AccessPoint)MainActivity.routePoints.get(i));
+			routePoint=((AccessPoint)MainActivity.routePoints.get(i));
 			try{
 			 paint.setStrokeWidth(lineWidth);
-			 paint.setColor(Color.parseColor("#"+MainActivity.bssidToColor(temp1.bssid)));
+			 paint.setColor(Color.parseColor("#"+MainActivity.bssidToColor(routePoint.bssid)));
 			 // The 2.4 GHz band keeps values up to 14; any other band keeps values above 32.
-			 if ((MainActivity.band.equals("2.4 GHz") && temp1.channel<=14) || (!MainActivity.band.equals("2.4 GHz") && temp1.channel>32))
+			 if ((MainActivity.band.equals("2.4 GHz") && routePoint.channel<=14) || (!MainActivity.band.equals("2.4 GHz") && routePoint.channel>32))
 			canvas.drawPoint(graphRight-rightMargin-(lineWidth/2)*MainActivity.routePoints.size()+(lineWidth/2)*i,
-					(float) ((temp1.rssi-10)*-1)*graphHeight/120.0F , paint);
+					(float) ((routePoint.rssi-10)*-1)*graphHeight/120.0F , paint);
             
 			 paint.setStrokeWidth((lineWidth/3)*2);
 	           
@@ -118,14 +118,14 @@ public class SignalGraphView extends View {
 				 // band test and column 3 for height. A parse failure skips only that row.
 				 for (int y=0;y<32;y++) 
 				 {
-			 		if (temp1.table[y][0]==null);
+			 		if (routePoint.table[y][0]==null);
 			 		else
 			 			try{
-			 				if (!(temp1.table[y][4].equals("1")) && ((MainActivity.requireStar && temp1.table[y][5].equals("*")) || !MainActivity.requireStar) 
-			 						&& ((MainActivity.band.equals("2.4 GHz") && Integer.parseInt(temp1.table[y][8])<=14) || (!MainActivity.band.equals("2.4 GHz") && Integer.parseInt(temp1.table[y][8])>32))) {
-			 				paint.setColor(Color.parseColor("#"+MainActivity.bssidToColor(temp1.table[y][0])));
+			 				if (!(routePoint.table[y][4].equals("1")) && ((MainActivity.requireStar && routePoint.table[y][5].equals("*")) || !MainActivity.requireStar) 
+			 						&& ((MainActivity.band.equals("2.4 GHz") && Integer.parseInt(routePoint.table[y][8])<=14) || (!MainActivity.band.equals("2.4 GHz") && Integer.parseInt(routePoint.table[y][8])>32))) {
+			 				paint.setColor(Color.parseColor("#"+MainActivity.bssidToColor(routePoint.table[y][0])));
 			 				canvas.drawPoint(graphRight-rightMargin-(lineWidth/2)*MainActivity.routePoints.size()+(lineWidth/2)*i,
-										(float) ((Integer.valueOf(temp1.table[y][3])-10)*-1)*graphHeight/120.0F , paint);
+										(float) ((Integer.valueOf(routePoint.table[y][3])-10)*-1)*graphHeight/120.0F , paint);
 			 				}
 			 				
 			 			}
