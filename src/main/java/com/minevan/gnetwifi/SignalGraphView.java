@@ -37,12 +37,12 @@ public class SignalGraphView extends View {
      		rightMargin=(int) (20*density);
      		if (MainActivity.graphSpacing!=-1)
     			spacing=MainActivity.graphSpacing;
-     		else spacing = (int) ((int)(screenWidth-rightMargin)/(lineWidth/2));
+     		else spacing = (screenWidth-rightMargin)/(lineWidth/2);
      		
      		textSize=(int) ((4*2) * density  + 0.5f);
      		// With spacing 300 and lineWidth 12 this gives 1800+40+12 = 1852, which also becomes
      		// the measured width.
-     		graphRight=((int)spacing*lineWidth)/2+rightMargin+lineWidth;
+     		graphRight=(spacing*lineWidth)/2+rightMargin+lineWidth;
         	} catch (Exception o) {
             	 }
 
@@ -62,7 +62,7 @@ public class SignalGraphView extends View {
 		canvas.drawLine(0,0,0, graphHeight, P);//left vertical
 		canvas.drawLine(0,graphHeight, graphWidth, graphHeight, P);
 		
-		P.setStrokeWidth((float) 1);
+		P.setStrokeWidth(1);
 		// Rows sit at (k/6 − 1/12)·height. The first, at height/12, matches the y of level 0 in
 		// the plotting formula below.
 		canvas.drawLine(0,1*graphHeight/6-(graphHeight/12), graphRight-rightMargin+10, 1*graphHeight/6-(graphHeight/12), P);//grid lines for reading convenience
@@ -102,7 +102,7 @@ public class SignalGraphView extends View {
 		// older ones left. y = −(rssi − 10)·height/120: rssi −20 lands at height/4, on the "-20"
 		// row.
 		for (int i=0; i<MainActivity.routePoints.size(); i++) {
-			routePoint=((AccessPoint)MainActivity.routePoints.get(i));
+			routePoint=MainActivity.routePoints.get(i);
 			try{
 			 paint.setStrokeWidth(lineWidth);
 			 paint.setColor(Color.parseColor("#"+MainActivity.bssidToColor(routePoint.bssid)));

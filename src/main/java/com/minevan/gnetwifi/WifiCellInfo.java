@@ -1088,7 +1088,7 @@ public class WifiCellInfo
               {
                 // -99 is the parser's marker for an invalid SNR. Values from -50 up to but not
                 // including 80 are shown, so the initial 1111 is rejected.
-                if (lteSnr != -99 && lteSnr >= ((double) -50.0) && lteSnr < ((double) 80.0))
+                if (lteSnr != -99 && lteSnr >= -50.0 && lteSnr < 80.0)
                   {
                     label = String.valueOf(lteSnr);
                   }
@@ -2227,7 +2227,7 @@ public class WifiCellInfo
                           {
                             // In this layout the SNR is stored as read. The other layout below
                             // divides by ten.
-                            lteSnr = ((double)Integer.parseInt(signalElements[13])) ;
+                            lteSnr = Integer.parseInt(signalElements[13]) ;
                           }
                       } catch(Exception e)
                       {
