@@ -25,7 +25,7 @@ public class SignalGraphView extends View {
 	public SignalGraphView(Context context) {
 	
 		super(context);
-		setBackgroundColor(0xFF000000);
+		setBackgroundColor(Color.BLACK);
 		
          try{
 
@@ -77,7 +77,7 @@ public class SignalGraphView extends View {
 		canvas.drawLine(i,0, i, graphHeight, P);
 		
 		Paint g = new Paint();
-		g.setColor(0xFFFFFFFF);
+		g.setColor(Color.WHITE);
 		g.setTextSize(textSize);
 		g.setTextAlign(Paint.Align.RIGHT);
 		

@@ -1,6 +1,7 @@
 package com.minevan.gnetwifi;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -49,7 +50,7 @@ public class SignalGraphView2 extends View {
 			textSize = (int) (8 * density + 0.5f);
 
 			// screenSpan is the width for layoutMode 1 or 9 and the height for any other mode.
-			if ((MainActivity.layoutMode == 1) || (MainActivity.layoutMode == 9)) {
+			if ((MainActivity.layoutMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) || (MainActivity.layoutMode == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)) {
 				screenSpan = screenWidth;
 			} else {
 				screenSpan = screenHeight;

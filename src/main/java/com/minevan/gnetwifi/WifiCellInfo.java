@@ -111,13 +111,13 @@ public class WifiCellInfo
             String networkGenerationInfo = "--";
 
             if (
-                 networkType == 7//TelephonyManager.NETWORK_TYPE_1xRTT
+                 networkType == TelephonyManager.NETWORK_TYPE_1xRTT
                 )
               {
                 return "2G";
               }
             if (
-                 networkType == 4//TelephonyManager.NETWORK_TYPE_CDMA
+                 networkType == TelephonyManager.NETWORK_TYPE_CDMA
                 )
               {
                 return "2G";
@@ -129,25 +129,25 @@ public class WifiCellInfo
                 return "2G";
               }
             if (
-                 networkType == 14//TelephonyManager.NETWORK_TYPE_EHRPD
+                 networkType == TelephonyManager.NETWORK_TYPE_EHRPD
                 )
               {
                 return "3G";
               }
             if (
-                 networkType == 5//TelephonyManager.NETWORK_TYPE_EVDO_0
+                 networkType == TelephonyManager.NETWORK_TYPE_EVDO_0
                 )
               {
                 return "3G";
               }
             if (
-                 networkType == 6//TelephonyManager.NETWORK_TYPE_EVDO_A
+                 networkType == TelephonyManager.NETWORK_TYPE_EVDO_A
                 )
               {
                 return "3G";
               }
             if (
-                 networkType == 12//TelephonyManager.NETWORK_TYPE_EVDO_B
+                 networkType == TelephonyManager.NETWORK_TYPE_EVDO_B
                 )
               {
                 return "3G";
@@ -177,7 +177,7 @@ public class WifiCellInfo
                 return "3G";
               }
             if (
-                 networkType == 15//TelephonyManager.NETWORK_TYPE_HSPAP
+                 networkType == TelephonyManager.NETWORK_TYPE_HSPAP
                 )
               {
                 return "3G";
@@ -263,14 +263,14 @@ public class WifiCellInfo
         try
           {
             if (
-                 networkType == 7//TelephonyManager.NETWORK_TYPE_1xRTT
+                 networkType == TelephonyManager.NETWORK_TYPE_1xRTT
                 )
               {
                 return "1xRTT";
               }
 
             if (
-                  networkType == 4//TelephonyManager.NETWORK_TYPE_CDMA
+                  networkType == TelephonyManager.NETWORK_TYPE_CDMA
                 )
               {
                 return "CDMA";
@@ -282,25 +282,25 @@ public class WifiCellInfo
                 return "EDGE";
               }
             if (
-                 networkType == 14//TelephonyManager.NETWORK_TYPE_EHRPD
+                 networkType == TelephonyManager.NETWORK_TYPE_EHRPD
                 )
               {
                 return "EHRPD";
               }
             if (
-                 networkType == 5//TelephonyManager.NETWORK_TYPE_EVDO_0
+                 networkType == TelephonyManager.NETWORK_TYPE_EVDO_0
                 )
               {
                 return "EVDO_0";
               }
             if (
-                 networkType == 6//TelephonyManager.NETWORK_TYPE_EVDO_A
+                 networkType == TelephonyManager.NETWORK_TYPE_EVDO_A
                 )
               {
                 return "EVDO_A";
               }
             if (
-                 networkType == 12//TelephonyManager.NETWORK_TYPE_EVDO_B
+                 networkType == TelephonyManager.NETWORK_TYPE_EVDO_B
                 )
               {
                 return "EVDO_B";
@@ -330,7 +330,7 @@ public class WifiCellInfo
                 return "HSPA";
               }
             if (
-                 networkType == 15//TelephonyManager.NETWORK_TYPE_HSPAP
+                 networkType == TelephonyManager.NETWORK_TYPE_HSPAP
                 )
               {
                 return "HSPA+";
@@ -850,17 +850,17 @@ public class WifiCellInfo
               }
             else if (
                       networkType == TelephonyManager.NETWORK_TYPE_CDMA
-                    || networkType == 7//TelephonyManager.NETWORK_TYPE_1xRTT
+                    || networkType == TelephonyManager.NETWORK_TYPE_1xRTT
                   )
               {
                 // CDMA and 1xRTT show cdmaEcio without any range check.
                 return String.valueOf(cdmaEcio);
               }
             else if (
-                  networkType == 5//TelephonyManager.NETWORK_TYPE_EVDO_0
-                    || networkType == 6//TelephonyManager.NETWORK_TYPE_EVDO_A
-                    || networkType == 12//TelephonyManager.NETWORK_TYPE_EVDO_B
-                    || networkType == 14//TelephonyManager.NETWORK_TYPE_EHRPD
+                  networkType == TelephonyManager.NETWORK_TYPE_EVDO_0
+                    || networkType == TelephonyManager.NETWORK_TYPE_EVDO_A
+                    || networkType == TelephonyManager.NETWORK_TYPE_EVDO_B
+                    || networkType == TelephonyManager.NETWORK_TYPE_EHRPD
                   )
               {
                 return String.valueOf(evdoEcio);
@@ -1005,7 +1005,7 @@ public class WifiCellInfo
               }
             else if (
                         networkType == TelephonyManager.NETWORK_TYPE_CDMA
-                     || networkType == 7//TelephonyManager.NETWORK_TYPE_1xRTT
+                     || networkType == TelephonyManager.NETWORK_TYPE_1xRTT
                       )
               {
                 // -1 and -120 count as no CDMA reading. The GSM fallback here skips the
@@ -1024,10 +1024,10 @@ public class WifiCellInfo
                   }
               }
             else if (
-                        networkType == 5//TelephonyManager.NETWORK_TYPE_EVDO_0
-                     || networkType == 6//TelephonyManager.NETWORK_TYPE_EVDO_A
-                     || networkType == 12//TelephonyManager.NETWORK_TYPE_EVDO_B
-                     || networkType == 14//TelephonyManager.NETWORK_TYPE_EHRPD
+                        networkType == TelephonyManager.NETWORK_TYPE_EVDO_0
+                     || networkType == TelephonyManager.NETWORK_TYPE_EVDO_A
+                     || networkType == TelephonyManager.NETWORK_TYPE_EVDO_B
+                     || networkType == TelephonyManager.NETWORK_TYPE_EHRPD
                       )
               {
                 if (evdoDbm != -1 && evdoDbm != -120)
@@ -1066,16 +1066,16 @@ public class WifiCellInfo
                     || networkType == TelephonyManager.NETWORK_TYPE_HSUPA
                     || networkType == TelephonyManager.NETWORK_TYPE_UMTS
                     || networkType == TelephonyManager.NETWORK_TYPE_CDMA
-                    || networkType == 7//TelephonyManager.NETWORK_TYPE_1xRTT
+                    || networkType == TelephonyManager.NETWORK_TYPE_1xRTT
                   )
               {
                 return label;
               }
             else if (
-                  networkType == 5//TelephonyManager.NETWORK_TYPE_EVDO_0
-                    || networkType == 6//TelephonyManager.NETWORK_TYPE_EVDO_A
-                    || networkType == 14//TelephonyManager.NETWORK_TYPE_EHRPD
-                    || networkType == 12//TelephonyManager.NETWORK_TYPE_EVDO_B
+                  networkType == TelephonyManager.NETWORK_TYPE_EVDO_0
+                    || networkType == TelephonyManager.NETWORK_TYPE_EVDO_A
+                    || networkType == TelephonyManager.NETWORK_TYPE_EHRPD
+                    || networkType == TelephonyManager.NETWORK_TYPE_EVDO_B
                     )
               {
                 // evdo signal to noise ratio
@@ -1138,18 +1138,18 @@ public class WifiCellInfo
             if (
                   networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN
                 || networkType == TelephonyManager.NETWORK_TYPE_EDGE
-                || networkType == 5//TelephonyManager.NETWORK_TYPE_EVDO_0
-                || networkType == 6//TelephonyManager.NETWORK_TYPE_EVDO_A
-                || networkType == 12//TelephonyManager.NETWORK_TYPE_EVDO_B
+                || networkType == TelephonyManager.NETWORK_TYPE_EVDO_0
+                || networkType == TelephonyManager.NETWORK_TYPE_EVDO_A
+                || networkType == TelephonyManager.NETWORK_TYPE_EVDO_B
                 || networkType == TelephonyManager.NETWORK_TYPE_GPRS
                 || networkType == TelephonyManager.NETWORK_TYPE_HSDPA
                 || networkType == TelephonyManager.NETWORK_TYPE_HSPAP
                 || networkType == TelephonyManager.NETWORK_TYPE_HSPA
                 || networkType == TelephonyManager.NETWORK_TYPE_HSUPA
                 || networkType == TelephonyManager.NETWORK_TYPE_UMTS
-                || networkType == 14//TelephonyManager.NETWORK_TYPE_EHRPD
+                || networkType == TelephonyManager.NETWORK_TYPE_EHRPD
                 || networkType == TelephonyManager.NETWORK_TYPE_CDMA
-                || networkType == 7//TelephonyManager.NETWORK_TYPE_1xRTT
+                || networkType == TelephonyManager.NETWORK_TYPE_1xRTT
               )
               return label;
             else
@@ -1465,7 +1465,7 @@ public class WifiCellInfo
                     case ScanResult.WIFI_STANDARD_11AD:
                       label = "802.11ad";
                       break;
-                    case 8://ScanResult.WIFI_STANDARD_11BE
+                    case ScanResult.WIFI_STANDARD_11BE:
                       label = "802.11be";
                       break;
                   }
@@ -1505,7 +1505,7 @@ public class WifiCellInfo
                     case ScanResult.CHANNEL_WIDTH_80MHZ_PLUS_MHZ:
                       label = "80+80";
                       break;
-                    case 5://ScanResult.CHANNEL_WIDTH_320MHZ
+                    case ScanResult.CHANNEL_WIDTH_320MHZ:
                       label = "320";
                       break;
                   }
@@ -1955,7 +1955,7 @@ public class WifiCellInfo
                                           scanTable[counter - 1][9] = "80+80";
                                           channelWidth = "80+80";
                                           break;
-                                        case 5://ScanResult.CHANNEL_WIDTH_320MHZ
+                                        case ScanResult.CHANNEL_WIDTH_320MHZ:
                                           scanTable[counter - 1][9] = "320";
                                           channelWidth = "320";
                                           break;
