@@ -144,8 +144,7 @@ public class SignalGraphView2 extends View {
 
 			// This needs a non-empty routePoints. When it is empty, get(-1) throws and only the
 			// grid and labels are drawn.
-			int index = MainActivity.routePoints.size()-1;
-			AccessPoint accespoint = MainActivity.routePoints.get(index);
+			AccessPoint accespoint = MainActivity.routePoints.get(MainActivity.routePoints.size()-1);
 			pointPaint.setStrokeWidth(strokeWidth);
 			textPaint.setTextAlign(Paint.Align.LEFT);
 
