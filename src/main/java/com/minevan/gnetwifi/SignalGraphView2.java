@@ -1,6 +1,7 @@
 package com.minevan.gnetwifi;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -49,7 +50,7 @@ public class SignalGraphView2 extends View {
 			textSize = (int) (8 * density + 0.5f);
 
 			// screenSpan is the width for layoutMode 1 or 9 and the height for any other mode.
-			if ((MainActivity.layoutMode == 1) || (MainActivity.layoutMode == 9)) {
+			if ((MainActivity.layoutMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) || (MainActivity.layoutMode == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)) {
 				screenSpan = screenWidth;
 			} else {
 				screenSpan = screenHeight;
@@ -143,8 +144,7 @@ public class SignalGraphView2 extends View {
 
 			// This needs a non-empty routePoints. When it is empty, get(-1) throws and only the
 			// grid and labels are drawn.
-			int index = MainActivity.routePoints.size()-1;
-			AccessPoint accespoint = MainActivity.routePoints.get(index);
+			AccessPoint accespoint = MainActivity.routePoints.get(MainActivity.routePoints.size()-1);
 			pointPaint.setStrokeWidth(strokeWidth);
 			textPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -153,18 +153,18 @@ public class SignalGraphView2 extends View {
 			pointPaint.setColor(Color.parseColor("#"+ MainActivity.bssidToColor(accespoint.bssid)));
 			textPaint.setTextSize(textSize + 4);
 
-			// Here level is used as the channel: x = leftMargin + level * (graphWidth -
+			// The channel sets x: x = leftMargin + channel * (graphWidth -
 			// leftMargin) / 15, in integer math.
-			if (		(MainActivity.bandFilter.equals("2.4 GHz") && (accespoint.level <= 14) && (accespoint.level > 0))) {
+			if (		(MainActivity.bandFilter.equals("2.4 GHz") && (accespoint.channel <= 14) && (accespoint.channel > 0))) {
 				// Draw point on the 2.4 GHz channel scale
-				canvas.drawPoint(leftMargin + (accespoint.level) * (graphWidth - leftMargin) / 15, (float) (accespoint.rssi * -1) * graphHeight / 120.0f, pointPaint);
+				canvas.drawPoint(leftMargin + (accespoint.channel) * (graphWidth - leftMargin) / 15, (float) (accespoint.rssi * -1) * graphHeight / 120.0f, pointPaint);
 				textPaint.setColor(Color.GREEN);
-				canvas.drawText(accespoint.label.replace("\"", ""), leftMargin + ((accespoint.level) * (graphWidth - leftMargin) / 15), (float) (accespoint.rssi * -1) * graphHeight / 120.0f - textSize, textPaint);
-			} else if (MainActivity.bandFilter.equals("5 GHz") && (accespoint.level > 32)) {
+				canvas.drawText(accespoint.label.replace("\"", ""), leftMargin + ((accespoint.channel) * (graphWidth - leftMargin) / 15), (float) (accespoint.rssi * -1) * graphHeight / 120.0f - textSize, textPaint);
+			} else if (MainActivity.bandFilter.equals("5 GHz") && (accespoint.channel > 32)) {
 				// Draw point in graph for 5
-				canvas.drawPoint(leftMargin + (((accespoint.level / 4) - 8) * (graphWidth - leftMargin) / 25), (float) (accespoint.rssi * -1) * graphHeight / 120.0f, pointPaint);
+				canvas.drawPoint(leftMargin + (((accespoint.channel / 4) - 8) * (graphWidth - leftMargin) / 25), (float) (accespoint.rssi * -1) * graphHeight / 120.0f, pointPaint);
 				textPaint.setColor(Color.GREEN);
-				canvas.drawText(accespoint.label.replace("\"", ""), leftMargin + (((accespoint.level / 4) - 8) * (graphWidth - leftMargin) / 25), (float) (accespoint.rssi * -1) * graphHeight / 120.0f - textSize, textPaint);
+				canvas.drawText(accespoint.label.replace("\"", ""), leftMargin + (((accespoint.channel / 4) - 8) * (graphWidth - leftMargin) / 25), (float) (accespoint.rssi * -1) * graphHeight / 120.0f - textSize, textPaint);
 			}
 
 			// Table entries are drawn at two thirds of the stroke, with integer division first: 33
