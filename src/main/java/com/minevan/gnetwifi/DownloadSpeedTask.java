@@ -59,7 +59,7 @@ class DownloadSpeedTask extends AsyncTask<Void, Long, String> {
 		((TextView)activity.findViewById(R.id.status)).setText("Running - Download");
 		((TextView)activity.findViewById(R.id.downloadSpeed)).setText("...");
 		((TextView)activity.findViewById(R.id.averageSpeed)).setText("...");
-		((TextView)activity.findViewById(R.id.result)).setText("Downloading:\n" + TestDataActivity.sessionNote);
+		((TextView)activity.findViewById(R.id.result)).setText("Downloading:\n" + TestDataActivity.downloadUrl);
 	}
 	
 	@Override

@@ -8,7 +8,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Reads and discards the body at the URL in TestDataActivity.sessionNote to generate receive
+ * Reads and discards the body at the URL in TestDataActivity.downloadUrl to generate receive
  * traffic. DownloadSpeedTask stops it through activity.packetLossTask.
  */
 class DownloadTask extends AsyncTask<Void, String, String> {
@@ -28,7 +28,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
 			try {	
 				// Cleared first so a failed open leaves no earlier connection.
 				activity.downloadConnection = null;
-				URL url = new URL(TestDataActivity.sessionNote);
+				URL url = new URL(TestDataActivity.downloadUrl);
 				activity.downloadConnection = (HttpURLConnection)url.openConnection();
 				activity.downloadConnection.setUseCaches(false);
 				activity.downloadConnection.connect();

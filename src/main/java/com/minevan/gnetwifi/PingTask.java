@@ -19,7 +19,7 @@ class PingTask extends AsyncTask<Void, String, String> {
 	
 	@Override
 	protected String doInBackground(Void... params) {
-		String host = TestDataActivity.sessionId;
+		String host = TestDataActivity.pingHost;
 		Process process = null;
 		try {	
 			int packetSize = 100;
@@ -58,7 +58,7 @@ class PingTask extends AsyncTask<Void, String, String> {
 		((TextView)activity.findViewById(R.id.avgLatency)).setText("...");
 		((TextView)activity.findViewById(R.id.jitter)).setText("...");
 		((TextView)activity.findViewById(R.id.packetLoss)).setText("...");
-		((TextView)activity.findViewById(R.id.result)).setText("Pinging:\n" + TestDataActivity.sessionId);
+		((TextView)activity.findViewById(R.id.result)).setText("Pinging:\n" + TestDataActivity.pingHost);
 	}
 	
 	@Override

@@ -35,9 +35,9 @@ public class TestDataActivity extends Activity {
 	public static int dnsTime=-9;
 	public static int packetLoss=-9;
 	public static int retryCount=-9;
-	public static String sessionId="";
-	public static String sessionTag="";
-	public static String sessionNote="";
+	public static String pingHost="";
+	public static String uploadUrl="";
+	public static String downloadUrl="";
 
 	PingTask speedTestTask;
 	DownloadTask packetLossTask;
@@ -206,11 +206,11 @@ public class TestDataActivity extends Activity {
 			Button startBtn = (Button) findViewById(R.id.startBtn);
 			startBtn.setEnabled(false);
 			cancelled = false;
-			// The session fields are copied at start, so later changes in MainActivity do not
+			// The host and URLs are copied at start, so later changes in MainActivity do not
 			// affect a test already running.
-			sessionId=MainActivity.testSessionId;
-			sessionTag=MainActivity.testSessionTag;
-			sessionNote=MainActivity.testSessionNote;
+			pingHost=MainActivity.testSessionId;
+			uploadUrl=MainActivity.testSessionTag;
+			downloadUrl=MainActivity.testSessionNote;
 			TextView testResultsTextView = (TextView) findViewById(R.id.resultsView);
 			testResultsTextView.setText("");
 			runSpeedTest();

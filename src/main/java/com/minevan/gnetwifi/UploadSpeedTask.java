@@ -62,7 +62,7 @@ private TestDataActivity activity;
 		((TextView)activity.findViewById(R.id.status)).setText("Running - Upload");
 		((TextView)activity.findViewById(R.id.avgUploadSpeed)).setText("...");
 		((TextView)activity.findViewById(R.id.uploadSpeed)).setText("...");
-		((TextView)activity.findViewById(R.id.result)).setText("Uploading:\n" + TestDataActivity.sessionTag);
+		((TextView)activity.findViewById(R.id.result)).setText("Uploading:\n" + TestDataActivity.uploadUrl);
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ class UploadTask extends AsyncTask<Void, String, String> {
 		try {	
 			// Cleared first so a failed open leaves no earlier connection.
 			activity.uploadConnection = null;
-			URL url = new URL(TestDataActivity.sessionTag);
+			URL url = new URL(TestDataActivity.uploadUrl);
 			activity.uploadConnection = (HttpURLConnection)url.openConnection();
 			String boundary = "*****"; 
 			String lineEnd = "\r\n";
