@@ -44,7 +44,7 @@ class DownloadSpeedTask extends AsyncTask<Void, Long, String> {
 			// published.
 			downloadTask.speedMeasured = true;
 			TestDataActivity.downloadSpeed = (int)averageSpeedKbps;
-			TestDataActivity.dnsTime = (int)highestSpeedKbps;
+			TestDataActivity.peakDownloadSpeed = (int)highestSpeedKbps;
 			downloadTask.downloading = false;	
 			activity.downloadConnection.disconnect();
 			publishProgress(averageSpeedKbps, highestSpeedKbps);

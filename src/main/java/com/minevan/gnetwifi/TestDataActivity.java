@@ -32,9 +32,9 @@ public class TestDataActivity extends Activity {
 	public static int downloadSpeed=-9;
 	public static int uploadSpeed=-9;
 	public static int jitter=-9;
-	public static int dnsTime=-9;
+	public static int peakDownloadSpeed=-9;
 	public static int packetLoss=-9;
-	public static int retryCount=-9;
+	public static int peakUploadSpeed=-9;
 	public static String pingHost="";
 	public static String uploadUrl="";
 	public static String downloadUrl="";
@@ -111,7 +111,7 @@ public class TestDataActivity extends Activity {
 				// The order of the nine metrics here fixes the record's column order. Keep it in
 				// step with whatever reads the records.
 				reportRecord =  reportRecord+minLatency+"\t"+maxLatency+"\t"+avgLatency+"\t"+downloadSpeed+"\t"+uploadSpeed +
-						"\t"+jitter+"\t"+packetLoss+"\t"+dnsTime+"\t"+retryCount ;
+						"\t"+jitter+"\t"+packetLoss+"\t"+peakDownloadSpeed+"\t"+peakUploadSpeed ;
 
 				// The record is queued before MeasurementUploadTask starts, so the task can see it.
 				MainActivity.unusedItems.add(reportRecord);

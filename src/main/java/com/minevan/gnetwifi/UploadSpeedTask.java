@@ -42,8 +42,8 @@ private TestDataActivity activity;
 			activity.latencyTask.looping = true;
 
 			TestDataActivity.uploadSpeed = (int)averageSpeedKbps;
-			// The highest speed goes to retryCount and progress[1].
-			TestDataActivity.retryCount = (int)highestSpeedKbps;
+			// The highest speed goes to peakUploadSpeed and progress[1].
+			TestDataActivity.peakUploadSpeed = (int)highestSpeedKbps;
 			// Ends the upload that is in progress. A restarting UploadTask may have cleared it.
 			try {
 				activity.uploadConnection.disconnect();
