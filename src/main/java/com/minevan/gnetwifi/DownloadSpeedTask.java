@@ -38,9 +38,9 @@ class DownloadSpeedTask extends AsyncTask<Void, Long, String> {
 			endBytes = TrafficStats.getTotalRxBytes();
 			// Average over all five windows (10 s): 2,500,000 bytes gives 2000 kbps.
 			long averageSpeedKbps = ((endBytes - startBytes) * 8 / 10 / 1000);
-			DownloadTask downloadTask = activity.packetLossTask;
+			DownloadTask downloadTask = activity.downloadTask;
 			// speedMeasured is set before downloading is cleared, so restart() will not replace
-			// the task once the read loop ends. If packetLossTask is null, nothing is stored or
+			// the task once the read loop ends. If downloadTask is null, nothing is stored or
 			// published.
 			downloadTask.speedMeasured = true;
 			TestDataActivity.downloadSpeed = (int)averageSpeedKbps;

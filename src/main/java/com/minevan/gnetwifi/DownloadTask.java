@@ -9,7 +9,7 @@ import java.net.URL;
 
 /**
  * Reads and discards the body at the URL in TestDataActivity.downloadUrl to generate receive
- * traffic. DownloadSpeedTask stops it through activity.packetLossTask.
+ * traffic. DownloadSpeedTask stops it through activity.downloadTask.
  */
 class DownloadTask extends AsyncTask<Void, String, String> {
 
@@ -65,7 +65,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
     }
 	
 	/**
-	 * Only replaces packetLossTask when speed was not measured, the download still runs and the
+	 * Only replaces downloadTask when speed was not measured, the download still runs and the
 	 * activity is not cancelled. The new task is stored, not started.
 	 */
 	protected void restart(String result) {
@@ -74,7 +74,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
 				if (downloading) {
 					if (!activity.cancelled) {
 						activity.downloadConnection.disconnect();
-						activity.packetLossTask = new DownloadTask(activity);
+						activity.downloadTask = new DownloadTask(activity);
 					}
 				}	
 			}

@@ -75,7 +75,7 @@ class PingTask extends AsyncTask<Void, String, String> {
 	protected void onPostExecute(String result) {
 		try {	
 			// Starts the next stage even if ping or parsing failed.
-			activity.runLatencyTests();
+			activity.runUploadTests();
 		} catch(Exception ex) {
 			
 		}

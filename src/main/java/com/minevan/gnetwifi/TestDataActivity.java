@@ -39,15 +39,15 @@ public class TestDataActivity extends Activity {
 	public static String uploadUrl="";
 	public static String downloadUrl="";
 
-	PingTask speedTestTask;
-	DownloadTask packetLossTask;
-	DownloadSpeedTask routeTask;
-	UploadTask latencyTask;
-	UploadSpeedTask jitterTask;
+	PingTask pingTask;
+	DownloadTask downloadTask;
+	DownloadSpeedTask downloadSpeedTask;
+	UploadTask uploadTask;
+	UploadSpeedTask uploadSpeedTask;
 	Context activityRef;
 	public boolean cancelled=false;
 	/**
-	 * 1024*1024 = 1,048,576 bytes, the size of the buffer filled in runLatencyTests.
+	 * 1024*1024 = 1,048,576 bytes, the size of the buffer filled in runUploadTests.
 	 */
 	int bufferSize=1024*1024;
 	byte[] buffer;
@@ -127,28 +127,28 @@ public class TestDataActivity extends Activity {
 	 * THREAD_POOL_EXECUTOR lets both tasks run in parallel. Plain execute() would run them one
 	 * after another on AsyncTask's serial executor.
 	 */
-	public void runNetworkTasks(){
+	public void runDownloadTests(){
 
 		try {
 			// A back press sets cancelled, which stops this stage from starting. Tasks already
 			// running are not stopped.
 			if (!cancelled) {
-				packetLossTask = new DownloadTask(this);
-				routeTask = new DownloadSpeedTask(this);
+				downloadTask = new DownloadTask(this);
+				downloadSpeedTask = new DownloadSpeedTask(this);
 
-				packetLossTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				routeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				downloadSpeedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}catch (Exception ex){
 
 		}
 
 	}
-	public void runSpeedTest(){
+	public void runPingTest(){
 
 		try {
-			speedTestTask = new PingTask(this);
-			speedTestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			pingTask = new PingTask(this);
+			pingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}catch (Exception ex){
 
 		}
@@ -158,15 +158,15 @@ public class TestDataActivity extends Activity {
 	 * The buffer is allocated and filled before either task starts, so both see the full 1 MiB of
 	 * byte value 1.
 	 */
-	public void runLatencyTests(){
+	public void runUploadTests(){
 		try {
 			if (!cancelled) {
-				latencyTask = new UploadTask(this);
-				jitterTask = new UploadSpeedTask(this);
+				uploadTask = new UploadTask(this);
+				uploadSpeedTask = new UploadSpeedTask(this);
 				buffer = new byte[bufferSize];
 				Arrays.fill(buffer, 0, bufferSize, (byte) 1);
-				latencyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				jitterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				uploadSpeedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 			}
 		}catch (Exception ex){
@@ -213,7 +213,7 @@ public class TestDataActivity extends Activity {
 			downloadUrl=MainActivity.testSessionNote;
 			TextView testResultsTextView = (TextView) findViewById(R.id.resultsView);
 			testResultsTextView.setText("");
-			runSpeedTest();
+			runPingTest();
 		}catch(Exception ex){
 
 		}

@@ -38,8 +38,8 @@ private TestDataActivity activity;
 			endBytes = TrafficStats.getTotalTxBytes();
 			long averageSpeedKbps = ((endBytes - startBytes) * 8 / 10 / 1000);
 			
-			// Marks only the instance now in latencyTask. Its restartUpload then stops the loop.
-			activity.latencyTask.looping = true;
+			// Marks only the instance now in uploadTask. Its restartUpload then stops the loop.
+			activity.uploadTask.looping = true;
 
 			TestDataActivity.uploadSpeed = (int)averageSpeedKbps;
 			// The highest speed goes to peakUploadSpeed and progress[1].
@@ -80,9 +80,9 @@ private TestDataActivity activity;
 	protected void onPostExecute(String result) {
 		try {	
 			// On the UI thread, so an UploadTask that restarted while the flag was set above stops too.
-			activity.latencyTask.looping = true;
+			activity.uploadTask.looping = true;
 			// Starts the next stage even when measuring failed.
-			activity.runNetworkTasks();
+			activity.runDownloadTests();
 		} catch(Exception ex) {
 			
 		}

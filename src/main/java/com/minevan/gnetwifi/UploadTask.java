@@ -80,7 +80,7 @@ class UploadTask extends AsyncTask<Void, String, String> {
 	
 	/**
 	 * Starts a new UploadTask on the thread pool after each POST, until looping is set or the
-	 * activity is cancelled. The new task is stored in latencyTask so UploadSpeedTask can reach
+	 * activity is cancelled. The new task is stored in uploadTask so UploadSpeedTask can reach
 	 * the running one.
 	 */
 	protected void restartUpload(String result) {
@@ -88,8 +88,8 @@ class UploadTask extends AsyncTask<Void, String, String> {
 			if (!looping) {
 				if (!activity.cancelled) {
 					activity.uploadConnection.disconnect();
-					activity.latencyTask = new UploadTask(activity);
-					activity.latencyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					activity.uploadTask = new UploadTask(activity);
+					activity.uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}	
 			}
 		}
