@@ -22,11 +22,11 @@ class PingTask extends AsyncTask<Void, String, String> {
 		String host = TestDataActivity.pingHost;
 		Process process = null;
 		try {	
-			int packetSize = 100;
-			int ttl = 10;
+			int pingCount = 100;
+			int deadlineSeconds = 10;
 			// -c 100 sends 100 requests, -q prints only the summary, and -w 10 ends ping after 10
 			// s.
-			String command = "ping -c " + String.valueOf(packetSize) + " -q -w " + String.valueOf(ttl) + " " + host;
+			String command = "ping -c " + String.valueOf(pingCount) + " -q -w " + String.valueOf(deadlineSeconds) + " " + host;
 			process = Runtime.getRuntime().exec(command);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		  
@@ -96,26 +96,26 @@ class PingTask extends AsyncTask<Void, String, String> {
 			String minRtt = rttParts[0];
 			String avgRtt = rttParts[1];
 			String maxRtt = rttParts[2];
-			String dunno = rttParts[3];
-			// The example gives min 10, avg 16, max 23 and dunno 3 after rounding. The fourth
+			String mdevRtt = rttParts[3];
+			// The example gives min 10, avg 16, max 23 and mdevRtt 3 after rounding. The fourth
 			// value is stored in jitter.
 			Double minRttDouble = Double.valueOf(minRtt);
 			Double maxRttDouble = Double.valueOf(maxRtt);
 			Double avgRttDouble = Double.valueOf(avgRtt);
-			Double dunnoDouble = Double.valueOf(dunno);
+			Double mdevRttDouble = Double.valueOf(mdevRtt);
 			minRtt = String.valueOf((int)Math.round(minRttDouble));
 			maxRtt = String.valueOf((int)Math.round(maxRttDouble));
 			avgRtt = String.valueOf((int)Math.round(avgRttDouble));
-			dunno = String.valueOf((int)Math.round(dunnoDouble));
+			mdevRtt = String.valueOf((int)Math.round(mdevRttDouble));
 			TestDataActivity.minLatency = (int)Math.round(minRttDouble);
 			TestDataActivity.maxLatency = (int)Math.round(maxRttDouble);
 			TestDataActivity.avgLatency = (int)Math.round(avgRttDouble);
-			TestDataActivity.jitter = (int)Math.round(dunnoDouble);
+			TestDataActivity.jitter = (int)Math.round(mdevRttDouble);
 			
 			((TextView)activity.findViewById(R.id.minLatency)).setText(minRtt + " ms");
 			((TextView)activity.findViewById(R.id.maxLatency)).setText(maxRtt + " ms");
 			((TextView)activity.findViewById(R.id.avgLatency)).setText(avgRtt + " ms");
-			((TextView)activity.findViewById(R.id.jitter)).setText(dunno + " ms");
+			((TextView)activity.findViewById(R.id.jitter)).setText(mdevRtt + " ms");
 			
 		} catch(Exception ex) {
 			// Runs when there is no rtt line, for example when every packet is lost. Packet loss
