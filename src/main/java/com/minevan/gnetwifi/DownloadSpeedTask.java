@@ -27,11 +27,11 @@ class DownloadSpeedTask extends AsyncTask<Void, Long, String> {
 			long highestSpeedKbps = 0;
 			// i = 1, 3, 5, 7, 9 gives five 2 s windows.
 			for (int i = 1; i <= 10; i+=2) {  
-				long startBytes1 = TrafficStats.getTotalRxBytes();
+				long windowStartBytes = TrafficStats.getTotalRxBytes();
 				SystemClock.sleep(period);
-				long endBytes1 = TrafficStats.getTotalRxBytes();
+				long windowEndBytes = TrafficStats.getTotalRxBytes();
 				// 2 s window: 500,000 bytes * 8 / 2 / 1000 = 2000 kbps.
-				long speedKbps = ((endBytes1 - startBytes1) * 8 / 2 / 1000);
+				long speedKbps = ((windowEndBytes - windowStartBytes) * 8 / 2 / 1000);
 				if (highestSpeedKbps < speedKbps)
 					highestSpeedKbps = speedKbps;
 			}

@@ -28,10 +28,10 @@ private TestDataActivity activity;
 			startBytes = TrafficStats.getTotalTxBytes();
 			long highestSpeedKbps = 0;
 			for (int i = 1; i <= 10; i+=2) {  
-				long startBytes1 = TrafficStats.getTotalTxBytes();
+				long windowStartBytes = TrafficStats.getTotalTxBytes();
 				SystemClock.sleep(period);
-				long endBytes1 = TrafficStats.getTotalTxBytes();
-				long speedKbps = ((endBytes1 - startBytes1) * 8 / 2 / 1000);
+				long windowEndBytes = TrafficStats.getTotalTxBytes();
+				long speedKbps = ((windowEndBytes - windowStartBytes) * 8 / 2 / 1000);
 				if (highestSpeedKbps < speedKbps)
 					highestSpeedKbps = speedKbps;
 			}
@@ -39,7 +39,7 @@ private TestDataActivity activity;
 			long averageSpeedKbps = ((endBytes - startBytes) * 8 / 10 / 1000);
 			
 			// Marks only the instance now in uploadTask. Its restartUpload then stops the loop.
-			activity.uploadTask.looping = true;
+			activity.uploadTask.stopRequested = true;
 
 			TestDataActivity.uploadSpeed = (int)averageSpeedKbps;
 			// The highest speed goes to peakUploadSpeed and progress[1].
@@ -80,7 +80,7 @@ private TestDataActivity activity;
 	protected void onPostExecute(String result) {
 		try {	
 			// On the UI thread, so an UploadTask that restarted while the flag was set above stops too.
-			activity.uploadTask.looping = true;
+			activity.uploadTask.stopRequested = true;
 			// Starts the next stage even when measuring failed.
 			activity.runDownloadTests();
 		} catch(Exception ex) {

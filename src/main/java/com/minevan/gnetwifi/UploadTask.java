@@ -14,7 +14,7 @@ import java.net.URL;
 class UploadTask extends AsyncTask<Void, String, String> {
 	
 	private TestDataActivity activity;
-	public boolean looping = false;
+	public boolean stopRequested = false;
 	
 	public UploadTask(TestDataActivity activity) {
 		this.activity = activity;
@@ -79,13 +79,13 @@ class UploadTask extends AsyncTask<Void, String, String> {
     }
 	
 	/**
-	 * Starts a new UploadTask on the thread pool after each POST, until looping is set or the
+	 * Starts a new UploadTask on the thread pool after each POST, until stopRequested is set or the
 	 * activity is cancelled. The new task is stored in uploadTask so UploadSpeedTask can reach
 	 * the running one.
 	 */
 	protected void restartUpload(String result) {
 		try {
-			if (!looping) {
+			if (!stopRequested) {
 				if (!activity.cancelled) {
 					activity.uploadConnection.disconnect();
 					activity.uploadTask = new UploadTask(activity);
