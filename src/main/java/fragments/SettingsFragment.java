@@ -16,6 +16,6 @@ public class SettingsFragment extends PreferenceFragment {
 		try {
 			// as in SettingsActivity: the summary shows MainActivity.rootFolder
 			findPreference("rootfolder").setSummary(MainActivity.rootFolder);
-		} catch (Exception fileViewException) {}
+		} catch (Exception summaryException) {}
 	}
 }

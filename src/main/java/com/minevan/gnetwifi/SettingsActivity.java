@@ -22,7 +22,7 @@ public class SettingsActivity extends PreferenceActivity {
 			// The stored string is parsed to an ActivityInfo orientation constant, defaulting to
 			// 1, portrait. A non-numeric value throws, and the orientation is left unchanged.
 			setRequestedOrientation(Integer.valueOf(screenOrientation));
-		} catch (Exception filePathSearchException) {}
+		} catch (Exception orientationException) {}
 		try {
 			SharedPreferences sharedPreferences = getPreferenceScreen()
 					.getSharedPreferences();
@@ -30,6 +30,6 @@ public class SettingsActivity extends PreferenceActivity {
 			// The summary shows MainActivity.rootFolder, not the stored preference text.
 			rootFolderPlaceHolder.setSummary(MainActivity.rootFolder);
 
-		} catch (Exception fileViewException) {}
+		} catch (Exception summaryException) {}
 	}
 }

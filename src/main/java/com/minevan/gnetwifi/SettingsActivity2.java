@@ -36,7 +36,7 @@ public class SettingsActivity2 extends Activity {
 			// The stored string is parsed to an orientation constant, default 1, portrait. A
 			// non-numeric value is ignored.
 			setRequestedOrientation(Integer.valueOf(screenOrientation));
-		} catch (Exception filePathSearchException) {}
+		} catch (Exception orientationException) {}
 		// Display the fragment as the main content.
 		getFragmentManager().beginTransaction()
 				.replace(android.R.id.content, new SettingsFragment())
