@@ -131,7 +131,7 @@ public class Browser extends ListActivity {
 	@Override
 	public void onBackPressed() {
 		try {
-			String prevPath = "/";
+			String parentPath = "/";
 			if(currentPath.equals("/"))
 			{
 				super.onBackPressed();
@@ -141,8 +141,8 @@ public class Browser extends ListActivity {
 				// becomes "/". currentPath starts as "", so substring(0, -1) throws and the catch
 				// closes the activity.
 				if(currentPath.lastIndexOf("/") != 0)
-					prevPath = currentPath.substring(0, (currentPath.lastIndexOf("/") ));
-				currentPath = prevPath;
+					parentPath = currentPath.substring(0, (currentPath.lastIndexOf("/") ));
+				currentPath = parentPath;
 				populateList(currentPath);
 			}
 		} catch (Exception e) {
