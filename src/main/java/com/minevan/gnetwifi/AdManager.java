@@ -527,21 +527,21 @@ public class AdManager {
         try {
 
             SharedPreferences prefs_default = PreferenceManager.getDefaultSharedPreferences(this.context);
-            String cons1 = prefs_default.getString("IABTCF_PurposeConsents", "");
-            String cons2 = prefs_default.getString("IABTCF_VendorConsents", "");
-            String li2 = (prefs_default.getString("IABTCF_VendorLegitimateInterests", ""));
-            String li = (prefs_default.getString("IABTCF_PurposeLegitimateInterests", ""));
+            String purposeConsents = prefs_default.getString("IABTCF_PurposeConsents", "");
+            String vendorConsents = prefs_default.getString("IABTCF_VendorConsents", "");
+            String vendorInterests = (prefs_default.getString("IABTCF_VendorLegitimateInterests", ""));
+            String purposeInterests = (prefs_default.getString("IABTCF_PurposeLegitimateInterests", ""));
 
             // Vendor bit 755 from the consent and legitimate-interest strings feeds both checks
             // below.
-            boolean vallia = hasConsentBit(cons2, 755);
-            boolean vallil = hasConsentBit(li2, 755);
+            boolean vendorConsent = hasConsentBit(vendorConsents, 755);
+            boolean vendorInterest = hasConsentBit(vendorInterests, 755);
             boolean allpass = true;
 
-            allpass = allBitsSet(Arrays.asList(1), cons1, vallia);
+            allpass = allBitsSet(Arrays.asList(1), purposeConsents, vendorConsent);
 
             if (allpass) {
-                allpass = checkVendorConsent(Arrays.asList(2, 7, 9, 10), cons1, li, vallia, vallil);
+                allpass = checkVendorConsent(Arrays.asList(2, 7, 9, 10), purposeConsents, purposeInterests, vendorConsent, vendorInterest);
             }
 
             return allpass;
@@ -556,21 +556,21 @@ public class AdManager {
         try {
 
             SharedPreferences prefs_default = PreferenceManager.getDefaultSharedPreferences(this.context);
-            String cons1 = prefs_default.getString("IABTCF_PurposeConsents", "");
-            String cons2 = prefs_default.getString("IABTCF_VendorConsents", "");
-            String li2 = (prefs_default.getString("IABTCF_VendorLegitimateInterests", ""));
-            String li = (prefs_default.getString("IABTCF_PurposeLegitimateInterests", ""));
+            String purposeConsents = prefs_default.getString("IABTCF_PurposeConsents", "");
+            String vendorConsents = prefs_default.getString("IABTCF_VendorConsents", "");
+            String vendorInterests = (prefs_default.getString("IABTCF_VendorLegitimateInterests", ""));
+            String purposeInterests = (prefs_default.getString("IABTCF_PurposeLegitimateInterests", ""));
 
-            boolean vallia = hasConsentBit(cons2, 755);
-            boolean vallil = hasConsentBit(li2, 755);
+            boolean vendorConsent = hasConsentBit(vendorConsents, 755);
+            boolean vendorInterest = hasConsentBit(vendorInterests, 755);
             boolean allpass = true;
 
             // Purposes 1, 3 and 4 must all be consented, plus vendor bit 755. Then purposes 2, 7,
             // 9 and 10 must pass through consent or legitimate interest.
-            allpass = allBitsSet(Arrays.asList(1, 3, 4), cons1, vallia);
+            allpass = allBitsSet(Arrays.asList(1, 3, 4), purposeConsents, vendorConsent);
 
             if (allpass) {
-                allpass = checkVendorConsent(Arrays.asList(2, 7, 9, 10), cons1, li, vallia, vallil);
+                allpass = checkVendorConsent(Arrays.asList(2, 7, 9, 10), purposeConsents, purposeInterests, vendorConsent, vendorInterest);
             }
 
 
