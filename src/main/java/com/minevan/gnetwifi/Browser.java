@@ -169,7 +169,7 @@ public class Browser extends ListActivity {
 		// from it.
 		startFolder = sharedPrefs.getString("currentfolder", MainActivity.rootFolder + "/" + MainActivity.appName + "_Logs/floorplan");
 
-		pathLabel = (TextView) findViewById(R.id.path);
+		pathLabel = findViewById(R.id.path);
 		populateList(startFolder);
 
 	}

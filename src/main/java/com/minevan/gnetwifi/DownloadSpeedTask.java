@@ -81,7 +81,7 @@ class DownloadSpeedTask extends AsyncTask<Void, Long, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		try {	
-			Button btnStart = (Button)activity.findViewById(R.id.startBtn);
+			Button btnStart = activity.findViewById(R.id.startBtn);
 			btnStart.setEnabled(true);
 			((TextView)activity.findViewById(R.id.result)).setText("");
 			((TextView)activity.findViewById(R.id.status)).setText("Ready");

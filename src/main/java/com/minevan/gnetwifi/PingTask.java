@@ -51,7 +51,7 @@ class PingTask extends AsyncTask<Void, String, String> {
 	
 	@Override
 	protected void onPreExecute() {
-		TextView stats = ((TextView)activity.findViewById(R.id.status));
+		TextView stats = activity.findViewById(R.id.status);
 		stats.setText("Running - Ping");
 		((TextView)activity.findViewById(R.id.minLatency)).setText("...");
 		((TextView)activity.findViewById(R.id.maxLatency)).setText("...");
@@ -120,7 +120,7 @@ class PingTask extends AsyncTask<Void, String, String> {
 		} catch(Exception ex) {
 			// Runs when there is no rtt line, for example when every packet is lost. Packet loss
 			// is still parsed below.
-			TextView tv = ((TextView)activity.findViewById(R.id.messages));
+			TextView tv = activity.findViewById(R.id.messages);
 			tv.setText(tv.getText() + "\nCheck Ping URL in Settings");
 		}
 			
@@ -137,7 +137,7 @@ class PingTask extends AsyncTask<Void, String, String> {
 			((TextView)activity.findViewById(R.id.packetLoss)).setText(percentage + " %");
 		} catch(Exception ex) {
 			try {
-				TextView tv = ((TextView)activity.findViewById(R.id.messages));
+				TextView tv = activity.findViewById(R.id.messages);
 				tv.setText(tv.getText() + "\nCheck data connection");
 			} catch(Exception ex1) {
 				

@@ -58,7 +58,7 @@ public class SurveyActivity extends Activity {
     }
     public void SendSurvey(View v)
     {
-        Button btn = (Button) findViewById(R.id.uploadButton);
+        Button btn = findViewById(R.id.uploadButton);
         try {
             // Disabled before starting so repeated taps cannot start parallel uploads. If the
             // start throws, the button stays disabled.

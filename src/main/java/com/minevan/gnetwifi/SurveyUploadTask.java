@@ -107,7 +107,7 @@ class SurveyUploadTask extends AsyncTask<Void, String, String> {
 		} else {
 			Toast.makeText(activity,test[0], Toast.LENGTH_SHORT).show();
 		}
-		Button sb= (Button) activity.findViewById(R.id.uploadButton);
+		Button sb= activity.findViewById(R.id.uploadButton);
 		sb.setEnabled(true);
 
     }

@@ -186,7 +186,7 @@ public class TestDataActivity extends Activity {
 					new Runnable() {
 						@Override
 						public void run() {
-							TextView testResultsTextView = (TextView) findViewById(R.id.resultsView);
+							TextView testResultsTextView = findViewById(R.id.resultsView);
 							testResultsTextView.setText(testResultsTextView.getText() + s);
 						}
 					}
@@ -203,7 +203,7 @@ public class TestDataActivity extends Activity {
 
 
 		try {
-			Button startBtn = (Button) findViewById(R.id.startBtn);
+			Button startBtn = findViewById(R.id.startBtn);
 			startBtn.setEnabled(false);
 			cancelled = false;
 			// The host and URLs are copied at start, so later changes in MainActivity do not
@@ -211,7 +211,7 @@ public class TestDataActivity extends Activity {
 			pingHost=MainActivity.testSessionId;
 			uploadUrl=MainActivity.testSessionTag;
 			downloadUrl=MainActivity.testSessionNote;
-			TextView testResultsTextView = (TextView) findViewById(R.id.resultsView);
+			TextView testResultsTextView = findViewById(R.id.resultsView);
 			testResultsTextView.setText("");
 			runPingTest();
 		}catch(Exception ex){
@@ -226,7 +226,7 @@ public class TestDataActivity extends Activity {
 	        super.onBackPressed();
 		try {
 			cancelled = true;
-			Button startBtn = (Button) findViewById(R.id.startBtn);
+			Button startBtn = findViewById(R.id.startBtn);
 			startBtn.setEnabled(true);
 		}catch(Exception ex){
 
