@@ -154,7 +154,7 @@ public class Browser extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filelist);
 		try {
-			if (Build.VERSION.SDK_INT >= 35) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 				ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> applyWindowInsets(v, insets));
 				WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
 				controller.setAppearanceLightStatusBars(false);

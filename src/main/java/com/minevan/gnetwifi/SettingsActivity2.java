@@ -21,7 +21,7 @@ public class SettingsActivity2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			if (Build.VERSION.SDK_INT >= 35) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 				// From API 35 apps are drawn edge to edge. The content root is padded by the
 				// system bar insets so settings are not hidden behind them.
 				ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> applyWindowInsets(v, insets));

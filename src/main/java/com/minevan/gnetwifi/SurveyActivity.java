@@ -77,7 +77,7 @@ public class SurveyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey);
         try {
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 // From API 35 the window is edge to edge, so the content root is padded by the
                 // system bar insets.
                 ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> applyWindowInsets(v, insets));
