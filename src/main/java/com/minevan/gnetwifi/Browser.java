@@ -2,7 +2,6 @@ package com.minevan.gnetwifi;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -162,9 +161,8 @@ public class Browser extends ListActivity {
 			}
 		} catch (Exception ignore) {}
 
-		Context context = getApplicationContext();
 		SharedPreferences sharedPrefs = PreferenceManager
-				.getDefaultSharedPreferences(context);
+				.getDefaultSharedPreferences(getApplicationContext());
 		// Reopens the folder last entered, which onListItemClick saves. currentPath is not set
 		// from it.
 		startFolder = sharedPrefs.getString("currentfolder", MainActivity.rootFolder + "/" + MainActivity.appName + "_Logs/floorplan");
@@ -185,9 +183,8 @@ public class Browser extends ListActivity {
 		if (file.isDirectory()) {
 			if (file.canRead()) {
 
-				Context context = getApplicationContext();
 				SharedPreferences sharedPrefs = PreferenceManager
-						.getDefaultSharedPreferences(context);
+						.getDefaultSharedPreferences(getApplicationContext());
 				SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
 				prefsEditor.putString("currentfolder",
 						(String) filePaths.get(position));

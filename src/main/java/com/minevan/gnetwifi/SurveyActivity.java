@@ -52,8 +52,7 @@ public class SurveyActivity extends Activity {
     public void openResultsPage()
     {
         try {
-            Intent nwp = new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.uploadServer + "/survey/surveyresults.php"));
-            startActivity(nwp);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.uploadServer + "/survey/surveyresults.php")));
         } catch (Exception ex) {}
     }
     public void SendSurvey(View v)
