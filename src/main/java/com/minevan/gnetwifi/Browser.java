@@ -51,7 +51,7 @@ public class Browser extends ListActivity {
 		pathLabel.setText("> " + path);
 		displayNames = new ArrayList();
 		filePaths = new ArrayList();
-		// (7) get a file at the given path
+		// get a file at the given path
 		File f = new File(path);
 		// listFiles returns null when the path is not a readable directory. Fall back to "/" and
 		// then to the floorplan log folder. If all three are null, the list holds only "/" and "../".
@@ -85,10 +85,10 @@ public class Browser extends ListActivity {
 			// The "/" and "../" entries take positions 0 and 1 in both lists, keeping names and
 			// paths index-aligned.
 			if (!path.equals(rootPath)) {
-				// (7.1) add the root first with the name "/"
+				// add the root first with the name "/"
 				displayNames.add(rootPath);
 				filePaths.add(rootPath);
-				// (7.2) add "../"
+				// add "../"
 				displayNames.add("../");
 				// The parent of the requested path, also after the "/" fallback (whose parent is null).
 				filePaths.add(new File(path).getParent());
@@ -99,14 +99,14 @@ public class Browser extends ListActivity {
 			// opens the wrong entry. Extension checks are case-sensitive, so ".JPG" is skipped.
 			for (int i = 0; i < files.length; i++) {
 				File file = files[i];
-				// (9.1) only track directories and image files
+				// only track directories and image files
 				if (file.isDirectory()
 						|| file.getName().endsWith(".jpg")
 						|| file.getName().endsWith(".jpeg")
 						|| file.getName().endsWith(".png")
 						|| file.getName().endsWith(".bmp")) {
 
-					// (10) add the path to the path list
+					// add the path to the path list
 					filePaths.add(file.getPath());
 				}
 				if (file.isDirectory()) {
@@ -120,7 +120,7 @@ public class Browser extends ListActivity {
 				}
 
 			}
-			// (11) reset list view
+			// reset list view
 			ArrayAdapter fileList = new ArrayAdapter(this, R.layout.row,
 					displayNames);
 			setListAdapter(fileList);
