@@ -2,7 +2,6 @@ package com.minevan.gnetwifi;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +51,7 @@ public class Browser extends ListActivity {
 		pathLabel.setText("> " + path);
 		displayNames = new ArrayList();
 		filePaths = new ArrayList();
-		// (7) get a file at the given path
+		// get a file at the given path
 		File f = new File(path);
 		// listFiles returns null when the path is not a readable directory. Fall back to "/" and
 		// then to the floorplan log folder. If all three are null, the list holds only "/" and "../".
@@ -86,10 +85,10 @@ public class Browser extends ListActivity {
 			// The "/" and "../" entries take positions 0 and 1 in both lists, keeping names and
 			// paths index-aligned.
 			if (!path.equals(rootPath)) {
-				// (7.1) add the root first with the name "/"
+				// add the root first with the name "/"
 				displayNames.add(rootPath);
 				filePaths.add(rootPath);
-				// (7.2) add "../"
+				// add "../"
 				displayNames.add("../");
 				// The parent of the requested path, also after the "/" fallback (whose parent is null).
 				filePaths.add(new File(path).getParent());
@@ -100,14 +99,14 @@ public class Browser extends ListActivity {
 			// opens the wrong entry. Extension checks are case-sensitive, so ".JPG" is skipped.
 			for (int i = 0; i < files.length; i++) {
 				File file = files[i];
-				// (9.1) only track directories and image files
+				// only track directories and image files
 				if (file.isDirectory()
 						|| file.getName().endsWith(".jpg")
 						|| file.getName().endsWith(".jpeg")
 						|| file.getName().endsWith(".png")
 						|| file.getName().endsWith(".bmp")) {
 
-					// (10) add the path to the path list
+					// add the path to the path list
 					filePaths.add(file.getPath());
 				}
 				if (file.isDirectory()) {
@@ -121,7 +120,7 @@ public class Browser extends ListActivity {
 				}
 
 			}
-			// (11) reset list view
+			// reset list view
 			ArrayAdapter fileList = new ArrayAdapter(this, R.layout.row,
 					displayNames);
 			setListAdapter(fileList);
@@ -131,7 +130,7 @@ public class Browser extends ListActivity {
 	@Override
 	public void onBackPressed() {
 		try {
-			String prevPath = "/";
+			String parentPath = "/";
 			if(currentPath.equals("/"))
 			{
 				super.onBackPressed();
@@ -141,8 +140,8 @@ public class Browser extends ListActivity {
 				// becomes "/". currentPath starts as "", so substring(0, -1) throws and the catch
 				// closes the activity.
 				if(currentPath.lastIndexOf("/") != 0)
-					prevPath = currentPath.substring(0, (currentPath.lastIndexOf("/") ));
-				currentPath = prevPath;
+					parentPath = currentPath.substring(0, (currentPath.lastIndexOf("/") ));
+				currentPath = parentPath;
 				populateList(currentPath);
 			}
 		} catch (Exception e) {
@@ -154,7 +153,7 @@ public class Browser extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filelist);
 		try {
-			if (Build.VERSION.SDK_INT >= 35) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 				ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> applyWindowInsets(v, insets));
 				WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
 				controller.setAppearanceLightStatusBars(false);
@@ -162,14 +161,13 @@ public class Browser extends ListActivity {
 			}
 		} catch (Exception ignore) {}
 
-		Context context = getApplicationContext();
 		SharedPreferences sharedPrefs = PreferenceManager
-				.getDefaultSharedPreferences(context);
+				.getDefaultSharedPreferences(getApplicationContext());
 		// Reopens the folder last entered, which onListItemClick saves. currentPath is not set
 		// from it.
 		startFolder = sharedPrefs.getString("currentfolder", MainActivity.rootFolder + "/" + MainActivity.appName + "_Logs/floorplan");
 
-		pathLabel = (TextView) findViewById(R.id.path);
+		pathLabel = findViewById(R.id.path);
 		populateList(startFolder);
 
 	}
@@ -185,9 +183,8 @@ public class Browser extends ListActivity {
 		if (file.isDirectory()) {
 			if (file.canRead()) {
 
-				Context context = getApplicationContext();
 				SharedPreferences sharedPrefs = PreferenceManager
-						.getDefaultSharedPreferences(context);
+						.getDefaultSharedPreferences(getApplicationContext());
 				SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
 				prefsEditor.putString("currentfolder",
 						(String) filePaths.get(position));

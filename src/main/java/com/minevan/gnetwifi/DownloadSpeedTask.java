@@ -27,24 +27,24 @@ class DownloadSpeedTask extends AsyncTask<Void, Long, String> {
 			long highestSpeedKbps = 0;
 			// i = 1, 3, 5, 7, 9 gives five 2 s windows.
 			for (int i = 1; i <= 10; i+=2) {  
-				long startBytes1 = TrafficStats.getTotalRxBytes();
+				long windowStartBytes = TrafficStats.getTotalRxBytes();
 				SystemClock.sleep(period);
-				long endBytes1 = TrafficStats.getTotalRxBytes();
+				long windowEndBytes = TrafficStats.getTotalRxBytes();
 				// 2 s window: 500,000 bytes * 8 / 2 / 1000 = 2000 kbps.
-				long speedKbps = ((endBytes1 - startBytes1) * 8 / 2 / 1000);
+				long speedKbps = ((windowEndBytes - windowStartBytes) * 8 / 2 / 1000);
 				if (highestSpeedKbps < speedKbps)
 					highestSpeedKbps = speedKbps;
 			}
 			endBytes = TrafficStats.getTotalRxBytes();
 			// Average over all five windows (10 s): 2,500,000 bytes gives 2000 kbps.
 			long averageSpeedKbps = ((endBytes - startBytes) * 8 / 10 / 1000);
-			DownloadTask downloadTask = activity.packetLossTask;
+			DownloadTask downloadTask = activity.downloadTask;
 			// speedMeasured is set before downloading is cleared, so restart() will not replace
-			// the task once the read loop ends. If packetLossTask is null, nothing is stored or
+			// the task once the read loop ends. If downloadTask is null, nothing is stored or
 			// published.
 			downloadTask.speedMeasured = true;
 			TestDataActivity.downloadSpeed = (int)averageSpeedKbps;
-			TestDataActivity.dnsTime = (int)highestSpeedKbps;
+			TestDataActivity.peakDownloadSpeed = (int)highestSpeedKbps;
 			downloadTask.downloading = false;	
 			activity.downloadConnection.disconnect();
 			publishProgress(averageSpeedKbps, highestSpeedKbps);
@@ -59,7 +59,7 @@ class DownloadSpeedTask extends AsyncTask<Void, Long, String> {
 		((TextView)activity.findViewById(R.id.status)).setText("Running - Download");
 		((TextView)activity.findViewById(R.id.downloadSpeed)).setText("...");
 		((TextView)activity.findViewById(R.id.averageSpeed)).setText("...");
-		((TextView)activity.findViewById(R.id.result)).setText("Downloading:\n" + TestDataActivity.sessionNote);
+		((TextView)activity.findViewById(R.id.result)).setText("Downloading:\n" + TestDataActivity.downloadUrl);
 	}
 	
 	@Override
@@ -81,7 +81,7 @@ class DownloadSpeedTask extends AsyncTask<Void, Long, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		try {	
-			Button btnStart = (Button)activity.findViewById(R.id.startBtn);
+			Button btnStart = activity.findViewById(R.id.startBtn);
 			btnStart.setEnabled(true);
 			((TextView)activity.findViewById(R.id.result)).setText("");
 			((TextView)activity.findViewById(R.id.status)).setText("Ready");

@@ -8,8 +8,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Reads and discards the body at the URL in TestDataActivity.sessionNote to generate receive
- * traffic. DownloadSpeedTask stops it through activity.packetLossTask.
+ * Reads and discards the body at the URL in TestDataActivity.downloadUrl to generate receive
+ * traffic. DownloadSpeedTask stops it through activity.downloadTask.
  */
 class DownloadTask extends AsyncTask<Void, String, String> {
 
@@ -28,7 +28,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
 			try {	
 				// Cleared first so a failed open leaves no earlier connection.
 				activity.downloadConnection = null;
-				URL url = new URL(TestDataActivity.sessionNote);
+				URL url = new URL(TestDataActivity.downloadUrl);
 				activity.downloadConnection = (HttpURLConnection)url.openConnection();
 				activity.downloadConnection.setUseCaches(false);
 				activity.downloadConnection.connect();
@@ -65,7 +65,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
     }
 	
 	/**
-	 * Only replaces packetLossTask when speed was not measured, the download still runs and the
+	 * Only replaces downloadTask when speed was not measured, the download still runs and the
 	 * activity is not cancelled. The new task is stored, not started.
 	 */
 	protected void restart(String result) {
@@ -74,7 +74,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
 				if (downloading) {
 					if (!activity.cancelled) {
 						activity.downloadConnection.disconnect();
-						activity.packetLossTask = new DownloadTask(activity);
+						activity.downloadTask = new DownloadTask(activity);
 					}
 				}	
 			}

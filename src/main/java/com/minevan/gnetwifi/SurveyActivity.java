@@ -52,13 +52,12 @@ public class SurveyActivity extends Activity {
     public void openResultsPage()
     {
         try {
-            Intent nwp = new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.uploadServer + "/survey/surveyresults.php"));
-            startActivity(nwp);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.uploadServer + "/survey/surveyresults.php")));
         } catch (Exception ex) {}
     }
     public void SendSurvey(View v)
     {
-        Button btn = (Button) findViewById(R.id.uploadButton);
+        Button btn = findViewById(R.id.uploadButton);
         try {
             // Disabled before starting so repeated taps cannot start parallel uploads. If the
             // start throws, the button stays disabled.
@@ -77,7 +76,7 @@ public class SurveyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey);
         try {
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 // From API 35 the window is edge to edge, so the content root is padded by the
                 // system bar insets.
                 ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> applyWindowInsets(v, insets));

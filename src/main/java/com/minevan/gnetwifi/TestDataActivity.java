@@ -32,22 +32,22 @@ public class TestDataActivity extends Activity {
 	public static int downloadSpeed=-9;
 	public static int uploadSpeed=-9;
 	public static int jitter=-9;
-	public static int dnsTime=-9;
+	public static int peakDownloadSpeed=-9;
 	public static int packetLoss=-9;
-	public static int retryCount=-9;
-	public static String sessionId="";
-	public static String sessionTag="";
-	public static String sessionNote="";
+	public static int peakUploadSpeed=-9;
+	public static String pingHost="";
+	public static String uploadUrl="";
+	public static String downloadUrl="";
 
-	PingTask speedTestTask;
-	DownloadTask packetLossTask;
-	DownloadSpeedTask routeTask;
-	UploadTask latencyTask;
-	UploadSpeedTask jitterTask;
+	PingTask pingTask;
+	DownloadTask downloadTask;
+	DownloadSpeedTask downloadSpeedTask;
+	UploadTask uploadTask;
+	UploadSpeedTask uploadSpeedTask;
 	Context activityRef;
 	public boolean cancelled=false;
 	/**
-	 * 1024*1024 = 1,048,576 bytes, the size of the buffer filled in runLatencyTests.
+	 * 1024*1024 = 1,048,576 bytes, the size of the buffer filled in runUploadTests.
 	 */
 	int bufferSize=1024*1024;
 	byte[] buffer;
@@ -111,7 +111,7 @@ public class TestDataActivity extends Activity {
 				// The order of the nine metrics here fixes the record's column order. Keep it in
 				// step with whatever reads the records.
 				reportRecord =  reportRecord+minLatency+"\t"+maxLatency+"\t"+avgLatency+"\t"+downloadSpeed+"\t"+uploadSpeed +
-						"\t"+jitter+"\t"+packetLoss+"\t"+dnsTime+"\t"+retryCount ;
+						"\t"+jitter+"\t"+packetLoss+"\t"+peakDownloadSpeed+"\t"+peakUploadSpeed ;
 
 				// The record is queued before MeasurementUploadTask starts, so the task can see it.
 				MainActivity.unusedItems.add(reportRecord);
@@ -127,28 +127,28 @@ public class TestDataActivity extends Activity {
 	 * THREAD_POOL_EXECUTOR lets both tasks run in parallel. Plain execute() would run them one
 	 * after another on AsyncTask's serial executor.
 	 */
-	public void runNetworkTasks(){
+	public void runDownloadTests(){
 
 		try {
 			// A back press sets cancelled, which stops this stage from starting. Tasks already
 			// running are not stopped.
 			if (!cancelled) {
-				packetLossTask = new DownloadTask(this);
-				routeTask = new DownloadSpeedTask(this);
+				downloadTask = new DownloadTask(this);
+				downloadSpeedTask = new DownloadSpeedTask(this);
 
-				packetLossTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				routeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				downloadSpeedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}catch (Exception ex){
 
 		}
 
 	}
-	public void runSpeedTest(){
+	public void runPingTest(){
 
 		try {
-			speedTestTask = new PingTask(this);
-			speedTestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			pingTask = new PingTask(this);
+			pingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}catch (Exception ex){
 
 		}
@@ -158,15 +158,15 @@ public class TestDataActivity extends Activity {
 	 * The buffer is allocated and filled before either task starts, so both see the full 1 MiB of
 	 * byte value 1.
 	 */
-	public void runLatencyTests(){
+	public void runUploadTests(){
 		try {
 			if (!cancelled) {
-				latencyTask = new UploadTask(this);
-				jitterTask = new UploadSpeedTask(this);
+				uploadTask = new UploadTask(this);
+				uploadSpeedTask = new UploadSpeedTask(this);
 				buffer = new byte[bufferSize];
 				Arrays.fill(buffer, 0, bufferSize, (byte) 1);
-				latencyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				jitterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				uploadSpeedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 			}
 		}catch (Exception ex){
@@ -186,7 +186,7 @@ public class TestDataActivity extends Activity {
 					new Runnable() {
 						@Override
 						public void run() {
-							TextView testResultsTextView = (TextView) findViewById(R.id.resultsView);
+							TextView testResultsTextView = findViewById(R.id.resultsView);
 							testResultsTextView.setText(testResultsTextView.getText() + s);
 						}
 					}
@@ -203,17 +203,17 @@ public class TestDataActivity extends Activity {
 
 
 		try {
-			Button startBtn = (Button) findViewById(R.id.startBtn);
+			Button startBtn = findViewById(R.id.startBtn);
 			startBtn.setEnabled(false);
 			cancelled = false;
-			// The session fields are copied at start, so later changes in MainActivity do not
+			// The host and URLs are copied at start, so later changes in MainActivity do not
 			// affect a test already running.
-			sessionId=MainActivity.testSessionId;
-			sessionTag=MainActivity.testSessionTag;
-			sessionNote=MainActivity.testSessionNote;
-			TextView testResultsTextView = (TextView) findViewById(R.id.resultsView);
+			pingHost=MainActivity.testSessionId;
+			uploadUrl=MainActivity.testSessionTag;
+			downloadUrl=MainActivity.testSessionNote;
+			TextView testResultsTextView = findViewById(R.id.resultsView);
 			testResultsTextView.setText("");
-			runSpeedTest();
+			runPingTest();
 		}catch(Exception ex){
 
 		}
@@ -226,7 +226,7 @@ public class TestDataActivity extends Activity {
 	        super.onBackPressed();
 		try {
 			cancelled = true;
-			Button startBtn = (Button) findViewById(R.id.startBtn);
+			Button startBtn = findViewById(R.id.startBtn);
 			startBtn.setEnabled(true);
 		}catch(Exception ex){
 

@@ -28,22 +28,22 @@ private TestDataActivity activity;
 			startBytes = TrafficStats.getTotalTxBytes();
 			long highestSpeedKbps = 0;
 			for (int i = 1; i <= 10; i+=2) {  
-				long startBytes1 = TrafficStats.getTotalTxBytes();
+				long windowStartBytes = TrafficStats.getTotalTxBytes();
 				SystemClock.sleep(period);
-				long endBytes1 = TrafficStats.getTotalTxBytes();
-				long speedKbps = ((endBytes1 - startBytes1) * 8 / 2 / 1000);
+				long windowEndBytes = TrafficStats.getTotalTxBytes();
+				long speedKbps = ((windowEndBytes - windowStartBytes) * 8 / 2 / 1000);
 				if (highestSpeedKbps < speedKbps)
 					highestSpeedKbps = speedKbps;
 			}
 			endBytes = TrafficStats.getTotalTxBytes();
 			long averageSpeedKbps = ((endBytes - startBytes) * 8 / 10 / 1000);
 			
-			// Marks only the instance now in latencyTask. Its restartUpload then stops the loop.
-			activity.latencyTask.looping = true;
+			// Marks only the instance now in uploadTask. Its restartUpload then stops the loop.
+			activity.uploadTask.stopRequested = true;
 
 			TestDataActivity.uploadSpeed = (int)averageSpeedKbps;
-			// The highest speed goes to retryCount and progress[1].
-			TestDataActivity.retryCount = (int)highestSpeedKbps;
+			// The highest speed goes to peakUploadSpeed and progress[1].
+			TestDataActivity.peakUploadSpeed = (int)highestSpeedKbps;
 			// Ends the upload that is in progress. A restarting UploadTask may have cleared it.
 			try {
 				activity.uploadConnection.disconnect();
@@ -62,7 +62,7 @@ private TestDataActivity activity;
 		((TextView)activity.findViewById(R.id.status)).setText("Running - Upload");
 		((TextView)activity.findViewById(R.id.avgUploadSpeed)).setText("...");
 		((TextView)activity.findViewById(R.id.uploadSpeed)).setText("...");
-		((TextView)activity.findViewById(R.id.result)).setText("Uploading:\n" + TestDataActivity.sessionTag);
+		((TextView)activity.findViewById(R.id.result)).setText("Uploading:\n" + TestDataActivity.uploadUrl);
 	}
 	
 	@Override
@@ -80,9 +80,9 @@ private TestDataActivity activity;
 	protected void onPostExecute(String result) {
 		try {	
 			// On the UI thread, so an UploadTask that restarted while the flag was set above stops too.
-			activity.latencyTask.looping = true;
+			activity.uploadTask.stopRequested = true;
 			// Starts the next stage even when measuring failed.
-			activity.runNetworkTasks();
+			activity.runDownloadTests();
 		} catch(Exception ex) {
 			
 		}

@@ -14,7 +14,7 @@ import java.net.URL;
 class UploadTask extends AsyncTask<Void, String, String> {
 	
 	private TestDataActivity activity;
-	public boolean looping = false;
+	public boolean stopRequested = false;
 	
 	public UploadTask(TestDataActivity activity) {
 		this.activity = activity;
@@ -26,7 +26,7 @@ class UploadTask extends AsyncTask<Void, String, String> {
 		try {	
 			// Cleared first so a failed open leaves no earlier connection.
 			activity.uploadConnection = null;
-			URL url = new URL(TestDataActivity.sessionTag);
+			URL url = new URL(TestDataActivity.uploadUrl);
 			activity.uploadConnection = (HttpURLConnection)url.openConnection();
 			String boundary = "*****"; 
 			String lineEnd = "\r\n";
@@ -79,17 +79,17 @@ class UploadTask extends AsyncTask<Void, String, String> {
     }
 	
 	/**
-	 * Starts a new UploadTask on the thread pool after each POST, until looping is set or the
-	 * activity is cancelled. The new task is stored in latencyTask so UploadSpeedTask can reach
+	 * Starts a new UploadTask on the thread pool after each POST, until stopRequested is set or the
+	 * activity is cancelled. The new task is stored in uploadTask so UploadSpeedTask can reach
 	 * the running one.
 	 */
 	protected void restartUpload(String result) {
 		try {
-			if (!looping) {
+			if (!stopRequested) {
 				if (!activity.cancelled) {
 					activity.uploadConnection.disconnect();
-					activity.latencyTask = new UploadTask(activity);
-					activity.latencyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					activity.uploadTask = new UploadTask(activity);
+					activity.uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}	
 			}
 		}
