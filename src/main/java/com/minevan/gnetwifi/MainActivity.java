@@ -87,9 +87,9 @@ public class MainActivity extends Activity {
 	public static String rootFolder = "";
 	public static String uploadServer = "http://www.uploads.example";
 	// data test: ping host, upload URL, download URL
-	public static String testSessionId = "";
-	public static String testSessionTag = "";
-	public static String testSessionNote = "";
+	public static String pingHost = "";
+	public static String uploadUrl = "";
+	public static String downloadUrl = "";
 	public static boolean saveTestResults = true;
 	public static boolean autoConnect = false;
 	public static boolean autoAddOpen = false;
@@ -248,9 +248,9 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {}
 		rootFolder = p.getString("rootfolder", defaultRoot);
 		uploadServer = p.getString("uploadserver", "http://www.uploads.example");
-		testSessionId = p.getString("pinghost", "");
-		testSessionTag = p.getString("uploadurl", "");
-		testSessionNote = p.getString("downloadurl", "");
+		pingHost = p.getString("pinghost", "");
+		uploadUrl = p.getString("uploadurl", "");
+		downloadUrl = p.getString("downloadurl", "");
 		saveTestResults = p.getBoolean("savetestresults", true);
 		autoConnect = p.getBoolean("autoconnect", false);
 		autoAddOpen = p.getBoolean("autoaddopen", false);

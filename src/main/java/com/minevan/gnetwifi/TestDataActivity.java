@@ -208,9 +208,9 @@ public class TestDataActivity extends Activity {
 			cancelled = false;
 			// The session fields are copied at start, so later changes in MainActivity do not
 			// affect a test already running.
-			sessionId=MainActivity.testSessionId;
-			sessionTag=MainActivity.testSessionTag;
-			sessionNote=MainActivity.testSessionNote;
+			sessionId=MainActivity.pingHost;
+			sessionTag=MainActivity.uploadUrl;
+			sessionNote=MainActivity.downloadUrl;
 			TextView testResultsTextView = (TextView) findViewById(R.id.resultsView);
 			testResultsTextView.setText("");
 			runSpeedTest();

@@ -70,9 +70,9 @@ public class SettingsTest {
 		main.pause();
 		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		((EditTextPreference) screen.findPreference("pinghost")).setText("ping.example");
-		assertEquals("", MainActivity.testSessionId);
+		assertEquals("", MainActivity.pingHost);
 		main.resume();
-		assertEquals("ping.example", MainActivity.testSessionId);
+		assertEquals("ping.example", MainActivity.pingHost);
 	}
 
 	@Test

@@ -134,7 +134,7 @@ public class TestDataActivityTest {
 
 	@Test
 	public void pingRulesAndEmptySettings() {
-		MainActivity.testSessionId = MainActivity.testSessionTag = MainActivity.testSessionNote = "";
+		MainActivity.pingHost = MainActivity.uploadUrl = MainActivity.downloadUrl = "";
 		MainActivity.saveTestResults = false;
 		TestDataActivity test = Robolectric.buildActivity(TestDataActivity.class).setup().get();
 		test.findViewById(R.id.startBtn).performClick();
