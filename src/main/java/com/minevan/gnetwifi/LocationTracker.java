@@ -81,7 +81,7 @@ public class LocationTracker {
 
 	/**
 	 * Same handling as gpsListener, plus logging. In the foreground the location is logged through
-	 * logSettings; otherwise a row may be queued in unusedItems.
+	 * logSettings; otherwise a row may be queued in uploadQueue.
 	 */
 	public final LocationListener fixListener = new LocationListener() {
 		@Override
@@ -162,7 +162,7 @@ public class LocationTracker {
 											MainActivity.locationTracker.getAltitudeText(lastLocation)+"\t"+
 											MainActivity.wifiScanner.getCenterChannel() + "\t"+
 											MainActivity.wifiScanner.getChannelWidth() + "" + "\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1";
-							MainActivity.unusedItems.add(line);
+							MainActivity.uploadQueue.add(line);
 
 						}
 

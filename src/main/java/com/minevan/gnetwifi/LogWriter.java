@@ -54,7 +54,7 @@ public class LogWriter{
     boolean logFileMarks = true;
     boolean logLayer = true;
     boolean scanEnabled = false;
-    // queue upload rows (MainActivity.unusedItems) and send them with MeasurementUploadTask
+    // queue upload rows (MainActivity.uploadQueue) and send them with MeasurementUploadTask
     boolean logEnabled = false;
     // placemarks carry the cell ExtendedData block instead of the Wi-Fi one
     boolean cellMode = false;

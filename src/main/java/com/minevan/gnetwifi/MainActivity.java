@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 	// points buffered while GPS is lost
 	public static ArrayList<MeasurementLogger> servingLog = new ArrayList<MeasurementLogger>();
 	// upload queue (MeasurementUploadTask)
-	public static ArrayList<String> unusedItems = new ArrayList<String>();
+	public static ArrayList<String> uploadQueue = new ArrayList<String>();
 	public static ArrayList<String> servingItems = new ArrayList<String>();
 	public static ArrayList<String> scanItems = new ArrayList<String>();
 	public static ArrayList<String> currentItems = new ArrayList<String>();

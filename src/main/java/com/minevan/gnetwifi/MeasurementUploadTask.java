@@ -34,8 +34,8 @@ class MeasurementUploadTask extends AsyncTask<Void, String, String> {
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			// Form keys are numbered from 1 (measurement1, measurement2, ...) in the iteration
-			// order of unusedItems, as queued when the upload starts.
-			sent = new ArrayList<String>(MainActivity.unusedItems);
+			// order of uploadQueue, as queued when the upload starts.
+			sent = new ArrayList<String>(MainActivity.uploadQueue);
 			int i = 1;
 			for (String block : sent) {
 				nameValuePairs.add(new BasicNameValuePair("measurement" + String.valueOf(i),block));
@@ -73,7 +73,7 @@ class MeasurementUploadTask extends AsyncTask<Void, String, String> {
 				MainActivity.uploadStatus = "";
 				// The items sent are dropped only after a confirmed reply. A failed run keeps them,
 				// and items queued during the upload stay, for the next upload.
-				MainActivity.unusedItems.removeAll(sent);
+				MainActivity.uploadQueue.removeAll(sent);
 			} else {
 				Toast.makeText(activity,"Sending measurements:"+s[0], Toast.LENGTH_SHORT).show();
 			}

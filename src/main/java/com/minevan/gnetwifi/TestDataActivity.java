@@ -114,7 +114,7 @@ public class TestDataActivity extends Activity {
 						"\t"+jitter+"\t"+packetLoss+"\t"+dnsTime+"\t"+retryCount ;
 
 				// The record is queued before MeasurementUploadTask starts, so the task can see it.
-				MainActivity.unusedItems.add(reportRecord);
+				MainActivity.uploadQueue.add(reportRecord);
 				MeasurementUploadTask reportTask = new MeasurementUploadTask((MainActivity)activityRef);
 				reportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}

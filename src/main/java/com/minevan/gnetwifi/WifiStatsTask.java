@@ -423,7 +423,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                         // is shown as G for gps and N otherwise. Nine -1 fields close the record.
                         String s2 = (s +String.valueOf(dlKbps) + "\t" + String.valueOf(ulKbps) + "\t" + String.valueOf((int)(locationTracker.getSpeed(l)*3600/1000))
                                 + "\t" + "\t" +  locationTracker.getAccuracyText(l)+ "\t" +(l.getProvider().toLowerCase().equals("gps")? "G":"N")+"\t"+ locationTracker.formatPrecision(l)+"\t"+wifiScanner.getCenterChannel() + "\t" + wifiScanner.getChannelWidth()+"\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1");
-                        unusedItems.add(s2);
+                        uploadQueue.add(s2);
                     }
                 }
             }

@@ -125,7 +125,7 @@ public class SurveyActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("rootfolder", tmp.getRoot().getPath())
 				.putString("uploadserver", closed).putBoolean("logupload", true).commit();
 		MainActivity.logging = false;
-		MainActivity.unusedItems.clear();
+		MainActivity.uploadQueue.clear();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Fixtures.refresh(2);
 		shadowOf(main).clickMenuItem(R.id.action_start_log);
@@ -138,16 +138,16 @@ public class SurveyActivityTest {
 						ScanResult.WIFI_STANDARD_11AC, ScanResult.CHANNEL_WIDTH_80MHZ, 5210),
 				Fixtures.scan("Annex", "aa:bb:cc:00:00:04", -75, 5180, "[WPA2-EAP-CCMP][ESS]"));
 		Fixtures.refresh(1);
-		assertEquals(1, MainActivity.unusedItems.size());
-		List<String> rows = new ArrayList<>(MainActivity.unusedItems);
+		assertEquals(1, MainActivity.uploadQueue.size());
+		List<String> rows = new ArrayList<>(MainActivity.uploadQueue);
 
 		uploadTick(null);
-		assertEquals(rows, MainActivity.unusedItems);
+		assertEquals(rows, MainActivity.uploadQueue);
 		assertEquals("...", MainActivity.uploadStatus);
 
 		MainActivity.uploadServer = url;
 		uploadTick("queued during the upload");
-		assertEquals(Arrays.asList("queued during the upload"), MainActivity.unusedItems);
+		assertEquals(Arrays.asList("queued during the upload"), MainActivity.uploadQueue);
 		assertEquals("", MainActivity.uploadStatus);
 		assertEquals(rows, Fixtures.lines(new File(tmp.getRoot(), "measurements.txt")));
 		// gateway, carrier id, DNS, the other access points strongest first in six slots, and the centre channel
@@ -169,7 +169,7 @@ public class SurveyActivityTest {
 		assertEquals(1, started.size());
 		started.get(0).start();
 		started.get(0).join(10000);
-		if (meanwhile != null) MainActivity.unusedItems.add(meanwhile);
+		if (meanwhile != null) MainActivity.uploadQueue.add(meanwhile);
 		Fixtures.idle();
 	}
 

@@ -76,7 +76,7 @@ public class TestDataActivityTest {
 		ShadowTrafficStats.setTotalRxBytes(0);
 		TestDataActivity.minLatency = TestDataActivity.maxLatency = TestDataActivity.avgLatency = TestDataActivity.jitter = -9;
 		TestDataActivity.packetLoss = -9;
-		MainActivity.unusedItems.clear();
+		MainActivity.uploadQueue.clear();
 		server = new StandInServer(tmp.getRoot());
 	}
 
@@ -105,7 +105,7 @@ public class TestDataActivityTest {
 		test.findViewById(R.id.startBtn).performClick();
 		assertEquals(false, test.findViewById(R.id.startBtn).isEnabled());
 		File stored = new File(tmp.getRoot(), "measurements.txt");
-		Fixtures.idleUntil(() -> stored.exists() && MainActivity.unusedItems.isEmpty(), 60000);
+		Fixtures.idleUntil(() -> stored.exists() && MainActivity.uploadQueue.isEmpty(), 60000);
 
 		// the real ping's summary, parsed
 		int min = TestDataActivity.minLatency, avg = TestDataActivity.avgLatency, max = TestDataActivity.maxLatency;
