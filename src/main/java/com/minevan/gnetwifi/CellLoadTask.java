@@ -25,7 +25,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
 
     /**
-     * Runs from doInBackground. It reads the cell file into markers and maps, and with uMs it may
+     * Runs from doInBackground. It reads the cell file into markers and maps, and with cellDistanceFilter it may
      * write a filtered copy. It returns null, or the error that stopped the load.
      */
     protected String loadCells(Void... arg0) {
@@ -55,7 +55,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             } catch (Exception e3) {
                 MainActivity.greenColors = "00FF00,009900,80FF00,B2FF66".split(",");
             }
-            MainActivity.isfc2 = false;
+            MainActivity.cellFileIsClf = false;
             String cellFileFolder = MainActivity.rootFolder + "/" + MainActivity.appName + "_Logs";
             File directory = new File(cellFileFolder, "cellfile");
             if (!directory.exists()) try {
@@ -65,7 +65,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
             File cellFile = new File(directory, "cellfile" + ".txt");
 
-            // pick the cell file to open; .clf files set isfc2
+            // pick the cell file to open; .clf files set cellFileIsClf
             String newfilename = MainActivity.wifiScanner.getCellFilePrefix() + MainActivity.wifiScanner.getCellFileSuffix();
             File cellFileT1 = new File(directory, newfilename + ".txt");
             String newfilenameO =  newfilename + ".clf";
@@ -75,26 +75,26 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             // The order of checks sets which file wins: cellfile.txt, then the prefix+suffix .txt,
             // then the prefix+suffix .clf, then cellfile.clf.
             if (cellFile.exists()) {
-                MainActivity.isfc2 = false;
-                MainActivity.FC = cellFile;
+                MainActivity.cellFileIsClf = false;
+                MainActivity.sourceCellFile = cellFile;
             } else if (cellFileT1.exists()) {
-                MainActivity.isfc2 = false;
-                MainActivity.FC = cellFileT1;
+                MainActivity.cellFileIsClf = false;
+                MainActivity.sourceCellFile = cellFileT1;
                 cellFile = cellFileT1;
             } else if (cellFileL.exists()) {
-                MainActivity.isfc2 = true;
-                MainActivity.FC = cellFileL;
+                MainActivity.cellFileIsClf = true;
+                MainActivity.sourceCellFile = cellFileL;
             } else if (cellFileLO.exists()) {
-                MainActivity.isfc2 = true;
-                MainActivity.FC = cellFileLO;
+                MainActivity.cellFileIsClf = true;
+                MainActivity.sourceCellFile = cellFileLO;
                 cellFileL = cellFileLO;
             } else {
                 // no cell file found: create one holding only the header
                 try {
-                    // FC is not set in this branch, so no filtered copy is made. The new file
+                    // sourceCellFile is not set in this branch, so no filtered copy is made. The new file
                     // holds only the header, so no cells are loaded from it.
                     if (MainActivity.createCellFile) {
-                        MainActivity.isfc2 = false;
+                        MainActivity.cellFileIsClf = false;
                         FileWriter fosc = new FileWriter(cellFile, true);
                         fosc.write("NAME\tLAT\tLONG\tSSID\tBSSID\tFREQ\tAZIMUTH\tHEIGHT\tINFO" + "\r\n");
                         fosc.flush();
@@ -109,24 +109,24 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
             // check if a filtered copy of the cell file already exists
             boolean existFlag = false;
-            if ((MainActivity.FC != null) && MainActivity.uMs) {
-                if (!MainActivity.isfc2) {
+            if ((MainActivity.sourceCellFile != null) && MainActivity.cellDistanceFilter) {
+                if (!MainActivity.cellFileIsClf) {
                     // Cutting 4 characters removes the ".txt" or ".clf" extension, so
                     // "/x/cellfile.txt" becomes "/x/cellfile_filtered.txt".
-                    cellfiletemp = new File(MainActivity.FC.getPath().substring(0, MainActivity.FC.getPath().length() - 4) + "_filtered.txt");
+                    cellfiletemp = new File(MainActivity.sourceCellFile.getPath().substring(0, MainActivity.sourceCellFile.getPath().length() - 4) + "_filtered.txt");
                 } else {
-                    cellfiletemp = new File(MainActivity.FC.getPath().substring(0, MainActivity.FC.getPath().length() - 4) + "_filtered.clf");
+                    cellfiletemp = new File(MainActivity.sourceCellFile.getPath().substring(0, MainActivity.sourceCellFile.getPath().length() - 4) + "_filtered.clf");
                 }
-                MainActivity.FCF = cellfiletemp;
+                MainActivity.filteredCellFile = cellfiletemp;
 
-                // An existing filtered copy is read in place of FC. existFlag is true only when it
+                // An existing filtered copy is read in place of sourceCellFile. existFlag is true only when it
                 // is absent, and only then is a new copy written during this load.
-                if (MainActivity.FCF.exists()) {
-                    if (MainActivity.uMs) {
-                        if (!MainActivity.isfc2) {
-                            cellFile = MainActivity.FCF;
+                if (MainActivity.filteredCellFile.exists()) {
+                    if (MainActivity.cellDistanceFilter) {
+                        if (!MainActivity.cellFileIsClf) {
+                            cellFile = MainActivity.filteredCellFile;
                         } else {
-                            cellFileL = MainActivity.FCF;
+                            cellFileL = MainActivity.filteredCellFile;
                         }
                     }
                 } else {
@@ -135,15 +135,15 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             }
 
             // the filtered copy is written while the cells are read
-            if ((MainActivity.FC != null) && MainActivity.uMs && existFlag) {
-                if (!MainActivity.isfc2) {
-                    cellFileWriter = new FileWriter(MainActivity.FC.getPath().substring(0, MainActivity.FC.getPath().length() - 4) + "_filtered.txt", false);
+            if ((MainActivity.sourceCellFile != null) && MainActivity.cellDistanceFilter && existFlag) {
+                if (!MainActivity.cellFileIsClf) {
+                    cellFileWriter = new FileWriter(MainActivity.sourceCellFile.getPath().substring(0, MainActivity.sourceCellFile.getPath().length() - 4) + "_filtered.txt", false);
                 } else {
-                    cellFileWriter = new FileWriter(MainActivity.FC.getPath().substring(0, MainActivity.FC.getPath().length() - 4) + "_filtered.clf", false);
+                    cellFileWriter = new FileWriter(MainActivity.sourceCellFile.getPath().substring(0, MainActivity.sourceCellFile.getPath().length() - 4) + "_filtered.clf", false);
                 }
             }
 
-            if (!MainActivity.isfc2) {
+            if (!MainActivity.cellFileIsClf) {
                 fileReader = new FileReader(cellFile);
                 bReader = new BufferedReader(fileReader);
                 fileLabel = cellFile.getName();
@@ -174,7 +174,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                     if (cellFileLines == 1) {
                         // Analyze row 1 to find columns
 
-                        if (!MainActivity.isfc2) {
+                        if (!MainActivity.cellFileIsClf) {
                             for (int col = 0; col < row.split("\t").length; col++) {
                                 if (row.split("\t")[col].toUpperCase().equals("NAME")) {
                                     MainActivity.NAME_COLUMN_NUMBER = col;
@@ -203,38 +203,38 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                     MainActivity.FREQ_COLUMN_NUMBER = col;
                                 }
                                 if (row.split("\t")[col].toUpperCase().equals("INFO")) {
-                                    MainActivity.XML_COLUMN_NUMBER = col;
+                                    MainActivity.INFO_COLUMN_NUMBER = col;
                                 }
                                 if (row.split("\t")[col].toUpperCase().equals("HEIGHT")) {
                                     MainActivity.HEIGHT_COLUMN_NUMBER = col;
                                 }
                             }
-                            // row2col keeps the number of header columns.
-                            MainActivity.row2col = row.split("\t").length;
+                            // headerColumnCount keeps the number of header columns.
+                            MainActivity.headerColumnCount = row.split("\t").length;
                             if (MainActivity.BSSID_COLUMN_NUMBER == -1) {
-                                MainActivity.CID = false;
+                                MainActivity.hasBssidColumn = false;
                             } else {
-                                MainActivity.CID = true;
+                                MainActivity.hasBssidColumn = true;
                             }
                             if (MainActivity.CHANNEL_COLUMN_NUMBER == -1) {
-                                MainActivity.result1hd = false;
+                                MainActivity.hasChannelColumn = false;
                             } else {
-                                MainActivity.result1hd = true;
+                                MainActivity.hasChannelColumn = true;
                             }
-                            if (MainActivity.XML_COLUMN_NUMBER == -1) {
-                                MainActivity.XMLFEXISTS = false;
+                            if (MainActivity.INFO_COLUMN_NUMBER == -1) {
+                                MainActivity.hasInfoColumn = false;
                             } else {
-                                MainActivity.XMLFEXISTS = true;
+                                MainActivity.hasInfoColumn = true;
                             }
                             if (MainActivity.FREQ_COLUMN_NUMBER == -1) {
-                                MainActivity.FREQEXISTS = false;
+                                MainActivity.hasFreqColumn = false;
                             } else {
-                                MainActivity.FREQEXISTS = true;
+                                MainActivity.hasFreqColumn = true;
                             }
                         }
                         // The header is copied to a new filtered file before any data row, so the
                         // copy stays readable by this same loader.
-                        if (MainActivity.uMs && (cellFileWriter != null) && existFlag) {
+                        if (MainActivity.cellDistanceFilter && (cellFileWriter != null) && existFlag) {
                             cellFileWriter.write(rowOut);
                             cellFileWriter.flush();
                         }
@@ -247,7 +247,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                         }
                         // Data rows of .clf files are not parsed here. For them only the header
                         // line reaches the filtered copy.
-                        if (!MainActivity.isfc2) {
+                        if (!MainActivity.cellFileIsClf) {
                             // Appending " \t" keeps an empty last column from being lost, because
                             // split drops trailing empty strings. For example "A\t1\t2\t" splits
                             // into only 3 fields, but "A\t1\t2\t \t" gives "A","1","2"," ", and
@@ -278,7 +278,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                 result1f = 1; }
                             String result1xm;
                             try {
-                                result1xm = (rowData.split("\t")[MainActivity.XML_COLUMN_NUMBER]);
+                                result1xm = (rowData.split("\t")[MainActivity.INFO_COLUMN_NUMBER]);
                                 result1xm=result1xm.trim();
                                 // Semicolons in INFO become line breaks for display.
                                 result1xm=result1xm.replace(";","\n"); }
@@ -296,7 +296,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             catch (Exception e) {
                             }
 
-                            if (MainActivity.uMs) {
+                            if (MainActivity.cellDistanceFilter) {
                                 // The Location only carries the coordinates for the distance
                                 // check, so its provider name is not used.
                                 Location l = new Location("nullprovider");
@@ -308,7 +308,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                 if (MainActivity.locationTracker.getDistanceMeters(l) > MainActivity.maxCellDistance) {
                                     continue;
                                 } //out of range skipping code
-                                if (MainActivity.uMs && (cellFileWriter != null) && existFlag) {
+                                if (MainActivity.cellDistanceFilter && (cellFileWriter != null) && existFlag) {
                                     cellFileWriter.write(rowOut);
                                     cellFileWriter.flush();
                                 }
@@ -318,7 +318,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             // is stored in all three maps against the overlay added below.
                             int cellIndex = usedLineNumber;
                             ++usedLineNumber;
-                            ++MainActivity.RecNumberc;
+                            ++MainActivity.loadedCellCount;
                             MainActivity.mapOverlay = new NeighborCellOverlay(XuLat, XuLong, result1n, result11, result1b, "2G", result1f, result1sn, result1c, result1xm, result1nt);
 
                             MainActivity.markers.add(MainActivity.mapOverlay);
@@ -364,7 +364,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
             try {
 
-                if (MainActivity.XMLFEXISTS) {
+                if (MainActivity.hasInfoColumn) {
                     TextView textNeighbourNoLoaded2 = (TextView) activity.findViewById(R.id.neighbourNoLoaded2);
                     textNeighbourNoLoaded2.setVisibility(View.VISIBLE);
                 } else {
@@ -376,7 +376,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                 if (fileLabel != null) fileName.setText(fileLabel);
                 // The label shows the file name, the three colour counts and the loaded cell
                 // total, for example "cellfile.txt-1/4/4:250".
-                fileName.setText(fileName.getText() + "-" + String.valueOf(MainActivity.blueColorCount) +"/"+ String.valueOf(MainActivity.redColorCount) +"/"+ String.valueOf(MainActivity.greenColorCount)  +":" + String.valueOf(MainActivity.RecNumberc));
+                fileName.setText(fileName.getText() + "-" + String.valueOf(MainActivity.blueColorCount) +"/"+ String.valueOf(MainActivity.redColorCount) +"/"+ String.valueOf(MainActivity.greenColorCount)  +":" + String.valueOf(MainActivity.loadedCellCount));
             } catch (Exception ew) {
             }
 
@@ -398,7 +398,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             progressDialog.setMessage("Loading cell: " + progress[0]);
         }
         else {
-            progressDialog.setMessage("Drawing "+ MainActivity.RecNumberc+" cells... Please wait!");
+            progressDialog.setMessage("Drawing "+ MainActivity.loadedCellCount+" cells... Please wait!");
             SystemClock.sleep(1000);
         }
 

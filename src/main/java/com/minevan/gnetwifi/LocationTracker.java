@@ -341,8 +341,8 @@ public class LocationTracker {
 
 						// Every column starts as "" so unset columns are written as empty fields
 						// rather than "null".
-						String[] line = new String[MainActivity.row2col];
-						for(int i=0;i<MainActivity.row2col;i++)
+						String[] line = new String[MainActivity.headerColumnCount];
+						for(int i=0;i<MainActivity.headerColumnCount;i++)
 						{
 							line[i] ="";
 						}
@@ -350,7 +350,7 @@ public class LocationTracker {
 						line[MainActivity.LATITUDE_COLUMN_NUMBER] = MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation);
 						line[MainActivity.LONGITUDE_COLUMN_NUMBER] = MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation);
 						line[MainActivity.SSID_COLUMN_NUMBER] = MainActivity.wifiScanner.ssid.replace("\"","");
-						// Each column is set in its own try, so an index outside row2col
+						// Each column is set in its own try, so an index outside headerColumnCount
 						// skips only that field.
 						try {
 							line[MainActivity.FREQ_COLUMN_NUMBER] = ""+ MainActivity.wifiScanner.connectedFrequency;
@@ -369,16 +369,16 @@ public class LocationTracker {
 						} catch (Exception e) {
 						}
 						try {
-							line[MainActivity.XML_COLUMN_NUMBER] = "NEW CELL";
+							line[MainActivity.INFO_COLUMN_NUMBER] = "NEW CELL";
 						} catch (Exception e) {							}
 						String txt = "";
 						try {
-							for (int i = 0; i < MainActivity.row2col; i++) {
+							for (int i = 0; i < MainActivity.headerColumnCount; i++) {
 								txt = txt + line[i];
 
 								// Tab between columns, none after the last, CRLF at the end: three
 								// columns give "a\tb\tc\r\n".
-								txt = txt + ((i == MainActivity.row2col - 1) ? "" : "\t");
+								txt = txt + ((i == MainActivity.headerColumnCount - 1) ? "" : "\t");
 							}
 							txt = txt + "\r\n";
 

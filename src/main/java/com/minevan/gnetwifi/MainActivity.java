@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 	public static HashMap<String, String> neighbourMap = new HashMap<String, String>();
 	public static HashMap<String, String> siteMap = new HashMap<String, String>();
 	// the cell file and its filtered copy
-	public static File FC, FCF;
+	public static File sourceCellFile, filteredCellFile;
 	public SignalGraphView servingCellView;
 	public SignalGraphView2 neighbourCellView;
 
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 	public static boolean showLabels = true;
 	// cell file: create when missing, keep only sites within maxCellDistance metres
 	public static boolean createCellFile = true;
-	public static boolean uMs = false;
+	public static boolean cellDistanceFilter = false;
 	public static int maxCellDistance = 10000;
 	public static boolean autoCenter = true;
 	public static boolean rotateMap = false;
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 	// ---- Cell file columns: read from the header by CellLoadTask (-1: absent) ----
 	public static int NAME_COLUMN_NUMBER = -1, LATITUDE_COLUMN_NUMBER = -1, LONGITUDE_COLUMN_NUMBER = -1;
 	public static int SSID_COLUMN_NUMBER = -1, BSSID_COLUMN_NUMBER = -1, FREQ_COLUMN_NUMBER = -1;
-	public static int AZIMUTH_COLUMN_NUMBER = -1, HEIGHT_COLUMN_NUMBER = -1, XML_COLUMN_NUMBER = -1;
+	public static int AZIMUTH_COLUMN_NUMBER = -1, HEIGHT_COLUMN_NUMBER = -1, INFO_COLUMN_NUMBER = -1;
 	public static int CHANNEL_COLUMN_NUMBER = -1, SITE_COLUMN_NUMBER = -1;
 
 	// ---- Colours (RRGGBB), sizes and thresholds ----
@@ -197,10 +197,10 @@ public class MainActivity extends Activity {
 	public static String loggingState = "off";
 	public static boolean cellFileBusy = false;
 	public static boolean cellFileOpened = false;
-	public static boolean isfc2 = false;
-	public static boolean CID = false, result1hd = false, XMLFEXISTS = false, FREQEXISTS = false;
-	public static int RecNumberc = 0;
-	public static int row2col = 0;
+	public static boolean cellFileIsClf = false;
+	public static boolean hasBssidColumn = false, hasChannelColumn = false, hasInfoColumn = false, hasFreqColumn = false;
+	public static int loadedCellCount = 0;
+	public static int headerColumnCount = 0;
 	public static int pointCount = 0;
 	public static int siteCount = 0;
 	public static String siteLabel = "", siteMode = "";
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
 		hideHidden = p.getBoolean("hidehidden", false);
 		showLabels = p.getBoolean("showlabels", true);
 		createCellFile = p.getBoolean("createcellfile", true);
-		uMs = p.getBoolean("celldistancefilter", false);
+		cellDistanceFilter = p.getBoolean("celldistancefilter", false);
 		try {
 			maxCellDistance = Integer.parseInt(p.getString("maxcelldistance", "10000"));
 		} catch (Exception e) {}
@@ -496,8 +496,8 @@ public class MainActivity extends Activity {
 		} else if (id == R.id.action_load_cellfile) {
 			// the loaded sites take indexes from 0; the columns come from this file's header
 			markers.clear();
-			NAME_COLUMN_NUMBER = LATITUDE_COLUMN_NUMBER = LONGITUDE_COLUMN_NUMBER = SSID_COLUMN_NUMBER = BSSID_COLUMN_NUMBER = FREQ_COLUMN_NUMBER = AZIMUTH_COLUMN_NUMBER = HEIGHT_COLUMN_NUMBER = XML_COLUMN_NUMBER = -1;
-			RecNumberc = 0;
+			NAME_COLUMN_NUMBER = LATITUDE_COLUMN_NUMBER = LONGITUDE_COLUMN_NUMBER = SSID_COLUMN_NUMBER = BSSID_COLUMN_NUMBER = FREQ_COLUMN_NUMBER = AZIMUTH_COLUMN_NUMBER = HEIGHT_COLUMN_NUMBER = INFO_COLUMN_NUMBER = -1;
+			loadedCellCount = 0;
 			new CellLoadTask(this).execute();
 		} else if (id == R.id.action_add_floorplan) {
 			new File(rootFolder + "/" + appName + "_Logs/floorplan").mkdirs();
