@@ -583,7 +583,7 @@ public class LocationTracker {
 					int pointIndex = MainActivity.pointCount;
 					MeasurementLogger point = new MeasurementLogger(pointIndex,latitude, longitude,accuracy,
 							MainActivity.wifiScanner.rssi, ""+MainActivity.wifiScanner.linkSpeed,MainActivity.wifiScanner.ssid,MainActivity.wifiScanner.bssid,"","2G", MainActivity.dlKbps, MainActivity.ulKbps, MainActivity.locationTracker.getSpeed(location),MainActivity.colorForLevel(MainActivity.wifiScanner.rssi),"FFFFFF",
-							MainActivity.bssidToColor(MainActivity.wifiScanner.bssid) ,MainActivity.colorForRate(MainActivity.dlKbps),MainActivity.colorForRate(MainActivity.ulKbps),MainActivity.colorForQuality(MainActivity.locationTracker.getSpeed(location)*3.6),
+							MainActivity.bssidToColor(MainActivity.wifiScanner.bssid) ,MainActivity.colorForRate(MainActivity.dlKbps),MainActivity.colorForRate(MainActivity.ulKbps),MainActivity.colorForSpeed(MainActivity.locationTracker.getSpeed(location)*3.6),
 							MainActivity.wifiScanner.connectedFrequency,"FFFFFF",MainActivity.wifiScanner.getScanInfo(),MainActivity.siteLabel,"","","","","","",MainActivity.wifiScanner.getStandard(),String.valueOf(MainActivity.siteRank),MainActivity.wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new java.util.Date())),null,"",MainActivity.wifiScanner.ssid,MainActivity.wifiScanner.getCenterChannel(),MainActivity.wifiScanner.getChannelWidth(),MainActivity.wifiScanner.connectedChannel);
 
 					MainActivity.pointCount++;

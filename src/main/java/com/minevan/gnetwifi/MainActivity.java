@@ -746,7 +746,7 @@ public class MainActivity extends Activity {
 	}
 
 	// speed in km/h
-	public static String colorForQuality(double kmh) {
+	public static String colorForSpeed(double kmh) {
 		if (kmh < 1) return "0000FF";
 		if (kmh < 10) return "00FFFF";
 		if (kmh < 30) return "00FF00";
@@ -798,19 +798,19 @@ public class MainActivity extends Activity {
 	}
 
 	// DL/UL rate in kbps
-	public void setRsrpLegendColors() {
+	public void setRateLegend() {
 		setLegend(new String[]{">20M", ">5M", ">1M", ">250k", ">50k", "<50k"},
 				new String[]{colorForRate(20000), colorForRate(5000), colorForRate(1000), colorForRate(250), colorForRate(50), colorForRate(0)});
 	}
 
 	// speed in km/h
-	public void setLevelLegendDefault() {
+	public void setSpeedLegend() {
 		setLegend(new String[]{"<1", "<10", "<30", "<60", "<100", ">100"},
-				new String[]{colorForQuality(0), colorForQuality(1), colorForQuality(10), colorForQuality(30), colorForQuality(60), colorForQuality(100)});
+				new String[]{colorForSpeed(0), colorForSpeed(1), colorForSpeed(10), colorForSpeed(30), colorForSpeed(60), colorForSpeed(100)});
 	}
 
 	// the SNR colour is not measured: points are white
-	public void setDiffLegend() {
+	public void setSnrLegend() {
 		setLegend(new String[]{"SNR"}, new String[]{"FFFFFF"});
 	}
 

@@ -57,7 +57,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
 
                     MeasurementLogger s = new MeasurementLogger(sessionName, -99999.0, -99999.0,
                             rsrp, wifiScanner.rssi, String.valueOf(wifiScanner.linkSpeed), wifiScanner.ssid.replace("\"",""), wifiScanner.bssid, "", band, dlKbps, ulKbps, 0.0,
-                            colorForLevel(wifiScanner.rssi), "FFFFFF", bssidToColor(wifiScanner.bssid), colorForRate(dlKbps), colorForRate(ulKbps), colorForQuality(0.0), wifiScanner.connectedFrequency, "FFFFFF", wifiScanner.getScanInfo(), servingText,"","","","","","",wifiScanner.getStandard(),String.valueOf(servingCount),wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date())),pendingEvents, wifiScanner.ratChange, wifiScanner.ssid, wifiScanner.getCenterChannel(), wifiScanner.getChannelWidth(), wifiScanner.connectedChannel);
+                            colorForLevel(wifiScanner.rssi), "FFFFFF", bssidToColor(wifiScanner.bssid), colorForRate(dlKbps), colorForRate(ulKbps), colorForSpeed(0.0), wifiScanner.connectedFrequency, "FFFFFF", wifiScanner.getScanInfo(), servingText,"","","","","","",wifiScanner.getStandard(),String.valueOf(servingCount),wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date())),pendingEvents, wifiScanner.ratChange, wifiScanner.ssid, wifiScanner.getCenterChannel(), wifiScanner.getChannelWidth(), wifiScanner.connectedChannel);
                     servingLog.add(s);
                     // Cleared after being passed to the entry, so the next entry starts with only
                     // events that arrive later.
@@ -470,11 +470,11 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                 } else if (levelMode.equals("qual")) {
                     activity.setQualityLegend();
                 } else if (levelMode.equals("dlbitrate") || levelMode.equals("ulbitrate")) {
-                    activity.setRsrpLegendColors();
+                    activity.setRateLegend();
                 } else if (levelMode.equals("speed")) {
-                    activity.setLevelLegendDefault();
+                    activity.setSpeedLegend();
                 } else if (levelMode.equals("snr")) {
-                    activity.setDiffLegend();
+                    activity.setSnrLegend();
                 } else activity.clearLegend();
                 legendPending = false;
             }
