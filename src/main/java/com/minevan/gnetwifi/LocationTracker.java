@@ -564,24 +564,24 @@ public class LocationTracker {
 
 				}
 				try {
-					// Radius grows with generation. For example, base 10 on 3G gives 20.
-					int accuracy = MainActivity.baseAccuracy;
+					// Marker size grows with generation. For example, base 10 on 3G gives 20.
+					int markerSize = MainActivity.baseMarkerSize;
 					if (MainActivity.wifiScanner.getNetworkGeneration().equals("2G"))
 					{
-						accuracy=accuracy+5;
+						markerSize=markerSize+5;
 					}
 					else 	if (MainActivity.wifiScanner.getNetworkGeneration().equals("3G"))
 					{
-						accuracy=accuracy+10;
+						markerSize=markerSize+10;
 					}
 					else 	if (MainActivity.wifiScanner.getNetworkGeneration().equals("4G"))
 					{
-						accuracy=accuracy+15;
+						markerSize=markerSize+15;
 					}
 					// The point takes the count before the increment, so indexes start at
 					// pointCount's initial value.
 					int pointIndex = MainActivity.pointCount;
-					MeasurementLogger point = new MeasurementLogger(pointIndex,latitude, longitude,accuracy,
+					MeasurementLogger point = new MeasurementLogger(pointIndex,latitude, longitude,markerSize,
 							MainActivity.wifiScanner.rssi, ""+MainActivity.wifiScanner.linkSpeed,MainActivity.wifiScanner.ssid,MainActivity.wifiScanner.bssid,"","2G", MainActivity.dlKbps, MainActivity.ulKbps, MainActivity.locationTracker.getSpeed(location),MainActivity.colorForLevel(MainActivity.wifiScanner.rssi),"FFFFFF",
 							MainActivity.bssidToColor(MainActivity.wifiScanner.bssid) ,MainActivity.colorForRate(MainActivity.dlKbps),MainActivity.colorForRate(MainActivity.ulKbps),MainActivity.colorForSpeed(MainActivity.locationTracker.getSpeed(location)*3.6),
 							MainActivity.wifiScanner.connectedFrequency,"FFFFFF",MainActivity.wifiScanner.getScanInfo(),MainActivity.siteLabel,"","","","","","",MainActivity.wifiScanner.getStandard(),String.valueOf(MainActivity.siteRank),MainActivity.wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new java.util.Date())),null,"",MainActivity.wifiScanner.ssid,MainActivity.wifiScanner.getCenterChannel(),MainActivity.wifiScanner.getChannelWidth(),MainActivity.wifiScanner.connectedChannel);

@@ -170,11 +170,11 @@ public class MainActivity extends Activity {
 	public static int lineWidth = 4;
 	public static int baseTextSize = 30;
 	public static int baseRadius = 100;
-	public static int baseZIndex = 3;
+	public static int baseStrokeWidth = 3;
 	public static int step2G = 5, step3G = 5, step4G = 5;
 	// marker size in pixels (plus 5/10/15 by generation)
-	public static int baseAccuracy = 10;
-	public static int baseLevel = 10;
+	public static int baseMarkerSize = 10;
+	public static int baseBufferedMarkerSize = 10;
 	public static int levelScale = 1;
 	public static int layerLevel = 1;
 	public static int gpsRadius = 20;

@@ -132,7 +132,7 @@ public class NeighborCellOverlay {
         			// through to the defaults below.
         			radius=MainActivity.baseRadius-(50/MainActivity.step2G)*(rank-1);
         			if (radius<=0) radius=10;
-        					strokeWidth=MainActivity.baseZIndex+(rank-1);
+        					strokeWidth=MainActivity.baseStrokeWidth+(rank-1);
         					// The z-index bands 1000, 1100 and 1200 stack 4G over 3G over 2G while
         					// ranks stay below 100.
         					zIndex=1000+rank;
@@ -140,14 +140,14 @@ public class NeighborCellOverlay {
         		if (technology.equals("3G")) {
         			radius=MainActivity.baseRadius-(50/MainActivity.step3G)*(rank-1);
         			if (radius<=0) radius=10;
-        					strokeWidth=MainActivity.baseZIndex+MainActivity.step2G+(rank-1);
+        					strokeWidth=MainActivity.baseStrokeWidth+MainActivity.step2G+(rank-1);
         					zIndex=1100+rank;
         		}
         		if (technology.equals("4G")) {
         			// 4G starts 50 below the base radius.
         			radius=(MainActivity.baseRadius-50)-(50/MainActivity.step4G)*(rank-1);
         			if (radius<=0) radius=10;
-        					strokeWidth=MainActivity.baseZIndex+MainActivity.step3G+(rank-1);
+        					strokeWidth=MainActivity.baseStrokeWidth+MainActivity.step3G+(rank-1);
         					zIndex=1200+rank;
         		}
 

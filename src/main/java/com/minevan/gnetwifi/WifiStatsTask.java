@@ -44,19 +44,19 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
 
                     String band = "2G";
 
-                    // rsrp is baseLevel plus 5, 10 or 15 for 2G, 3G or 4G: a baseLevel of -100
-                    // with "3G" gives -90. Any other generation keeps baseLevel.
-                    int rsrp = baseLevel;
+                    // markerSize is baseBufferedMarkerSize plus 5, 10 or 15 for 2G, 3G or 4G: a base of 10
+                    // with "3G" gives 20. Any other generation keeps baseBufferedMarkerSize.
+                    int markerSize = baseBufferedMarkerSize;
                     if (wifiScanner.getNetworkGeneration().equals("2G")) {
-                        rsrp += 5;
+                        markerSize += 5;
                     } else if (wifiScanner.getNetworkGeneration().equals("3G")) {
-                        rsrp += 10;
+                        markerSize += 10;
                     } else if (wifiScanner.getNetworkGeneration().equals("4G")) {
-                        rsrp += 15;
+                        markerSize += 15;
                     }
 
                     MeasurementLogger s = new MeasurementLogger(sessionName, -99999.0, -99999.0,
-                            rsrp, wifiScanner.rssi, String.valueOf(wifiScanner.linkSpeed), wifiScanner.ssid.replace("\"",""), wifiScanner.bssid, "", band, dlKbps, ulKbps, 0.0,
+                            markerSize, wifiScanner.rssi, String.valueOf(wifiScanner.linkSpeed), wifiScanner.ssid.replace("\"",""), wifiScanner.bssid, "", band, dlKbps, ulKbps, 0.0,
                             colorForLevel(wifiScanner.rssi), "FFFFFF", bssidToColor(wifiScanner.bssid), colorForRate(dlKbps), colorForRate(ulKbps), colorForSpeed(0.0), wifiScanner.connectedFrequency, "FFFFFF", wifiScanner.getScanInfo(), servingText,"","","","","","",wifiScanner.getStandard(),String.valueOf(servingCount),wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date())),pendingEvents, wifiScanner.ratChange, wifiScanner.ssid, wifiScanner.getCenterChannel(), wifiScanner.getChannelWidth(), wifiScanner.connectedChannel);
                     servingLog.add(s);
                     // Cleared after being passed to the entry, so the next entry starts with only
