@@ -108,7 +108,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             BufferedReader bReader;
 
             // check if a filtered copy of the cell file already exists
-            boolean existFlag = false;
+            boolean writeFilteredCopy = false;
             if ((MainActivity.sourceCellFile != null) && MainActivity.cellDistanceFilter) {
                 if (!MainActivity.cellFileIsClf) {
                     // Cutting 4 characters removes the ".txt" or ".clf" extension, so
@@ -119,7 +119,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                 }
                 MainActivity.filteredCellFile = cellfiletemp;
 
-                // An existing filtered copy is read in place of sourceCellFile. existFlag is true only when it
+                // An existing filtered copy is read in place of sourceCellFile. writeFilteredCopy is true only when it
                 // is absent, and only then is a new copy written during this load.
                 if (MainActivity.filteredCellFile.exists()) {
                     if (MainActivity.cellDistanceFilter) {
@@ -130,12 +130,12 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                         }
                     }
                 } else {
-                    existFlag = true;
+                    writeFilteredCopy = true;
                 }
             }
 
             // the filtered copy is written while the cells are read
-            if ((MainActivity.sourceCellFile != null) && MainActivity.cellDistanceFilter && existFlag) {
+            if ((MainActivity.sourceCellFile != null) && MainActivity.cellDistanceFilter && writeFilteredCopy) {
                 if (!MainActivity.cellFileIsClf) {
                     cellFileWriter = new FileWriter(MainActivity.sourceCellFile.getPath().substring(0, MainActivity.sourceCellFile.getPath().length() - 4) + "_filtered.txt", false);
                 } else {
@@ -234,7 +234,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                         }
                         // The header is copied to a new filtered file before any data row, so the
                         // copy stays readable by this same loader.
-                        if (MainActivity.cellDistanceFilter && (cellFileWriter != null) && existFlag) {
+                        if (MainActivity.cellDistanceFilter && (cellFileWriter != null) && writeFilteredCopy) {
                             cellFileWriter.write(rowOut);
                             cellFileWriter.flush();
                         }
@@ -254,45 +254,45 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             // the last one trims to "".
                             String rowData = row.replace("\n", "") + " " + "\t";
                             // name lat long ssid azimuth are required, the other columns are optional
-                            String result1n = rowData.split("\t")[MainActivity.NAME_COLUMN_NUMBER].trim();
-                            double XuLat = Double.parseDouble(rowData.split("\t")[MainActivity.LATITUDE_COLUMN_NUMBER].trim());
-                            double XuLong = Double.parseDouble(rowData.split("\t")[MainActivity.LONGITUDE_COLUMN_NUMBER].trim());
-                            String result11 = rowData.split("\t")[MainActivity.SSID_COLUMN_NUMBER].trim();
-                            int result1c = Integer.parseInt(rowData.split("\t")[MainActivity.AZIMUTH_COLUMN_NUMBER].trim());
+                            String cellName = rowData.split("\t")[MainActivity.NAME_COLUMN_NUMBER].trim();
+                            double cellLat = Double.parseDouble(rowData.split("\t")[MainActivity.LATITUDE_COLUMN_NUMBER].trim());
+                            double cellLng = Double.parseDouble(rowData.split("\t")[MainActivity.LONGITUDE_COLUMN_NUMBER].trim());
+                            String cellSsid = rowData.split("\t")[MainActivity.SSID_COLUMN_NUMBER].trim();
+                            int cellAzimuth = Integer.parseInt(rowData.split("\t")[MainActivity.AZIMUTH_COLUMN_NUMBER].trim());
 
-                            String result1site;
+                            String cellSite;
                             try {
-                                result1site = rowData.split("\t")[MainActivity.SITE_COLUMN_NUMBER].trim(); }
+                                cellSite = rowData.split("\t")[MainActivity.SITE_COLUMN_NUMBER].trim(); }
                             catch (Exception e) {
-                                result1site = ""; }
-                            String result1b;
+                                cellSite = ""; }
+                            String cellBssid;
                             try {
-                                result1b = rowData.split("\t")[MainActivity.BSSID_COLUMN_NUMBER].trim(); }
+                                cellBssid = rowData.split("\t")[MainActivity.BSSID_COLUMN_NUMBER].trim(); }
                             catch (Exception e) {
-                                result1b = ""; }
-                            int result1f;
+                                cellBssid = ""; }
+                            int cellChannel;
                             try {
-                                result1f = Integer.parseInt(rowData.split("\t")[MainActivity.CHANNEL_COLUMN_NUMBER].trim()); }
+                                cellChannel = Integer.parseInt(rowData.split("\t")[MainActivity.CHANNEL_COLUMN_NUMBER].trim()); }
                             catch (Exception e) {
                                 // With no channel value the channel defaults to 1.
-                                result1f = 1; }
-                            String result1xm;
+                                cellChannel = 1; }
+                            String cellInfoText;
                             try {
-                                result1xm = (rowData.split("\t")[MainActivity.INFO_COLUMN_NUMBER]);
-                                result1xm=result1xm.trim();
+                                cellInfoText = (rowData.split("\t")[MainActivity.INFO_COLUMN_NUMBER]);
+                                cellInfoText=cellInfoText.trim();
                                 // Semicolons in INFO become line breaks for display.
-                                result1xm=result1xm.replace(";","\n"); }
+                                cellInfoText=cellInfoText.replace(";","\n"); }
                             catch (Exception e) {
-                                result1xm = ""; }
-                            String result1sn;
+                                cellInfoText = ""; }
+                            String cellFreq;
                             try {
-                                result1sn = rowData.split("\t")[MainActivity.FREQ_COLUMN_NUMBER].trim(); }
+                                cellFreq = rowData.split("\t")[MainActivity.FREQ_COLUMN_NUMBER].trim(); }
                             catch (Exception e) {
-                                result1sn = ""; }
+                                cellFreq = ""; }
                             // Height defaults to 30 when the column is missing or not an integer.
-                            int result1nt = 30;
+                            int cellHeight = 30;
                             try {
-                                result1nt = Integer.parseInt(rowData.split("\t")[MainActivity.HEIGHT_COLUMN_NUMBER].trim()); }
+                                cellHeight = Integer.parseInt(rowData.split("\t")[MainActivity.HEIGHT_COLUMN_NUMBER].trim()); }
                             catch (Exception e) {
                             }
 
@@ -300,15 +300,15 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                 // The Location only carries the coordinates for the distance
                                 // check, so its provider name is not used.
                                 Location l = new Location("nullprovider");
-                                l.setLatitude(XuLat);
-                                l.setLongitude(XuLong);
+                                l.setLatitude(cellLat);
+                                l.setLongitude(cellLng);
                                 // Out of range rows skip the rest of the loop body, so they get no
                                 // marker, no map entries, no index and no line in the filtered
                                 // copy.
                                 if (MainActivity.locationTracker.getDistanceMeters(l) > MainActivity.maxCellDistance) {
                                     continue;
                                 } //out of range skipping code
-                                if (MainActivity.cellDistanceFilter && (cellFileWriter != null) && existFlag) {
+                                if (MainActivity.cellDistanceFilter && (cellFileWriter != null) && writeFilteredCopy) {
                                     cellFileWriter.write(rowOut);
                                     cellFileWriter.flush();
                                 }
@@ -319,15 +319,15 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             int cellIndex = usedLineNumber;
                             ++usedLineNumber;
                             ++MainActivity.loadedCellCount;
-                            MainActivity.mapOverlay = new NeighborCellOverlay(XuLat, XuLong, result1n, result11, result1b, "2G", result1f, result1sn, result1c, result1xm, result1nt);
+                            MainActivity.mapOverlay = new NeighborCellOverlay(cellLat, cellLng, cellName, cellSsid, cellBssid, "2G", cellChannel, cellFreq, cellAzimuth, cellInfoText, cellHeight);
 
                             MainActivity.markers.add(MainActivity.mapOverlay);
                             // The key is BSSID followed by the quoted SSID. A later row with the
                             // same key overwrites the earlier index, and likewise for the other
                             // two maps.
-                            MainActivity.cellMap.put("".concat(result1b).concat("\"").concat(result11).concat("\""), String.valueOf(cellIndex));
-                            MainActivity.neighbourMap.put("\"".concat(result11).concat("\""), String.valueOf(cellIndex));
-                            MainActivity.siteMap.put("".concat("").concat(result1site).concat(result11).concat("2G"), String.valueOf(cellIndex));
+                            MainActivity.cellMap.put("".concat(cellBssid).concat("\"").concat(cellSsid).concat("\""), String.valueOf(cellIndex));
+                            MainActivity.neighbourMap.put("\"".concat(cellSsid).concat("\""), String.valueOf(cellIndex));
+                            MainActivity.siteMap.put("".concat("").concat(cellSite).concat(cellSsid).concat("2G"), String.valueOf(cellIndex));
                         }
                     }
                 } catch (Exception eX) {
