@@ -67,8 +67,8 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
 
                 // Counters are read before the sleep and again after it, so the deltas cover the
                 // sleep plus the publishProgress call.
-                long RxB = TrafficStats.getTotalRxBytes();            // total received bytes
-                long TxB = TrafficStats.getTotalTxBytes();            // total transferred bytes
+                long rxBytesBefore = TrafficStats.getTotalRxBytes();            // total received bytes
+                long txBytesBefore = TrafficStats.getTotalTxBytes();            // total transferred bytes
                 activity.getNetworkName();
                 try {
 
@@ -95,13 +95,13 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                 SystemClock.sleep(1000);
                 tick++;
 
-                long current = TrafficStats.getTotalRxBytes();        // total received bytes
-                long TxBC = TrafficStats.getTotalTxBytes();
+                long rxBytesAfter = TrafficStats.getTotalRxBytes();        // total received bytes
+                long txBytesAfter = TrafficStats.getTotalTxBytes();
                 // Both rates are byte deltas over the one-second pass turned into kilobits: 250000
                 // bytes gives 250000*8/1000 = 2000 kbps. Integer division drops any remainder.
                 // updateViews shows these values on the next publishProgress.
-                ulKbps = (TxBC - TxB)*8/1000;
-                dlKbps = (current - RxB)*8/1000;
+                ulKbps = (txBytesAfter - txBytesBefore)*8/1000;
+                dlKbps = (rxBytesAfter - rxBytesBefore)*8/1000;
             } catch (Exception e) {}
         }
         return null;
@@ -252,9 +252,9 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             TextView c=(TextView) activity.findViewById(R.id.scan_channel);
             if (wifiScanner.connectedChannel!=-1) c.setText(String.valueOf(wifiScanner.connectedChannel)); else c.setText("");
 
-            // The status ends up in summary only on a disconnect.
-            String statustext = String.valueOf(wifiScanner.linkSpeed);
-            String modet=String.valueOf(wifiScanner.connectedChannel);
+            // The link speed and channel end up in summary only on a disconnect.
+            String linkSpeedText = String.valueOf(wifiScanner.linkSpeed);
+            String channelText=String.valueOf(wifiScanner.connectedChannel);
 
             TextView top = (TextView) activity.findViewById(R.id.t0UpLink);
             TextView bottom = (TextView) activity.findViewById(R.id.t1UpLink);
@@ -285,13 +285,13 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             top.setText(topStatus);
             bottom.setText(bottomStatus);
 
-            String mes = "         ";
+            String padSpaces = "         ";
             TextView refTextView = (TextView) activity.findViewById(R.id.head_ul);
             TextView dlTextView = (TextView) activity.findViewById(R.id.head_dl);
             // Pads the value to the right edge of 8 characters: ulKbps 123 gets 5 spaces, giving
             // "UL:     123 kbps".
-            refTextView.setText("UL:"+mes.substring(0,8-String.valueOf(ulKbps).length())+String.valueOf(ulKbps)+" kbps");
-            dlTextView.setText("DL:"+mes.substring(0,8-String.valueOf(dlKbps).length())+String.valueOf(dlKbps)+" kbps");
+            refTextView.setText("UL:"+padSpaces.substring(0,8-String.valueOf(ulKbps).length())+String.valueOf(ulKbps)+" kbps");
+            dlTextView.setText("DL:"+padSpaces.substring(0,8-String.valueOf(dlKbps).length())+String.valueOf(dlKbps)+" kbps");
 
             refTextView = (TextView) activity.findViewById(R.id.networkStatus);
             refTextView.setText(networkStatus);
@@ -397,7 +397,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                         servingAdapter.notifyDataSetChanged();
                         scrollPending = true;
 
-                        summary = modet+ statustext;
+                        summary = channelText+ linkSpeedText;
 
                     }
                 } catch (Exception ex) {}
