@@ -119,16 +119,16 @@ public class FloorplanOverlay {
     }
     
     	/**
-    	 * ry/rx is the south-west corner and ryend/rxend the north-east one. LatLngBounds throws
+    	 * southLat/westLng is the south-west corner and northLat/eastLng the north-east one. LatLngBounds throws
     	 * if the south latitude exceeds the north, and nothing here catches it.
     	 */
-    	public FloorplanOverlay(Context context, String fileName, int sourceId, double ry, double rx, double ryend, double rxend, float opacity, int zIndex, boolean fromBitmap, String kmlPath, Bitmap image) {
+    	public FloorplanOverlay(Context context, String fileName, int sourceId, double southLat, double westLng, double northLat, double eastLng, float opacity, int zIndex, boolean fromBitmap, String kmlPath, Bitmap image) {
     	this.fileName=fileName;
     	this.context=context;
-    	this.southLat=ry;
-    	this.westLng=rx;
-    	this.northLat=ryend;
-    	this.eastLng=rxend;
+    	this.southLat=southLat;
+    	this.westLng=westLng;
+    	this.northLat=northLat;
+    	this.eastLng=eastLng;
     	this.fromBitmap=fromBitmap;
     	this.sourceId=sourceId;
     	this.opacity=opacity;
@@ -147,13 +147,13 @@ public class FloorplanOverlay {
             	desc=MainActivity.rootFolder+"/"+MainActivity.appName+"_Logs/floorplan/"+fileName;
              else 
          	desc=kmlPath.substring(0, kmlPath.lastIndexOf("/"))+"/"+fileName;
-        	bounds = new LatLngBounds(new LatLng(ry, rx), new LatLng(ryend, rxend));
+        	bounds = new LatLngBounds(new LatLng(southLat, westLng), new LatLng(northLat, eastLng));
         	
             groundOverlay = new Z0.j_2().j(Z0.c_2.b(desc));
        } else {
     	   // Keeps the last path segment, extension included.
     	   this.name=fileName.substring(fileName.lastIndexOf("/")+1);
-    	   bounds = new LatLngBounds(new LatLng(ry, rx), new LatLng(ryend, rxend));
+    	   bounds = new LatLngBounds(new LatLng(southLat, westLng), new LatLng(northLat, eastLng));
            groundOverlay = new Z0.j_2().j(Z0.c_2.a(image));
     	   
        }
