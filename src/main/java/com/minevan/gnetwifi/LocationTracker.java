@@ -426,7 +426,7 @@ public class LocationTracker {
 
 						int metric=1;
 						MainActivity.colorFor3gType(MainActivity.wifiScanner.getNetworkGeneration(),metric);
-						// Direction 360 and radius 5 match the values written to the file row
+						// Direction 360 and height 5 match the values written to the file row
 						// above.
 						MainActivity.mapOverlay = new NeighborCellOverlay(MainActivity.locationTracker.getLatitude(MainActivity.locationTracker.lastLocation), MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation), MainActivity.wifiScanner.ssid, MainActivity.wifiScanner.ssid,MainActivity.wifiScanner.bssid,"2G",1,"",360,"NEW CELL",5);
 

@@ -37,9 +37,9 @@ public class NeighborCellOverlay {
 	String cellIdentity;
 	String color="FFFFFF";
 	String mode;
-	String channel;
+	String frequency;
 	int rank;
-	int strength;
+	int height;
 	String bssid;
 	int zIndex=0;
 	Z0.l_2 marker;
@@ -106,7 +106,7 @@ public class NeighborCellOverlay {
 		}
 	}
 	
-	public NeighborCellOverlay(double lat, double lng, String caption, String cellIdentity, String bssid, String technology, int rank, String channel, int bearing, String mode, int strength) {
+	public NeighborCellOverlay(double lat, double lng, String caption, String cellIdentity, String bssid, String technology, int rank, String frequency, int bearing, String mode, int height) {
 		this.lat=lat;
 		this.lng=lng;
 		this.bearing=bearing;
@@ -115,9 +115,9 @@ public class NeighborCellOverlay {
 		this.bssid=bssid;
 		this.technology=technology;
 		this.rank=rank;
-		this.channel=channel;
+		this.frequency=frequency;
 		this.mode=mode;
-		this.strength=strength;
+		this.height=height;
 		
 		points = new ArrayList();
 		
