@@ -3,8 +3,6 @@ package com.minevan.gnetwifi;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.util.ArrayList;
-
 class CellSelectionListener implements AdapterView.OnItemSelectedListener { 
 
     @Override
@@ -14,7 +12,7 @@ class CellSelectionListener implements AdapterView.OnItemSelectedListener {
      		String query = parent.getItemAtPosition(pos).toString();
      		// Hiding every floorplan first leaves at most the one whose name matches the selection
      		// shown and framed. With no match, none stays visible.
-     		for (FloorplanOverlay floorplan : (ArrayList<FloorplanOverlay>) MainActivity.floorplans) {
+     		for (FloorplanOverlay floorplan : MainActivity.floorplans) {
      			floorplan.hideOverlay();
      			if (floorplan.name.equals(query)) {
      				floorplan.attachOverlay();

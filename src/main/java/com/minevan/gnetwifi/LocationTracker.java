@@ -321,10 +321,10 @@ public class LocationTracker {
 				lac = MainActivity.wifiScanner.mccMnc;
 			}
 
-			String index = (String) MainActivity.cellMap.get(MainActivity.wifiScanner.bssid.concat(MainActivity.wifiScanner.ssid));
+			String index = MainActivity.cellMap.get(MainActivity.wifiScanner.bssid.concat(MainActivity.wifiScanner.ssid));
 			if (index==null)
 			{
-				index = (String) MainActivity.neighbourMap.get(MainActivity.wifiScanner.ssid);
+				index = MainActivity.neighbourMap.get(MainActivity.wifiScanner.ssid);
 				if (index==null)
 				{
 					if (MainActivity.logging && !MainActivity.logPausedFlag && !MainActivity.wifiScanner.ssid.equals("0x") && !MainActivity.cellFileBusy && MainActivity.cellFileOpened && MainActivity.showSites )
@@ -596,7 +596,7 @@ public class LocationTracker {
 			else
 			{
 				if (cellIndex >= 0) {
-					NeighborCellOverlay site = (NeighborCellOverlay) MainActivity.markers.get(cellIndex);
+					NeighborCellOverlay site = MainActivity.markers.get(cellIndex);
 					MainActivity.siteLabel = site.label;
 					MainActivity.siteRank = site.rank;
 					MainActivity.siteMode = site.mode;
@@ -612,7 +612,7 @@ public class LocationTracker {
 		try {
 
 			if (cellIndex >= 0) {
-				NeighborCellOverlay site = (NeighborCellOverlay) MainActivity.markers.get(cellIndex);
+				NeighborCellOverlay site = MainActivity.markers.get(cellIndex);
 
 				MainActivity.siteLabel = site.label;
 				MainActivity.siteRank = site.rank;
