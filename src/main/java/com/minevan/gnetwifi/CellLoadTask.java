@@ -68,8 +68,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             // pick the cell file to open; .clf files set cellFileIsClf
             String newfilename = MainActivity.wifiScanner.getCellFilePrefix() + MainActivity.wifiScanner.getCellFileSuffix();
             File cellFileT1 = new File(directory, newfilename + ".txt");
-            String newfilenameO =  newfilename + ".clf";
-            File cellFileL = new File(directory, newfilenameO);
+            File cellFileL = new File(directory, newfilename + ".clf");
             File cellFileLO = new File(directory, "cellfile" + ".clf");
 
             // The order of checks sets which file wins: cellfile.txt, then the prefix+suffix .txt,

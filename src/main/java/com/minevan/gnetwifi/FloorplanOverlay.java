@@ -105,8 +105,7 @@ public class FloorplanOverlay {
     
     public void scanMedia(File overlayFile)
     {try{
-        String[] toBeScanned = new String[] {overlayFile.toString()};
-        MediaScannerConnection.scanFile(context, toBeScanned, null, null);    
+        MediaScannerConnection.scanFile(context, new String[] {overlayFile.toString()}, null, null);    
     	 } catch (Exception o) {
         	 }
     }

@@ -549,8 +549,7 @@ public class LocationTracker {
 							// Rotates only above 1 m/s (3.6 km/h).
 							if (location.getSpeed()>1)
 							{
-								float direction = location.getBearing();
-								MainActivity.moveCameraToLocation(direction);
+								MainActivity.moveCameraToLocation(location.getBearing());
 							}
 
 						}

@@ -45,8 +45,7 @@ public class MapLineLabel {
 			textPaint.setColor(Color.parseColor(MainActivity.labelTextColor));
 			textPaint.setStrokeWidth(this.strokeWidth);
 			textPaint.setTextSize(MainActivity.labelTextSize);
-			Typeface tf = Typeface.DEFAULT_BOLD;
-			textPaint.setTypeface(tf);
+			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
 			// render the label text into a bitmap used as the marker icon
 			Rect textBounds = new Rect();

@@ -201,8 +201,7 @@ public class NeighborCellOverlay {
 		// Widens the bitmap past the text, which is drawn 5 pixels in from the left.
 		bounds.right+=15;
 		
-		Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-		Bitmap bmp = Bitmap.createBitmap(bounds.width(), bounds.height(), conf);
+		Bitmap bmp = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
 		Canvas canvas1 = new Canvas(bmp);
 		
 		// paint defines the text color, stroke width and size

@@ -75,11 +75,9 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                     // Route points are collected only while the serving or neighbour view is
                     // visible.
                     if (servingVisible || neighbourVisible) {
-                        AccessPoint m;
-                        m = new AccessPoint(
+                        routePoints.add(new AccessPoint(
                                 tick, wifiScanner.bssid, wifiScanner.ssid, String.valueOf(wifiScanner.linkSpeed), wifiScanner.rssi, wifiScanner.connectedChannel, wifiScanner.ssid.replace("\"",""), wifiScanner.scanTable
-                        );
-                        routePoints.add(m);
+                        ));
                         int i = routePoints.size();
                         if (routePoints.size() > routeLimit) {
                             for (int j = 0; j < i - routeLimit; j++) {
@@ -362,8 +360,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                     // instead of the default serial executor, so the report runs in parallel with
                     // this long-running task.
                     if ((tick % 60 == 0) && logging && !logPausedFlag && logSettings.logEnabled) {
-                        MeasurementUploadTask report = new MeasurementUploadTask(activity);
-                        report.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new MeasurementUploadTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } catch (Exception ex) {}
             } else {
