@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -111,7 +112,7 @@ public class MainActivity extends Activity {
 	// record access points missing from the cell file
 	public static boolean showSites = true;
 	// the screenorientation setting (1 or 9: portrait)
-	public static int layoutMode = 1;
+	public static int layoutMode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 	// ---- Fixed choices ----
 	public static boolean useGps = true;
@@ -308,7 +309,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		// the channel MyService posts to
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(new NotificationChannel(appName, appName, NotificationManager.IMPORTANCE_LOW));
 		}
@@ -435,7 +436,7 @@ public class MainActivity extends Activity {
 		inBackground = false;
 		loadSettings(this);
 		try {
-			backgroundLocationAllowed = Build.VERSION.SDK_INT < 29 || checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+			backgroundLocationAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		} catch (Exception e) {}
 		adManager.resumeAdView();
 		adManager.refreshAdVisibility();
@@ -477,7 +478,7 @@ public class MainActivity extends Activity {
 					locationManager.removeUpdates(locationTracker.gpsListener);
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationTracker.fixListener);
 				} catch (Exception e) {}
-				if (Build.VERSION.SDK_INT >= 26) startForegroundService(service); else startService(service);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(service); else startService(service);
 			}
 		} else if (id == R.id.action_stop_log) {
 			if (logging) {
@@ -507,7 +508,7 @@ public class MainActivity extends Activity {
 		} else if (id == R.id.action_survey) {
 			startActivity(new Intent(this, SurveyActivity.class));
 		} else if (id == R.id.action_settings) {
-			startActivity(new Intent(this, Build.VERSION.SDK_INT >= 35 ? SettingsActivity2.class : SettingsActivity.class));
+			startActivity(new Intent(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? SettingsActivity2.class : SettingsActivity.class));
 		} else if (id == R.id.action_preferences) {
 			adManager.showPreferencesDialog();
 		} else if (id == R.id.action_remove_ads) {

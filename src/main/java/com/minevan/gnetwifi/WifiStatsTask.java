@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.location.Location;
 import android.net.TrafficStats;
+import android.net.wifi.WifiInfo;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -209,7 +210,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             TextView speed=(TextView) activity.findViewById(R.id.speed_text);
             // -1 speed, -1 frequency, -1 channel and rssi at or below -127 are shown as empty
             // text.
-            if (wifiScanner.linkSpeed!=-1) speed.setText(String.valueOf(wifiScanner.linkSpeed)+" Mbps"); else speed.setText("");
+            if (wifiScanner.linkSpeed!=WifiInfo.LINK_SPEED_UNKNOWN) speed.setText(String.valueOf(wifiScanner.linkSpeed)+" Mbps"); else speed.setText("");
             TextView maxidle=(TextView) activity.findViewById(R.id.max_idle);
             maxidle.setText(String.valueOf(wifiScanner.getRxRate()));
             TextView noise=(TextView) activity.findViewById(R.id.noise_rssi);
@@ -240,7 +241,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             TextView bsid=(TextView) activity.findViewById(R.id.scan_bssid);
             bsid.setText(wifiScanner.bssid);
             TextView scanSpeed=(TextView) activity.findViewById(R.id.scan_speed);
-            if (wifiScanner.linkSpeed!=-1) scanSpeed.setText(String.valueOf(wifiScanner.linkSpeed)+" Mbps"); else scanSpeed.setText("");
+            if (wifiScanner.linkSpeed!=WifiInfo.LINK_SPEED_UNKNOWN) scanSpeed.setText(String.valueOf(wifiScanner.linkSpeed)+" Mbps"); else scanSpeed.setText("");
             TextView n=(TextView) activity.findViewById(R.id.scan_noise);
             n.setText(String.valueOf(wifiScanner.getNoise()));
             TextView r=(TextView) activity.findViewById(R.id.scan_rssi);
