@@ -330,12 +330,12 @@ public class LocationTracker {
 					if (MainActivity.logging && !MainActivity.logPausedFlag && !MainActivity.wifiScanner.ssid.equals("0x") && !MainActivity.cellFileBusy && MainActivity.cellFileOpened && MainActivity.showSites )
 					{
 						// unknown cell: append it to the cell file and add it to the map
-						File btPath = new File(MainActivity.rootFolder+"/"+ MainActivity.appName +"_Logs"+ "", "cellfile");
+						File cellFileDir = new File(MainActivity.rootFolder+"/"+ MainActivity.appName +"_Logs"+ "", "cellfile");
 						String tech=  MainActivity.wifiScanner.bssid;
 						String band=  String.valueOf(MainActivity.wifiScanner.connectedFrequency);
 
 
-						File out = new File(btPath, "cellfile.txt");
+						File out = new File(cellFileDir, "cellfile.txt");
 						// Opened in append mode so earlier rows in cellfile.txt are kept.
 						FileWriter fout = new FileWriter(out,true);
 
