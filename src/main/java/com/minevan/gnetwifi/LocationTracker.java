@@ -81,7 +81,7 @@ public class LocationTracker {
 
 	/**
 	 * Same handling as gpsListener, plus logging. In the foreground the location is logged through
-	 * logSettings; otherwise a row may be queued in unusedItems.
+	 * logSettings; otherwise a row may be queued in uploadQueue.
 	 */
 	public final LocationListener fixListener = new LocationListener() {
 		@Override
@@ -162,7 +162,7 @@ public class LocationTracker {
 											MainActivity.locationTracker.getAltitudeText(lastLocation)+"\t"+
 											MainActivity.wifiScanner.getCenterChannel() + "\t"+
 											MainActivity.wifiScanner.getChannelWidth() + "" + "\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1";
-							MainActivity.unusedItems.add(line);
+							MainActivity.uploadQueue.add(line);
 
 						}
 
@@ -321,28 +321,28 @@ public class LocationTracker {
 				lac = MainActivity.wifiScanner.mccMnc;
 			}
 
-			String index = (String) MainActivity.cellMap.get(MainActivity.wifiScanner.bssid.concat(MainActivity.wifiScanner.ssid));
+			String index = MainActivity.cellMap.get(MainActivity.wifiScanner.bssid.concat(MainActivity.wifiScanner.ssid));
 			if (index==null)
 			{
-				index = (String) MainActivity.neighbourMap.get(MainActivity.wifiScanner.ssid);
+				index = MainActivity.neighbourMap.get(MainActivity.wifiScanner.ssid);
 				if (index==null)
 				{
 					if (MainActivity.logging && !MainActivity.logPausedFlag && !MainActivity.wifiScanner.ssid.equals("0x") && !MainActivity.cellFileBusy && MainActivity.cellFileOpened && MainActivity.showSites )
 					{
 						// unknown cell: append it to the cell file and add it to the map
-						File btPath = new File(MainActivity.rootFolder+"/"+ MainActivity.appName +"_Logs"+ "", "cellfile");
+						File cellFileDir = new File(MainActivity.rootFolder+"/"+ MainActivity.appName +"_Logs"+ "", "cellfile");
 						String tech=  MainActivity.wifiScanner.bssid;
 						String band=  String.valueOf(MainActivity.wifiScanner.connectedFrequency);
 
 
-						File out = new File(btPath, "cellfile.txt");
+						File out = new File(cellFileDir, "cellfile.txt");
 						// Opened in append mode so earlier rows in cellfile.txt are kept.
 						FileWriter fout = new FileWriter(out,true);
 
 						// Every column starts as "" so unset columns are written as empty fields
 						// rather than "null".
-						String[] line = new String[MainActivity.row2col];
-						for(int i=0;i<MainActivity.row2col;i++)
+						String[] line = new String[MainActivity.headerColumnCount];
+						for(int i=0;i<MainActivity.headerColumnCount;i++)
 						{
 							line[i] ="";
 						}
@@ -350,7 +350,7 @@ public class LocationTracker {
 						line[MainActivity.LATITUDE_COLUMN_NUMBER] = MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation);
 						line[MainActivity.LONGITUDE_COLUMN_NUMBER] = MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation);
 						line[MainActivity.SSID_COLUMN_NUMBER] = MainActivity.wifiScanner.ssid.replace("\"","");
-						// Each column is set in its own try, so an index outside row2col
+						// Each column is set in its own try, so an index outside headerColumnCount
 						// skips only that field.
 						try {
 							line[MainActivity.FREQ_COLUMN_NUMBER] = ""+ MainActivity.wifiScanner.connectedFrequency;
@@ -369,16 +369,16 @@ public class LocationTracker {
 						} catch (Exception e) {
 						}
 						try {
-							line[MainActivity.XML_COLUMN_NUMBER] = "NEW CELL";
+							line[MainActivity.INFO_COLUMN_NUMBER] = "NEW CELL";
 						} catch (Exception e) {							}
 						String txt = "";
 						try {
-							for (int i = 0; i < MainActivity.row2col; i++) {
+							for (int i = 0; i < MainActivity.headerColumnCount; i++) {
 								txt = txt + line[i];
 
 								// Tab between columns, none after the last, CRLF at the end: three
 								// columns give "a\tb\tc\r\n".
-								txt = txt + ((i == MainActivity.row2col - 1) ? "" : "\t");
+								txt = txt + ((i == MainActivity.headerColumnCount - 1) ? "" : "\t");
 							}
 							txt = txt + "\r\n";
 
@@ -426,7 +426,7 @@ public class LocationTracker {
 
 						int metric=1;
 						MainActivity.colorFor3gType(MainActivity.wifiScanner.getNetworkGeneration(),metric);
-						// Direction 360 and radius 5 match the values written to the file row
+						// Direction 360 and height 5 match the values written to the file row
 						// above.
 						MainActivity.mapOverlay = new NeighborCellOverlay(MainActivity.locationTracker.getLatitude(MainActivity.locationTracker.lastLocation), MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation), MainActivity.wifiScanner.ssid, MainActivity.wifiScanner.ssid,MainActivity.wifiScanner.bssid,"2G",1,"",360,"NEW CELL",5);
 
@@ -549,8 +549,7 @@ public class LocationTracker {
 							// Rotates only above 1 m/s (3.6 km/h).
 							if (location.getSpeed()>1)
 							{
-								float direction = location.getBearing();
-								MainActivity.moveCameraToLocation(direction);
+								MainActivity.moveCameraToLocation(location.getBearing());
 							}
 
 						}
@@ -564,26 +563,26 @@ public class LocationTracker {
 
 				}
 				try {
-					// Radius grows with generation. For example, base 10 on 3G gives 20.
-					int accuracy = MainActivity.baseAccuracy;
+					// Marker size grows with generation. For example, base 10 on 3G gives 20.
+					int markerSize = MainActivity.baseMarkerSize;
 					if (MainActivity.wifiScanner.getNetworkGeneration().equals("2G"))
 					{
-						accuracy=accuracy+5;
+						markerSize=markerSize+5;
 					}
 					else 	if (MainActivity.wifiScanner.getNetworkGeneration().equals("3G"))
 					{
-						accuracy=accuracy+10;
+						markerSize=markerSize+10;
 					}
 					else 	if (MainActivity.wifiScanner.getNetworkGeneration().equals("4G"))
 					{
-						accuracy=accuracy+15;
+						markerSize=markerSize+15;
 					}
 					// The point takes the count before the increment, so indexes start at
 					// pointCount's initial value.
 					int pointIndex = MainActivity.pointCount;
-					MeasurementLogger point = new MeasurementLogger(pointIndex,latitude, longitude,accuracy,
+					MeasurementLogger point = new MeasurementLogger(pointIndex,latitude, longitude,markerSize,
 							MainActivity.wifiScanner.rssi, ""+MainActivity.wifiScanner.linkSpeed,MainActivity.wifiScanner.ssid,MainActivity.wifiScanner.bssid,"","2G", MainActivity.dlKbps, MainActivity.ulKbps, MainActivity.locationTracker.getSpeed(location),MainActivity.colorForLevel(MainActivity.wifiScanner.rssi),"FFFFFF",
-							MainActivity.bssidToColor(MainActivity.wifiScanner.bssid) ,MainActivity.colorForRate(MainActivity.dlKbps),MainActivity.colorForRate(MainActivity.ulKbps),MainActivity.colorForQuality(MainActivity.locationTracker.getSpeed(location)*3.6),
+							MainActivity.bssidToColor(MainActivity.wifiScanner.bssid) ,MainActivity.colorForRate(MainActivity.dlKbps),MainActivity.colorForRate(MainActivity.ulKbps),MainActivity.colorForSpeed(MainActivity.locationTracker.getSpeed(location)*3.6),
 							MainActivity.wifiScanner.connectedFrequency,"FFFFFF",MainActivity.wifiScanner.getScanInfo(),MainActivity.siteLabel,"","","","","","",MainActivity.wifiScanner.getStandard(),String.valueOf(MainActivity.siteRank),MainActivity.wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new java.util.Date())),null,"",MainActivity.wifiScanner.ssid,MainActivity.wifiScanner.getCenterChannel(),MainActivity.wifiScanner.getChannelWidth(),MainActivity.wifiScanner.connectedChannel);
 
 					MainActivity.pointCount++;
@@ -596,7 +595,7 @@ public class LocationTracker {
 			else
 			{
 				if (cellIndex >= 0) {
-					NeighborCellOverlay site = (NeighborCellOverlay) MainActivity.markers.get(cellIndex);
+					NeighborCellOverlay site = MainActivity.markers.get(cellIndex);
 					MainActivity.siteLabel = site.label;
 					MainActivity.siteRank = site.rank;
 					MainActivity.siteMode = site.mode;
@@ -612,7 +611,7 @@ public class LocationTracker {
 		try {
 
 			if (cellIndex >= 0) {
-				NeighborCellOverlay site = (NeighborCellOverlay) MainActivity.markers.get(cellIndex);
+				NeighborCellOverlay site = MainActivity.markers.get(cellIndex);
 
 				MainActivity.siteLabel = site.label;
 				MainActivity.siteRank = site.rank;

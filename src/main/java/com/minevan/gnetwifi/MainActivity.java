@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -72,7 +73,7 @@ public class MainActivity extends Activity {
 	// points buffered while GPS is lost
 	public static ArrayList<MeasurementLogger> servingLog = new ArrayList<MeasurementLogger>();
 	// upload queue (MeasurementUploadTask)
-	public static ArrayList<String> unusedItems = new ArrayList<String>();
+	public static ArrayList<String> uploadQueue = new ArrayList<String>();
 	public static ArrayList<String> servingItems = new ArrayList<String>();
 	public static ArrayList<String> scanItems = new ArrayList<String>();
 	public static ArrayList<String> currentItems = new ArrayList<String>();
@@ -84,7 +85,7 @@ public class MainActivity extends Activity {
 	public static HashMap<String, String> neighbourMap = new HashMap<String, String>();
 	public static HashMap<String, String> siteMap = new HashMap<String, String>();
 	// the cell file and its filtered copy
-	public static File FC, FCF;
+	public static File sourceCellFile, filteredCellFile;
 	public SignalGraphView servingCellView;
 	public SignalGraphView2 neighbourCellView;
 
@@ -93,9 +94,9 @@ public class MainActivity extends Activity {
 	public static String rootFolder = "";
 	public static String uploadServer = "http://www.uploads.example";
 	// data test: ping host, upload URL, download URL
-	public static String testSessionId = "";
-	public static String testSessionTag = "";
-	public static String testSessionNote = "";
+	public static String pingHost = "";
+	public static String uploadUrl = "";
+	public static String downloadUrl = "";
 	public static boolean saveTestResults = true;
 	public static boolean autoConnect = false;
 	public static boolean autoAddOpen = false;
@@ -110,14 +111,14 @@ public class MainActivity extends Activity {
 	public static boolean showLabels = true;
 	// cell file: create when missing, keep only sites within maxCellDistance metres
 	public static boolean createCellFile = true;
-	public static boolean uMs = false;
+	public static boolean cellDistanceFilter = false;
 	public static int maxCellDistance = 10000;
 	public static boolean autoCenter = true;
 	public static boolean rotateMap = false;
 	// record access points missing from the cell file
 	public static boolean showSites = true;
 	// the screenorientation setting (1 or 9: portrait)
-	public static int layoutMode = 1;
+	public static int layoutMode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 	// ---- Fixed choices ----
 	public static boolean useGps = true;
@@ -155,7 +156,7 @@ public class MainActivity extends Activity {
 	// ---- Cell file columns: read from the header by CellLoadTask (-1: absent) ----
 	public static int NAME_COLUMN_NUMBER = -1, LATITUDE_COLUMN_NUMBER = -1, LONGITUDE_COLUMN_NUMBER = -1;
 	public static int SSID_COLUMN_NUMBER = -1, BSSID_COLUMN_NUMBER = -1, FREQ_COLUMN_NUMBER = -1;
-	public static int AZIMUTH_COLUMN_NUMBER = -1, HEIGHT_COLUMN_NUMBER = -1, XML_COLUMN_NUMBER = -1;
+	public static int AZIMUTH_COLUMN_NUMBER = -1, HEIGHT_COLUMN_NUMBER = -1, INFO_COLUMN_NUMBER = -1;
 	public static int CHANNEL_COLUMN_NUMBER = -1, SITE_COLUMN_NUMBER = -1;
 
 	// ---- Colours (RRGGBB), sizes and thresholds ----
@@ -176,11 +177,11 @@ public class MainActivity extends Activity {
 	public static int lineWidth = 4;
 	public static int baseTextSize = 30;
 	public static int baseRadius = 100;
-	public static int baseZIndex = 3;
+	public static int baseStrokeWidth = 3;
 	public static int step2G = 5, step3G = 5, step4G = 5;
 	// marker size in pixels (plus 5/10/15 by generation)
-	public static int baseAccuracy = 10;
-	public static int baseLevel = 10;
+	public static int baseMarkerSize = 10;
+	public static int baseBufferedMarkerSize = 10;
 	public static int levelScale = 1;
 	public static int layerLevel = 1;
 	public static int gpsRadius = 20;
@@ -203,10 +204,10 @@ public class MainActivity extends Activity {
 	public static String loggingState = "off";
 	public static boolean cellFileBusy = false;
 	public static boolean cellFileOpened = false;
-	public static boolean isfc2 = false;
-	public static boolean CID = false, result1hd = false, XMLFEXISTS = false, FREQEXISTS = false;
-	public static int RecNumberc = 0;
-	public static int row2col = 0;
+	public static boolean cellFileIsClf = false;
+	public static boolean hasBssidColumn = false, hasChannelColumn = false, hasInfoColumn = false, hasFreqColumn = false;
+	public static int loadedCellCount = 0;
+	public static int headerColumnCount = 0;
 	public static int pointCount = 0;
 	public static int siteCount = 0;
 	public static String siteLabel = "", siteMode = "";
@@ -254,9 +255,9 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {}
 		rootFolder = p.getString("rootfolder", defaultRoot);
 		uploadServer = p.getString("uploadserver", "http://www.uploads.example");
-		testSessionId = p.getString("pinghost", "");
-		testSessionTag = p.getString("uploadurl", "");
-		testSessionNote = p.getString("downloadurl", "");
+		pingHost = p.getString("pinghost", "");
+		uploadUrl = p.getString("uploadurl", "");
+		downloadUrl = p.getString("downloadurl", "");
 		saveTestResults = p.getBoolean("savetestresults", true);
 		autoConnect = p.getBoolean("autoconnect", false);
 		autoAddOpen = p.getBoolean("autoaddopen", false);
@@ -269,7 +270,7 @@ public class MainActivity extends Activity {
 		hideHidden = p.getBoolean("hidehidden", false);
 		showLabels = p.getBoolean("showlabels", true);
 		createCellFile = p.getBoolean("createcellfile", true);
-		uMs = p.getBoolean("celldistancefilter", false);
+		cellDistanceFilter = p.getBoolean("celldistancefilter", false);
 		try {
 			maxCellDistance = Integer.parseInt(p.getString("maxcelldistance", "10000"));
 		} catch (Exception e) {}
@@ -314,7 +315,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		// the channel MyService posts to
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(new NotificationChannel(appName, appName, NotificationManager.IMPORTANCE_LOW));
 		}
@@ -441,7 +442,7 @@ public class MainActivity extends Activity {
 		inBackground = false;
 		loadSettings(this);
 		try {
-			backgroundLocationAllowed = Build.VERSION.SDK_INT < 29 || checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+			backgroundLocationAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		} catch (Exception e) {}
 		adManager.resumeAdView();
 		adManager.refreshAdVisibility();
@@ -483,7 +484,7 @@ public class MainActivity extends Activity {
 					locationManager.removeUpdates(locationTracker.gpsListener);
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationTracker.fixListener);
 				} catch (Exception e) {}
-				if (Build.VERSION.SDK_INT >= 26) startForegroundService(service); else startService(service);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(service); else startService(service);
 			}
 		} else if (id == R.id.action_stop_log) {
 			if (logging) {
@@ -502,8 +503,8 @@ public class MainActivity extends Activity {
 		} else if (id == R.id.action_load_cellfile) {
 			// the loaded sites take indexes from 0; the columns come from this file's header
 			markers.clear();
-			NAME_COLUMN_NUMBER = LATITUDE_COLUMN_NUMBER = LONGITUDE_COLUMN_NUMBER = SSID_COLUMN_NUMBER = BSSID_COLUMN_NUMBER = FREQ_COLUMN_NUMBER = AZIMUTH_COLUMN_NUMBER = HEIGHT_COLUMN_NUMBER = XML_COLUMN_NUMBER = -1;
-			RecNumberc = 0;
+			NAME_COLUMN_NUMBER = LATITUDE_COLUMN_NUMBER = LONGITUDE_COLUMN_NUMBER = SSID_COLUMN_NUMBER = BSSID_COLUMN_NUMBER = FREQ_COLUMN_NUMBER = AZIMUTH_COLUMN_NUMBER = HEIGHT_COLUMN_NUMBER = INFO_COLUMN_NUMBER = -1;
+			loadedCellCount = 0;
 			new CellLoadTask(this).execute();
 		} else if (id == R.id.action_add_floorplan) {
 			new File(rootFolder + "/" + appName + "_Logs/floorplan").mkdirs();
@@ -513,7 +514,7 @@ public class MainActivity extends Activity {
 		} else if (id == R.id.action_survey) {
 			startActivity(new Intent(this, SurveyActivity.class));
 		} else if (id == R.id.action_settings) {
-			startActivity(new Intent(this, Build.VERSION.SDK_INT >= 35 ? SettingsActivity2.class : SettingsActivity.class));
+			startActivity(new Intent(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? SettingsActivity2.class : SettingsActivity.class));
 		} else if (id == R.id.action_preferences) {
 			adManager.showPreferencesDialog();
 		} else if (id == R.id.action_remove_ads) {
@@ -753,7 +754,7 @@ public class MainActivity extends Activity {
 	}
 
 	// speed in km/h
-	public static String colorForQuality(double kmh) {
+	public static String colorForSpeed(double kmh) {
 		if (kmh < 1) return "0000FF";
 		if (kmh < 10) return "00FFFF";
 		if (kmh < 30) return "00FF00";
@@ -805,19 +806,19 @@ public class MainActivity extends Activity {
 	}
 
 	// DL/UL rate in kbps
-	public void setRsrpLegendColors() {
+	public void setRateLegend() {
 		setLegend(new String[]{">20M", ">5M", ">1M", ">250k", ">50k", "<50k"},
 				new String[]{colorForRate(20000), colorForRate(5000), colorForRate(1000), colorForRate(250), colorForRate(50), colorForRate(0)});
 	}
 
 	// speed in km/h
-	public void setLevelLegendDefault() {
+	public void setSpeedLegend() {
 		setLegend(new String[]{"<1", "<10", "<30", "<60", "<100", ">100"},
-				new String[]{colorForQuality(0), colorForQuality(1), colorForQuality(10), colorForQuality(30), colorForQuality(60), colorForQuality(100)});
+				new String[]{colorForSpeed(0), colorForSpeed(1), colorForSpeed(10), colorForSpeed(30), colorForSpeed(60), colorForSpeed(100)});
 	}
 
 	// the SNR colour is not measured: points are white
-	public void setDiffLegend() {
+	public void setSnrLegend() {
 		setLegend(new String[]{"SNR"}, new String[]{"FFFFFF"});
 	}
 

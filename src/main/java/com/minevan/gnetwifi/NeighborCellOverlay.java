@@ -41,9 +41,9 @@ public class NeighborCellOverlay {
 	String cellIdentity;
 	String color="FFFFFF";
 	String mode;
-	String channel;
+	String frequency;
 	int rank;
-	int strength;
+	int height;
 	String bssid;
 	int zIndex=0;
 	MarkerOptions marker;
@@ -110,7 +110,7 @@ public class NeighborCellOverlay {
 		}
 	}
 	
-	public NeighborCellOverlay(double lat, double lng, String caption, String cellIdentity, String bssid, String technology, int rank, String channel, int bearing, String mode, int strength) {
+	public NeighborCellOverlay(double lat, double lng, String caption, String cellIdentity, String bssid, String technology, int rank, String frequency, int bearing, String mode, int height) {
 		this.lat=lat;
 		this.lng=lng;
 		this.bearing=bearing;
@@ -119,9 +119,9 @@ public class NeighborCellOverlay {
 		this.bssid=bssid;
 		this.technology=technology;
 		this.rank=rank;
-		this.channel=channel;
+		this.frequency=frequency;
 		this.mode=mode;
-		this.strength=strength;
+		this.height=height;
 		
 		points = new ArrayList();
 		
@@ -136,7 +136,7 @@ public class NeighborCellOverlay {
         			// through to the defaults below.
         			radius=MainActivity.baseRadius-(50/MainActivity.step2G)*(rank-1);
         			if (radius<=0) radius=10;
-        					strokeWidth=MainActivity.baseZIndex+(rank-1);
+        					strokeWidth=MainActivity.baseStrokeWidth+(rank-1);
         					// The z-index bands 1000, 1100 and 1200 stack 4G over 3G over 2G while
         					// ranks stay below 100.
         					zIndex=1000+rank;
@@ -144,14 +144,14 @@ public class NeighborCellOverlay {
         		if (technology.equals("3G")) {
         			radius=MainActivity.baseRadius-(50/MainActivity.step3G)*(rank-1);
         			if (radius<=0) radius=10;
-        					strokeWidth=MainActivity.baseZIndex+MainActivity.step2G+(rank-1);
+        					strokeWidth=MainActivity.baseStrokeWidth+MainActivity.step2G+(rank-1);
         					zIndex=1100+rank;
         		}
         		if (technology.equals("4G")) {
         			// 4G starts 50 below the base radius.
         			radius=(MainActivity.baseRadius-50)-(50/MainActivity.step4G)*(rank-1);
         			if (radius<=0) radius=10;
-        					strokeWidth=MainActivity.baseZIndex+MainActivity.step3G+(rank-1);
+        					strokeWidth=MainActivity.baseStrokeWidth+MainActivity.step3G+(rank-1);
         					zIndex=1200+rank;
         		}
 
@@ -205,8 +205,7 @@ public class NeighborCellOverlay {
 		// Widens the bitmap past the text, which is drawn 5 pixels in from the left.
 		bounds.right+=15;
 		
-		Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-		Bitmap bmp = Bitmap.createBitmap(bounds.width(), bounds.height(), conf);
+		Bitmap bmp = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
 		Canvas canvas1 = new Canvas(bmp);
 		
 		// paint defines the text color, stroke width and size

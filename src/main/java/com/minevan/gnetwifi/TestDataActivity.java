@@ -114,7 +114,7 @@ public class TestDataActivity extends Activity {
 						"\t"+jitter+"\t"+packetLoss+"\t"+peakDownloadSpeed+"\t"+peakUploadSpeed ;
 
 				// The record is queued before MeasurementUploadTask starts, so the task can see it.
-				MainActivity.unusedItems.add(reportRecord);
+				MainActivity.uploadQueue.add(reportRecord);
 				MeasurementUploadTask reportTask = new MeasurementUploadTask((MainActivity)activityRef);
 				reportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -208,9 +208,9 @@ public class TestDataActivity extends Activity {
 			cancelled = false;
 			// The host and URLs are copied at start, so later changes in MainActivity do not
 			// affect a test already running.
-			pingHost=MainActivity.testSessionId;
-			uploadUrl=MainActivity.testSessionTag;
-			downloadUrl=MainActivity.testSessionNote;
+			pingHost=MainActivity.pingHost;
+			uploadUrl=MainActivity.uploadUrl;
+			downloadUrl=MainActivity.downloadUrl;
 			TextView testResultsTextView = findViewById(R.id.resultsView);
 			testResultsTextView.setText("");
 			runPingTest();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.location.Location;
 import android.net.TrafficStats;
+import android.net.wifi.WifiInfo;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -44,20 +45,20 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
 
                     String band = "2G";
 
-                    // rsrp is baseLevel plus 5, 10 or 15 for 2G, 3G or 4G: a baseLevel of -100
-                    // with "3G" gives -90. Any other generation keeps baseLevel.
-                    int rsrp = baseLevel;
+                    // markerSize is baseBufferedMarkerSize plus 5, 10 or 15 for 2G, 3G or 4G: a base of 10
+                    // with "3G" gives 20. Any other generation keeps baseBufferedMarkerSize.
+                    int markerSize = baseBufferedMarkerSize;
                     if (wifiScanner.getNetworkGeneration().equals("2G")) {
-                        rsrp += 5;
+                        markerSize += 5;
                     } else if (wifiScanner.getNetworkGeneration().equals("3G")) {
-                        rsrp += 10;
+                        markerSize += 10;
                     } else if (wifiScanner.getNetworkGeneration().equals("4G")) {
-                        rsrp += 15;
+                        markerSize += 15;
                     }
 
                     MeasurementLogger s = new MeasurementLogger(sessionName, -99999.0, -99999.0,
-                            rsrp, wifiScanner.rssi, String.valueOf(wifiScanner.linkSpeed), wifiScanner.ssid.replace("\"",""), wifiScanner.bssid, "", band, dlKbps, ulKbps, 0.0,
-                            colorForLevel(wifiScanner.rssi), "FFFFFF", bssidToColor(wifiScanner.bssid), colorForRate(dlKbps), colorForRate(ulKbps), colorForQuality(0.0), wifiScanner.connectedFrequency, "FFFFFF", wifiScanner.getScanInfo(), servingText,"","","","","","",wifiScanner.getStandard(),String.valueOf(servingCount),wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date())),pendingEvents, wifiScanner.ratChange, wifiScanner.ssid, wifiScanner.getCenterChannel(), wifiScanner.getChannelWidth(), wifiScanner.connectedChannel);
+                            markerSize, wifiScanner.rssi, String.valueOf(wifiScanner.linkSpeed), wifiScanner.ssid.replace("\"",""), wifiScanner.bssid, "", band, dlKbps, ulKbps, 0.0,
+                            colorForLevel(wifiScanner.rssi), "FFFFFF", bssidToColor(wifiScanner.bssid), colorForRate(dlKbps), colorForRate(ulKbps), colorForSpeed(0.0), wifiScanner.connectedFrequency, "FFFFFF", wifiScanner.getScanInfo(), servingText,"","","","","","",wifiScanner.getStandard(),String.valueOf(servingCount),wifiScanner.scanTable,String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date())),pendingEvents, wifiScanner.ratChange, wifiScanner.ssid, wifiScanner.getCenterChannel(), wifiScanner.getChannelWidth(), wifiScanner.connectedChannel);
                     servingLog.add(s);
                     // Cleared after being passed to the entry, so the next entry starts with only
                     // events that arrive later.
@@ -67,19 +68,17 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
 
                 // Counters are read before the sleep and again after it, so the deltas cover the
                 // sleep plus the publishProgress call.
-                long RxB = TrafficStats.getTotalRxBytes();            // total received bytes
-                long TxB = TrafficStats.getTotalTxBytes();            // total transferred bytes
+                long rxBytesBefore = TrafficStats.getTotalRxBytes();            // total received bytes
+                long txBytesBefore = TrafficStats.getTotalTxBytes();            // total transferred bytes
                 activity.getNetworkName();
                 try {
 
                     // Route points are collected only while the serving or neighbour view is
                     // visible.
                     if (servingVisible || neighbourVisible) {
-                        AccessPoint m;
-                        m = new AccessPoint(
+                        routePoints.add(new AccessPoint(
                                 tick, wifiScanner.bssid, wifiScanner.ssid, String.valueOf(wifiScanner.linkSpeed), wifiScanner.rssi, wifiScanner.connectedChannel, wifiScanner.ssid.replace("\"",""), wifiScanner.scanTable
-                        );
-                        routePoints.add(m);
+                        ));
                         int i = routePoints.size();
                         if (routePoints.size() > routeLimit) {
                             for (int j = 0; j < i - routeLimit; j++) {
@@ -95,13 +94,13 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                 SystemClock.sleep(1000);
                 tick++;
 
-                long current = TrafficStats.getTotalRxBytes();        // total received bytes
-                long TxBC = TrafficStats.getTotalTxBytes();
+                long rxBytesAfter = TrafficStats.getTotalRxBytes();        // total received bytes
+                long txBytesAfter = TrafficStats.getTotalTxBytes();
                 // Both rates are byte deltas over the one-second pass turned into kilobits: 250000
                 // bytes gives 250000*8/1000 = 2000 kbps. Integer division drops any remainder.
                 // updateViews shows these values on the next publishProgress.
-                ulKbps = (TxBC - TxB)*8/1000;
-                dlKbps = (current - RxB)*8/1000;
+                ulKbps = (txBytesAfter - txBytesBefore)*8/1000;
+                dlKbps = (rxBytesAfter - rxBytesBefore)*8/1000;
             } catch (Exception e) {}
         }
         return null;
@@ -211,7 +210,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             TextView speed=(TextView) activity.findViewById(R.id.speed_text);
             // -1 speed, -1 frequency, -1 channel and rssi at or below -127 are shown as empty
             // text.
-            if (wifiScanner.linkSpeed!=-1) speed.setText(String.valueOf(wifiScanner.linkSpeed)+" Mbps"); else speed.setText("");
+            if (wifiScanner.linkSpeed!=WifiInfo.LINK_SPEED_UNKNOWN) speed.setText(String.valueOf(wifiScanner.linkSpeed)+" Mbps"); else speed.setText("");
             TextView maxidle=(TextView) activity.findViewById(R.id.max_idle);
             maxidle.setText(String.valueOf(wifiScanner.getRxRate()));
             TextView noise=(TextView) activity.findViewById(R.id.noise_rssi);
@@ -242,7 +241,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             TextView bsid=(TextView) activity.findViewById(R.id.scan_bssid);
             bsid.setText(wifiScanner.bssid);
             TextView scanSpeed=(TextView) activity.findViewById(R.id.scan_speed);
-            if (wifiScanner.linkSpeed!=-1) scanSpeed.setText(String.valueOf(wifiScanner.linkSpeed)+" Mbps"); else scanSpeed.setText("");
+            if (wifiScanner.linkSpeed!=WifiInfo.LINK_SPEED_UNKNOWN) scanSpeed.setText(String.valueOf(wifiScanner.linkSpeed)+" Mbps"); else scanSpeed.setText("");
             TextView n=(TextView) activity.findViewById(R.id.scan_noise);
             n.setText(String.valueOf(wifiScanner.getNoise()));
             TextView r=(TextView) activity.findViewById(R.id.scan_rssi);
@@ -252,9 +251,9 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             TextView c=(TextView) activity.findViewById(R.id.scan_channel);
             if (wifiScanner.connectedChannel!=-1) c.setText(String.valueOf(wifiScanner.connectedChannel)); else c.setText("");
 
-            // The status ends up in summary only on a disconnect.
-            String statustext = String.valueOf(wifiScanner.linkSpeed);
-            String modet=String.valueOf(wifiScanner.connectedChannel);
+            // The link speed and channel end up in summary only on a disconnect.
+            String linkSpeedText = String.valueOf(wifiScanner.linkSpeed);
+            String channelText=String.valueOf(wifiScanner.connectedChannel);
 
             TextView top = (TextView) activity.findViewById(R.id.t0UpLink);
             TextView bottom = (TextView) activity.findViewById(R.id.t1UpLink);
@@ -285,13 +284,13 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
             top.setText(topStatus);
             bottom.setText(bottomStatus);
 
-            String mes = "         ";
+            String padSpaces = "         ";
             TextView refTextView = (TextView) activity.findViewById(R.id.head_ul);
             TextView dlTextView = (TextView) activity.findViewById(R.id.head_dl);
             // Pads the value to the right edge of 8 characters: ulKbps 123 gets 5 spaces, giving
             // "UL:     123 kbps".
-            refTextView.setText("UL:"+mes.substring(0,8-String.valueOf(ulKbps).length())+String.valueOf(ulKbps)+" kbps");
-            dlTextView.setText("DL:"+mes.substring(0,8-String.valueOf(dlKbps).length())+String.valueOf(dlKbps)+" kbps");
+            refTextView.setText("UL:"+padSpaces.substring(0,8-String.valueOf(ulKbps).length())+String.valueOf(ulKbps)+" kbps");
+            dlTextView.setText("DL:"+padSpaces.substring(0,8-String.valueOf(dlKbps).length())+String.valueOf(dlKbps)+" kbps");
 
             refTextView = (TextView) activity.findViewById(R.id.networkStatus);
             refTextView.setText(networkStatus);
@@ -362,8 +361,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                     // instead of the default serial executor, so the report runs in parallel with
                     // this long-running task.
                     if ((tick % 60 == 0) && logging && !logPausedFlag && logSettings.logEnabled) {
-                        MeasurementUploadTask report = new MeasurementUploadTask(activity);
-                        report.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new MeasurementUploadTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } catch (Exception ex) {}
             } else {
@@ -397,7 +395,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                         servingAdapter.notifyDataSetChanged();
                         scrollPending = true;
 
-                        summary = modet+ statustext;
+                        summary = channelText+ linkSpeedText;
 
                     }
                 } catch (Exception ex) {}
@@ -423,7 +421,7 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                         // is shown as G for gps and N otherwise. Nine -1 fields close the record.
                         String s2 = (s +String.valueOf(dlKbps) + "\t" + String.valueOf(ulKbps) + "\t" + String.valueOf((int)(locationTracker.getSpeed(l)*3600/1000))
                                 + "\t" + "\t" +  locationTracker.getAccuracyText(l)+ "\t" +(l.getProvider().toLowerCase().equals("gps")? "G":"N")+"\t"+ locationTracker.formatPrecision(l)+"\t"+wifiScanner.getCenterChannel() + "\t" + wifiScanner.getChannelWidth()+"\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1\t-1");
-                        unusedItems.add(s2);
+                        uploadQueue.add(s2);
                     }
                 }
             }
@@ -470,11 +468,11 @@ class WifiStatsTask extends AsyncTask<Void, Void, String> {
                 } else if (levelMode.equals("qual")) {
                     activity.setQualityLegend();
                 } else if (levelMode.equals("dlbitrate") || levelMode.equals("ulbitrate")) {
-                    activity.setRsrpLegendColors();
+                    activity.setRateLegend();
                 } else if (levelMode.equals("speed")) {
-                    activity.setLevelLegendDefault();
+                    activity.setSpeedLegend();
                 } else if (levelMode.equals("snr")) {
-                    activity.setDiffLegend();
+                    activity.setSnrLegend();
                 } else activity.clearLegend();
                 legendPending = false;
             }
