@@ -18,8 +18,8 @@ public class KmlPlacemarkBuilder {
 	String snr = "";
 	String technology = "";
 	String techMode = "";
-	String channel = "";
-	String cellIndex = "";
+	String dlKbps = "";
+	String ulKbps = "";
 	String cqi = "";
 	String lteRssi = "";
 	String speed = "";
@@ -36,7 +36,7 @@ public class KmlPlacemarkBuilder {
         String altitude = "";
         String phoneState = "";
         String layer = "";
-        String pcValue = "";
+        String channel = "";
 
 	// Builds a six digit hex colour from the first three octets of a BSSID, in reverse order.
 	public static String bssidToHexKey(String bssid) {
@@ -435,12 +435,12 @@ public class KmlPlacemarkBuilder {
 			// caption, makes the whole placemark "".
 			extendedData = (!MainActivity.logSettings.cellMode) ? ((buildWifiExtendedData(
 					operatorName, frequency, ssid, cellId, bssid, lac, level,
-					quality, technology, techMode, time, "", channel,
-					cellIndex, speed, snr, cqi, lteRssi, pcIndex, linkSpeed,
-					dlBitrate, phoneState, layer, pcValue)))
+					quality, technology, techMode, time, "", dlKbps,
+					ulKbps, speed, snr, cqi, lteRssi, pcIndex, linkSpeed,
+					dlBitrate, phoneState, layer, channel)))
 					: ((buildCellExtendedData(pointType,operatorName,frequency,
 							ssid,cellId,bssid,lac,level,quality,technology,techMode,
-							time,"", channel,cellIndex,speed,
+							time,"", dlKbps,ulKbps,speed,
 							snr,cqi,lteRssi,pcIndex,linkSpeed,dlBitrate,
 							phoneState,layer)));
 
@@ -470,8 +470,8 @@ public class KmlPlacemarkBuilder {
 					+ "</name>"
 					+ (buildWifiExtendedData(operatorName, frequency, ssid, cellId,
 							bssid, lac, level, quality, technology, techMode,
-							time, extdata, channel, cellIndex, speed, snr, cqi,
-							lteRssi, pcIndex, linkSpeed, dlBitrate, phoneState, layer, pcValue))
+							time, extdata, dlKbps, ulKbps, speed, snr, cqi,
+							lteRssi, pcIndex, linkSpeed, dlBitrate, phoneState, layer, channel))
 					+ "<Style><LabelStyle><scale>0.0</scale> </LabelStyle>"
 					+ "<IconStyle><color>" + color + "</color><scale>"
 					+ String.valueOf(scale) + "</scale><Icon><href>" + iconPath

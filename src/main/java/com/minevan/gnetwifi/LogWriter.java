@@ -591,9 +591,8 @@ public class LogWriter{
                                 kmlBuilder.cellId = kmlBuilder.cellId.replace("&", "");
                                 kmlBuilder.cellId = kmlBuilder.cellId.replace("\"", "");
                                 // The builder's cell-network fields are reused for Wi-Fi values.
-                                // lac holds the BSSID, snr the frequency, pcValue the channel,
-                                // channel the download bitrate, cellIndex the upload bitrate,
-                                // linkSpeed the height and dlBitrate the accuracy text.
+                                // lac holds the BSSID, snr the frequency, linkSpeed the height and
+                                // dlBitrate the accuracy text.
                                 kmlBuilder.bssid = "";
                                 kmlBuilder.lac = MainActivity.wifiScanner.bssid;
                                 kmlBuilder.level = String.valueOf(MainActivity.wifiScanner.rssi);
@@ -603,12 +602,12 @@ public class LogWriter{
                                 kmlBuilder.technology = "2G";
                                 kmlBuilder.techMode = "";
                                 kmlBuilder.time = timest;
-                                kmlBuilder.channel = networkChannel;
-                                kmlBuilder.cellIndex = networkIndex;
+                                kmlBuilder.dlKbps = networkChannel;
+                                kmlBuilder.ulKbps = networkIndex;
                                 kmlBuilder.speed = MainActivity.locationTracker.getSpeedText(curLoc);
                                 kmlBuilder.snr = String.valueOf(MainActivity.wifiScanner.connectedFrequency);//snr
                                 kmlBuilder.cqi = "";//cqi
-                                kmlBuilder.pcValue = String.valueOf(MainActivity.wifiScanner.connectedChannel);//pc value
+                                kmlBuilder.channel = String.valueOf(MainActivity.wifiScanner.connectedChannel);//channel
                                 kmlBuilder.lteRssi = "";//lte rssi
                                 kmlBuilder.operatorName = "";
                                 kmlBuilder.frequency = "";
@@ -682,9 +681,9 @@ public class LogWriter{
                                             "dl",
                                             MainActivity.locationTracker.getLongitude(curLoc),
                                             MainActivity.locationTracker.getLatitude(curLoc),
-                                            kmlBuilder.channel +" "+ kmlBuilder.cellId,
+                                            kmlBuilder.dlKbps +" "+ kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
-                                            kmlBuilder.dataVolumeColor(kmlBuilder.channel.equals("-1")? -1L:MainActivity.dlKbps), kmlBuilder.computeScale(kmlBuilder.technology),
+                                            kmlBuilder.dataVolumeColor(kmlBuilder.dlKbps.equals("-1")? -1L:MainActivity.dlKbps), kmlBuilder.computeScale(kmlBuilder.technology),
                                             logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     dlBitrateWriter.write(placemark);
@@ -695,9 +694,9 @@ public class LogWriter{
                                             "ul",
                                             MainActivity.locationTracker.getLongitude(curLoc),
                                             MainActivity.locationTracker.getLatitude(curLoc),
-                                            kmlBuilder.cellIndex +" "+ kmlBuilder.cellId,
+                                            kmlBuilder.ulKbps +" "+ kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
-                                            kmlBuilder.dataVolumeColor(kmlBuilder.cellIndex.equals("-1")? -1L:MainActivity.ulKbps), kmlBuilder.computeScale(kmlBuilder.technology),
+                                            kmlBuilder.dataVolumeColor(kmlBuilder.ulKbps.equals("-1")? -1L:MainActivity.ulKbps), kmlBuilder.computeScale(kmlBuilder.technology),
                                             logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     ulBitrateWriter.write(placemark);

@@ -201,7 +201,7 @@ public class MeasurementLogger {
                     break writing;
                 }
                 // Sample fields are copied into builder fields under other names, for example
-                // quality from networkOperator, technology from rac and channel from dlRate. The
+                // quality from networkOperator, technology from rac and dlKbps from dlRate. The
                 // layers below read them back by the builder names, so changing one mapping
                 // changes the label or colour of every layer that uses it.
                 kmlPlacemarkBuilder1.cellId = this.cellIdCode;
@@ -212,15 +212,15 @@ public class MeasurementLogger {
                 kmlPlacemarkBuilder1.technology = this.rac;
                 kmlPlacemarkBuilder1.techMode = this.extraInfo;
                 kmlPlacemarkBuilder1.time = this.timeStamp;
-                kmlPlacemarkBuilder1.channel = this.dlRate;
-                kmlPlacemarkBuilder1.cellIndex = this.ulRate;
+                kmlPlacemarkBuilder1.dlKbps = this.dlRate;
+                kmlPlacemarkBuilder1.ulKbps = this.ulRate;
                 kmlPlacemarkBuilder1.speed = String.valueOf(0);
                 kmlPlacemarkBuilder1.snr = String.valueOf(this.cellIdNumber);
                 kmlPlacemarkBuilder1.cqi = this.neighbourInfo;
                 kmlPlacemarkBuilder1.lteRssi = this.callState;
                 kmlPlacemarkBuilder1.operatorName = this.marketName;
                 kmlPlacemarkBuilder1.frequency = this.providerName;
-                kmlPlacemarkBuilder1.pcValue = String.valueOf(this.bandNumber);
+                kmlPlacemarkBuilder1.channel = String.valueOf(this.bandNumber);
                 kmlPlacemarkBuilder1.ssid = this.cellLabel;
                 kmlPlacemarkBuilder1.pcIndex = this.serviceState;
                 kmlPlacemarkBuilder1.linkSpeed = String.valueOf(0);
@@ -244,11 +244,11 @@ public class MeasurementLogger {
                     LogWriter.ssidWriter.flush();
                 }
                 if (MainActivity.logSettings.logDlBitrate) {
-                    LogWriter.dlBitrateWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("dl", this.longitude, this.latitude, kmlPlacemarkBuilder1.channel + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.dataVolumeColor(this.dlBytes), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
+                    LogWriter.dlBitrateWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("dl", this.longitude, this.latitude, kmlPlacemarkBuilder1.dlKbps + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.dataVolumeColor(this.dlBytes), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
                     LogWriter.dlBitrateWriter.flush();
                 }
                 if (MainActivity.logSettings.logUlBitrate) {
-                    LogWriter.ulBitrateWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("ul", this.longitude, this.latitude, kmlPlacemarkBuilder1.cellIndex + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.dataVolumeColor(this.ulBytes), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
+                    LogWriter.ulBitrateWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("ul", this.longitude, this.latitude, kmlPlacemarkBuilder1.ulKbps + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.dataVolumeColor(this.ulBytes), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
                     LogWriter.ulBitrateWriter.flush();
                 }
                 if (MainActivity.logSettings.logBssid) {
@@ -579,8 +579,8 @@ public class MeasurementLogger {
                         kmlPlacemarkBuilder1.technology = this.rac;
                         kmlPlacemarkBuilder1.techMode = this.extraInfo;
                         kmlPlacemarkBuilder1.time = this.timeStamp;
-                        kmlPlacemarkBuilder1.channel = this.dlRate;
-                        kmlPlacemarkBuilder1.cellIndex = this.ulRate;
+                        kmlPlacemarkBuilder1.dlKbps = this.dlRate;
+                        kmlPlacemarkBuilder1.ulKbps = this.ulRate;
                         kmlPlacemarkBuilder1.speed = String.valueOf(0);
                         kmlPlacemarkBuilder1.snr = String.valueOf(this.speedKmh);
                         kmlPlacemarkBuilder1.cqi = this.neighbourInfo;
