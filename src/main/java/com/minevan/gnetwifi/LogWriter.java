@@ -471,10 +471,10 @@ public class LogWriter{
 
                     // Media scanning comes after all writers are closed, so the scanner indexes
                     // complete files with their footers in place.
-                    File[] txtFiles = sessionDir.listFiles();
+                    File[] sessionFiles = sessionDir.listFiles();
 
-                    for (int i = 0; i < txtFiles.length; i++) {
-                        scanMediaFile(txtFiles[i]);
+                    for (int i = 0; i < sessionFiles.length; i++) {
+                        scanMediaFile(sessionFiles[i]);
                     }
                     File[] scanFiles = scanDir.listFiles();
                     for (int i = 0; i < scanFiles.length; i++) {
@@ -550,10 +550,10 @@ public class LogWriter{
 //WRITE TO TXT
 
 
-                            String networkChannel = String.valueOf(MainActivity.dlKbps);
+                            String dlKbpsText = String.valueOf(MainActivity.dlKbps);
                             // Both bitrates are read once here and reused below as placemark
                             // labels, so the label matches the value written in this tick.
-                            String networkIndex = String.valueOf(MainActivity.ulKbps);
+                            String ulKbpsText = String.valueOf(MainActivity.ulKbps);
                             // Speed goes from m/s to whole km/h: 5.9 m/s gives 21. Double quotes
                             // are removed from the SSID so the column holds the bare name.
                             String txtLogEntry = timest + "\t"
@@ -602,8 +602,8 @@ public class LogWriter{
                                 kmlBuilder.technology = "2G";
                                 kmlBuilder.techMode = "";
                                 kmlBuilder.time = timest;
-                                kmlBuilder.dlKbps = networkChannel;
-                                kmlBuilder.ulKbps = networkIndex;
+                                kmlBuilder.dlKbps = dlKbpsText;
+                                kmlBuilder.ulKbps = ulKbpsText;
                                 kmlBuilder.speed = MainActivity.locationTracker.getSpeedText(curLoc);
                                 kmlBuilder.snr = String.valueOf(MainActivity.wifiScanner.connectedFrequency);//snr
                                 kmlBuilder.cqi = "";//cqi
@@ -883,7 +883,7 @@ public class LogWriter{
                                     if (scanEnabled) {
                                         // Up to 32 rows are read. Column use: 0 BSSID, 1
                                         // frequency, 2 SSID, 3 level (also parsed as the RSSI), 6
-                                        // channel, 7 psk, 8 security.
+                                        // security, 7 psk, 8 channel.
                                         for (int s = 0; s < 32; s++) {
                                             // Rows with no BSSID are treated as empty and skipped.
                                             if (MainActivity.wifiScanner.scanTable[s][0] != null) {
@@ -1171,16 +1171,16 @@ public class LogWriter{
      * Appends one placemark to the per-network file for name, creating and heading that file on
      * the first call for the name. Any failure drops this placemark silently.
      */
-    public void logScanEntry(String name, int rssi, String bssid, String ssid, String level, String freq, String secure, String chan, String psk, String speed, String time){
+    public void logScanEntry(String name, int rssi, String bssid, String ssid, String level, String freq, String channel, String security, String psk, String speed, String time){
         try {
             // The map decides whether a file exists: one writer per name for the life of the map.
             FileWriter w = (FileWriter) ssidWritersByName.get(name);
             if (w == null) {
                 // Colons are removed from the whole name, and / and \ become _, so an SSID can't
-                // point outside scanDir. For example, name "Home_aa:bb:cc:dd:ee:ff", chan "6" and
-                // psk "WPA2" give "Home_aabbccddeeff_6_WPA2.kml". Names that differ only in those
-                // characters share one file name.
-                String ssidFileName = (name.replace(":","")+"_"+chan+"_"+psk+".kml").replace("/", "_").replace("\\", "_");
+                // point outside scanDir. For example, name "Home_aa:bb:cc:dd:ee:ff", security "PSK"
+                // and psk "WPA2" give "Home_aabbccddeeff_PSK_WPA2.kml". Names that differ only in
+                // those characters share one file name.
+                String ssidFileName = (name.replace(":","")+"_"+security+"_"+psk+".kml").replace("/", "_").replace("\\", "_");
                 File ssidFile = new File(scanDir, ssidFileName);
                 // Opened without append, so the first write for a name in this map truncates any
                 // earlier file of that name.
@@ -1205,7 +1205,7 @@ public class LogWriter{
                         kmlBuilder.lacColor(rssi),
                         kmlBuilder.computeScale("2G").doubleValue(),
                         logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0,
-                        bssid, ssid, level, freq, secure, chan, psk, speed, time
+                        bssid, ssid, level, freq, channel, security, psk, speed, time
                 );
                 w.write(placemark);
                 w.flush();
@@ -1226,9 +1226,9 @@ public class LogWriter{
             MainActivity.floorplanLoaded = true;
             // Only the parent appName_Logs folder is made here. Each session folder is made in
             // startLog.
-            File sessionSelectorDir = new File(MainActivity.rootFolder, MainActivity.appName + "_Logs");
-            if (!sessionSelectorDir.exists()) {
-                sessionSelectorDir.mkdirs();
+            File logsDir = new File(MainActivity.rootFolder, MainActivity.appName + "_Logs");
+            if (!logsDir.exists()) {
+                logsDir.mkdirs();
             }
             // Replacing the static map drops any writers still held by an earlier instance, so
             // closeWriters can no longer reach them.
