@@ -331,8 +331,8 @@ public class MeasurementLogger {
                     // The loop always reads 32 rows, even though the constructor replaces the 32x9
                     // array with the caller's neighbourLines. A shorter or null array, a null
                     // column 2 or a non-numeric column 3 throws and ends the export. Column use: 0
-                    // bssid, 1 techMode, 2 ssid, 3 level (also passed as cellId), 6 rssi, 7
-                    // techNumeric, 8 rac.
+                    // bssid, 1 freq, 2 ssid, 3 level (also passed as levelText), 6 security, 7
+                    // psk, 8 channel.
                     for (int i = 0; i < 32; i++) {
                         if (this.neighbourCells[i][0] != null) {
                             // Removing <, > and & keeps the ssid from breaking the KML markup. The
@@ -436,14 +436,14 @@ public class MeasurementLogger {
      * One KML file per fileKey, opened on first use and cached in LogWriter.ssidWritersByName.
      * Every failure is swallowed, and the sample is then simply not written.
      */
-    public void appendKmlPlacemark(String fileKey, int level, String bssid, String ssid, String cellId, String techMode, String rac, String rssi, String techNumeric, String speed, String time) {
+    public void appendKmlPlacemark(String fileKey, int level, String bssid, String ssid, String levelText, String freq, String channel, String security, String psk, String speed, String time) {
         try {
             FileWriter writer = (FileWriter) LogWriter.ssidWritersByName.get(fileKey);
             if (writer == null) {
-                // ":" is removed from the key. Key "AB_aa:bb" with rssi "6" and techNumeric "2"
-                // gives "AB_aabb_6_2.kml". The cache is keyed by fileKey alone, so later samples
-                // of the same key go to this first file whatever their rssi or techNumeric.
-                String fileName = fileKey.replace(":", "") + "_" + rssi + "_" + techNumeric + ".kml";
+                // ":" is removed from the key. Key "AB_aa:bb" with security "PSK" and psk "WPA2"
+                // gives "AB_aabb_PSK_WPA2.kml". The cache is keyed by fileKey alone, so later
+                // samples of the same key go to this first file whatever their security or psk.
+                String fileName = fileKey.replace(":", "") + "_" + security + "_" + psk + ".kml";
                 // A name containing a path separator has a different getName(), and such a key
                 // writes nothing instead of a file outside scanDir.
                 if (!new File(fileName).getName().equals(fileName)) {
@@ -460,7 +460,7 @@ public class MeasurementLogger {
                 writer = newWriter;
             }
             if (writer != null) {
-                writer.write(LogWriter.kmlBuilder.buildDetailPlacemark("level", this.longitude, this.latitude, String.valueOf(level) + " " + ssid + " " + bssid, LogWriter.kmlBuilder.networkIconUrl("2G"), LogWriter.kmlBuilder.lacColor(level), LogWriter.kmlBuilder.computeScale("2G").doubleValue(), 0, bssid, ssid, cellId, techMode, rac, rssi, techNumeric, speed, time));
+                writer.write(LogWriter.kmlBuilder.buildDetailPlacemark("level", this.longitude, this.latitude, String.valueOf(level) + " " + ssid + " " + bssid, LogWriter.kmlBuilder.networkIconUrl("2G"), LogWriter.kmlBuilder.lacColor(level), LogWriter.kmlBuilder.computeScale("2G").doubleValue(), 0, bssid, ssid, levelText, freq, channel, security, psk, speed, time));
                 writer.flush();
             }
         } catch (Exception e) {
