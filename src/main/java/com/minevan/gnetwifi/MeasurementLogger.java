@@ -34,10 +34,10 @@ public class MeasurementLogger {
     public String networkOperator = "-";
     public String plmn = "";
     public String locationArea = "";
-    public String rac = "";
+    public String technology = "";
     public String dlRate = "0";
     public String ulRate = "0";
-    public String qualityText = "0";
+    public String speedKmhText = "0";
     public String radioTech = "";
     public double speedKmh = 0.0;
     public int timestamp = 0;
@@ -61,12 +61,12 @@ public class MeasurementLogger {
     String kmlLayer;
     String kmlPlacemark;
     String eventType;
-    int cellIdNumber;
+    int frequencyMhz;
     String eventMarker;
-    String bandNumber;
-    String cellSource;
-    String cellIdCode;
-    String cellLac;
+    String channel;
+    String linkSpeedText;
+    String ssid;
+    String bssid;
     String timeStamp;
     public Z0.k_2 markerIcon;
 
@@ -188,10 +188,10 @@ public class MeasurementLogger {
             }
             try {
                 String secFlag = "N";
-                // This is the tab-separated main log row: time, lon, lat, 0, cell id, LAC,
-                // cellIdNumber, band, dBm, 0, 0, -1, N, ending in CRLF. It is written and flushed
+                // This is the tab-separated main log row: time, lon, lat, 0, SSID, BSSID,
+                // frequency, channel, dBm, 0, 0, -1, N, ending in CRLF. It is written and flushed
                 // before the coordinate check, so samples without a position still get a row.
-                String line = this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + 0 + "\t" + this.cellIdCode + "\t" + this.cellLac + "\t" + String.valueOf(this.cellIdNumber) + "\t" + this.bandNumber + "\t" + String.valueOf(this.signalDbm) + "\t" + 0 + "\t" + 0 + "\t" + -1 + "\t" + secFlag + "\r\n";
+                String line = this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + 0 + "\t" + this.ssid + "\t" + this.bssid + "\t" + String.valueOf(this.frequencyMhz) + "\t" + this.channel + "\t" + String.valueOf(this.signalDbm) + "\t" + 0 + "\t" + 0 + "\t" + -1 + "\t" + secFlag + "\r\n";
                 LogWriter.mainWriter.write(line);
                 LogWriter.mainWriter.flush();
                 // A longitude of -99.0 stops at this point. The main log row written above is
@@ -201,26 +201,26 @@ public class MeasurementLogger {
                     break writing;
                 }
                 // Sample fields are copied into builder fields under other names, for example
-                // quality from networkOperator, technology from rac and dlKbps from dlRate. The
+                // quality from networkOperator, snr from frequencyMhz and dlKbps from dlRate. The
                 // layers below read them back by the builder names, so changing one mapping
                 // changes the label or colour of every layer that uses it.
-                kmlPlacemarkBuilder1.cellId = this.cellIdCode;
+                kmlPlacemarkBuilder1.cellId = this.ssid;
                 kmlPlacemarkBuilder1.bssid = "";
-                kmlPlacemarkBuilder1.lac = this.cellLac;
+                kmlPlacemarkBuilder1.lac = this.bssid;
                 kmlPlacemarkBuilder1.level = String.valueOf(this.signalDbm);
                 kmlPlacemarkBuilder1.quality = String.valueOf(this.networkOperator);
-                kmlPlacemarkBuilder1.technology = this.rac;
+                kmlPlacemarkBuilder1.technology = this.technology;
                 kmlPlacemarkBuilder1.techMode = this.extraInfo;
                 kmlPlacemarkBuilder1.time = this.timeStamp;
                 kmlPlacemarkBuilder1.dlKbps = this.dlRate;
                 kmlPlacemarkBuilder1.ulKbps = this.ulRate;
                 kmlPlacemarkBuilder1.speed = String.valueOf(0);
-                kmlPlacemarkBuilder1.snr = String.valueOf(this.cellIdNumber);
+                kmlPlacemarkBuilder1.snr = String.valueOf(this.frequencyMhz);
                 kmlPlacemarkBuilder1.cqi = this.neighbourInfo;
                 kmlPlacemarkBuilder1.lteRssi = this.callState;
                 kmlPlacemarkBuilder1.operatorName = this.marketName;
                 kmlPlacemarkBuilder1.frequency = this.providerName;
-                kmlPlacemarkBuilder1.channel = String.valueOf(this.bandNumber);
+                kmlPlacemarkBuilder1.channel = String.valueOf(this.channel);
                 kmlPlacemarkBuilder1.ssid = this.cellLabel;
                 kmlPlacemarkBuilder1.pcIndex = this.serviceState;
                 kmlPlacemarkBuilder1.linkSpeed = String.valueOf(0);
@@ -565,10 +565,10 @@ public class MeasurementLogger {
                         eventName = "";
                     }
                     // The 14 tab-separated fields are time, lon, lat, radioTech, plmn,
-                    // locationArea, rac, dBm, networkOperator, speedKmh, neighbourInfo, callState,
-                    // event name, phoneState, ending in CRLF. This row is written for every
-                    // processed event, recognised or not.
-                    LogWriter.lteWriter.write(this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + this.radioTech + "\t" + this.plmn + "\t" + this.locationArea + "\t" + this.rac + "\t" + String.valueOf(this.signalDbm) + "\t" + this.networkOperator + "\t" + this.speedKmh + "\t" + this.neighbourInfo + "\t" + this.callState + "\t" + eventName + "\t" + this.phoneState + "\r\n");
+                    // locationArea, technology, dBm, networkOperator, speedKmh, neighbourInfo,
+                    // callState, event name, phoneState, ending in CRLF. This row is written for
+                    // every processed event, recognised or not.
+                    LogWriter.lteWriter.write(this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + this.radioTech + "\t" + this.plmn + "\t" + this.locationArea + "\t" + this.technology + "\t" + String.valueOf(this.signalDbm) + "\t" + this.networkOperator + "\t" + this.speedKmh + "\t" + this.neighbourInfo + "\t" + this.callState + "\t" + eventName + "\t" + this.phoneState + "\r\n");
                     LogWriter.lteWriter.flush();
                     if (MainActivity.logSettings.logGsmUnused) {
                         kmlPlacemarkBuilder1.cellId = this.plmn;
@@ -576,7 +576,7 @@ public class MeasurementLogger {
                         kmlPlacemarkBuilder1.lac = this.locationArea;
                         kmlPlacemarkBuilder1.level = String.valueOf(this.signalDbm);
                         kmlPlacemarkBuilder1.quality = String.valueOf(this.networkOperator);
-                        kmlPlacemarkBuilder1.technology = this.rac;
+                        kmlPlacemarkBuilder1.technology = this.technology;
                         kmlPlacemarkBuilder1.techMode = this.extraInfo;
                         kmlPlacemarkBuilder1.time = this.timeStamp;
                         kmlPlacemarkBuilder1.dlKbps = this.dlRate;
@@ -607,11 +607,11 @@ public class MeasurementLogger {
     }
 
     /**
-     * Arguments are positional and many land in differently named fields, for example speed0 goes
-     * to rac, bssid0 to radioTech, and extraInfo0 through layer0 each go to the field named after
-     * the next parameter. Callers must keep this exact order.
+     * Arguments are positional, and some land in differently named fields: extraInfo0 through
+     * layer0 each go to the field named after the next parameter. Callers must keep this exact
+     * order.
      */
-    public MeasurementLogger(int ts0, double lat0, double lon0, int iconSize0, int rssiDbm, String rssi, String cellId0, String lac0, String bssid0, String speed0, long dlBytes0, long ulBytes0, double speedMps, String levelColor0, String qualColor0, String cellIdColor0, String dlColor0, String ulColor0, String speedColor0, int cellInfo, String snrColor0, String cellLine, String extraInfo0, String neighbourInfo0, String callState0, String marketName0, String providerName0, String serviceState0, String phoneState0, String extraState0, String layer0, String[][] neighbourLines, String timeStamp0, ArrayList eventList0, String eventType0, String routeKml0, String kmlLayer0, String kmlStyle0, int bandNumber0) {
+    public MeasurementLogger(int ts0, double lat0, double lon0, int iconSize0, int rssiDbm, String linkSpeed0, String ssid0, String bssid0, String radioTech0, String technology0, long dlBytes0, long ulBytes0, double speedMps, String levelColor0, String qualColor0, String cellIdColor0, String dlColor0, String ulColor0, String speedColor0, int frequency0, String snrColor0, String cellLine, String extraInfo0, String neighbourInfo0, String callState0, String marketName0, String providerName0, String serviceState0, String phoneState0, String extraState0, String layer0, String[][] neighbourLines, String timeStamp0, ArrayList eventList0, String eventType0, String routeKml0, String kmlLayer0, String kmlStyle0, int channel0) {
         // These defaults are set outside the try. An exception partway through leaves the fields
         // not yet assigned at their defaults, and no exception leaves the constructor.
         this.neighbourCells = (String[][]) Array.newInstance(String.class, 32, 9);
@@ -620,9 +620,9 @@ public class MeasurementLogger {
         this.kmlLayer = "";
         this.kmlPlacemark = "";
         this.eventType = "";
-        this.cellIdNumber = -1;
+        this.frequencyMhz = -1;
         this.eventMarker = "";
-        this.bandNumber = "";
+        this.channel = "";
         try {
             this.latitude = lat0;
             this.longitude = lon0;
@@ -632,22 +632,22 @@ public class MeasurementLogger {
             this.cellIdColor = cellIdColor0;
             this.iconSize = iconSize0;
             this.signalDbm = rssiDbm;
-            this.cellSource = rssi;
-            this.cellIdCode = cellId0;
-            this.cellLac = lac0;
-            this.rac = speed0;
+            this.linkSpeedText = linkSpeed0;
+            this.ssid = ssid0;
+            this.bssid = bssid0;
+            this.technology = technology0;
             this.dlRate = String.valueOf(dlBytes0);
             this.ulRate = String.valueOf(ulBytes0);
             this.dlBytes = dlBytes0;
             this.ulBytes = ulBytes0;
             // Converts m/s to whole km/h, truncated. For example, 12.5 m/s gives 45 and 1.2 m/s
             // gives 4, from 4.32.
-            this.qualityText = String.valueOf((int) ((3600.0d * speedMps) / 1000.0d));
+            this.speedKmhText = String.valueOf((int) ((3600.0d * speedMps) / 1000.0d));
             this.dlColor = dlColor0;
             this.ulColor = ulColor0;
             this.speedColor = speedColor0;
-            this.radioTech = bssid0;
-            this.cellIdNumber = cellInfo;
+            this.radioTech = radioTech0;
+            this.frequencyMhz = frequency0;
             this.snrColor = snrColor0;
             this.measurementLine = cellLine;
             this.cellLabel = extraInfo0;
@@ -659,7 +659,7 @@ public class MeasurementLogger {
             this.serviceState = phoneState0;
             this.phoneState = extraState0;
             this.extraState = layer0;
-            this.bandNumber = String.valueOf(bandNumber0);
+            this.channel = String.valueOf(channel0);
             this.timeStamp = timeStamp0;
             this.routeKml = routeKml0;
             this.kmlLayer = kmlLayer0;
