@@ -123,9 +123,9 @@ public class KmlPlacemarkBuilder {
 		return color;
 	}
 
-	// Point reached from (lon1, lat1) along the bearing tci (degrees) after distance km;
+	// Point reached from (lon1, lat1) along bearingDegrees after distance km;
 	// index 1 holds the longitude, index 2 the latitude, both in degrees.
-	public double[] destinationPoint(double lon1, double lat1, double tci,
+	public double[] destinationPoint(double lon1, double lat1, double bearingDegrees,
 			double distance) {
 		// Index 0 is never written and stays 0. The radius is 6371 km, so distance must be in km.
 		// Example: from (0, 0) on bearing 90 over 111.19 km, d/R is one degree, giving longitude
@@ -136,7 +136,7 @@ public class KmlPlacemarkBuilder {
 
 		double radLat = lat1 * Math.PI / 180;
 		double radLng = lon1 * Math.PI / 180;
-		double a = tci * Math.PI / 180;
+		double a = bearingDegrees * Math.PI / 180;
 
 		try {
 			double endLat = Math.asin((Math.sin(radLat)
@@ -535,11 +535,11 @@ public class KmlPlacemarkBuilder {
 		}
 	}
 
-	public String signalQualityColor(String frequency) {
+	public String signalQualityColor(String quality) {
 		String color = "FFFFFFFF";
 
 		try {
-			double d = Double.parseDouble(frequency);
+			double d = Double.parseDouble(quality);
 
 			// Unparseable input and NaN match no band and stay white.
 			if (d > 15) {
@@ -560,7 +560,7 @@ public class KmlPlacemarkBuilder {
 
 	// Derives a colour from the digits of the cell identifiers.
 	public String cellColor(String sim, String mnc, String mcc) {
-		long hz = -1;
+		long idNumber = -1;
 		String code = "000000";
 
 		try {
@@ -573,12 +573,12 @@ public class KmlPlacemarkBuilder {
 				// The number is the last MNC digit plus one, then MNC, MCC and sim, all as one
 				// decimal string. Example: sim "6", mnc "45", mcc "123" gives "6451236", which is
 				// hex "627024", so the result is "FF627024".
-				hz = Long.valueOf(String.valueOf(netcode) + mnc + mcc + sim)
+				idNumber = Long.valueOf(String.valueOf(netcode) + mnc + mcc + sim)
 						.longValue();
 				// Appending zeros pads short hex on the right before it is cut to six digits, so
-				// hz 255 becomes "ff0000". Non-digits, or a number too large for a long, throw and
+				// idNumber 255 becomes "ff0000". Non-digits, or a number too large for a long, throw and
 				// fall back to black.
-				code = Long.toHexString(hz) + "000000";
+				code = Long.toHexString(idNumber) + "000000";
 				code = code.substring(0, 6);
 			}
 		} catch (Exception ex) {
@@ -813,7 +813,7 @@ public class KmlPlacemarkBuilder {
 	}
 
 	// The configured colours are RRGGBB; KML expects them in BBGGRR order.
-	public String lacColor(int lac0) {
+	public String levelThresholdColor(int levelDbm) {
 		String colorCode = "FFFFFF";
 
 		try {
@@ -821,35 +821,35 @@ public class KmlPlacemarkBuilder {
 			// value below level7Threshold gets level8Color. Example: level2Color "112233" becomes
 			// "332211", which is returned as "FF332211". A colour shorter than six characters
 			// throws and gives white.
-			if (lac0 >= MainActivity.level1Threshold) {
+			if (levelDbm >= MainActivity.level1Threshold) {
 				colorCode = MainActivity.level1Color.substring(4, 6)
 						+ MainActivity.level1Color.substring(2, 4)
 						+ MainActivity.level1Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level2Threshold && lac0 < MainActivity.level1Threshold) {
+			} else if (levelDbm >= MainActivity.level2Threshold && levelDbm < MainActivity.level1Threshold) {
 				colorCode = MainActivity.level2Color.substring(4, 6)
 						+ MainActivity.level2Color.substring(2, 4)
 						+ MainActivity.level2Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level3Threshold && lac0 < MainActivity.level2Threshold) {
+			} else if (levelDbm >= MainActivity.level3Threshold && levelDbm < MainActivity.level2Threshold) {
 				colorCode = MainActivity.level3Color.substring(4, 6)
 						+ MainActivity.level3Color.substring(2, 4)
 						+ MainActivity.level3Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level4Threshold && lac0 < MainActivity.level3Threshold) {
+			} else if (levelDbm >= MainActivity.level4Threshold && levelDbm < MainActivity.level3Threshold) {
 				colorCode = MainActivity.level4Color.substring(4, 6)
 						+ MainActivity.level4Color.substring(2, 4)
 						+ MainActivity.level4Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level5Threshold && lac0 < MainActivity.level4Threshold) {
+			} else if (levelDbm >= MainActivity.level5Threshold && levelDbm < MainActivity.level4Threshold) {
 				colorCode = MainActivity.level5Color.substring(4, 6)
 						+ MainActivity.level5Color.substring(2, 4)
 						+ MainActivity.level5Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level6Threshold && lac0 < MainActivity.level5Threshold) {
+			} else if (levelDbm >= MainActivity.level6Threshold && levelDbm < MainActivity.level5Threshold) {
 				colorCode = MainActivity.level6Color.substring(4, 6)
 						+ MainActivity.level6Color.substring(2, 4)
 						+ MainActivity.level6Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level7Threshold && lac0 < MainActivity.level6Threshold) {
+			} else if (levelDbm >= MainActivity.level7Threshold && levelDbm < MainActivity.level6Threshold) {
 				colorCode = MainActivity.level7Color.substring(4, 6)
 						+ MainActivity.level7Color.substring(2, 4)
 						+ MainActivity.level7Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level7Threshold) {
+			} else if (levelDbm >= MainActivity.level7Threshold) {
 			} else {
 				colorCode = MainActivity.level8Color.substring(4, 6)
 						+ MainActivity.level8Color.substring(2, 4)

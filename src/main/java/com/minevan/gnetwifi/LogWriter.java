@@ -635,7 +635,7 @@ public class LogWriter{
                                             MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.level + " " + kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
-                                            kmlBuilder.lacColor(MainActivity.wifiScanner.rssi),
+                                            kmlBuilder.levelThresholdColor(MainActivity.wifiScanner.rssi),
                                             kmlBuilder.computeScale(kmlBuilder.technology),
                                             logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
@@ -917,7 +917,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI1: " + MainActivity.wifiScanner.scanTable[0][3] + " " + MainActivity.wifiScanner.scanTable[0][0] + " " + MainActivity.wifiScanner.scanTable[0][1] + " " + MainActivity.wifiScanner.scanTable[0][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[0][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[0][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[0][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[0][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
@@ -944,7 +944,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI2: " + MainActivity.wifiScanner.scanTable[1][3] + " " + MainActivity.wifiScanner.scanTable[1][0] + " " + MainActivity.wifiScanner.scanTable[1][1] + " " + MainActivity.wifiScanner.scanTable[1][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[1][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[1][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[1][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[1][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
@@ -971,7 +971,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI3: " + MainActivity.wifiScanner.scanTable[2][3] + " " + MainActivity.wifiScanner.scanTable[2][0] + " " + MainActivity.wifiScanner.scanTable[2][1] + " " + MainActivity.wifiScanner.scanTable[2][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[2][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[2][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[2][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[2][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
@@ -998,7 +998,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI4: " + MainActivity.wifiScanner.scanTable[3][3] + " " + MainActivity.wifiScanner.scanTable[3][0] + " " + MainActivity.wifiScanner.scanTable[3][1] + " " + MainActivity.wifiScanner.scanTable[3][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[3][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[3][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[3][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[3][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
@@ -1025,7 +1025,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI5: " + MainActivity.wifiScanner.scanTable[4][3] + " " + MainActivity.wifiScanner.scanTable[4][0] + " " + MainActivity.wifiScanner.scanTable[4][1] + " " + MainActivity.wifiScanner.scanTable[4][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[4][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[4][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[4][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[4][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
@@ -1052,7 +1052,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI6: " + MainActivity.wifiScanner.scanTable[5][3] + " " + MainActivity.wifiScanner.scanTable[5][0] + " " + MainActivity.wifiScanner.scanTable[5][1] + " " + MainActivity.wifiScanner.scanTable[5][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[5][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[5][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[5][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[5][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0);
                                         String placemark2 = kmlBuilder.buildCellPlacemark(
@@ -1202,7 +1202,7 @@ public class LogWriter{
                         MainActivity.locationTracker.getLatitude(curLoc),
                         String.valueOf(rssi) + " " + ssid + " " + bssid,
                         kmlBuilder.networkIconUrl("2G"),
-                        kmlBuilder.lacColor(rssi),
+                        kmlBuilder.levelThresholdColor(rssi),
                         kmlBuilder.computeScale("2G").doubleValue(),
                         logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0,
                         bssid, ssid, level, freq, channel, security, psk, speed, time

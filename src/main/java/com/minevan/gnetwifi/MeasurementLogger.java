@@ -232,7 +232,7 @@ public class MeasurementLogger {
                 // block returns, which skips the remaining layers, marks, events, neighbours and
                 // the pendingMark reset.
                 if (MainActivity.logSettings.logRssi) {
-                    LogWriter.rssiWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("level", this.longitude, this.latitude, kmlPlacemarkBuilder1.level + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.lacColor(this.signalDbm), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
+                    LogWriter.rssiWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("level", this.longitude, this.latitude, kmlPlacemarkBuilder1.level + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.levelThresholdColor(this.signalDbm), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
                     LogWriter.rssiWriter.flush();
                 }
                 if (MainActivity.logSettings.logLinkSpeed) {
@@ -365,7 +365,7 @@ public class MeasurementLogger {
                     // for this neighbour instead of writing only one. Each group of three fields
                     // is read as cell, second field, level, and the group is used only when the
                     // second field is non-empty.
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev1", this.longitude, this.latitude, "NEI1: " + finalOutArr[2] + " " + finalOutArr[0] + " " + finalOutArr[1], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[2])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev1", this.longitude, this.latitude, "NEI1: " + finalOutArr[2] + " " + finalOutArr[0] + " " + finalOutArr[1], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[2])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell1Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell1", this.longitude, this.latitude, "NEI1: " + finalOutArr[2] + " " + finalOutArr[0] + " " + finalOutArr[1], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[0], finalOutArr[1], ""), 0.5d, 0));
                     LogWriter.neighbourCell1Writer.flush();
                     LogWriter.neighbourLevel1Writer.write(levelPlacemark);
@@ -375,7 +375,7 @@ public class MeasurementLogger {
             }
             try {
                 if (!finalOutArr[4].equals("")) {
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev2", this.longitude, this.latitude, "NEI2: " + finalOutArr[5] + " " + finalOutArr[3] + " " + finalOutArr[4], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[5])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev2", this.longitude, this.latitude, "NEI2: " + finalOutArr[5] + " " + finalOutArr[3] + " " + finalOutArr[4], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[5])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell2Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell2", this.longitude, this.latitude, "NEI2: " + finalOutArr[5] + " " + finalOutArr[3] + " " + finalOutArr[4], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[3], finalOutArr[4], ""), 0.5d, 0));
                     LogWriter.neighbourCell2Writer.flush();
                     LogWriter.neighbourLevel2Writer.write(levelPlacemark);
@@ -385,7 +385,7 @@ public class MeasurementLogger {
             }
             try {
                 if (!finalOutArr[7].equals("")) {
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev3", this.longitude, this.latitude, "NEI3: " + finalOutArr[8] + " " + finalOutArr[6] + " " + finalOutArr[7], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[8])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev3", this.longitude, this.latitude, "NEI3: " + finalOutArr[8] + " " + finalOutArr[6] + " " + finalOutArr[7], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[8])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell3Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell3", this.longitude, this.latitude, "NEI3: " + finalOutArr[8] + " " + finalOutArr[6] + " " + finalOutArr[7], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[6], finalOutArr[7], ""), 0.5d, 0));
                     LogWriter.neighbourCell3Writer.flush();
                     LogWriter.neighbourLevel3Writer.write(levelPlacemark);
@@ -395,7 +395,7 @@ public class MeasurementLogger {
             }
             try {
                 if (!finalOutArr[10].equals("")) {
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev4", this.longitude, this.latitude, "NEI4: " + finalOutArr[11] + " " + finalOutArr[9] + " " + finalOutArr[10], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[11])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev4", this.longitude, this.latitude, "NEI4: " + finalOutArr[11] + " " + finalOutArr[9] + " " + finalOutArr[10], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[11])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell4Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell4", this.longitude, this.latitude, "NEI4: " + finalOutArr[11] + " " + finalOutArr[9] + " " + finalOutArr[10], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[9], finalOutArr[10], ""), 0.5d, 0));
                     LogWriter.neighbourCell4Writer.flush();
                     LogWriter.neighbourLevel4Writer.write(levelPlacemark);
@@ -405,7 +405,7 @@ public class MeasurementLogger {
             }
             try {
                 if (!finalOutArr[13].equals("")) {
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev5", this.longitude, this.latitude, "NEI5: " + finalOutArr[14] + " " + finalOutArr[12] + " " + finalOutArr[13], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[14])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev5", this.longitude, this.latitude, "NEI5: " + finalOutArr[14] + " " + finalOutArr[12] + " " + finalOutArr[13], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[14])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell5Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell5", this.longitude, this.latitude, "NEI5: " + finalOutArr[14] + " " + finalOutArr[12] + " " + finalOutArr[13], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[12], finalOutArr[13], ""), 0.5d, 0));
                     LogWriter.neighbourCell5Writer.flush();
                     LogWriter.neighbourLevel5Writer.write(levelPlacemark);
@@ -415,7 +415,7 @@ public class MeasurementLogger {
             }
             try {
                 if (!finalOutArr[16].equals("")) {
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev6", this.longitude, this.latitude, "NEI6: " + finalOutArr[17] + " " + finalOutArr[15] + " " + finalOutArr[16], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[17])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev6", this.longitude, this.latitude, "NEI6: " + finalOutArr[17] + " " + finalOutArr[15] + " " + finalOutArr[16], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[17])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell6Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell6", this.longitude, this.latitude, "NEI6: " + finalOutArr[17] + " " + finalOutArr[15] + " " + finalOutArr[16], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[15], finalOutArr[16], ""), 0.5d, 0));
                     LogWriter.neighbourCell6Writer.flush();
                     LogWriter.neighbourLevel6Writer.write(levelPlacemark);
@@ -460,7 +460,7 @@ public class MeasurementLogger {
                 writer = newWriter;
             }
             if (writer != null) {
-                writer.write(LogWriter.kmlBuilder.buildDetailPlacemark("level", this.longitude, this.latitude, String.valueOf(level) + " " + ssid + " " + bssid, LogWriter.kmlBuilder.networkIconUrl("2G"), LogWriter.kmlBuilder.lacColor(level), LogWriter.kmlBuilder.computeScale("2G").doubleValue(), 0, bssid, ssid, levelText, freq, channel, security, psk, speed, time));
+                writer.write(LogWriter.kmlBuilder.buildDetailPlacemark("level", this.longitude, this.latitude, String.valueOf(level) + " " + ssid + " " + bssid, LogWriter.kmlBuilder.networkIconUrl("2G"), LogWriter.kmlBuilder.levelThresholdColor(level), LogWriter.kmlBuilder.computeScale("2G").doubleValue(), 0, bssid, ssid, levelText, freq, channel, security, psk, speed, time));
                 writer.flush();
             }
         } catch (Exception e) {
