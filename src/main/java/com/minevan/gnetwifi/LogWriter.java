@@ -35,7 +35,7 @@ public class LogWriter{
     public static FileWriter neighbourLevel5Writer, neighbourLevel6Writer, locationWriter, pingWriter, pingLossWriter, testDlWriter, testUlWriter, dataTestStateWriter;
     public static FileWriter phoneStateWriter, cellIdWriter;
     // tab-separated event rows (MeasurementLogger.writeEventRecords), opened by every startLog
-    public static FileWriter lteWriter;
+    public static FileWriter eventWriter;
     public static KmlPlacemarkBuilder kmlBuilder;
     /**
      * Maps a scan entry name (cleaned SSID + "_" + BSSID) to its open writer in scanDir. It is
@@ -298,7 +298,7 @@ public class LogWriter{
                         }
                         // Event rows (MeasurementLogger.writeEventRecords) go to their own text
                         // file, opened for every session like the main text file.
-                        lteWriter = new FileWriter(new File(sessionDir, timest + "_events.txt"), true);
+                        eventWriter = new FileWriter(new File(sessionDir, timest + "_events.txt"), true);
 
                         String textHeader ="";
                         for(int i=1;i<=32;i++){
@@ -438,7 +438,7 @@ public class LogWriter{
                         closeKmlWriter(neighbourLevel6Writer);
                     }
                     try{
-                        lteWriter.close();
+                        eventWriter.close();
                     }catch(Exception z){}
                     if(logPing){
                         try{

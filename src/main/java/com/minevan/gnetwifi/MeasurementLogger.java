@@ -468,7 +468,7 @@ public class MeasurementLogger {
     }
 
     /**
-     * Each event string produces one row in lteWriter and, when enabled, one placemark in
+     * Each event string produces one row in eventWriter and, when enabled, one placemark in
      * gsmWriter. The logging checks are made per event, and a skipped event writes nothing.
      */
     public void writeEventRecords(ArrayList eventRecords) {
@@ -568,8 +568,8 @@ public class MeasurementLogger {
                     // locationArea, technology, dBm, networkOperator, speedKmh, neighbourInfo,
                     // callState, event name, phoneState, ending in CRLF. This row is written for
                     // every processed event, recognised or not.
-                    LogWriter.lteWriter.write(this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + this.radioTech + "\t" + this.plmn + "\t" + this.locationArea + "\t" + this.technology + "\t" + String.valueOf(this.signalDbm) + "\t" + this.networkOperator + "\t" + this.speedKmh + "\t" + this.neighbourInfo + "\t" + this.callState + "\t" + eventName + "\t" + this.phoneState + "\r\n");
-                    LogWriter.lteWriter.flush();
+                    LogWriter.eventWriter.write(this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + this.radioTech + "\t" + this.plmn + "\t" + this.locationArea + "\t" + this.technology + "\t" + String.valueOf(this.signalDbm) + "\t" + this.networkOperator + "\t" + this.speedKmh + "\t" + this.neighbourInfo + "\t" + this.callState + "\t" + eventName + "\t" + this.phoneState + "\r\n");
+                    LogWriter.eventWriter.flush();
                     if (MainActivity.logSettings.logGsmUnused) {
                         kmlPlacemarkBuilder1.cellId = this.plmn;
                         kmlPlacemarkBuilder1.bssid = this.radioTech;
