@@ -333,7 +333,7 @@ public class LogWriter{
         // A priority of 10 is Thread.MAX_PRIORITY. If the priority can't be set, the thread still
         // starts at its default priority.
         try {
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
         }catch(Exception e){}
         thread.start();
     }
@@ -486,7 +486,7 @@ public class LogWriter{
             }
         });
         try {
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
         }catch(Exception e){}
         thread.start();
     }
@@ -1087,7 +1087,7 @@ public class LogWriter{
         });
 
         try {
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
         }catch(Exception e){}
         thread.start();
     }
