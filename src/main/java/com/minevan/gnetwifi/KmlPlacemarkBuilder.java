@@ -58,7 +58,7 @@ public class KmlPlacemarkBuilder {
 	static String encodeOctet(String octet) {
 		String encoded = "AA";
 		try {
-			int v = (int) Integer.parseInt(octet, 16);
+			int v = Integer.parseInt(octet, 16);
 
 			// Halving and then adding 120 maps 00..FF onto 120..247, which is "78".."f7", so a
 			// valid octet always gives two hex digits.
@@ -319,7 +319,7 @@ public class KmlPlacemarkBuilder {
 			// "nlev"/"ncell" and the TIME entry, which is always present. An unknown pointType
 			// yields only TIME. The psc, snr, cqi and rssi entries are dropped when their value is
 			// empty or "-". Any exception drops the whole block and returns "".
-			String extdata = "<ExtendedData>"
+			strinfo = "<ExtendedData>"
 					+ (pointType.equals("cellid") ? ("<Data name=\"SSID\"><value>"
 							+ cellId + "</value></Data>")
 							: "")
@@ -371,8 +371,6 @@ public class KmlPlacemarkBuilder {
 
                                         + "<Data name=\"TIME\"><value>" + time + "</value></Data>" 
                                         + "</ExtendedData>";
-
-			strinfo = extdata;
 
 		} catch (Exception ex) {
 

@@ -187,11 +187,10 @@ public class MeasurementLogger {
             } catch (Exception e11) {
             }
             try {
-                String secFlag = "N";
                 // This is the tab-separated main log row: time, lon, lat, 0, SSID, BSSID,
                 // frequency, channel, dBm, 0, 0, -1, N, ending in CRLF. It is written and flushed
                 // before the coordinate check, so samples without a position still get a row.
-                String line = this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + 0 + "\t" + this.ssid + "\t" + this.bssid + "\t" + String.valueOf(this.frequencyMhz) + "\t" + this.channel + "\t" + String.valueOf(this.signalDbm) + "\t" + 0 + "\t" + 0 + "\t" + -1 + "\t" + secFlag + "\r\n";
+                String line = this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + 0 + "\t" + this.ssid + "\t" + this.bssid + "\t" + String.valueOf(this.frequencyMhz) + "\t" + this.channel + "\t" + String.valueOf(this.signalDbm) + "\t" + 0 + "\t" + 0 + "\t" + -1 + "\t" + "N" + "\r\n";
                 LogWriter.mainWriter.write(line);
                 LogWriter.mainWriter.flush();
                 // A longitude of -99.0 stops at this point. The main log row written above is
