@@ -18,8 +18,8 @@ public class KmlPlacemarkBuilder {
 	String snr = "";
 	String technology = "";
 	String techMode = "";
-	String channel = "";
-	String cellIndex = "";
+	String dlKbps = "";
+	String ulKbps = "";
 	String cqi = "";
 	String lteRssi = "";
 	String speed = "";
@@ -36,7 +36,7 @@ public class KmlPlacemarkBuilder {
         String altitude = "";
         String phoneState = "";
         String layer = "";
-        String pcValue = "";
+        String channel = "";
 
 	// Builds a six digit hex colour from the first three octets of a BSSID, in reverse order.
 	public static String bssidToHexKey(String bssid) {
@@ -58,7 +58,7 @@ public class KmlPlacemarkBuilder {
 	static String encodeOctet(String octet) {
 		String encoded = "AA";
 		try {
-			int v = (int) Integer.parseInt(octet, 16);
+			int v = Integer.parseInt(octet, 16);
 
 			// Halving and then adding 120 maps 00..FF onto 120..247, which is "78".."f7", so a
 			// valid octet always gives two hex digits.
@@ -123,9 +123,9 @@ public class KmlPlacemarkBuilder {
 		return color;
 	}
 
-	// Point reached from (lon1, lat1) along the bearing tci (degrees) after distance km;
+	// Point reached from (lon1, lat1) along bearingDegrees after distance km;
 	// index 1 holds the longitude, index 2 the latitude, both in degrees.
-	public double[] destinationPoint(double lon1, double lat1, double tci,
+	public double[] destinationPoint(double lon1, double lat1, double bearingDegrees,
 			double distance) {
 		// Index 0 is never written and stays 0. The radius is 6371 km, so distance must be in km.
 		// Example: from (0, 0) on bearing 90 over 111.19 km, d/R is one degree, giving longitude
@@ -136,7 +136,7 @@ public class KmlPlacemarkBuilder {
 
 		double radLat = lat1 * Math.PI / 180;
 		double radLng = lon1 * Math.PI / 180;
-		double a = tci * Math.PI / 180;
+		double a = bearingDegrees * Math.PI / 180;
 
 		try {
 			double endLat = Math.asin((Math.sin(radLat)
@@ -319,7 +319,7 @@ public class KmlPlacemarkBuilder {
 			// "nlev"/"ncell" and the TIME entry, which is always present. An unknown pointType
 			// yields only TIME. The psc, snr, cqi and rssi entries are dropped when their value is
 			// empty or "-". Any exception drops the whole block and returns "".
-			String extdata = "<ExtendedData>"
+			strinfo = "<ExtendedData>"
 					+ (pointType.equals("cellid") ? ("<Data name=\"SSID\"><value>"
 							+ cellId + "</value></Data>")
 							: "")
@@ -371,8 +371,6 @@ public class KmlPlacemarkBuilder {
 
                                         + "<Data name=\"TIME\"><value>" + time + "</value></Data>" 
                                         + "</ExtendedData>";
-
-			strinfo = extdata;
 
 		} catch (Exception ex) {
 
@@ -435,12 +433,12 @@ public class KmlPlacemarkBuilder {
 			// caption, makes the whole placemark "".
 			extendedData = (!MainActivity.logSettings.cellMode) ? ((buildWifiExtendedData(
 					operatorName, frequency, ssid, cellId, bssid, lac, level,
-					quality, technology, techMode, time, "", channel,
-					cellIndex, speed, snr, cqi, lteRssi, pcIndex, linkSpeed,
-					dlBitrate, phoneState, layer, pcValue)))
+					quality, technology, techMode, time, "", dlKbps,
+					ulKbps, speed, snr, cqi, lteRssi, pcIndex, linkSpeed,
+					dlBitrate, phoneState, layer, channel)))
 					: ((buildCellExtendedData(pointType,operatorName,frequency,
 							ssid,cellId,bssid,lac,level,quality,technology,techMode,
-							time,"", channel,cellIndex,speed,
+							time,"", dlKbps,ulKbps,speed,
 							snr,cqi,lteRssi,pcIndex,linkSpeed,dlBitrate,
 							phoneState,layer)));
 
@@ -470,8 +468,8 @@ public class KmlPlacemarkBuilder {
 					+ "</name>"
 					+ (buildWifiExtendedData(operatorName, frequency, ssid, cellId,
 							bssid, lac, level, quality, technology, techMode,
-							time, extdata, channel, cellIndex, speed, snr, cqi,
-							lteRssi, pcIndex, linkSpeed, dlBitrate, phoneState, layer, pcValue))
+							time, extdata, dlKbps, ulKbps, speed, snr, cqi,
+							lteRssi, pcIndex, linkSpeed, dlBitrate, phoneState, layer, channel))
 					+ "<Style><LabelStyle><scale>0.0</scale> </LabelStyle>"
 					+ "<IconStyle><color>" + color + "</color><scale>"
 					+ String.valueOf(scale) + "</scale><Icon><href>" + iconPath
@@ -535,11 +533,11 @@ public class KmlPlacemarkBuilder {
 		}
 	}
 
-	public String signalQualityColor(String frequency) {
+	public String signalQualityColor(String quality) {
 		String color = "FFFFFFFF";
 
 		try {
-			double d = Double.parseDouble(frequency);
+			double d = Double.parseDouble(quality);
 
 			// Unparseable input and NaN match no band and stay white.
 			if (d > 15) {
@@ -560,7 +558,7 @@ public class KmlPlacemarkBuilder {
 
 	// Derives a colour from the digits of the cell identifiers.
 	public String cellColor(String sim, String mnc, String mcc) {
-		long hz = -1;
+		long idNumber = -1;
 		String code = "000000";
 
 		try {
@@ -573,12 +571,12 @@ public class KmlPlacemarkBuilder {
 				// The number is the last MNC digit plus one, then MNC, MCC and sim, all as one
 				// decimal string. Example: sim "6", mnc "45", mcc "123" gives "6451236", which is
 				// hex "627024", so the result is "FF627024".
-				hz = Long.valueOf(String.valueOf(netcode) + mnc + mcc + sim)
+				idNumber = Long.valueOf(String.valueOf(netcode) + mnc + mcc + sim)
 						.longValue();
 				// Appending zeros pads short hex on the right before it is cut to six digits, so
-				// hz 255 becomes "ff0000". Non-digits, or a number too large for a long, throw and
+				// idNumber 255 becomes "ff0000". Non-digits, or a number too large for a long, throw and
 				// fall back to black.
-				code = Long.toHexString(hz) + "000000";
+				code = Long.toHexString(idNumber) + "000000";
 				code = code.substring(0, 6);
 			}
 		} catch (Exception ex) {
@@ -813,7 +811,7 @@ public class KmlPlacemarkBuilder {
 	}
 
 	// The configured colours are RRGGBB; KML expects them in BBGGRR order.
-	public String lacColor(int lac0) {
+	public String levelThresholdColor(int levelDbm) {
 		String colorCode = "FFFFFF";
 
 		try {
@@ -821,35 +819,35 @@ public class KmlPlacemarkBuilder {
 			// value below level7Threshold gets level8Color. Example: level2Color "112233" becomes
 			// "332211", which is returned as "FF332211". A colour shorter than six characters
 			// throws and gives white.
-			if (lac0 >= MainActivity.level1Threshold) {
+			if (levelDbm >= MainActivity.level1Threshold) {
 				colorCode = MainActivity.level1Color.substring(4, 6)
 						+ MainActivity.level1Color.substring(2, 4)
 						+ MainActivity.level1Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level2Threshold && lac0 < MainActivity.level1Threshold) {
+			} else if (levelDbm >= MainActivity.level2Threshold && levelDbm < MainActivity.level1Threshold) {
 				colorCode = MainActivity.level2Color.substring(4, 6)
 						+ MainActivity.level2Color.substring(2, 4)
 						+ MainActivity.level2Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level3Threshold && lac0 < MainActivity.level2Threshold) {
+			} else if (levelDbm >= MainActivity.level3Threshold && levelDbm < MainActivity.level2Threshold) {
 				colorCode = MainActivity.level3Color.substring(4, 6)
 						+ MainActivity.level3Color.substring(2, 4)
 						+ MainActivity.level3Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level4Threshold && lac0 < MainActivity.level3Threshold) {
+			} else if (levelDbm >= MainActivity.level4Threshold && levelDbm < MainActivity.level3Threshold) {
 				colorCode = MainActivity.level4Color.substring(4, 6)
 						+ MainActivity.level4Color.substring(2, 4)
 						+ MainActivity.level4Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level5Threshold && lac0 < MainActivity.level4Threshold) {
+			} else if (levelDbm >= MainActivity.level5Threshold && levelDbm < MainActivity.level4Threshold) {
 				colorCode = MainActivity.level5Color.substring(4, 6)
 						+ MainActivity.level5Color.substring(2, 4)
 						+ MainActivity.level5Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level6Threshold && lac0 < MainActivity.level5Threshold) {
+			} else if (levelDbm >= MainActivity.level6Threshold && levelDbm < MainActivity.level5Threshold) {
 				colorCode = MainActivity.level6Color.substring(4, 6)
 						+ MainActivity.level6Color.substring(2, 4)
 						+ MainActivity.level6Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level7Threshold && lac0 < MainActivity.level6Threshold) {
+			} else if (levelDbm >= MainActivity.level7Threshold && levelDbm < MainActivity.level6Threshold) {
 				colorCode = MainActivity.level7Color.substring(4, 6)
 						+ MainActivity.level7Color.substring(2, 4)
 						+ MainActivity.level7Color.substring(0, 2);
-			} else if (lac0 >= MainActivity.level7Threshold) {
+			} else if (levelDbm >= MainActivity.level7Threshold) {
 			} else {
 				colorCode = MainActivity.level8Color.substring(4, 6)
 						+ MainActivity.level8Color.substring(2, 4)

@@ -35,7 +35,7 @@ public class LogWriter{
     public static FileWriter neighbourLevel5Writer, neighbourLevel6Writer, locationWriter, pingWriter, pingLossWriter, testDlWriter, testUlWriter, dataTestStateWriter;
     public static FileWriter phoneStateWriter, cellIdWriter;
     // tab-separated event rows (MeasurementLogger.writeEventRecords), opened by every startLog
-    public static FileWriter lteWriter;
+    public static FileWriter eventWriter;
     public static KmlPlacemarkBuilder kmlBuilder;
     /**
      * Maps a scan entry name (cleaned SSID + "_" + BSSID) to its open writer in scanDir. It is
@@ -298,7 +298,7 @@ public class LogWriter{
                         }
                         // Event rows (MeasurementLogger.writeEventRecords) go to their own text
                         // file, opened for every session like the main text file.
-                        lteWriter = new FileWriter(new File(sessionDir, timest + "_events.txt"), true);
+                        eventWriter = new FileWriter(new File(sessionDir, timest + "_events.txt"), true);
 
                         String textHeader ="";
                         for(int i=1;i<=32;i++){
@@ -333,7 +333,7 @@ public class LogWriter{
         // A priority of 10 is Thread.MAX_PRIORITY. If the priority can't be set, the thread still
         // starts at its default priority.
         try {
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
         }catch(Exception e){}
         thread.start();
     }
@@ -438,7 +438,7 @@ public class LogWriter{
                         closeKmlWriter(neighbourLevel6Writer);
                     }
                     try{
-                        lteWriter.close();
+                        eventWriter.close();
                     }catch(Exception z){}
                     if(logPing){
                         try{
@@ -471,10 +471,10 @@ public class LogWriter{
 
                     // Media scanning comes after all writers are closed, so the scanner indexes
                     // complete files with their footers in place.
-                    File[] txtFiles = sessionDir.listFiles();
+                    File[] sessionFiles = sessionDir.listFiles();
 
-                    for (int i = 0; i < txtFiles.length; i++) {
-                        scanMediaFile(txtFiles[i]);
+                    for (int i = 0; i < sessionFiles.length; i++) {
+                        scanMediaFile(sessionFiles[i]);
                     }
                     File[] scanFiles = scanDir.listFiles();
                     for (int i = 0; i < scanFiles.length; i++) {
@@ -486,7 +486,7 @@ public class LogWriter{
             }
         });
         try {
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
         }catch(Exception e){}
         thread.start();
     }
@@ -550,10 +550,10 @@ public class LogWriter{
 //WRITE TO TXT
 
 
-                            String networkChannel = String.valueOf(MainActivity.dlKbps);
+                            String dlKbpsText = String.valueOf(MainActivity.dlKbps);
                             // Both bitrates are read once here and reused below as placemark
                             // labels, so the label matches the value written in this tick.
-                            String networkIndex = String.valueOf(MainActivity.ulKbps);
+                            String ulKbpsText = String.valueOf(MainActivity.ulKbps);
                             // Speed goes from m/s to whole km/h: 5.9 m/s gives 21. Double quotes
                             // are removed from the SSID so the column holds the bare name.
                             String txtLogEntry = timest + "\t"
@@ -591,9 +591,8 @@ public class LogWriter{
                                 kmlBuilder.cellId = kmlBuilder.cellId.replace("&", "");
                                 kmlBuilder.cellId = kmlBuilder.cellId.replace("\"", "");
                                 // The builder's cell-network fields are reused for Wi-Fi values.
-                                // lac holds the BSSID, snr the frequency, pcValue the channel,
-                                // channel the download bitrate, cellIndex the upload bitrate,
-                                // linkSpeed the height and dlBitrate the accuracy text.
+                                // lac holds the BSSID, snr the frequency, linkSpeed the height and
+                                // dlBitrate the accuracy text.
                                 kmlBuilder.bssid = "";
                                 kmlBuilder.lac = MainActivity.wifiScanner.bssid;
                                 kmlBuilder.level = String.valueOf(MainActivity.wifiScanner.rssi);
@@ -603,12 +602,12 @@ public class LogWriter{
                                 kmlBuilder.technology = "2G";
                                 kmlBuilder.techMode = "";
                                 kmlBuilder.time = timest;
-                                kmlBuilder.channel = networkChannel;
-                                kmlBuilder.cellIndex = networkIndex;
+                                kmlBuilder.dlKbps = dlKbpsText;
+                                kmlBuilder.ulKbps = ulKbpsText;
                                 kmlBuilder.speed = MainActivity.locationTracker.getSpeedText(curLoc);
                                 kmlBuilder.snr = String.valueOf(MainActivity.wifiScanner.connectedFrequency);//snr
                                 kmlBuilder.cqi = "";//cqi
-                                kmlBuilder.pcValue = String.valueOf(MainActivity.wifiScanner.connectedChannel);//pc value
+                                kmlBuilder.channel = String.valueOf(MainActivity.wifiScanner.connectedChannel);//channel
                                 kmlBuilder.lteRssi = "";//lte rssi
                                 kmlBuilder.operatorName = "";
                                 kmlBuilder.frequency = "";
@@ -636,7 +635,7 @@ public class LogWriter{
                                             MainActivity.locationTracker.getLatitude(curLoc),
                                             kmlBuilder.level + " " + kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
-                                            kmlBuilder.lacColor(MainActivity.wifiScanner.rssi),
+                                            kmlBuilder.levelThresholdColor(MainActivity.wifiScanner.rssi),
                                             kmlBuilder.computeScale(kmlBuilder.technology),
                                             logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
@@ -682,9 +681,9 @@ public class LogWriter{
                                             "dl",
                                             MainActivity.locationTracker.getLongitude(curLoc),
                                             MainActivity.locationTracker.getLatitude(curLoc),
-                                            kmlBuilder.channel +" "+ kmlBuilder.cellId,
+                                            kmlBuilder.dlKbps +" "+ kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
-                                            kmlBuilder.dataVolumeColor(kmlBuilder.channel.equals("-1")? -1L:MainActivity.dlKbps), kmlBuilder.computeScale(kmlBuilder.technology),
+                                            kmlBuilder.dataVolumeColor(kmlBuilder.dlKbps.equals("-1")? -1L:MainActivity.dlKbps), kmlBuilder.computeScale(kmlBuilder.technology),
                                             logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     dlBitrateWriter.write(placemark);
@@ -695,9 +694,9 @@ public class LogWriter{
                                             "ul",
                                             MainActivity.locationTracker.getLongitude(curLoc),
                                             MainActivity.locationTracker.getLatitude(curLoc),
-                                            kmlBuilder.cellIndex +" "+ kmlBuilder.cellId,
+                                            kmlBuilder.ulKbps +" "+ kmlBuilder.cellId,
                                             kmlBuilder.networkIconUrl(kmlBuilder.technology),
-                                            kmlBuilder.dataVolumeColor(kmlBuilder.cellIndex.equals("-1")? -1L:MainActivity.ulKbps), kmlBuilder.computeScale(kmlBuilder.technology),
+                                            kmlBuilder.dataVolumeColor(kmlBuilder.ulKbps.equals("-1")? -1L:MainActivity.ulKbps), kmlBuilder.computeScale(kmlBuilder.technology),
                                             logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                     );
                                     ulBitrateWriter.write(placemark);
@@ -884,7 +883,7 @@ public class LogWriter{
                                     if (scanEnabled) {
                                         // Up to 32 rows are read. Column use: 0 BSSID, 1
                                         // frequency, 2 SSID, 3 level (also parsed as the RSSI), 6
-                                        // channel, 7 psk, 8 security.
+                                        // security, 7 psk, 8 channel.
                                         for (int s = 0; s < 32; s++) {
                                             // Rows with no BSSID are treated as empty and skipped.
                                             if (MainActivity.wifiScanner.scanTable[s][0] != null) {
@@ -918,7 +917,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI1: " + MainActivity.wifiScanner.scanTable[0][3] + " " + MainActivity.wifiScanner.scanTable[0][0] + " " + MainActivity.wifiScanner.scanTable[0][1] + " " + MainActivity.wifiScanner.scanTable[0][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[0][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[0][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[0][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[0][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
@@ -945,7 +944,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI2: " + MainActivity.wifiScanner.scanTable[1][3] + " " + MainActivity.wifiScanner.scanTable[1][0] + " " + MainActivity.wifiScanner.scanTable[1][1] + " " + MainActivity.wifiScanner.scanTable[1][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[1][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[1][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[1][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[1][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
@@ -972,7 +971,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI3: " + MainActivity.wifiScanner.scanTable[2][3] + " " + MainActivity.wifiScanner.scanTable[2][0] + " " + MainActivity.wifiScanner.scanTable[2][1] + " " + MainActivity.wifiScanner.scanTable[2][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[2][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[2][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[2][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[2][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
@@ -999,7 +998,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI4: " + MainActivity.wifiScanner.scanTable[3][3] + " " + MainActivity.wifiScanner.scanTable[3][0] + " " + MainActivity.wifiScanner.scanTable[3][1] + " " + MainActivity.wifiScanner.scanTable[3][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[3][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[3][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[3][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[3][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
@@ -1026,7 +1025,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI5: " + MainActivity.wifiScanner.scanTable[4][3] + " " + MainActivity.wifiScanner.scanTable[4][0] + " " + MainActivity.wifiScanner.scanTable[4][1] + " " + MainActivity.wifiScanner.scanTable[4][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[4][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[4][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[4][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[4][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0
                                         );
@@ -1053,7 +1052,7 @@ public class LogWriter{
                                                 MainActivity.locationTracker.getLatitude(curLoc),
                                                 "NEI6: " + MainActivity.wifiScanner.scanTable[5][3] + " " + MainActivity.wifiScanner.scanTable[5][0] + " " + MainActivity.wifiScanner.scanTable[5][1] + " " + MainActivity.wifiScanner.scanTable[5][2],
                                                 kmlBuilder.networkIconUrl(MainActivity.wifiScanner.scanTable[5][0]),
-                                                kmlBuilder.lacColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[5][3])),
+                                                kmlBuilder.levelThresholdColor(Integer.parseInt(MainActivity.wifiScanner.scanTable[5][3])),
                                                 kmlBuilder.computeScale(MainActivity.wifiScanner.scanTable[5][0]),
                                                 logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0);
                                         String placemark2 = kmlBuilder.buildCellPlacemark(
@@ -1088,7 +1087,7 @@ public class LogWriter{
         });
 
         try {
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
         }catch(Exception e){}
         thread.start();
     }
@@ -1172,16 +1171,16 @@ public class LogWriter{
      * Appends one placemark to the per-network file for name, creating and heading that file on
      * the first call for the name. Any failure drops this placemark silently.
      */
-    public void logScanEntry(String name, int rssi, String bssid, String ssid, String level, String freq, String secure, String chan, String psk, String speed, String time){
+    public void logScanEntry(String name, int rssi, String bssid, String ssid, String level, String freq, String channel, String security, String psk, String speed, String time){
         try {
             // The map decides whether a file exists: one writer per name for the life of the map.
             FileWriter w = (FileWriter) ssidWritersByName.get(name);
             if (w == null) {
                 // Colons are removed from the whole name, and / and \ become _, so an SSID can't
-                // point outside scanDir. For example, name "Home_aa:bb:cc:dd:ee:ff", chan "6" and
-                // psk "WPA2" give "Home_aabbccddeeff_6_WPA2.kml". Names that differ only in those
-                // characters share one file name.
-                String ssidFileName = (name.replace(":","")+"_"+chan+"_"+psk+".kml").replace("/", "_").replace("\\", "_");
+                // point outside scanDir. For example, name "Home_aa:bb:cc:dd:ee:ff", security "PSK"
+                // and psk "WPA2" give "Home_aabbccddeeff_PSK_WPA2.kml". Names that differ only in
+                // those characters share one file name.
+                String ssidFileName = (name.replace(":","")+"_"+security+"_"+psk+".kml").replace("/", "_").replace("\\", "_");
                 File ssidFile = new File(scanDir, ssidFileName);
                 // Opened without append, so the first write for a name in this map truncates any
                 // earlier file of that name.
@@ -1203,10 +1202,10 @@ public class LogWriter{
                         MainActivity.locationTracker.getLatitude(curLoc),
                         String.valueOf(rssi) + " " + ssid + " " + bssid,
                         kmlBuilder.networkIconUrl("2G"),
-                        kmlBuilder.lacColor(rssi),
+                        kmlBuilder.levelThresholdColor(rssi),
                         kmlBuilder.computeScale("2G").doubleValue(),
                         logAltitude?MainActivity.locationTracker.getAltitudeDiff(curLoc):0,
-                        bssid, ssid, level, freq, secure, chan, psk, speed, time
+                        bssid, ssid, level, freq, channel, security, psk, speed, time
                 );
                 w.write(placemark);
                 w.flush();
@@ -1227,9 +1226,9 @@ public class LogWriter{
             MainActivity.floorplanLoaded = true;
             // Only the parent appName_Logs folder is made here. Each session folder is made in
             // startLog.
-            File sessionSelectorDir = new File(MainActivity.rootFolder, MainActivity.appName + "_Logs");
-            if (!sessionSelectorDir.exists()) {
-                sessionSelectorDir.mkdirs();
+            File logsDir = new File(MainActivity.rootFolder, MainActivity.appName + "_Logs");
+            if (!logsDir.exists()) {
+                logsDir.mkdirs();
             }
             // Replacing the static map drops any writers still held by an earlier instance, so
             // closeWriters can no longer reach them.

@@ -37,10 +37,10 @@ public class MeasurementLogger {
     public String networkOperator = "-";
     public String plmn = "";
     public String locationArea = "";
-    public String rac = "";
+    public String technology = "";
     public String dlRate = "0";
     public String ulRate = "0";
-    public String qualityText = "0";
+    public String speedKmhText = "0";
     public String radioTech = "";
     public double speedKmh = 0.0;
     public int timestamp = 0;
@@ -64,12 +64,12 @@ public class MeasurementLogger {
     String kmlLayer;
     String kmlPlacemark;
     String eventType;
-    int cellIdNumber;
+    int frequencyMhz;
     String eventMarker;
-    String bandNumber;
-    String cellSource;
-    String cellIdCode;
-    String cellLac;
+    String channel;
+    String linkSpeedText;
+    String ssid;
+    String bssid;
     String timeStamp;
     public Marker markerIcon;
 
@@ -190,11 +190,10 @@ public class MeasurementLogger {
             } catch (Exception e11) {
             }
             try {
-                String secFlag = "N";
-                // This is the tab-separated main log row: time, lon, lat, 0, cell id, LAC,
-                // cellIdNumber, band, dBm, 0, 0, -1, N, ending in CRLF. It is written and flushed
+                // This is the tab-separated main log row: time, lon, lat, 0, SSID, BSSID,
+                // frequency, channel, dBm, 0, 0, -1, N, ending in CRLF. It is written and flushed
                 // before the coordinate check, so samples without a position still get a row.
-                String line = this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + 0 + "\t" + this.cellIdCode + "\t" + this.cellLac + "\t" + String.valueOf(this.cellIdNumber) + "\t" + this.bandNumber + "\t" + String.valueOf(this.signalDbm) + "\t" + 0 + "\t" + 0 + "\t" + -1 + "\t" + secFlag + "\r\n";
+                String line = this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + 0 + "\t" + this.ssid + "\t" + this.bssid + "\t" + String.valueOf(this.frequencyMhz) + "\t" + this.channel + "\t" + String.valueOf(this.signalDbm) + "\t" + 0 + "\t" + 0 + "\t" + -1 + "\t" + "N" + "\r\n";
                 LogWriter.mainWriter.write(line);
                 LogWriter.mainWriter.flush();
                 // A longitude of -99.0 stops at this point. The main log row written above is
@@ -204,26 +203,26 @@ public class MeasurementLogger {
                     break writing;
                 }
                 // Sample fields are copied into builder fields under other names, for example
-                // quality from networkOperator, technology from rac and channel from dlRate. The
+                // quality from networkOperator, snr from frequencyMhz and dlKbps from dlRate. The
                 // layers below read them back by the builder names, so changing one mapping
                 // changes the label or colour of every layer that uses it.
-                kmlPlacemarkBuilder1.cellId = this.cellIdCode;
+                kmlPlacemarkBuilder1.cellId = this.ssid;
                 kmlPlacemarkBuilder1.bssid = "";
-                kmlPlacemarkBuilder1.lac = this.cellLac;
+                kmlPlacemarkBuilder1.lac = this.bssid;
                 kmlPlacemarkBuilder1.level = String.valueOf(this.signalDbm);
                 kmlPlacemarkBuilder1.quality = String.valueOf(this.networkOperator);
-                kmlPlacemarkBuilder1.technology = this.rac;
+                kmlPlacemarkBuilder1.technology = this.technology;
                 kmlPlacemarkBuilder1.techMode = this.extraInfo;
                 kmlPlacemarkBuilder1.time = this.timeStamp;
-                kmlPlacemarkBuilder1.channel = this.dlRate;
-                kmlPlacemarkBuilder1.cellIndex = this.ulRate;
+                kmlPlacemarkBuilder1.dlKbps = this.dlRate;
+                kmlPlacemarkBuilder1.ulKbps = this.ulRate;
                 kmlPlacemarkBuilder1.speed = String.valueOf(0);
-                kmlPlacemarkBuilder1.snr = String.valueOf(this.cellIdNumber);
+                kmlPlacemarkBuilder1.snr = String.valueOf(this.frequencyMhz);
                 kmlPlacemarkBuilder1.cqi = this.neighbourInfo;
                 kmlPlacemarkBuilder1.lteRssi = this.callState;
                 kmlPlacemarkBuilder1.operatorName = this.marketName;
                 kmlPlacemarkBuilder1.frequency = this.providerName;
-                kmlPlacemarkBuilder1.pcValue = String.valueOf(this.bandNumber);
+                kmlPlacemarkBuilder1.channel = String.valueOf(this.channel);
                 kmlPlacemarkBuilder1.ssid = this.cellLabel;
                 kmlPlacemarkBuilder1.pcIndex = this.serviceState;
                 kmlPlacemarkBuilder1.linkSpeed = String.valueOf(0);
@@ -235,7 +234,7 @@ public class MeasurementLogger {
                 // block returns, which skips the remaining layers, marks, events, neighbours and
                 // the pendingMark reset.
                 if (MainActivity.logSettings.logRssi) {
-                    LogWriter.rssiWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("level", this.longitude, this.latitude, kmlPlacemarkBuilder1.level + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.lacColor(this.signalDbm), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
+                    LogWriter.rssiWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("level", this.longitude, this.latitude, kmlPlacemarkBuilder1.level + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.levelThresholdColor(this.signalDbm), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
                     LogWriter.rssiWriter.flush();
                 }
                 if (MainActivity.logSettings.logLinkSpeed) {
@@ -247,11 +246,11 @@ public class MeasurementLogger {
                     LogWriter.ssidWriter.flush();
                 }
                 if (MainActivity.logSettings.logDlBitrate) {
-                    LogWriter.dlBitrateWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("dl", this.longitude, this.latitude, kmlPlacemarkBuilder1.channel + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.dataVolumeColor(this.dlBytes), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
+                    LogWriter.dlBitrateWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("dl", this.longitude, this.latitude, kmlPlacemarkBuilder1.dlKbps + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.dataVolumeColor(this.dlBytes), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
                     LogWriter.dlBitrateWriter.flush();
                 }
                 if (MainActivity.logSettings.logUlBitrate) {
-                    LogWriter.ulBitrateWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("ul", this.longitude, this.latitude, kmlPlacemarkBuilder1.cellIndex + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.dataVolumeColor(this.ulBytes), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
+                    LogWriter.ulBitrateWriter.write(kmlPlacemarkBuilder1.buildCellPlacemark("ul", this.longitude, this.latitude, kmlPlacemarkBuilder1.ulKbps + " " + kmlPlacemarkBuilder1.cellId, kmlPlacemarkBuilder1.networkIconUrl(kmlPlacemarkBuilder1.technology), kmlPlacemarkBuilder1.dataVolumeColor(this.ulBytes), kmlPlacemarkBuilder1.computeScale(kmlPlacemarkBuilder1.technology), 0));
                     LogWriter.ulBitrateWriter.flush();
                 }
                 if (MainActivity.logSettings.logBssid) {
@@ -334,8 +333,8 @@ public class MeasurementLogger {
                     // The loop always reads 32 rows, even though the constructor replaces the 32x9
                     // array with the caller's neighbourLines. A shorter or null array, a null
                     // column 2 or a non-numeric column 3 throws and ends the export. Column use: 0
-                    // bssid, 1 techMode, 2 ssid, 3 level (also passed as cellId), 6 rssi, 7
-                    // techNumeric, 8 rac.
+                    // bssid, 1 freq, 2 ssid, 3 level (also passed as levelText), 6 security, 7
+                    // psk, 8 channel.
                     for (int i = 0; i < 32; i++) {
                         if (this.neighbourCells[i][0] != null) {
                             // Removing <, > and & keeps the ssid from breaking the KML markup. The
@@ -368,7 +367,7 @@ public class MeasurementLogger {
                     // for this neighbour instead of writing only one. Each group of three fields
                     // is read as cell, second field, level, and the group is used only when the
                     // second field is non-empty.
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev1", this.longitude, this.latitude, "NEI1: " + finalOutArr[2] + " " + finalOutArr[0] + " " + finalOutArr[1], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[2])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev1", this.longitude, this.latitude, "NEI1: " + finalOutArr[2] + " " + finalOutArr[0] + " " + finalOutArr[1], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[2])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell1Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell1", this.longitude, this.latitude, "NEI1: " + finalOutArr[2] + " " + finalOutArr[0] + " " + finalOutArr[1], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[0], finalOutArr[1], ""), 0.5d, 0));
                     LogWriter.neighbourCell1Writer.flush();
                     LogWriter.neighbourLevel1Writer.write(levelPlacemark);
@@ -378,7 +377,7 @@ public class MeasurementLogger {
             }
             try {
                 if (!finalOutArr[4].equals("")) {
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev2", this.longitude, this.latitude, "NEI2: " + finalOutArr[5] + " " + finalOutArr[3] + " " + finalOutArr[4], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[5])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev2", this.longitude, this.latitude, "NEI2: " + finalOutArr[5] + " " + finalOutArr[3] + " " + finalOutArr[4], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[5])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell2Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell2", this.longitude, this.latitude, "NEI2: " + finalOutArr[5] + " " + finalOutArr[3] + " " + finalOutArr[4], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[3], finalOutArr[4], ""), 0.5d, 0));
                     LogWriter.neighbourCell2Writer.flush();
                     LogWriter.neighbourLevel2Writer.write(levelPlacemark);
@@ -388,7 +387,7 @@ public class MeasurementLogger {
             }
             try {
                 if (!finalOutArr[7].equals("")) {
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev3", this.longitude, this.latitude, "NEI3: " + finalOutArr[8] + " " + finalOutArr[6] + " " + finalOutArr[7], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[8])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev3", this.longitude, this.latitude, "NEI3: " + finalOutArr[8] + " " + finalOutArr[6] + " " + finalOutArr[7], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[8])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell3Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell3", this.longitude, this.latitude, "NEI3: " + finalOutArr[8] + " " + finalOutArr[6] + " " + finalOutArr[7], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[6], finalOutArr[7], ""), 0.5d, 0));
                     LogWriter.neighbourCell3Writer.flush();
                     LogWriter.neighbourLevel3Writer.write(levelPlacemark);
@@ -398,7 +397,7 @@ public class MeasurementLogger {
             }
             try {
                 if (!finalOutArr[10].equals("")) {
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev4", this.longitude, this.latitude, "NEI4: " + finalOutArr[11] + " " + finalOutArr[9] + " " + finalOutArr[10], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[11])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev4", this.longitude, this.latitude, "NEI4: " + finalOutArr[11] + " " + finalOutArr[9] + " " + finalOutArr[10], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[11])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell4Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell4", this.longitude, this.latitude, "NEI4: " + finalOutArr[11] + " " + finalOutArr[9] + " " + finalOutArr[10], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[9], finalOutArr[10], ""), 0.5d, 0));
                     LogWriter.neighbourCell4Writer.flush();
                     LogWriter.neighbourLevel4Writer.write(levelPlacemark);
@@ -408,7 +407,7 @@ public class MeasurementLogger {
             }
             try {
                 if (!finalOutArr[13].equals("")) {
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev5", this.longitude, this.latitude, "NEI5: " + finalOutArr[14] + " " + finalOutArr[12] + " " + finalOutArr[13], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[14])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev5", this.longitude, this.latitude, "NEI5: " + finalOutArr[14] + " " + finalOutArr[12] + " " + finalOutArr[13], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[14])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell5Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell5", this.longitude, this.latitude, "NEI5: " + finalOutArr[14] + " " + finalOutArr[12] + " " + finalOutArr[13], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[12], finalOutArr[13], ""), 0.5d, 0));
                     LogWriter.neighbourCell5Writer.flush();
                     LogWriter.neighbourLevel5Writer.write(levelPlacemark);
@@ -418,7 +417,7 @@ public class MeasurementLogger {
             }
             try {
                 if (!finalOutArr[16].equals("")) {
-                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev6", this.longitude, this.latitude, "NEI6: " + finalOutArr[17] + " " + finalOutArr[15] + " " + finalOutArr[16], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.lacColor(Integer.parseInt(finalOutArr[17])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
+                    String levelPlacemark = kmlPlacemarkBuilder1.buildCellPlacemark("nlev6", this.longitude, this.latitude, "NEI6: " + finalOutArr[17] + " " + finalOutArr[15] + " " + finalOutArr[16], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.levelThresholdColor(Integer.parseInt(finalOutArr[17])), kmlPlacemarkBuilder1.computeScale("2G"), 0);
                     LogWriter.neighbourCell6Writer.write(kmlPlacemarkBuilder1.buildCellPlacemark("ncell6", this.longitude, this.latitude, "NEI6: " + finalOutArr[17] + " " + finalOutArr[15] + " " + finalOutArr[16], kmlPlacemarkBuilder1.networkIconUrl("2G"), kmlPlacemarkBuilder1.cellColor(finalOutArr[15], finalOutArr[16], ""), 0.5d, 0));
                     LogWriter.neighbourCell6Writer.flush();
                     LogWriter.neighbourLevel6Writer.write(levelPlacemark);
@@ -439,14 +438,14 @@ public class MeasurementLogger {
      * One KML file per fileKey, opened on first use and cached in LogWriter.ssidWritersByName.
      * Every failure is swallowed, and the sample is then simply not written.
      */
-    public void appendKmlPlacemark(String fileKey, int level, String bssid, String ssid, String cellId, String techMode, String rac, String rssi, String techNumeric, String speed, String time) {
+    public void appendKmlPlacemark(String fileKey, int level, String bssid, String ssid, String levelText, String freq, String channel, String security, String psk, String speed, String time) {
         try {
             FileWriter writer = (FileWriter) LogWriter.ssidWritersByName.get(fileKey);
             if (writer == null) {
-                // ":" is removed from the key. Key "AB_aa:bb" with rssi "6" and techNumeric "2"
-                // gives "AB_aabb_6_2.kml". The cache is keyed by fileKey alone, so later samples
-                // of the same key go to this first file whatever their rssi or techNumeric.
-                String fileName = fileKey.replace(":", "") + "_" + rssi + "_" + techNumeric + ".kml";
+                // ":" is removed from the key. Key "AB_aa:bb" with security "PSK" and psk "WPA2"
+                // gives "AB_aabb_PSK_WPA2.kml". The cache is keyed by fileKey alone, so later
+                // samples of the same key go to this first file whatever their security or psk.
+                String fileName = fileKey.replace(":", "") + "_" + security + "_" + psk + ".kml";
                 // A name containing a path separator has a different getName(), and such a key
                 // writes nothing instead of a file outside scanDir.
                 if (!new File(fileName).getName().equals(fileName)) {
@@ -463,7 +462,7 @@ public class MeasurementLogger {
                 writer = newWriter;
             }
             if (writer != null) {
-                writer.write(LogWriter.kmlBuilder.buildDetailPlacemark("level", this.longitude, this.latitude, String.valueOf(level) + " " + ssid + " " + bssid, LogWriter.kmlBuilder.networkIconUrl("2G"), LogWriter.kmlBuilder.lacColor(level), LogWriter.kmlBuilder.computeScale("2G").doubleValue(), 0, bssid, ssid, cellId, techMode, rac, rssi, techNumeric, speed, time));
+                writer.write(LogWriter.kmlBuilder.buildDetailPlacemark("level", this.longitude, this.latitude, String.valueOf(level) + " " + ssid + " " + bssid, LogWriter.kmlBuilder.networkIconUrl("2G"), LogWriter.kmlBuilder.levelThresholdColor(level), LogWriter.kmlBuilder.computeScale("2G").doubleValue(), 0, bssid, ssid, levelText, freq, channel, security, psk, speed, time));
                 writer.flush();
             }
         } catch (Exception e) {
@@ -471,7 +470,7 @@ public class MeasurementLogger {
     }
 
     /**
-     * Each event string produces one row in lteWriter and, when enabled, one placemark in
+     * Each event string produces one row in eventWriter and, when enabled, one placemark in
      * gsmWriter. The logging checks are made per event, and a skipped event writes nothing.
      */
     public void writeEventRecords(ArrayList eventRecords) {
@@ -568,22 +567,22 @@ public class MeasurementLogger {
                         eventName = "";
                     }
                     // The 14 tab-separated fields are time, lon, lat, radioTech, plmn,
-                    // locationArea, rac, dBm, networkOperator, speedKmh, neighbourInfo, callState,
-                    // event name, phoneState, ending in CRLF. This row is written for every
-                    // processed event, recognised or not.
-                    LogWriter.lteWriter.write(this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + this.radioTech + "\t" + this.plmn + "\t" + this.locationArea + "\t" + this.rac + "\t" + String.valueOf(this.signalDbm) + "\t" + this.networkOperator + "\t" + this.speedKmh + "\t" + this.neighbourInfo + "\t" + this.callState + "\t" + eventName + "\t" + this.phoneState + "\r\n");
-                    LogWriter.lteWriter.flush();
+                    // locationArea, technology, dBm, networkOperator, speedKmh, neighbourInfo,
+                    // callState, event name, phoneState, ending in CRLF. This row is written for
+                    // every processed event, recognised or not.
+                    LogWriter.eventWriter.write(this.timeStamp + "\t" + String.valueOf(this.longitude) + "\t" + String.valueOf(this.latitude) + "\t" + this.radioTech + "\t" + this.plmn + "\t" + this.locationArea + "\t" + this.technology + "\t" + String.valueOf(this.signalDbm) + "\t" + this.networkOperator + "\t" + this.speedKmh + "\t" + this.neighbourInfo + "\t" + this.callState + "\t" + eventName + "\t" + this.phoneState + "\r\n");
+                    LogWriter.eventWriter.flush();
                     if (MainActivity.logSettings.logGsmUnused) {
                         kmlPlacemarkBuilder1.cellId = this.plmn;
                         kmlPlacemarkBuilder1.bssid = this.radioTech;
                         kmlPlacemarkBuilder1.lac = this.locationArea;
                         kmlPlacemarkBuilder1.level = String.valueOf(this.signalDbm);
                         kmlPlacemarkBuilder1.quality = String.valueOf(this.networkOperator);
-                        kmlPlacemarkBuilder1.technology = this.rac;
+                        kmlPlacemarkBuilder1.technology = this.technology;
                         kmlPlacemarkBuilder1.techMode = this.extraInfo;
                         kmlPlacemarkBuilder1.time = this.timeStamp;
-                        kmlPlacemarkBuilder1.channel = this.dlRate;
-                        kmlPlacemarkBuilder1.cellIndex = this.ulRate;
+                        kmlPlacemarkBuilder1.dlKbps = this.dlRate;
+                        kmlPlacemarkBuilder1.ulKbps = this.ulRate;
                         kmlPlacemarkBuilder1.speed = String.valueOf(0);
                         kmlPlacemarkBuilder1.snr = String.valueOf(this.speedKmh);
                         kmlPlacemarkBuilder1.cqi = this.neighbourInfo;
@@ -610,11 +609,11 @@ public class MeasurementLogger {
     }
 
     /**
-     * Arguments are positional and many land in differently named fields, for example speed0 goes
-     * to rac, bssid0 to radioTech, and extraInfo0 through layer0 each go to the field named after
-     * the next parameter. Callers must keep this exact order.
+     * Arguments are positional, and some land in differently named fields: extraInfo0 through
+     * layer0 each go to the field named after the next parameter. Callers must keep this exact
+     * order.
      */
-    public MeasurementLogger(int ts0, double lat0, double lon0, int iconSize0, int rssiDbm, String rssi, String cellId0, String lac0, String bssid0, String speed0, long dlBytes0, long ulBytes0, double speedMps, String levelColor0, String qualColor0, String cellIdColor0, String dlColor0, String ulColor0, String speedColor0, int cellInfo, String snrColor0, String cellLine, String extraInfo0, String neighbourInfo0, String callState0, String marketName0, String providerName0, String serviceState0, String phoneState0, String extraState0, String layer0, String[][] neighbourLines, String timeStamp0, ArrayList eventList0, String eventType0, String routeKml0, String kmlLayer0, String kmlStyle0, int bandNumber0) {
+    public MeasurementLogger(int ts0, double lat0, double lon0, int iconSize0, int rssiDbm, String linkSpeed0, String ssid0, String bssid0, String radioTech0, String technology0, long dlBytes0, long ulBytes0, double speedMps, String levelColor0, String qualColor0, String cellIdColor0, String dlColor0, String ulColor0, String speedColor0, int frequency0, String snrColor0, String cellLine, String extraInfo0, String neighbourInfo0, String callState0, String marketName0, String providerName0, String serviceState0, String phoneState0, String extraState0, String layer0, String[][] neighbourLines, String timeStamp0, ArrayList eventList0, String eventType0, String routeKml0, String kmlLayer0, String kmlStyle0, int channel0) {
         // These defaults are set outside the try. An exception partway through leaves the fields
         // not yet assigned at their defaults, and no exception leaves the constructor.
         this.neighbourCells = (String[][]) Array.newInstance(String.class, 32, 9);
@@ -623,9 +622,9 @@ public class MeasurementLogger {
         this.kmlLayer = "";
         this.kmlPlacemark = "";
         this.eventType = "";
-        this.cellIdNumber = -1;
+        this.frequencyMhz = -1;
         this.eventMarker = "";
-        this.bandNumber = "";
+        this.channel = "";
         try {
             this.latitude = lat0;
             this.longitude = lon0;
@@ -635,22 +634,22 @@ public class MeasurementLogger {
             this.cellIdColor = cellIdColor0;
             this.iconSize = iconSize0;
             this.signalDbm = rssiDbm;
-            this.cellSource = rssi;
-            this.cellIdCode = cellId0;
-            this.cellLac = lac0;
-            this.rac = speed0;
+            this.linkSpeedText = linkSpeed0;
+            this.ssid = ssid0;
+            this.bssid = bssid0;
+            this.technology = technology0;
             this.dlRate = String.valueOf(dlBytes0);
             this.ulRate = String.valueOf(ulBytes0);
             this.dlBytes = dlBytes0;
             this.ulBytes = ulBytes0;
             // Converts m/s to whole km/h, truncated. For example, 12.5 m/s gives 45 and 1.2 m/s
             // gives 4, from 4.32.
-            this.qualityText = String.valueOf((int) ((3600.0d * speedMps) / 1000.0d));
+            this.speedKmhText = String.valueOf((int) ((3600.0d * speedMps) / 1000.0d));
             this.dlColor = dlColor0;
             this.ulColor = ulColor0;
             this.speedColor = speedColor0;
-            this.radioTech = bssid0;
-            this.cellIdNumber = cellInfo;
+            this.radioTech = radioTech0;
+            this.frequencyMhz = frequency0;
             this.snrColor = snrColor0;
             this.measurementLine = cellLine;
             this.cellLabel = extraInfo0;
@@ -662,7 +661,7 @@ public class MeasurementLogger {
             this.serviceState = phoneState0;
             this.phoneState = extraState0;
             this.extraState = layer0;
-            this.bandNumber = String.valueOf(bandNumber0);
+            this.channel = String.valueOf(channel0);
             this.timeStamp = timeStamp0;
             this.routeKml = routeKml0;
             this.kmlLayer = kmlLayer0;
