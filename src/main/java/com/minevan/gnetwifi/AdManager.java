@@ -236,7 +236,7 @@ public class AdManager {
 
 
     /**
-     * Once adsRemoved is set, every call hides and pauses the banner. Otherwise only a visible
+     * Once adsRemoved is set, every call hides and destroys the banner. Otherwise only a visible
      * banner gets the adView.resume() call.
      */
     void refreshAdVisibility(){
